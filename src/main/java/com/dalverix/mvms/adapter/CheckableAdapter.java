@@ -1,0 +1,107 @@
+package com.dalverix.mvms.adapter;
+
+import android.util.SparseBooleanArray;
+
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.a_2;
+import com.dl7.recycler.e.c_2;
+import com.dalverix.mvms.R;
+import com.dalverix.mvms.local.event.EditEvent;
+import com.orhanobut.logger.Logger;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Checked rows are keyed by position, and a position never set reads as unchecked.
+ */
+public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHolder> {
+    protected boolean editMode = false;
+    protected boolean skipFirstItem = false;
+    protected SparseBooleanArray checkedItems = new SparseBooleanArray();
+
+    // posts 401 when nothing is checked, 403 when all are checked, 402 otherwise
+    protected void onItemChecked(int pos, boolean isChecked) {
+        Logger.c(pos + " - " + isChecked + " = " + c());
+        // A position of -1 is ignored and no event is posted.
+        if (pos == -1 ) {
+            return;
+        }
+        checkedItems.put(pos, isChecked);
+        EditEvent event;
+        int num = 0;
+        int total = 0;
+        // With skipFirstItem, position 0 is left out of both the count and the total. If c() is 5,
+        // only positions 1 to 4 count and total is 4. When total is 0 the num == 0 test wins and
+        // 401 is posted.
+        if (skipFirstItem) {
+            for (int i = 1; i < c(); i++) {
+                if (checkedItems.get(i, false)) {
+                    num++;
+                }
+            }
+            total = c() - 1;
+        } else {
+            for (int i = 0; i < c(); i++) {
+                if (checkedItems.get(i, false)) {
+                    num++;
+                }
+            }
+            total = c();
+        }
+        if (num == 0) {
+            event = new EditEvent(401);
+        } else if (num == total) {
+            event = new EditEvent(403);
+        } else {
+            event = new EditEvent(402);
+        }
+        EventBus.c().j(event);
+    }
+
+    /**
+     * Every position from 0 is set, even with skipFirstItem. The event follows the argument
+     * directly without recounting.
+     */
+    public void selectAll(boolean select) {
+        if (c() == 0) {
+            return;
+        }
+
+        EditEvent event;
+        for (int i = 0; i < c(); i++) {
+            checkedItems.put(i, select);
+        }
+        if (select) {
+            event = new EditEvent(403);
+        } else {
+            event = new EditEvent(401);
+        }
+        EventBus.c().j(event);
+        h();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean edit) {
+        editMode = edit;
+        // Leaving edit mode drops all checks, while entering it keeps any earlier ones.
+        if (!editMode) {
+            checkedItems.clear();
+        }
+        h();
+    }
+
+    public void setSkipFirstItem(boolean skipFirstItem) {
+        this.skipFirstItem = skipFirstItem;
+    }
+
+    public void toggleItem(int position, BaseViewHolder helper) {
+        // An unseen position reads as false, so the first toggle checks it.
+        boolean mCurrentChecked = checkedItems.get(position);
+        helper.V(R.id.iv_node_check, !mCurrentChecked);
+
+        onItemChecked(position, !mCurrentChecked);
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalverix.mvms.adapter;
+
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dl7.recycler.BaseQuickAdapter;
+import com.dl7.recycler.BaseViewHolder;
+import com.dalverix.mvms.R;
+import com.dalverix.mvms.local.table.TwoWayAudioInfo;
+
+public class TwoWayAudioAdapter extends BaseQuickAdapter<TwoWayAudioInfo, BaseViewHolder> {
+
+    public TwoWayAudioAdapter(@LayoutRes int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    protected void S(BaseViewHolder holder, TwoWayAudioInfo item) {
+        holder.b0(R.id.tv_name, item.getName());
+        SwitchCompat switchCompat = (SwitchCompat) holder.S(R.id.sc_alarm_output);
+        // The checked state is set only for supported channels; unsupported ones just get a
+        // disabled switch.
+        if (item.getIsSupport()) {
+            switchCompat.setEnabled(true);
+            switchCompat.setChecked(item.getIsOpen());
+        } else {
+            switchCompat.setEnabled(false);
+        }
+        holder.N(R.id.sc_alarm_output);
+    }
+}

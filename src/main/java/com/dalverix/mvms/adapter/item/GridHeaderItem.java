@@ -1,0 +1,34 @@
+package com.dalverix.mvms.adapter.item;
+
+import com.dl7.recycler.e.a_2;
+import com.dl7.recycler.e.c_2;
+
+public class GridHeaderItem extends a_2<DeviceItem> implements c_2 {
+
+    /**
+     * The initial 3 is always overwritten by the constructor argument, so it never survives
+     * construction.
+     */
+    private int spanSize = 3;
+
+    public GridHeaderItem(int size) {
+        spanSize = size;
+    }
+
+    public int getSpanSize() {
+        return spanSize;
+    }
+
+    public void setSpanSize(int size) {
+        spanSize = size;
+    }
+
+    /**
+     * Returns 0, the same value as TextItem, HeaderItem, DeviceGroupItem, DeviceSlotItem,
+     * PlaceholderItem and ShareItem.
+     */
+    @Override
+    public int d() {
+        return 0;
+    }
+}

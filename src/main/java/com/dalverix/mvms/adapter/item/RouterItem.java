@@ -1,0 +1,21 @@
+package com.dalverix.mvms.adapter.item;
+
+import com.dl7.recycler.e.c_2;
+import com.dalverix.mvms.local.table.RouterDeviceInfo;
+
+/**
+ * Holds one router record in a public field that can be reassigned after construction.
+ */
+public class RouterItem implements c_2 {
+
+    public RouterDeviceInfo router;
+
+    public RouterItem(RouterDeviceInfo router) {
+        this.router = router;
+    }
+
+    @Override
+    public int d() {
+        return 1;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalverix.mvms.ui.live.main;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dl7.recycler.BaseQuickAdapter;
+import com.dalverix.mvms.R;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Handles taps on alarm output rows; position 1 is the only row that checks the audio status
+ * first.
+ */
+class AlarmOutputClickListener implements BaseQuickAdapter.f {
+    final LiveViewActivity activity;
+
+    AlarmOutputClickListener(LiveViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(BaseQuickAdapter adapter, View view, int position) {
+        boolean isItemOne = position == 1;
+
+        SwitchCompat mSwitchBtn = (SwitchCompat) view.findViewById(R.id.sc_alarm_output);
+        boolean isChecked = mSwitchBtn.isChecked();
+
+        // Only a checked switch at position 1 waits for the native status query; every other tap
+        // calls handleSwitchItem at once.
+        if (isItemOne && isChecked) {
+            activity.showLoading();
+            Observable.H("").W(Schedulers.c())
+                    .a(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
+        } else {
+            activity.handleSwitchItem(isChecked, isItemOne, mSwitchBtn);
+        }
+    }
+}

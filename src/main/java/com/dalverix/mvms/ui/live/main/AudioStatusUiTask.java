@@ -1,0 +1,32 @@
+package com.dalverix.mvms.ui.live.main;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalverix.mvms.R;
+
+/**
+ * Runs on the UI thread with the audio status that AudioStatusObserver read in the background.
+ */
+class AudioStatusUiTask implements Runnable {
+    final AudioStatusObserver observer;
+    final int audioStatus;
+
+    AudioStatusUiTask(AudioStatusObserver observer, int audioStatus) {
+        this.observer = observer;
+        this.audioStatus = audioStatus;
+    }
+
+    @Override
+    public void run() {
+        observer.listener.activity.hideLoading();
+        // Status 1 shows the device-busy reminder and resyncs the controls; any other value goes
+        // on with the switch toggle.
+        if (audioStatus == 1) {
+            new MaterialDialog.Builder(observer.listener.activity).y(R.string.reminder).e(R.string.device_is_busy)
+                    .c(false).u(R.string.ok).t(new DeviceBusyDismissListener(AudioStatusUiTask.this)).x();
+            observer.listener.activity.refreshControlState();
+
+        } else {
+            observer.listener.activity.handleSwitchItem(observer.wasChecked, true, observer.switchView);
+        }
+    }
+}
