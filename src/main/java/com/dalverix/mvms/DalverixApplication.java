@@ -98,7 +98,7 @@ public class DalverixApplication extends Application {
 
         // ProcessLifecycleOwner reports ON_START and ON_STOP for the whole process rather than for
         // each activity, so ProcessObserver sees app-level foreground and background changes.
-        ProcessLifecycleOwner.h().getLifecycle().a(new ProcessObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ProcessObserver());
         AppUtils.logInfo(this, null);
 
         MsNdkCtrl.setLivePerformance(Settings.getPerformance());
@@ -190,7 +190,7 @@ public class DalverixApplication extends Application {
                 if (intent.hasExtra("state")) {
                     if (intent.getIntExtra("state", 0) == 0) {
                         //有线耳机断开
-                        EventBus.c().j(new HeadsetEvent());
+                        EventBus.getDefault().post(new HeadsetEvent());
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class DalverixApplication extends Application {
         if (isHuawei()) {
             return pushToken;
         } else if (isXiaomi()) {
-            return MiPushClient.C(getAppContext());
+            return MiPushClient.getRegId(getAppContext());
         } else if (isGoogleServicesAvailable()) {
             return fcmToken;
         } else {
@@ -343,7 +343,7 @@ public class DalverixApplication extends Application {
                     return;
                 }
 
-                Logger.a(throwable.getMessage());
+                Logger.d(throwable.getMessage());
             }
         });
     }
@@ -368,8 +368,8 @@ public class DalverixApplication extends Application {
     }
 
     public static boolean isGoogleServicesAvailable() {
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.b();
-        int code = googleApiAvailability.c(getAppContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int code = googleApiAvailability.isGooglePlayServicesAvailable(getAppContext());
         // 0: available, 2: an update of the services is required
         return (code == 0) || (code == 2);
     }
@@ -385,7 +385,7 @@ public class DalverixApplication extends Application {
                 return "harmony".equals(getOsBrand.invoke(buildExClass));
             }
         } catch (Exception e) {
-            Logger.a("MsLog", "get is Harmony OS fail, " + e);
+            Logger.d("MsLog", "get is Harmony OS fail, " + e);
         }
         return false;
     }
@@ -424,26 +424,26 @@ public class DalverixApplication extends Application {
             // nothing.
             String process = getProcessName(getAppContext());
             if ("com.acme.vms".equals(process)) {
-                MiPushClient.I(getAppContext(), "YOUR_XIAOMI_APP_ID_1", "YOUR_XIAOMI_APP_KEY_1");
+                MiPushClient.registerPush(getAppContext(), "YOUR_XIAOMI_APP_ID_1", "YOUR_XIAOMI_APP_KEY_1");
             } else if ("com.acme.viewer".equals(process)) {
-                MiPushClient.I(getAppContext(), "YOUR_XIAOMI_APP_ID_2", "YOUR_XIAOMI_APP_KEY_2");
+                MiPushClient.registerPush(getAppContext(), "YOUR_XIAOMI_APP_ID_2", "YOUR_XIAOMI_APP_KEY_2");
             } else if ("com.partner.viewerpro".equals(process)) {
-                MiPushClient.I(getAppContext(), "YOUR_XIAOMI_APP_ID_3", "YOUR_XIAOMI_APP_KEY_3");
+                MiPushClient.registerPush(getAppContext(), "YOUR_XIAOMI_APP_ID_3", "YOUR_XIAOMI_APP_KEY_3");
             } else if ("com.client.viewer".equals(process)) {
-                MiPushClient.I(getAppContext(), "YOUR_XIAOMI_APP_ID_4", "YOUR_XIAOMI_APP_KEY_4");
+                MiPushClient.registerPush(getAppContext(), "YOUR_XIAOMI_APP_ID_4", "YOUR_XIAOMI_APP_KEY_4");
             }
-            Log.d("Push_Log", "Xiaomi get token ==> " + MiPushClient.C(getAppContext()));
+            Log.d("Push_Log", "Xiaomi get token ==> " + MiPushClient.getRegId(getAppContext()));
         } else if (isGoogleServicesAvailable()) {
-            FirebaseApp.m(getAppContext());
-            FirebaseMessaging.f().h().b(new OnCompleteListener<String>() {
+            FirebaseApp.initializeApp(getAppContext());
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     // On failure fcmToken keeps its previous value.
-                    if (!task.m()) {
-                        Log.e("Push_Log", "FCM get token failed, ", task.h());
+                    if (!task.isSuccessful()) {
+                        Log.e("Push_Log", "FCM get token failed, ", task.getException());
                         return;
                     }
-                    fcmToken = task.i();
+                    fcmToken = task.getResult();
                     Log.d("Push_Log", "FCM get token ==> " + fcmToken);
                 }
             });

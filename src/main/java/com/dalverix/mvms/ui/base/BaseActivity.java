@@ -45,8 +45,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Lifecy
 
     @Override
     protected void onDestroy() {
-        if (org.greenrobot.eventbus.c_2.c().h(this))
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
         AppUtils.logInfo(this, null);
     }
@@ -120,10 +120,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Lifecy
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } else {
             toolbar.setTitle(title);
         }
-        getSupportActionBar().t(backButton);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(backButton);
     }
 }

@@ -139,13 +139,13 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
             drawerLayout.setFitsSystemWindows(true);
             drawerLayout.setClipToPadding(false);
         }
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View arg0, float arg1) {
+            public void onDrawerSlide(View arg0, float arg1) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onDrawerStateChanged(int arg0) {
                 // On every run, the share and group entries are shown only to a logged-in user of
                 // the primary flavor, and the header name is refreshed.
                 LinearLayout llShareManager = (LinearLayout) mNavView.findViewById(R.id.nav_share_manager);
@@ -175,11 +175,11 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
             }
 
             @Override
-            public void c(View arg0) {
+            public void onDrawerOpened(View arg0) {
             }
 
             @Override
-            public void d(View arg0) {
+            public void onDrawerClosed(View arg0) {
                 // Posted so navigation runs after this callback returns. It only happens when the
                 // chosen entry differs from this screen's, so picking the current entry does
                 // nothing.
@@ -235,8 +235,8 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
     }
 
     protected void closeDrawer() {
-        if (mDrawerLayout.C(Gravity.LEFT)) {
-            mDrawerLayout.h();
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawers();
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
 				@Override
 				public void onClick(View v) {
 					// A header tap opens the profile when logged in, else the login screen.
-					mDrawerLayout.h();
+					mDrawerLayout.closeDrawers();
 					if (UserInfoMagDao.isLogin())
 						PersonInfoActivity.start(BaseDrawerActivity.this);
 					else
@@ -344,7 +344,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDrawerLayout.d(Gravity.START);
+                mDrawerLayout.closeDrawer(Gravity.START);
                 selectedNavId = v.getId();
                 updateNavSelection(selectedNavId);
             }
@@ -380,7 +380,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Here the Up button acts on the drawer instead of finishing the screen.
-                mDrawerLayout.J(Gravity.START);
+                mDrawerLayout.openDrawer(Gravity.START);
                 return true;
             default:
                 break;
@@ -398,7 +398,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
         // Screens other than playback pass on PlaybackBlockEvent(11, -1) and clear the static
         // flag.
         if (selectedNavId != R.id.nav_playback) {
-            org.greenrobot.eventbus.c_2.c().j(new PlaybackBlockEvent(11, -1));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackBlockEvent(11, -1));
             isPlaybackSelected = false;
         } else {
             isPlaybackSelected = true;

@@ -49,12 +49,12 @@ public abstract class BaseEditActivity extends BaseActivity {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         editLayoutHeight = getResources().getDimensionPixelSize(R.dimen.edit_layout_height);
-        this.adapter.T0(new BaseQuickAdapter.h() {
+        this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 enterEditMode();
-                com.orhanobut.logger.b_2.b("setOnItemLongClickListener");
-                com.dl7.recycler.b_2 holder = (com.dl7.recycler.b_2) BaseEditActivity.this.recyclerView.i0(view);
+                com.orhanobut.logger.Logger.e("setOnItemLongClickListener");
+                com.dl7.recycler.BaseViewHolder holder = (com.dl7.recycler.BaseViewHolder) BaseEditActivity.this.recyclerView.getChildViewHolder(view);
                 if (holder != null) {
                     BaseEditActivity.this.adapter.toggleItem(position, holder);
                 }
