@@ -1,0 +1,29 @@
+package com.dalverix.mvms.local.table;
+
+/**
+ * Cellular settings of the router; routerGetCellularInfo fills it and routerSetCellularInfo sends
+ * it, with ret holding the result.
+ */
+public final class RouterSimInfo {
+    private int ret = -1;
+    private String lastMessage = "";
+
+    public RouterSimInfo() {
+    }
+
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalverix.mvms.local.table;
+
+/**
+ * WAN settings of the router; routerGetWanInfo fills it and routerSetWanInfo sends it,
+ * with ret holding the result.
+ */
+public final class RouterWanInfo {
+    private int ret = -1;
+    private String lastMessage = "";
+
+    public RouterWanInfo() {
+    }
+
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+}
