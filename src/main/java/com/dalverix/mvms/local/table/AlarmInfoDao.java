@@ -154,7 +154,7 @@ public class AlarmInfoDao extends AbstractDao<AlarmInfo, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, AlarmInfo entity) {
-        stmt.b();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {

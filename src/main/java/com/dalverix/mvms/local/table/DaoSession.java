@@ -2,24 +2,26 @@ package com.dalverix.mvms.local.table;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.h.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Holds one DAO per table and one DAO config per DAO; every table must appear in the config
  * fields, the DAO fields, the constructor, clear() and the getters.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 alarmInfoDaoConfig;
-    private final a_2 deviceDaoConfig;
-    private final a_2 favoriteInfoDaoConfig;
-    private final a_2 favoritePlayInfoDaoConfig;
-    private final a_2 groupInfoDaoConfig;
-    private final a_2 ipCameraDaoConfig;
-    private final a_2 shareDeviceInfoDaoConfig;
-    private final a_2 userInfoDaoConfig;
+    private final DaoConfig alarmInfoDaoConfig;
+    private final DaoConfig deviceDaoConfig;
+    private final DaoConfig favoriteInfoDaoConfig;
+    private final DaoConfig favoritePlayInfoDaoConfig;
+    private final DaoConfig groupInfoDaoConfig;
+    private final DaoConfig ipCameraDaoConfig;
+    private final DaoConfig shareDeviceInfoDaoConfig;
+    private final DaoConfig userInfoDaoConfig;
 
     private final AlarmInfoDao alarmInfoDao;
     private final DeviceDao deviceDao;
@@ -34,36 +36,36 @@ public class DaoSession extends c_2 {
      * Every one of the eight DAO classes must have an entry in daoConfigMap, or get returns null
      * and the clone call throws NullPointerException.
      */
-    public DaoSession(org.greenrobot.greendao.g.a_2 db, IdentityScopeType type,
-            Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type,
+            Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
                     daoConfigMap) {
         super(db);
 
-        // Cloned before d(type) is applied, so the instance held in daoConfigMap, which other
+        // Cloned before initIdentityScope(type) is applied, so the instance held in daoConfigMap, which other
         // sessions may share, is left as it was.
         alarmInfoDaoConfig = daoConfigMap.get(AlarmInfoDao.class).clone();
-        alarmInfoDaoConfig.d(type);
+        alarmInfoDaoConfig.initIdentityScope(type);
 
         deviceDaoConfig = daoConfigMap.get(DeviceDao.class).clone();
-        deviceDaoConfig.d(type);
+        deviceDaoConfig.initIdentityScope(type);
 
         favoriteInfoDaoConfig = daoConfigMap.get(FavoriteInfoDao.class).clone();
-        favoriteInfoDaoConfig.d(type);
+        favoriteInfoDaoConfig.initIdentityScope(type);
 
         favoritePlayInfoDaoConfig = daoConfigMap.get(FavoritePlayInfoDao.class).clone();
-        favoritePlayInfoDaoConfig.d(type);
+        favoritePlayInfoDaoConfig.initIdentityScope(type);
 
         groupInfoDaoConfig = daoConfigMap.get(GroupInfoDao.class).clone();
-        groupInfoDaoConfig.d(type);
+        groupInfoDaoConfig.initIdentityScope(type);
 
         ipCameraDaoConfig = daoConfigMap.get(IpCameraDao.class).clone();
-        ipCameraDaoConfig.d(type);
+        ipCameraDaoConfig.initIdentityScope(type);
 
         shareDeviceInfoDaoConfig = daoConfigMap.get(ShareDeviceInfoDao.class).clone();
-        shareDeviceInfoDaoConfig.d(type);
+        shareDeviceInfoDaoConfig.initIdentityScope(type);
 
         userInfoDaoConfig = daoConfigMap.get(UserInfoDao.class).clone();
-        userInfoDaoConfig.d(type);
+        userInfoDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after all configs are prepared, since each DAO takes its config
         // and this session.
@@ -88,18 +90,18 @@ public class DaoSession extends c_2 {
     }
 
     /**
-     * Calls a() on each of the eight configs; a table added to the session needs its config added
+     * Calls clearIdentityScope() on each of the eight configs; a table added to the session needs its config added
      * here too.
      */
     public void clear() {
-        alarmInfoDaoConfig.a();
-        deviceDaoConfig.a();
-        favoriteInfoDaoConfig.a();
-        favoritePlayInfoDaoConfig.a();
-        groupInfoDaoConfig.a();
-        ipCameraDaoConfig.a();
-        shareDeviceInfoDaoConfig.a();
-        userInfoDaoConfig.a();
+        alarmInfoDaoConfig.clearIdentityScope();
+        deviceDaoConfig.clearIdentityScope();
+        favoriteInfoDaoConfig.clearIdentityScope();
+        favoritePlayInfoDaoConfig.clearIdentityScope();
+        groupInfoDaoConfig.clearIdentityScope();
+        ipCameraDaoConfig.clearIdentityScope();
+        shareDeviceInfoDaoConfig.clearIdentityScope();
+        userInfoDaoConfig.clearIdentityScope();
     }
 
     /**

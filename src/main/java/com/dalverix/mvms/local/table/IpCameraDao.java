@@ -3,12 +3,14 @@ package com.dalverix.mvms.local.table;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
-import org.greenrobot.greendao.g.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "IP_CAMERA". */
-public class IpCameraDao extends a_2<IpCamera, Void> {
+public class IpCameraDao extends AbstractDao<IpCamera, Void> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -25,28 +27,28 @@ public class IpCameraDao extends a_2<IpCamera, Void> {
          * bind index, and readEntity reads offset + ordinal, so reordering or inserting a column
          * means changing all of these together.
          */
-        public final static f DevId = new f(0, int.class, "devId", false, "DEV_ID");
-        public final static f ChanId = new f(1, int.class, "chanId", false, "CHAN_ID");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Ip = new f(3, String.class, "ip", false, "IP");
-        public final static f Mac = new f(4, String.class, "mac", false, "MAC");
-        public final static f Model = new f(5, String.class, "model", false, "MODEL");
-        public final static f Permission = new f(6, int.class, "permission", false, "PERMISSION");
-        public final static f SubUrl = new f(7, String.class, "subUrl", false, "SUB_URL");
-        public final static f MainUrl = new f(8, String.class, "mainUrl", false, "MAIN_URL");
+        public final static Property DevId = new Property(0, int.class, "devId", false, "DEV_ID");
+        public final static Property ChanId = new Property(1, int.class, "chanId", false, "CHAN_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Ip = new Property(3, String.class, "ip", false, "IP");
+        public final static Property Mac = new Property(4, String.class, "mac", false, "MAC");
+        public final static Property Model = new Property(5, String.class, "model", false, "MODEL");
+        public final static Property Permission = new Property(6, int.class, "permission", false, "PERMISSION");
+        public final static Property SubUrl = new Property(7, String.class, "subUrl", false, "SUB_URL");
+        public final static Property MainUrl = new Property(8, String.class, "mainUrl", false, "MAIN_URL");
     }
 
 
-    public IpCameraDao(org.greenrobot.greendao.h.a_2 config) {
+    public IpCameraDao(DaoConfig config) {
         super(config);
     }
 
-    public IpCameraDao(org.greenrobot.greendao.h.a_2 config, DaoSession daoSession) {
+    public IpCameraDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // DEV_ID, CHAN_ID and PERMISSION are NOT NULL because they map to Java ints. The text
         // columns may hold NULL. No column is declared as a primary key.
@@ -63,14 +65,14 @@ public class IpCameraDao extends a_2<IpCamera, Void> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.g.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"IP_CAMERA\"";
         db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, IpCamera entity) {
-        stmt.b();
+    protected final void bindValues(DatabaseStatement stmt, IpCamera entity) {
+        stmt.clearBindings();
         // Bind indexes are 1-based, so each is the column ordinal plus one. For example, MAIN_URL
         // has ordinal 8 and binds at index 9.
         stmt.bindLong(1, entity.getDevId());
