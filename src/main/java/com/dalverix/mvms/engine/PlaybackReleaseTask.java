@@ -1,0 +1,28 @@
+package com.dalverix.mvms.engine;
+
+import com.dalverix.mvms.jni.MsNdkCtrl;
+
+/**
+ * 关闭回放流并释放其资源
+ */
+public class PlaybackReleaseTask implements Runnable {
+
+    private final int handle;
+    private final int channelIndex;
+    private final int blockId;
+    private final int streamType;
+    private final int streamIndex;
+
+    public PlaybackReleaseTask(int devId, int chanId, int blockId, int streamType, int index) {
+        this.handle = devId;
+        this.channelIndex = chanId;
+        this.blockId = blockId;
+        this.streamType = streamType;
+        this.streamIndex = index;
+    }
+
+    @Override
+    public void run() {
+        MsNdkCtrl.closePlayback(handle, channelIndex, streamType, streamIndex);
+    }
+}
