@@ -11,15 +11,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
-import com.dalverix.mvms.engine.ConnectTask;
-import com.dalverix.mvms.engine.ConnectTaskManager;
+import com.dalverix.mvms.engine.DeviceConnectTask;
+import com.dalverix.mvms.engine.DeviceConnectManager;
 import com.dalverix.mvms.engine.DeviceTaskManager;
 import com.dalverix.mvms.view.AlarmOutputView;
 import com.dalverix.mvms.view.CloudAccountView;
-import com.dalverix.mvms.view.CloudAddDeviceView;
+import com.dalverix.mvms.view.CloudRegisterView;
 import com.dalverix.mvms.view.CloudBindCheckView;
 import com.dalverix.mvms.view.CloudBindView;
-import com.dalverix.mvms.view.CloudDeleteDevicesView;
+import com.dalverix.mvms.view.CloudResetView;
 import com.dalverix.mvms.view.CloudDeleteView;
 import com.dalverix.mvms.view.CloudDeviceView;
 import com.dalverix.mvms.view.CloudInfoView;
@@ -41,9 +41,9 @@ import com.dalverix.mvms.view.ConfigView;
 import com.dalverix.mvms.view.DeviceDetailView;
 import com.dalverix.mvms.view.DeviceRefreshView;
 import com.dalverix.mvms.view.DeviceView;
-import com.dalverix.mvms.view.GroupDeleteView;
+import com.dalverix.mvms.view.EmptyView;
 import com.dalverix.mvms.view.GroupDetailView;
-import com.dalverix.mvms.view.GroupDevicesView;
+import com.dalverix.mvms.view.CloudVerifyView;
 import com.dalverix.mvms.view.GroupView;
 import com.dalverix.mvms.view.LiveViewListView;
 import com.dalverix.mvms.view.PageChangeView;
@@ -62,7 +62,7 @@ import com.dalverix.mvms.view.RouterStatusView;
 import com.dalverix.mvms.view.RouterView;
 import com.dalverix.mvms.view.RouterWanStatusView;
 import com.dalverix.mvms.view.RouterWanView;
-import com.dalverix.mvms.view.ShareDeleteView;
+import com.dalverix.mvms.view.LoadView;
 import com.dalverix.mvms.view.ShareDeviceView;
 import com.dalverix.mvms.view.SpeedTestView;
 import com.dalverix.mvms.view.SplitPlayView;
@@ -107,9 +107,20 @@ import com.dalverix.mvms.local.table.UserInfo;
 import com.dalverix.mvms.ui.live.main.LiveViewActivity;
 import com.dalverix.mvms.ui.login.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,25 +205,25 @@ public final class RequestTasks {
                 // with alarm on must be connected to have its push switched off, so each device
                 // goes through that step before it is deleted.
                 List<Device> deleteDevices = DeviceMagDao.getCloudDevices();
-                List<io.reactivex.j<Device>> fObList = new ArrayList<>();
+                List<Observable<Device>> fObList = new ArrayList<>();
                 for (final Device cloudDevice : deleteDevices) {
                     fObList.add(
-                            io.reactivex.j.H(cloudDevice).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b()).I(new io.reactivex.u.e<Device, Device>() {
+                            Observable.just(cloudDevice).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).map(new Function<Device, Device>() {
                                 @Override
                                 public Device apply(@NonNull Device device) throws Exception {
                                     // A device with alarm off is deleted without connecting.
                                     if (device.getAlarmOn()) {
                                         if (!cloudDevice.getIsConnect()) {
-                                            ConnectTask hTask = ConnectTaskManager.getInstance().getTask(cloudDevice.getId());
+                                            DeviceConnectTask hTask = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                             // A connect task is queued only if none exists for
                                             // this id. Either way the code waits on the task's
                                             // future, so getFuture must return one for this id.
                                             if (hTask == null) {
                                                 List<Device> deviceList = new ArrayList<>();
                                                 deviceList.add(cloudDevice);
-                                                ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                                DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                             }
-                                            Future future = ConnectTaskManager.getInstance().getFuture(cloudDevice.getId());
+                                            Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
                                             future.get();
                                         }
                                         // If the connection failed, no switch-off is sent, but the
@@ -239,9 +250,9 @@ public final class RequestTasks {
                     );
                 }
 
-                io.reactivex.j.L(fObList).M(io.reactivex.z.a_2.c()).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<Device>() {
+                Observable.merge(fObList).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Device>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -251,8 +262,8 @@ public final class RequestTasks {
                         int deviceId = (int) device.getId().longValue();
                         // The block events for this id are posted before the row is deleted.
                         // deleteDevices and addCloudDevice use the same order.
-                        org.greenrobot.eventbus.c_2.c().j(new BlockEvent(7, deviceId));
-                        org.greenrobot.eventbus.c_2.c().j(new PlaybackBlockEvent(7, deviceId));
+                        EventBus.getDefault().post(new BlockEvent(7, deviceId));
+                        EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
 
                         DeviceMagDao.deleteDevice(device);
                     }
@@ -307,10 +318,10 @@ public final class RequestTasks {
      * these methods must also be a Context.
      */
     public static void cloudRegisterCode(final CloudSyncView rv, final String email) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -318,11 +329,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -346,10 +357,10 @@ public final class RequestTasks {
     }
 
     public static void forgotCode(final CloudSendCodeView rv, final String email) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -357,11 +368,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -385,10 +396,10 @@ public final class RequestTasks {
     }
 
     public static void forgotConfirm(final CloudBindCheckView rv, final String email, final String code, final String password) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -396,11 +407,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -425,10 +436,10 @@ public final class RequestTasks {
 
 
     public static void cloudRegisterConfirm(final CloudDeviceView rv, final String email, final String code, final String password) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -436,11 +447,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -464,10 +475,10 @@ public final class RequestTasks {
     }
 
     public static void cloudLogin(final CloudStatusView rv, final String username, final String password) {
-        io.reactivex.j.H(username)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(username)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String username) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -475,11 +486,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -503,10 +514,10 @@ public final class RequestTasks {
     }
 
     public static void cloudRegister(final CloudListView rv, final String email, final String password, final String code, final String nickname) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -514,11 +525,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -545,16 +556,16 @@ public final class RequestTasks {
      * user to public key.
      */
     public static void shareDevice(final CloudOnlineView rv, final ShareDeviceInfo shareInfo) {
-        io.reactivex.j.H(shareInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<ShareDeviceInfo, CloudResponseInfo>() {
+        Observable.just(shareInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<ShareDeviceInfo, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull ShareDeviceInfo shareInfo) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
                         // A value that does not parse to a map throws ClassCastException here. A
                         // null public key throws NullPointerException in the loop below.
-                        Map<String, Object> stringToMap = (Map<String, Object>) com.alibaba.fastjson.a_2.parse(shareInfo.getTouser());
+                        Map<String, Object> stringToMap = (Map<String, Object>) com.alibaba.fastjson.JSON.parse(shareInfo.getTouser());
                         final List<String> userList = new ArrayList<>();
                         final List<String> publicKeyList = new ArrayList<>();
                         // Both lists are filled in the same loop, so index i of the user array and
@@ -567,11 +578,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -603,17 +614,17 @@ public final class RequestTasks {
         // Reconnects each device if needed and loads its channel list, keeping only the channels
         // whose permission bits overlap channelPermission. A device that stays offline is reported
         // through onDeviceUpdated with isConnect false.
-        final List<io.reactivex.j<RefreshDevice>> fObList = new ArrayList<>();
+        final List<Observable<RefreshDevice>> fObList = new ArrayList<>();
         for (final Device cloudDevice : devices) {
             fObList.add(
-                    io.reactivex.j.H(cloudDevice).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b())
-                            .I(new io.reactivex.u.e<Object, RefreshDevice>() {
+                    Observable.just(cloudDevice).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                            .map(new Function<Object, RefreshDevice>() {
                                 @Override
                                 public RefreshDevice apply(@NonNull Object o) {
                                     RefreshDevice refreshDevice = new RefreshDevice((Device) o);
                                     return refreshDevice;
                                 }
-                            }).t(new io.reactivex.u.f<RefreshDevice>() {
+                            }).filter(new Predicate<RefreshDevice>() {
                         @Override
                         public boolean test(@NonNull RefreshDevice refreshDevice) throws Exception {
                             int deviceId = (int) refreshDevice.device.getId().longValue();
@@ -621,19 +632,19 @@ public final class RequestTasks {
                             // A device already marked connected goes straight to the pending
                             // device task and the channel list.
                             if (!cloudDevice.getIsConnect()) {
-                                ConnectTask task = ConnectTaskManager.getInstance().getTask(cloudDevice.getId());
+                                DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                 // A connect task is queued only when none exists. An existing task
                                 // is waited on rather than started a second time.
                                 if (task == null) {
                                     List<Device> deviceList = new ArrayList<>();
                                     deviceList.add(cloudDevice);
-                                    ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                    DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                 }
 
                                 // This blocks until the connect attempt ends. getFuture must
                                 // return a future once a task exists for this id. Any exception
                                 // from it leaves test through its throws clause.
-                                Future future = ConnectTaskManager.getInstance().getFuture(cloudDevice.getId());
+                                Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
                                 future.get();
                                 // When this call queued the task, the outcome is read from
                                 // cloudDevice itself. When a task already existed, the outcome is
@@ -691,9 +702,9 @@ public final class RequestTasks {
             );
         }
 
-        io.reactivex.j.L(fObList).i(rv.bindToLife()).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<RefreshDevice>() {
+        Observable.merge(fObList).compose(rv.bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RefreshDevice>() {
             @Override
-            public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -728,11 +739,11 @@ public final class RequestTasks {
         // resultCode is static, so every syncCloudData call shares it. It is reset here and then
         // overwritten by each response in onNext.
         resultCode = 0;
-        io.reactivex.j.K(
-                io.reactivex.j.H(sort)
-                        .W(io.reactivex.z.a_2.b())
-                        .e0(io.reactivex.z.a_2.b())
-                        .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.merge(
+                Observable.just(sort)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .map(new Function<String, CloudResponseInfo>() {
                             @Override
                             public CloudResponseInfo apply(@NonNull String sort) {
                                 CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -826,10 +837,10 @@ public final class RequestTasks {
                                 return cloudInfo;
                             }
                         }),
-                io.reactivex.j.H(sort)
-                        .W(io.reactivex.z.a_2.b())
-                        .e0(io.reactivex.z.a_2.b())
-                        .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+                Observable.just(sort)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .map(new Function<String, CloudResponseInfo>() {
                             @Override
                             public CloudResponseInfo apply(@NonNull String sort) {
                                 CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -976,10 +987,10 @@ public final class RequestTasks {
                                 return cloudInfo;
                             }
                         }),
-                io.reactivex.j.H(sort)
-                        .W(io.reactivex.z.a_2.b())
-                        .e0(io.reactivex.z.a_2.b())
-                        .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+                Observable.just(sort)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .map(new Function<String, CloudResponseInfo>() {
                             @Override
                             public CloudResponseInfo apply(@NonNull String sort) {
                                 CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -999,9 +1010,9 @@ public final class RequestTasks {
                                 return cloudInfo;
                             }
                         })
-        ).i(rv.bindToLife()).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<CloudResponseInfo>() {
+        ).compose(rv.bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CloudResponseInfo>() {
             @Override
-            public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -1019,7 +1030,7 @@ public final class RequestTasks {
 
             @Override
             public void onComplete() {
-                rv.showList(resultCode, pageSize);
+                rv.onPageChanged(resultCode, pageSize);
                 // Only the session codes -10 and -11 go on to handleCloudError here. Every other
                 // failure reaches the view only as the code passed to showList. The message can be
                 // empty because that branch of handleCloudError does not read it.
@@ -1059,10 +1070,10 @@ public final class RequestTasks {
     //===================================================cloud control
 
     public static void getUserCode(final CloudQueryView rv, final String token) {
-        io.reactivex.j.H(token)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(token)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String token) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1070,11 +1081,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1100,10 +1111,10 @@ public final class RequestTasks {
     }
 
     public static void confirmUserCode(final CloudLogoutView rv, final String code) {
-        io.reactivex.j.H(code)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(code)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String code) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1111,11 +1122,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1141,10 +1152,10 @@ public final class RequestTasks {
     }
 
     public static void getCloudUsers(final CloudInfoView rv, final String sort) {
-        io.reactivex.j.H(sort)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(sort)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String sort) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1152,11 +1163,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1182,10 +1193,10 @@ public final class RequestTasks {
     }
 
     public static void changePassword(final CloudLoginView rv, final String oldPassword, final String newPassword) {
-        io.reactivex.j.H(oldPassword)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(oldPassword)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String oldPassword) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1193,11 +1204,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1223,10 +1234,10 @@ public final class RequestTasks {
     }
 
     public static void changeNickname(final CloudPasswordView rv, final String nickname) {
-        io.reactivex.j.H(nickname)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(nickname)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String nickname) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1234,18 +1245,18 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
 
-                        rv.showNickname(cloudInfo);
+                        rv.showPassword(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1264,10 +1275,10 @@ public final class RequestTasks {
     }
 
     public static void changeEmailCode(final CloudBindView rv, final String email) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1275,18 +1286,18 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
 
-                        rv.showEmailCode(cloudInfo);
+                        rv.showBind(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1305,10 +1316,10 @@ public final class RequestTasks {
     }
 
     public static void confirmEmailChange(final CloudUnbindView rv, String email, final String code) {
-        io.reactivex.j.H(email)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(email)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String email) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1316,18 +1327,18 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
 
-                        rv.showEmailConfirm(cloudInfo);
+                        rv.showUnbind(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1346,10 +1357,10 @@ public final class RequestTasks {
     }
 
     public static void cloudLogout(final CloudAccountView rv, final String messageId) {
-        io.reactivex.j.H(messageId)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(messageId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String map) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1357,11 +1368,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1383,10 +1394,10 @@ public final class RequestTasks {
     }
 
     public static void refreshToken(final CloudSettingsView rv, final String messageId) {
-        io.reactivex.j.H(messageId)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(messageId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String map) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1394,11 +1405,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1425,10 +1436,10 @@ public final class RequestTasks {
 
     public static void getCloudUser(final CloudDeleteView rv, final String token) {
 
-        io.reactivex.j.H(token)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(token)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String sort) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1436,11 +1447,11 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1463,10 +1474,10 @@ public final class RequestTasks {
     }
 
     public static void getSubUrl(final CloudUpdateView rv, final String sort, final CloudResponseInfo outCloudInfo) {
-        io.reactivex.j.H(sort)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, CloudResponseInfo>() {
+        Observable.just(sort)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String sort) {
                         // The caller's outCloudInfo is filled in place and handed on, so the
@@ -1475,11 +1486,11 @@ public final class RequestTasks {
                         return outCloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1506,11 +1517,11 @@ public final class RequestTasks {
      * connected device with alarm on gets its alarm push switched off. Offline devices are not
      * connected for this.
      */
-    public static void deleteCloudDevices(final CloudDeleteDevicesView rv, final String[] registerCodes) {
-        io.reactivex.j.H(registerCodes)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String[], CloudResponseInfo>() {
+    public static void deleteCloudDevices(final CloudRegisterView rv, final String[] registerCodes) {
+        Observable.just(registerCodes)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String[], CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String[] registerCodes) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1535,17 +1546,17 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
-                        rv.showDeleteDevices(cloudInfo);
+                        rv.showRegister(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1564,10 +1575,10 @@ public final class RequestTasks {
     }
 
     public static void addGroup(final GroupView rv, final GroupInfo groupInfo) {
-        io.reactivex.j.H(groupInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<GroupInfo, GroupInfo>() {
+        Observable.just(groupInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<GroupInfo, GroupInfo>() {
                     @Override
                     public GroupInfo apply(@NonNull GroupInfo info) {
                         // cloudAddGroup reports its ret in the GroupInfo object itself. ret 0
@@ -1579,11 +1590,11 @@ public final class RequestTasks {
                         return info;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<GroupInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<GroupInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1614,10 +1625,10 @@ public final class RequestTasks {
     }
 
     public static void updateGroup(final GroupDetailView rv, final GroupInfo groupInfo) {
-        io.reactivex.j.H(groupInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<GroupInfo, GroupInfo>() {
+        Observable.just(groupInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<GroupInfo, GroupInfo>() {
                     @Override
                     public GroupInfo apply(@NonNull GroupInfo info) {
                         MsNdkCtrl.cloudUpdateGroup(groupInfo);
@@ -1627,11 +1638,11 @@ public final class RequestTasks {
                         return info;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<GroupInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<GroupInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1663,12 +1674,12 @@ public final class RequestTasks {
      * group "Default" on the server. Per-group results are ignored: onNext does nothing, and
      * onComplete refreshes the user and tells the view regardless.
      */
-    public static void deleteGroups(final GroupDeleteView rv, List<GroupInfo> groups) {
-        List<io.reactivex.j<CloudResponseInfo>> fObList = new ArrayList<>();
+    public static void deleteGroups(final EmptyView rv, List<GroupInfo> groups) {
+        List<Observable<CloudResponseInfo>> fObList = new ArrayList<>();
         for (GroupInfo group : groups) {
             fObList.add(
-                    io.reactivex.j.H(group).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b())
-                            .I(new io.reactivex.u.e<GroupInfo, CloudResponseInfo>() {
+                    Observable.just(group).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                            .map(new Function<GroupInfo, CloudResponseInfo>() {
                                 @Override
                                 public CloudResponseInfo apply(@NonNull GroupInfo groupInfo) {
                                     CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1705,9 +1716,9 @@ public final class RequestTasks {
             );
         }
 
-        io.reactivex.j.L(fObList).i(rv.bindToLife()).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<CloudResponseInfo>() {
+        Observable.merge(fObList).compose(rv.bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CloudResponseInfo>() {
             @Override
-            public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
             }
 
             @Override
@@ -1721,7 +1732,7 @@ public final class RequestTasks {
             @Override
             public void onComplete() {
                 refreshUserInfo();
-                rv.onGroupsDeleted();
+                rv.hideEmpty();
             }
         });
     }
@@ -1730,11 +1741,11 @@ public final class RequestTasks {
      * Removes shares on the server, then drops the matching local share records. Local device rows
      * are not touched here.
      */
-    public static void deleteShareDevices(final ShareDeleteView rv, final String token, final String[] registerCodes, final String[] toUserIds, final int type) {
-        io.reactivex.j.H(registerCodes)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String[], CloudResponseInfo>() {
+    public static void deleteShareDevices(final CloudResetView rv, final String token, final String[] registerCodes, final String[] toUserIds, final int type) {
+        Observable.just(registerCodes)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String[], CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String[] registerCodes) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1756,17 +1767,17 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
-                        rv.showShareDelete(cloudInfo);
+                        rv.showReset(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1784,11 +1795,11 @@ public final class RequestTasks {
                 });
     }
 
-    public static void editGroupDevices(final GroupDevicesView rv, final String userId, final String[] registerCodes, final String[] shareCodes, final String groupId) {
-        io.reactivex.j.H(registerCodes)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String[], CloudResponseInfo>() {
+    public static void editGroupDevices(final CloudVerifyView rv, final String userId, final String[] registerCodes, final String[] shareCodes, final String groupId) {
+        Observable.just(registerCodes)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String[], CloudResponseInfo>() {
                     @Override
                     public CloudResponseInfo apply(@NonNull String[] registerCodes) {
                         CloudResponseInfo cloudInfo = new CloudResponseInfo();
@@ -1796,17 +1807,17 @@ public final class RequestTasks {
                         return cloudInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<CloudResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CloudResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull CloudResponseInfo cloudInfo) {
-                        rv.showGroupDevices(cloudInfo);
+                        rv.showVerify(cloudInfo);
                         if (cloudInfo.getRet() != 0) {
                             handleCloudError((Context) rv, cloudInfo);
                         } else {
@@ -1825,10 +1836,10 @@ public final class RequestTasks {
     }
 
     public static void updateShareDevice(final ShareDeviceView rv, ShareDeviceInfo shareInfo) {
-        io.reactivex.j.H(shareInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<ShareDeviceInfo, ShareDeviceInfo>() {
+        Observable.just(shareInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<ShareDeviceInfo, ShareDeviceInfo>() {
                     @Override
                     public ShareDeviceInfo apply(@NonNull ShareDeviceInfo shareInfo) {
                         MsNdkCtrl.cloudUpdateShareDevice(shareInfo);
@@ -1869,11 +1880,11 @@ public final class RequestTasks {
                         return shareInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<ShareDeviceInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShareDeviceInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -1902,13 +1913,13 @@ public final class RequestTasks {
 
     //======================device==================
 
-    public static void addCloudDevice(final CloudAddDeviceView rv, Device device, final int permission) {
+    public static void addCloudDevice(final DeviceView rv, Device device, final int permission) {
         // Adds a device to the cloud account. On ret 0, a local device with the same register code
         // is replaced by a cloud entry built from the response.
-        io.reactivex.j.H(device)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<Object, Device>() {
+        Observable.just(device)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<Object, Device>() {
                     @Override
                     public Device apply(@NonNull Object o) {
                         Device cloudDevice = (Device) o;
@@ -1919,8 +1930,8 @@ public final class RequestTasks {
                                 // Only the first local device with this register code is removed.
                                 if (cloudDevice.getRegisterCode().equals(localDevice.getRegisterCode())) {
                                     int deviceId = (int) (long) localDevice.getId();
-                                    org.greenrobot.eventbus.c_2.c().j(new BlockEvent(7, deviceId));
-                                    org.greenrobot.eventbus.c_2.c().j(new PlaybackBlockEvent(7, deviceId));
+                                    EventBus.getDefault().post(new BlockEvent(7, deviceId));
+                                    EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
 
                                     DeviceMagDao.deleteDevice(localDevice);
                                     break;
@@ -1949,17 +1960,17 @@ public final class RequestTasks {
                         return cloudDevice;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<Device>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Device>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(@NonNull Device cloudDevice) {
-                        rv.showAddDevice(cloudDevice);
+                        rv.showDevice(cloudDevice);
                         if (cloudDevice.getRet() != 0) {
                             CloudResponseInfo cloudInfo = new CloudResponseInfo();
                             cloudInfo.setRet(cloudDevice.getRet());
@@ -1981,10 +1992,10 @@ public final class RequestTasks {
     }
 
     public static void updateCloudDevice(final DeviceDetailView rv, Device device, final String extraInfo, final int permission) {
-        io.reactivex.j.H(device)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<Device, Device>() {
+        Observable.just(device)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<Device, Device>() {
                     @Override
                     public Device apply(@NonNull Device cloudDevice) {
                         MsNdkCtrl.cloudUpdateDevice(cloudDevice, extraInfo, permission);
@@ -2007,11 +2018,11 @@ public final class RequestTasks {
                         return cloudDevice;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<Device>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Device>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2044,24 +2055,24 @@ public final class RequestTasks {
      * timeGetAlarmInfo. Only the in-memory Device is changed; nothing here saves it.
      */
     public static void fetchAlarmMessages(final Context context, List<Device> devices, final long startTime, final long endTime) {
-        List<io.reactivex.j<Device>> fObList = new ArrayList<>();
+        List<Observable<Device>> fObList = new ArrayList<>();
         for (int nPos = 0; nPos < devices.size(); ++nPos) {
             final Device cloudDevice = devices.get(nPos);
             fObList.add(
-                    io.reactivex.j.H(cloudDevice).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b()).t(new io.reactivex.u.f<Device>() {
+                    Observable.just(cloudDevice).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).filter(new Predicate<Device>() {
                         @Override
                         public boolean test(@NonNull Device device) throws Exception {
                             int deviceId = (int) device.getId().longValue();
                             // An offline device is connected first. If that fails, the device is
                             // skipped.
                             if (!device.getIsConnect()) {
-                                ConnectTask task = ConnectTaskManager.getInstance().getTask(cloudDevice.getId());
+                                DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                 if (task == null) {
                                     List<Device> deviceList = new ArrayList<>();
                                     deviceList.add(cloudDevice);
-                                    ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                    DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                 }
-                                Future future = ConnectTaskManager.getInstance().getFuture(cloudDevice.getId());
+                                Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
                                 future.get();
                                 if (!cloudDevice.getIsConnect()) {
                                     // timeGetAlarmInfo keeps the first start time that failed. A
@@ -2197,7 +2208,7 @@ public final class RequestTasks {
                                 // One AlarmEvent is posted per device that returned at least one
                                 // message, even when every message was already stored.
                                 AlarmEvent event = new AlarmEvent(1);
-                                org.greenrobot.eventbus.c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             return true;
@@ -2207,11 +2218,11 @@ public final class RequestTasks {
         }
 
         // Every callback below is empty, so nothing is reported back to the caller.
-        io.reactivex.j.L(fObList)
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<Device>() {
+        Observable.merge(fObList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Device>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -2232,27 +2243,27 @@ public final class RequestTasks {
      * Connects the device if needed, then runs the native speed test.
      */
     public static void runSpeedTest(final SpeedTestView rv, Device device) {
-        io.reactivex.j.H(device)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .p(new io.reactivex.u.d<io.reactivex.disposables.b_2>() {
+        Observable.just(device)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
-                        rv.onStart();
+                    public void accept(Disposable disposable) throws Exception {
+                        rv.onTestStart();
                     }
                 })
-                .I(new io.reactivex.u.e<Device, DeviceSpeedTestInfo>() {
+                .map(new Function<Device, DeviceSpeedTestInfo>() {
                     @Override
                     public DeviceSpeedTestInfo apply(@NonNull Device device) throws Exception {
                         if (!device.getIsConnect()) {
-                            ConnectTask task = ConnectTaskManager.getInstance().getTask(device.getId());
+                            DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(device.getId());
                             if (task == null) {
                                 List<Device> deviceList = new ArrayList<>();
                                 deviceList.add(device);
-                                ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                             }
 
-                            Future future = ConnectTaskManager.getInstance().getFuture(device.getId());
+                            Future future = DeviceConnectManager.getInstance().getConnectFuture(device.getId());
                             future.get();
                         }
 
@@ -2265,7 +2276,7 @@ public final class RequestTasks {
                             // ChannelEvent(4) is posted on every successful connect check,
                             // including when the device was already connected.
                             ChannelEvent tmpEvent = new ChannelEvent(4);
-                            org.greenrobot.eventbus.c_2.c().j(tmpEvent);
+                            EventBus.getDefault().post(tmpEvent);
                         }
 
                         DeviceSpeedTestInfo speedInfo = new DeviceSpeedTestInfo();
@@ -2277,11 +2288,11 @@ public final class RequestTasks {
                         return speedInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<DeviceSpeedTestInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DeviceSpeedTestInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -2308,43 +2319,43 @@ public final class RequestTasks {
      * Flips the alarm push for one device. It connects if needed, switches the alarm on the
      * device, saves the new state, and after a switch-on also sets the alarm interval to 30.
      */
-    public static void toggleDeviceAlarm(final DeviceView rv, Device device) {
-        io.reactivex.j.H(device)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .W(io.reactivex.android.c.a_2.a())
-                .p(new io.reactivex.u.d<io.reactivex.disposables.b_2>() {
+    public static void toggleDeviceAlarm(final LoadView<Device> rv, Device device) {
+        Observable.just(device)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         rv.showLoading();
                     }
                 })
-                .t(new io.reactivex.u.f<Device>() {
+                .filter(new Predicate<Device>() {
                     @Override
                     public boolean test(@NonNull Device device) throws Exception {
                         // ChannelEvent(4) is posted only after a fresh connect. An already
                         // connected device goes straight on.
                         if (!device.getIsConnect()) {
-                            ConnectTask task = ConnectTaskManager.getInstance().getTask(device.getId());
+                            DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(device.getId());
                             if (task == null) {
                                 List<Device> deviceList = new ArrayList<>();
                                 deviceList.add(device);
-                                ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                             }
 
-                            Future future = ConnectTaskManager.getInstance().getFuture(device.getId());
+                            Future future = DeviceConnectManager.getInstance().getConnectFuture(device.getId());
                             future.get();
                             if (!device.getIsConnect()) {
                                 throw new DeviceConnectException(DalverixApplication.getAppContext().getString(R.string.failed_to_connect_server));
                             } else {
                                 ChannelEvent event = new ChannelEvent(4);
-                                org.greenrobot.eventbus.c_2.c().j(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                         return true;
                     }
                 })
-                .I(new io.reactivex.u.e<Device, Device>() {
+                .map(new Function<Device, Device>() {
                     @Override
                     public Device apply(@NonNull Device device) throws Exception {
                         int ret = 0;
@@ -2393,10 +2404,10 @@ public final class RequestTasks {
                         return device;
                     }
                 })
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<Device>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Device>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2425,23 +2436,23 @@ public final class RequestTasks {
      * once every device is done.
      */
     public static void deleteDevices(final RefreshView rv, List<Device> devices) {
-        final List<io.reactivex.j<Device>> fObList = new ArrayList<>();
+        final List<Observable<Device>> fObList = new ArrayList<>();
         for (final Device cloudDevice : devices) {
             fObList.add(
-                    io.reactivex.j.H(cloudDevice).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b())
-                            .I(new io.reactivex.u.e<Device, Device>() {
+                    Observable.just(cloudDevice).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                            .map(new Function<Device, Device>() {
                                 @Override
                                 public Device apply(@NonNull Device device) throws Exception {
                                     if (device.getAlarmOn()) {
                                         if (!cloudDevice.getIsConnect()) {
-                                            ConnectTask task = ConnectTaskManager.getInstance().getTask(cloudDevice.getId());
+                                            DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                             if (task == null) {
                                                 List<Device> deviceList = new ArrayList<>();
                                                 deviceList.add(cloudDevice);
-                                                ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                                DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                             }
 
-                                            Future future = ConnectTaskManager.getInstance().getFuture(cloudDevice.getId());
+                                            Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
                                             future.get();
                                         }
 
@@ -2463,16 +2474,16 @@ public final class RequestTasks {
             );
         }
 
-        io.reactivex.j.L(fObList).i(rv.bindToLife()).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<Device>() {
+        Observable.merge(fObList).compose(rv.bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Device>() {
             @Override
-            public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
             }
 
             @Override
             public void onNext(@NonNull Device device) {
                 int deviceId = (int) (long) device.getId();
-                org.greenrobot.eventbus.c_2.c().j(new BlockEvent(7, deviceId));
-                org.greenrobot.eventbus.c_2.c().j(new PlaybackBlockEvent(7, deviceId));
+                EventBus.getDefault().post(new BlockEvent(7, deviceId));
+                EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
 
                 DeviceMagDao.deleteDevice(device);
             }
@@ -2483,7 +2494,7 @@ public final class RequestTasks {
 
             @Override
             public void onComplete() {
-                rv.onDevicesDeleted();
+                rv.reload();
             }
         });
     }
@@ -2493,18 +2504,18 @@ public final class RequestTasks {
      * autoLogin are both false, the device is treated as new: it is added first and deleted again
      * if the connection fails.
      */
-    public static io.reactivex.disposables.b_2 editDevice(final DeviceView rv, final Device oldDevice, final Device newDevice, final boolean token, final boolean autoLogin) {
-        return io.reactivex.j.H(newDevice)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .W(io.reactivex.android.c.a_2.a())
-                .p(new io.reactivex.u.d<io.reactivex.disposables.b_2>() {
+    public static Disposable editDevice(final LoadView<Device> rv, final Device oldDevice, final Device newDevice, final boolean token, final boolean autoLogin) {
+        return Observable.just(newDevice)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         rv.showLoading();
                     }
                 })
-                .I(new io.reactivex.u.e<Device, EditDevice>() {
+                .map(new Function<Device, EditDevice>() {
                     @Override
                     public EditDevice apply(@NonNull Device device) throws Exception {
                         // A new device is added before the connect attempt. accept below deletes
@@ -2521,14 +2532,14 @@ public final class RequestTasks {
                         if (token && oldDevice.getAlarmOn()) {
                             if (!oldDevice.getAddr().equals(device.getAddr()) || oldDevice.getPort() != device.getPort()) {
                                 if (!oldDevice.getIsConnect()) {
-                                    ConnectTask task = ConnectTaskManager.getInstance().getTask(oldDevice.getId());
+                                    DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(oldDevice.getId());
                                     if (task == null) {
                                         List<Device> deviceList = new ArrayList<>();
                                         deviceList.add(oldDevice);
-                                        ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                        DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                     }
 
-                                    Future future = ConnectTaskManager.getInstance().getFuture(oldDevice.getId());
+                                    Future future = DeviceConnectManager.getInstance().getConnectFuture(oldDevice.getId());
                                     future.get();
                                 }
                                 if (oldDevice.getIsConnect()) {
@@ -2548,19 +2559,19 @@ public final class RequestTasks {
                         // an idle one is removed, and a fresh task is queued with the new
                         // settings.
                         device.setIsConnect(false);
-                        ConnectTask task = ConnectTaskManager.getInstance().getTask(device.getId());
+                        DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(device.getId());
                         if (task != null) {
                             if (task.running) {
-                                Future future = ConnectTaskManager.getInstance().getFuture(device.getId());
+                                Future future = DeviceConnectManager.getInstance().getConnectFuture(device.getId());
                                 future.get();
                             } else {
-                                ConnectTaskManager.getInstance().removeTask(task);
+                                DeviceConnectManager.getInstance().removeConnection(task);
                             }
                         }
                         List<Device> deviceList = new ArrayList<>();
                         deviceList.add(device);
-                        ConnectTaskManager.getInstance().addTasks(deviceList, true, token && !autoLogin);
-                        Future future = ConnectTaskManager.getInstance().getFuture(device.getId());
+                        DeviceConnectManager.getInstance().connectDevices(deviceList, true, token && !autoLogin);
+                        Future future = DeviceConnectManager.getInstance().getConnectFuture(device.getId());
                         future.get();
 
                         // isToDelete marks a failed connection. ret keeps the device's last error
@@ -2607,9 +2618,9 @@ public final class RequestTasks {
                         return editDevice;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .T(new io.reactivex.u.d<EditDevice>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EditDevice>() {
                     @Override
                     public void accept(EditDevice editDevice) throws Exception {
                         // Only a new device is deleted on failure. An edited device keeps its
@@ -2648,7 +2659,7 @@ public final class RequestTasks {
                             rv.onSuccess(editDevice.device);
                         }
                     }
-                }, new io.reactivex.u.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // hideLoading is called in all three callbacks, so the view can receive it
@@ -2656,7 +2667,7 @@ public final class RequestTasks {
                         rv.hideLoading();
                         rv.onError(throwable);
                     }
-                }, new io.reactivex.u.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         rv.hideLoading();
@@ -2667,10 +2678,10 @@ public final class RequestTasks {
     //==============================View==============================
 
     public static void loadStreamParam(final StreamView rv, LiveViewInfo liveViewInfo) {
-        io.reactivex.j.H(liveViewInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<LiveViewInfo, StreamAdapterParam>() {
+        Observable.just(liveViewInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<LiveViewInfo, StreamAdapterParam>() {
                     @Override
                     public StreamAdapterParam apply(@NonNull LiveViewInfo liveViewInfo) throws Exception {
                         VideoStreamParam videoStreamParam = new VideoStreamParam();
@@ -2684,11 +2695,11 @@ public final class RequestTasks {
                         return new StreamAdapterParam(videoStreamParam, liveViewInfo.getDevId(), liveViewInfo.getChanId(), liveViewInfo.getIndex());
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<StreamAdapterParam>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<StreamAdapterParam>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2710,10 +2721,10 @@ public final class RequestTasks {
     }
 
     public static void loadSplitPlayRange(final SplitPlayView rv, LiveViewInfo liveInfo, final long startMillis, final long endMillis) {
-        io.reactivex.j.H(liveInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<LiveViewInfo, SplitPlayTimeRange>() {
+        Observable.just(liveInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<LiveViewInfo, SplitPlayTimeRange>() {
                     @Override
                     public SplitPlayTimeRange apply(@NonNull LiveViewInfo liveViewInfo) throws Exception {
                         SplitPlayTimeRange timeRange = new SplitPlayTimeRange();
@@ -2731,12 +2742,12 @@ public final class RequestTasks {
                         return new SplitPlayTimeRange(timeRange.startMillis, timeRange.endMillis);
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<SplitPlayTimeRange>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SplitPlayTimeRange>() {
 
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2758,10 +2769,10 @@ public final class RequestTasks {
     }
 
     public static void setStreamParam(final ConfigView rv, final StreamAdapterParam streamAdapterParam) {
-        io.reactivex.j.H(streamAdapterParam)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<StreamAdapterParam, ConfigResponse>() {
+        Observable.just(streamAdapterParam)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<StreamAdapterParam, ConfigResponse>() {
                     @Override
                     public ConfigResponse apply(@NonNull StreamAdapterParam streamAdapterParam) throws Exception {
                         VideoStreamParam videoStreamParam = new VideoStreamParam(streamAdapterParam);
@@ -2772,11 +2783,11 @@ public final class RequestTasks {
                         return new ConfigResponse(ret, streamAdapterParam.index);
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<ConfigResponse>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ConfigResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2797,10 +2808,10 @@ public final class RequestTasks {
     }
 
     public static void setTranscodingParam(final ConfigResultView rv, final TranscodingInfo transcodingInfo) {
-        io.reactivex.j.H(transcodingInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<TranscodingInfo, ConfigResponse>() {
+        Observable.just(transcodingInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<TranscodingInfo, ConfigResponse>() {
                     @Override
                     public ConfigResponse apply(@NonNull TranscodingInfo transcodingInfo) throws Exception {
                         int ret = MsNdkCtrl.setTranscodingParam(transcodingInfo.devId, transcodingInfo.chanId,
@@ -2815,11 +2826,11 @@ public final class RequestTasks {
                         }
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<ConfigResponse>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ConfigResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2848,11 +2859,11 @@ public final class RequestTasks {
         // This list is filled as a side effect of the checks below and is returned as the result.
         // The device list itself is not used.
         final List<LiveViewInfo> dataList = new ArrayList<>();
-        io.reactivex.j.C(info.dataList.toArray())
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .W(io.reactivex.android.c.a_2.a())
-                .I(new io.reactivex.u.e<Object, Device>() {
+        Observable.fromArray(info.dataList.toArray())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Object, Device>() {
                     @Override
                     public Device apply(@NonNull Object o) throws Exception {
                         LiveViewInfo liveViewInfo = (LiveViewInfo) o;
@@ -2862,8 +2873,8 @@ public final class RequestTasks {
                         return device;
                     }
                 })
-                .m()
-                .t(new io.reactivex.u.f<Device>() {
+                .distinct()
+                .filter(new Predicate<Device>() {
                     @Override
                     public boolean test(@NonNull Device device) throws Exception {
                         // Types 1, 2 and 5 become one whole-device entry with chanId -1, built
@@ -2905,21 +2916,21 @@ public final class RequestTasks {
                         return true;
                     }
                 })
-                .c0()
-                .c(new io.reactivex.u.e<List<Device>, List<LiveViewInfo>>() {
+                .toList()
+                .map(new Function<List<Device>, List<LiveViewInfo>>() {
                     @Override
                     public List<LiveViewInfo> apply(@NonNull List<Device> devices) throws Exception {
                         return dataList;
                     }
                 })
-                .b(rv.bindToLife())
-                .d(io.reactivex.android.c.a_2.a())
-                .f(new io.reactivex.u.d<List<LiveViewInfo>>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<LiveViewInfo>>() {
                     @Override
                     public void accept(List<LiveViewInfo> liveViewInfos) throws Exception {
                         rv.showLiveViews(liveViewInfos);
                     }
-                }, new io.reactivex.u.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         rv.onError(throwable);
@@ -2928,10 +2939,10 @@ public final class RequestTasks {
     }
 
     public static void loadAlarmOutputs(final AlarmOutputView rv, LiveViewInfo liveViewInfo) {
-        io.reactivex.j.H(liveViewInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<LiveViewInfo, List<AlarmOutputInfo>>() {
+        Observable.just(liveViewInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<LiveViewInfo, List<AlarmOutputInfo>>() {
                     @Override
                     public List<AlarmOutputInfo> apply(@NonNull LiveViewInfo liveViewInfo) throws Exception {
                         List<AlarmOutputInfo> outputInfoList = MsNdkCtrl.getAlarmOutputStatus(liveViewInfo.getDevId(), liveViewInfo.getChanId());
@@ -2944,11 +2955,11 @@ public final class RequestTasks {
                         return outputInfoList;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<List<AlarmOutputInfo>>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<AlarmOutputInfo>>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -2975,11 +2986,11 @@ public final class RequestTasks {
      * device where the switch-on cannot be made is saved as alarm off.
      */
     public static void enableAlarmPush(final Context context, List<Device> devices) {
-        List<io.reactivex.j<Device>> cloudObList = new ArrayList<>();
+        List<Observable<Device>> cloudObList = new ArrayList<>();
         for (final Device cloudDevice : devices) {
             cloudObList.add(
-                    io.reactivex.j.H(cloudDevice).W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b())
-                            .t(new io.reactivex.u.f<Device>() {
+                    Observable.just(cloudDevice).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                            .filter(new Predicate<Device>() {
                                 @Override
                                 public boolean test(@NonNull Device cloudDevice) throws Exception {
                                     int deviceId = (int) (long) cloudDevice.getId();
@@ -2987,14 +2998,14 @@ public final class RequestTasks {
                                         return false;
                                     }
                                     if (!cloudDevice.getIsConnect()) {
-                                        ConnectTask task = ConnectTaskManager.getInstance().getTask(cloudDevice.getId());
+                                        DeviceConnectTask task = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                         if (task == null) {
                                             List<Device> deviceList = new ArrayList<>();
                                             deviceList.add(cloudDevice);
-                                            ConnectTaskManager.getInstance().addTasks(deviceList, true, false);
+                                            DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                         }
 
-                                        Future future = ConnectTaskManager.getInstance().getFuture(cloudDevice.getId());
+                                        Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
                                         future.get();
                                         if (!cloudDevice.getIsConnect()) {
                                             return false;
@@ -3041,10 +3052,10 @@ public final class RequestTasks {
             );
         }
 
-        io.reactivex.j.L(cloudObList).M(io.reactivex.android.c.a_2.a()).a(new io.reactivex.o<Device>() {
+        Observable.merge(cloudObList).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Device>() {
 
             @Override
-            public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -3070,13 +3081,13 @@ public final class RequestTasks {
      * failed query, are reported one by one through showPlaybackProgress. The slots that found
      * files reach showPlaybackFiles as a list, right after onPlaybackStart.
      */
-    public static io.reactivex.disposables.b_2 searchPlaybackFiles(final PlaybackView rv, List<LiveViewInfo> liveViewList, final int filter, final boolean ramType) {
-        return io.reactivex.j.H(liveViewList)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .w(new io.reactivex.u.e<List<LiveViewInfo>, io.reactivex.m<PlaybackFileInfo>>() {
+    public static Disposable searchPlaybackFiles(final PlaybackView rv, List<LiveViewInfo> liveViewList, final int filter, final boolean ramType) {
+        return Observable.just(liveViewList)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .flatMap(new Function<List<LiveViewInfo>, ObservableSource<PlaybackFileInfo>>() {
                     @Override
-                    public io.reactivex.m<PlaybackFileInfo> apply(@NonNull List<LiveViewInfo> liveViewInfos) throws Exception {
+                    public ObservableSource<PlaybackFileInfo> apply(@NonNull List<LiveViewInfo> liveViewInfos) throws Exception {
                         List<PlaybackFileInfo> fileList = new ArrayList<>();
                         for (LiveViewInfo liveViewInfo : liveViewInfos) {
                             int deviceId = liveViewInfo.getDevId();
@@ -3092,10 +3103,10 @@ public final class RequestTasks {
                                     filter);
                             fileList.add(fileInfo);
                         }
-                        return io.reactivex.j.D(fileList);
+                        return Observable.fromIterable(fileList);
                     }
                 })
-                .t(new io.reactivex.u.f<PlaybackFileInfo>() {
+                .filter(new Predicate<PlaybackFileInfo>() {
                     @Override
                     public boolean test(@NonNull PlaybackFileInfo fileInfo) throws Exception {
                         long startTime = 0, endTime = 0;
@@ -3201,17 +3212,17 @@ public final class RequestTasks {
                         return true;
                     }
                 })
-                .c0()
-                .b(rv.bindToLife())
-                .d(io.reactivex.android.c.a_2.a())
-                .f(new io.reactivex.u.d<List<PlaybackFileInfo>>() {
+                .toList()
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<PlaybackFileInfo>>() {
                     @Override
                     public void accept(List<PlaybackFileInfo> fileInfoList) throws Exception {
                         rv.onPlaybackStart();
 
                         rv.showPlaybackFiles(fileInfoList);
                     }
-                }, new io.reactivex.u.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         rv.onPlaybackError(throwable);
@@ -3224,10 +3235,10 @@ public final class RequestTasks {
     public static void getRouterAccessDevices(final RouterStatusView rv) {
         // The router requests below share one shape. A native call fills a fresh response object,
         // which is handed to the view. Every onError is empty.
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterStatusView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterStatusView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterStatusView routerStatusView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3235,11 +3246,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3260,10 +3271,10 @@ public final class RequestTasks {
     }
 
     public static void getRouterCellularInfo(final RouterSimView rv) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterSimView, RouterSimInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterSimView, RouterSimInfo>() {
                     @Override
                     public RouterSimInfo apply(@NonNull RouterSimView routerSimView) {
                         RouterSimInfo routerSim = new RouterSimInfo();
@@ -3271,11 +3282,11 @@ public final class RequestTasks {
                         return routerSim;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterSimInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterSimInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3296,10 +3307,10 @@ public final class RequestTasks {
     }
 
     public static void getRouterFailoverInfo(final RouterInfoView rv) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterInfoView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterInfoView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterInfoView routerInfoView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3307,11 +3318,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3332,10 +3343,10 @@ public final class RequestTasks {
     }
 
     public static void getRouterWanInfo(final RouterWanView rv) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterWanView, RouterWanInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterWanView, RouterWanInfo>() {
                     @Override
                     public RouterWanInfo apply(@NonNull RouterWanView routerWanView) {
                         RouterWanInfo routerWan = new RouterWanInfo();
@@ -3343,11 +3354,11 @@ public final class RequestTasks {
                         return routerWan;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterWanInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterWanInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3368,10 +3379,10 @@ public final class RequestTasks {
     }
 
     public static void getRouterDiscoveryDevices(final RouterActionView rv) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterActionView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterActionView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterActionView routerActionView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3379,11 +3390,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3404,10 +3415,10 @@ public final class RequestTasks {
     }
 
     public static void deleteRouterAccessDevices(final RouterView rv, final String[] deletedIds) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterView routerView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3424,11 +3435,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3449,10 +3460,10 @@ public final class RequestTasks {
     }
 
     public static void setRouterAccessDevices(final RouterControlView rv, final String[] accessList) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterControlView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterControlView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterControlView routerControlView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3467,11 +3478,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3492,10 +3503,10 @@ public final class RequestTasks {
     }
 
     public static void setRouterCellularInfo(final RouterSimStatusView rv, final RouterSimInfo simInfo) {
-        io.reactivex.j.H(simInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterSimInfo, RouterSimInfo>() {
+        Observable.just(simInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterSimInfo, RouterSimInfo>() {
                     @Override
                     public RouterSimInfo apply(@NonNull RouterSimInfo routerSim) {
                         // The simInfo object that was sent is the one the view receives.
@@ -3503,11 +3514,11 @@ public final class RequestTasks {
                         return simInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterSimInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterSimInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3528,21 +3539,21 @@ public final class RequestTasks {
     }
 
     public static void setRouterDeviceInfo(final RouterDeviceView rv, final RouterDeviceInfo deviceInfo) {
-        io.reactivex.j.H(deviceInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterDeviceInfo, RouterDeviceInfo>() {
+        Observable.just(deviceInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterDeviceInfo, RouterDeviceInfo>() {
                     @Override
                     public RouterDeviceInfo apply(@NonNull RouterDeviceInfo routerDeviceInfo) {
                         MsNdkCtrl.routerSetDeviceInfo(deviceInfo);
                         return deviceInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterDeviceInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterDeviceInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3563,10 +3574,10 @@ public final class RequestTasks {
     }
 
     public static void setAlarmOutput(final ConfigDetailView rv, LiveViewInfo liveViewInfo, final AlarmOutputInfo outputInfo, final SwitchCompat switchView) {
-        io.reactivex.j.H(liveViewInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<LiveViewInfo, ConfigResponse>() {
+        Observable.just(liveViewInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<LiveViewInfo, ConfigResponse>() {
                     @Override
                     public ConfigResponse apply(@NonNull LiveViewInfo liveViewInfo) throws Exception {
                         // The switch state is read when the request runs, not when setAlarmOutput
@@ -3585,11 +3596,11 @@ public final class RequestTasks {
                         return new ConfigResponse(ret == 0, liveViewInfo.getChanId(), switchView);
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<ConfigResponse>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ConfigResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3610,21 +3621,21 @@ public final class RequestTasks {
     }
 
     public static void setRouterWanInfo(final RouterWanStatusView rv, final RouterWanInfo routerWanInfo) {
-        io.reactivex.j.H(routerWanInfo)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterWanInfo, RouterWanInfo>() {
+        Observable.just(routerWanInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterWanInfo, RouterWanInfo>() {
                     @Override
                     public RouterWanInfo apply(@NonNull RouterWanInfo info) {
                         MsNdkCtrl.routerSetWanInfo(routerWanInfo);
                         return routerWanInfo;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterWanInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterWanInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3645,10 +3656,10 @@ public final class RequestTasks {
     }
 
     public static void setRouterFailoverInfo(final RouterSettingsView rv, final Integer failover) {
-        io.reactivex.j.H(failover)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<Integer, RouterResponseInfo>() {
+        Observable.just(failover)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<Integer, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull Integer failover) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3656,11 +3667,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3681,10 +3692,10 @@ public final class RequestTasks {
     }
 
     public static void routerLogin(final RouterConfigView rv, final String epri, final String eiv, final String username) {
-        io.reactivex.j.H(eiv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<String, RouterResponseInfo>() {
+        Observable.just(eiv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<String, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull String result) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3692,11 +3703,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
@@ -3717,10 +3728,10 @@ public final class RequestTasks {
     }
 
     public static void setRouterPortToWan(final RouterRebootView rv) {
-        io.reactivex.j.H(rv)
-                .W(io.reactivex.z.a_2.b())
-                .e0(io.reactivex.z.a_2.b())
-                .I(new io.reactivex.u.e<RouterRebootView, RouterResponseInfo>() {
+        Observable.just(rv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(new Function<RouterRebootView, RouterResponseInfo>() {
                     @Override
                     public RouterResponseInfo apply(@NonNull RouterRebootView routerRebootView) {
                         RouterResponseInfo routerResponse = new RouterResponseInfo();
@@ -3728,11 +3739,11 @@ public final class RequestTasks {
                         return routerResponse;
                     }
                 })
-                .i(rv.bindToLife())
-                .M(io.reactivex.android.c.a_2.a())
-                .a(new io.reactivex.o<RouterResponseInfo>() {
+                .compose(rv.bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RouterResponseInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 

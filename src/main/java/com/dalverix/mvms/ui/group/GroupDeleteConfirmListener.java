@@ -25,6 +25,6 @@ class GroupDeleteConfirmListener implements MaterialDialog.SingleButtonCallback 
         funcListener.treeListener.activity.showLoadingDialog();
         List<GroupInfo> list = new ArrayList<>();
         list.add(funcListener.groupNode.group);
-        RequestTasks.deleteCloudGroups(funcListener.treeListener.activity, list);
+        RequestTasks.deleteGroups(funcListener.treeListener.activity, list);
     }
 }

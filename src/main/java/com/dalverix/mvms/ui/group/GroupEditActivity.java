@@ -428,9 +428,9 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
                 // New groups are tied to the stored username; without a stored user nothing is
                 // sent.
                 groupInfo.setUserId(userInfo.getUsername());
-                RequestTasks.addCloudGroup(this, groupInfo);
+                RequestTasks.addGroup(this, groupInfo);
             } else {
-                RequestTasks.updateCloudGroup(this, groupInfo);
+                RequestTasks.updateGroup(this, groupInfo);
             }
         }
 

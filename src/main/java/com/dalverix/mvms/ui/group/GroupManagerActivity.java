@@ -662,7 +662,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
                                 }
                             }
                         }
-                        RequestTasks.deleteCloudGroups(GroupManagerActivity.this, list);
+                        RequestTasks.deleteGroups(GroupManagerActivity.this, list);
                     }
                 });
                 alertBuilder.show();

@@ -91,7 +91,7 @@ public class ChangeEmailActivity extends BaseSwipeBackActivity implements CloudQ
         if(cloudResponseInfo.getRet() == 0){
             // A non-empty result lets the verification code be sent to the entered address
             if (cloudResponseInfo.getLastDataArr().size() > 0) {
-                RequestTasks.sendEmailCode(this, mEtEmail.getText().toString());
+                RequestTasks.changeEmailCode(this, mEtEmail.getText().toString());
             } else {
                 dismissProgress();
                 ToastUtils.showToastRes(R.string.email_already_exists);

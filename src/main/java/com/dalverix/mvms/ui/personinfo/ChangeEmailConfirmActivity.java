@@ -269,7 +269,7 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
                 if(!isNew){
                     RequestTasks.getUserCode(this, "");
                 } else {
-                    RequestTasks.sendEmailCode(this, newEmail);
+                    RequestTasks.changeEmailCode(this, newEmail);
                 }
                 break;
             default:

@@ -165,7 +165,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements LiveViewList
                 if (rememberChoice) {
                     PreferenceUtils.saveLastPlayOption(0);
                 }
-                RequestTasks.playLastInfo(LiveViewActivity.this, info);
+                RequestTasks.loadLastPlay(LiveViewActivity.this, info);
                 dialog.dismiss();
             }
         });
