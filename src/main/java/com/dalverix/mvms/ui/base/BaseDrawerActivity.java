@@ -206,7 +206,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
                 LiveViewActivity.start(this);
                 break;
             case R.id.nav_playback:
-                PlaybackActivity.start(this);
+                PlaybackActivity.start2(this);
                 break;
             case R.id.nav_device_manager:
                 DeviceManagerActivity.start(this);

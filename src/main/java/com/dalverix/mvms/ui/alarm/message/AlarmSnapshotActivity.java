@@ -290,7 +290,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                             }
                         }
                     }
-                    PlaybackActivity.launch(this, device, viewInfoList, startTime, endTime, true, alarmInfo.getType(), alarmInfo.getChan(), alarmInfo.getIsNewMsg() == 1 ? alarmInfo.getShowMsg() : "");
+                    PlaybackActivity.startAlarmPlayback(this, device, viewInfoList, startTime, endTime, true, alarmInfo.getType(), alarmInfo.getChan(), alarmInfo.getIsNewMsg() == 1 ? alarmInfo.getShowMsg() : "");
                 }
                 break;
             case R.id.iv_layout:

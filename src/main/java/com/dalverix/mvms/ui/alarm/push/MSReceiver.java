@@ -247,7 +247,7 @@ public class MSReceiver extends BroadcastReceiver {
                 openAlarmMessageActivity(context);
             } else {
                 // The alias is passed only for special alarms, otherwise "".
-                PlaybackActivity.startPlayback(context, playDevice, pbVideoInfos, time_begin, time_end,
+                PlaybackActivity.startAlarmPlayback(context, playDevice, pbVideoInfos, time_begin, time_end,
                         true, alarmInfo.getType(), alarmInfo.getChan(), alarmTitle.equals(alarmMessage) ? "" : alarmTitle);
             }
         }

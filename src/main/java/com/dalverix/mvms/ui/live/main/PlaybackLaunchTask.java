@@ -19,7 +19,7 @@ class PlaybackLaunchTask implements Runnable {
     @Override
     public void run() {
         observer.activity.hideLoading();
-        PlaybackActivity.start(observer.activity, observer.device, info);
+        PlaybackActivity.startQuickPlay(observer.activity, observer.device, info);
         observer.activity.isPlaybackStarted = true;
     }
 }
