@@ -102,10 +102,10 @@ public class GuideActivity extends BaseActivity {
                 Configuration.ORIENTATION_LANDSCAPE;
         pagerAdapter = new GuidePagerAdapter(this, isLandscape);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 mIvGuidePage.setImageResource(guidePages[position]);
             }
         });

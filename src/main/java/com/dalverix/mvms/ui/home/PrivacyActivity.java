@@ -29,13 +29,13 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_privacy;
     }
 
     @Override
-    protected void initToolbar() {
-        setupToolbar(mToolbar, true, R.string.privacy_policy);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.privacy_policy);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.dalverix.mvms.util.DownloadHelper;
 import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.ui.base.BaseSwipeBackActivity;
 import com.dalverix.mvms.ui.home.GuideActivity;
-import com.dalverix.mvms.ui.setting.privacy.PrivacyActivity;
+import com.dalverix.mvms.ui.home.PrivacyActivity;
 import com.dalverix.mvms.widget.link.LinkClickSpan;
 import com.dalverix.mvms.widget.link.LinkTextUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -234,9 +234,9 @@ public class AboutActivity extends BaseSwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FileInfo event) {
         // Statuses on which the update download did not complete
-        if (event.d() == 7
-                || event.d() == 5
-                || event.d() == 4) {
+        if (event.getStatus() == 7
+                || event.getStatus() == 5
+                || event.getStatus() == 4) {
             ToastUtils.showToastRes(R.string.update_failed);
         }
     }
@@ -270,7 +270,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected void checkRtlLocale() {
+    protected void initData() {
         String locale = getResources().getConfiguration().locale.getLanguage();
         if ("he_IL".equals(locale) || "iw".equals(locale)) {
             isRtlLocale = true;
@@ -283,8 +283,8 @@ public class AboutActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected void applyViewVisibility() {
-        initToolBar(this.mToolbar, true, R.string.about);
+    protected void initView() {
+        setupToolbarWithTitleRes(this.mToolbar, true, R.string.about);
         boolean isPro = AppUtils.isPrimaryBrand();
         boolean isPro1 = AppUtils.isPartnerBrand();
         boolean hideNewFeatures = AppUtils.isNewFeaturesHidden();
@@ -297,7 +297,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected void initContactLinks() {
+    protected void initListener() {
         mTvAppVersion.setText(AppUtils.getAppVersionName(this));
         LinkClickSpan supLink = new LinkClickSpan(ContextCompat.getColor(this, R.color.colorAccent), new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import com.dalverix.mvms.local.table.DeviceDao;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.util.Settings;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,12 +78,12 @@ public class PushIntervalActivity extends BaseActivity {
 
         //更新所有在线设备的推送间隔
         QueryBuilder<Device> deviceQueryBuilder = DaoProvide.getDeviceDao().queryBuilder();
-        deviceQueryBuilder.where(DeviceDao.Properties.AlarmOn.a(1));
+        deviceQueryBuilder.where(DeviceDao.Properties.AlarmOn.eq(1));
         // The consumer reads Settings.getInterval() when it runs, not the value chosen in this
         // call.
-        j.H(deviceQueryBuilder.c().f())
-                .M(Schedulers.c())
-                .S(new Consumer<List<Device>>() {
+        Observable.just(deviceQueryBuilder.build().list())
+                .observeOn(Schedulers.newThread())
+                .subscribe(new Consumer<List<Device>>() {
 
                     @Override
                     public void accept(List<Device> devices) throws Exception {
