@@ -5,7 +5,7 @@ import com.dalverix.mvms.local.table.AlarmInfoDao;
 
 import java.util.List;
 
-import org.greenrobot.greendao.i.h;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class AlarmInfoMagDao {
 
@@ -27,9 +27,9 @@ public class AlarmInfoMagDao {
 
     public static void deletAlarmInfo(AlarmInfo data) {
         long id = data.getId();
-        h<AlarmInfo> builder = DaoProvide.getAlarmInfoDao().queryBuilder();
-        builder.p(AlarmInfoDao.Properties.Id.a(id));
-        builder.e().d();
+        QueryBuilder<AlarmInfo> builder = DaoProvide.getAlarmInfoDao().queryBuilder();
+        builder.where(AlarmInfoDao.Properties.Id.eq(id));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getAlarmInfoDao().delete(data);
         sAlarmInfoList.remove(data);
     }
@@ -39,12 +39,12 @@ public class AlarmInfoMagDao {
      */
     public static boolean getAlarmInfoIsRepeat(AlarmInfo data) {
         boolean isHaveRepeat = false;
-        h<AlarmInfo> builder = DaoProvide.getAlarmInfoDao().queryBuilder();
+        QueryBuilder<AlarmInfo> builder = DaoProvide.getAlarmInfoDao().queryBuilder();
         // Only DevId, Type and TimeZone take part in the match. A null result counts as no repeat.
-        builder.p(AlarmInfoDao.Properties.DevId.a(data.getDevId()),
-                AlarmInfoDao.Properties.Type.a(data.getType()),
-                AlarmInfoDao.Properties.TimeZone.a(data.getTimeZone()));
-        List<AlarmInfo> alarmInfoList = builder.c().f();
+        builder.where(AlarmInfoDao.Properties.DevId.eq(data.getDevId()),
+                AlarmInfoDao.Properties.Type.eq(data.getType()),
+                AlarmInfoDao.Properties.TimeZone.eq(data.getTimeZone()));
+        List<AlarmInfo> alarmInfoList = builder.build().list();
         if (alarmInfoList == null) {
             return false;
         }
@@ -59,6 +59,6 @@ public class AlarmInfoMagDao {
      * Called from DaoProvide.init after the session is set. Loads the cached alarm list.
      */
     public static void init() {
-        sAlarmInfoList = DaoProvide.getAlarmInfoDao().queryBuilder().m();
+        sAlarmInfoList = DaoProvide.getAlarmInfoDao().queryBuilder().list();
     }
 }

@@ -13,19 +13,20 @@ import com.dalverix.mvms.local.table.FavoritePlayInfoDao;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.local.table.IpCameraDao;
 
-import io.reactivex.android.c.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.j;
-import io.reactivex.u.d;
-import io.reactivex.u.e;
-import io.reactivex.u.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.greendao.i.h;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Static favorites manager. sFavoriteList is loaded in init(). sPlayingIndex points into that
@@ -75,9 +76,9 @@ public final class FavoriteMagDao {
     }
 
     public static void deleteFavorite(FavoriteInfo data, int i_pos) {
-        h<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
-        builder.p(FavoritePlayInfoDao.Properties.FavId.a(data.getId()));
-        builder.e().d();
+        QueryBuilder<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
+        builder.where(FavoritePlayInfoDao.Properties.FavId.eq(data.getId()));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         //删除所有自定义
         DaoProvide.getFavoriteInfoDao().delete(data);
         // Deleting an entry before the playing one shifts sPlayingIndex down so it still names the
@@ -98,10 +99,10 @@ public final class FavoriteMagDao {
      * loads. Otherwise it returns true at once, and the views reach context through the callbacks.
      */
     public static boolean getFavoritePlayInfo(final LiveViewListView context, final FavoriteInfo info) {
-        h<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
-        builder.p(FavoritePlayInfoDao.Properties.FavId.a(info.getId()));
+        QueryBuilder<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
+        builder.where(FavoritePlayInfoDao.Properties.FavId.eq(info.getId()));
 
-        final List<FavoritePlayInfo> favPlayInfoList = builder.c().f();
+        final List<FavoritePlayInfo> favPlayInfoList = builder.build().list();
         final List<LiveViewInfo> viewInfoList = new ArrayList<>();
 
         Set<Device> needMagDevices = new HashSet<>();
@@ -118,16 +119,16 @@ public final class FavoriteMagDao {
         }
 
         Object[] objects = needMagDevices.toArray();
-        j.C(objects)
-                .W(io.reactivex.z.a_2.b()).e0(io.reactivex.z.a_2.b())
-                .W(a_2.a())
-                .I(new e<Object, Device>() {
+        Observable.fromArray(objects)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Object, Device>() {
                     @Override
                     public Device apply(@NonNull Object o) throws Exception {
                         return (Device) o;
                     }
                 })
-                .t(new f<Device>() {
+                .filter(new Predicate<Device>() {
                     @Override
                     public boolean test(@NonNull Device device) throws Exception {
                         // Device types 1, 2 and 5 count as NVRs. This callback always returns true
@@ -151,9 +152,9 @@ public final class FavoriteMagDao {
                             }
                         } else {
                             //非NVR设备，请求显示名称
-                            h<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                            builder.p(IpCameraDao.Properties.DevId.a(devId));
-                            List<IpCamera> cameraList = builder.c().f();
+                            QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
+                            builder.where(IpCameraDao.Properties.DevId.eq(devId));
+                            List<IpCamera> cameraList = builder.build().list();
 
                             // Each play row is matched to a camera by chanId and labelled
                             // "device-camera", for example "Lobby-Door". Rows with no matching
@@ -176,8 +177,8 @@ public final class FavoriteMagDao {
                         return true;
                     }
                 })
-                .c0()
-                .c(new e<List<Device>, List<LiveViewInfo>>() {
+                .toList()
+                .map(new Function<List<Device>, List<LiveViewInfo>>() {
                     @Override
                     public List<LiveViewInfo> apply(@NonNull List<Device> devices) throws Exception {
                         // showEmpty runs before the list is returned, even when the list has
@@ -186,14 +187,14 @@ public final class FavoriteMagDao {
                         return viewInfoList;
                     }
                 })
-                .b(context.bindLifecycle())
-                .d(a_2.a())
-                .f(new d<List<LiveViewInfo>>() {
+                .compose(context.<List<LiveViewInfo>>bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<LiveViewInfo>>() {
                     @Override
                     public void accept(List<LiveViewInfo> viewData) throws Exception {
                         context.showLiveViews(viewData);
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         context.onError(throwable);
@@ -260,16 +261,16 @@ public final class FavoriteMagDao {
     }
 
     public static void init() {
-        sFavoriteList = DaoProvide.getFavoriteInfoDao().queryBuilder().m();
+        sFavoriteList = DaoProvide.getFavoriteInfoDao().queryBuilder().list();
     }
 
     /**
      * Returns true only if the query returns at least one row. A null result counts as absent.
      */
     public static boolean isNameExist(String cusName) {
-        h<FavoriteInfo> builder = DaoProvide.getFavoriteInfoDao().queryBuilder();
-        builder.p(FavoriteInfoDao.Properties.Name.a(cusName));
-        List<FavoriteInfo> list = builder.m();
+        QueryBuilder<FavoriteInfo> builder = DaoProvide.getFavoriteInfoDao().queryBuilder();
+        builder.where(FavoriteInfoDao.Properties.Name.eq(cusName));
+        List<FavoriteInfo> list = builder.list();
         if (list == null || list.size() == 0) {
             return false;
         }
@@ -303,9 +304,9 @@ public final class FavoriteMagDao {
             data.get(0).setIndex(0);
         }
         long id = fav.getId();
-        h<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
-        builder.p(FavoritePlayInfoDao.Properties.FavId.a(fav.getId()));
-        builder.e().d();
+        QueryBuilder<FavoritePlayInfo> builder = DaoProvide.getFavoritePlayInfoDao().queryBuilder();
+        builder.where(FavoritePlayInfoDao.Properties.FavId.eq(fav.getId()));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         //删除所有自定义
         List<FavoritePlayInfo> playInfoList = new ArrayList<>();
         for (LiveViewInfo liveViewInfo : data) {

@@ -22,7 +22,7 @@ public class GroupInfoMagDao {
      * Must run first, or sGroupInfoList is still null.
      */
     public static void init() {
-        sGroupInfoList = DaoProvide.getGroupInfoDao().queryBuilder().m();
+        sGroupInfoList = DaoProvide.getGroupInfoDao().queryBuilder().list();
     }
 
     public static long addGroupInfo(GroupInfo item) {
@@ -32,7 +32,7 @@ public class GroupInfoMagDao {
     }
 
     public static void deletAllGroupInfo() {
-        DaoProvide.getGroupInfoDao().queryBuilder().e().d();
+        DaoProvide.getGroupInfoDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getGroupInfoDao().deleteAll();
         sGroupInfoList.clear();
     }
@@ -40,8 +40,8 @@ public class GroupInfoMagDao {
     public static void deletGroupInfo(GroupInfo item) {
         long itemId = item.getId();
         QueryBuilder<GroupInfo> builder = DaoProvide.getGroupInfoDao().queryBuilder();
-        builder.p(GroupInfoDao.Properties.Id.a(itemId));
-        builder.e().d();
+        builder.where(GroupInfoDao.Properties.Id.eq(itemId));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getGroupInfoDao().delete(item);
         sGroupInfoList.remove(item);
     }

@@ -33,10 +33,10 @@ public final class IpCameraMagDao {
      */
     public static IpCamera getIpCamera(int devId, int chanId) {
         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-        builder.p(
-            IpCameraDao.Properties.DevId.a(devId),
-            IpCameraDao.Properties.ChanId.a(chanId)
+        builder.where(
+            IpCameraDao.Properties.DevId.eq(devId),
+            IpCameraDao.Properties.ChanId.eq(chanId)
         );
-        return builder.c().g();
+        return builder.build().unique();
     }
 }

@@ -30,7 +30,7 @@ public class ShareDeviceInfoMagDao {
      * Must run before any other method here, or sShareDeviceInfoList is still null.
      */
     public static void init() {
-        sShareDeviceInfoList = DaoProvide.getShareDeviceInfoDao().queryBuilder().m();
+        sShareDeviceInfoList = DaoProvide.getShareDeviceInfoDao().queryBuilder().list();
     }
 
     public static long addShareDeviceInfo(ShareDeviceInfo item) {
@@ -40,7 +40,7 @@ public class ShareDeviceInfoMagDao {
     }
 
     public static void deletAllShareDeviceInfo() {
-        DaoProvide.getShareDeviceInfoDao().queryBuilder().e().d();
+        DaoProvide.getShareDeviceInfoDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getShareDeviceInfoDao().deleteAll();
         sShareDeviceInfoList.clear();
     }
@@ -48,8 +48,8 @@ public class ShareDeviceInfoMagDao {
     public static void deleteShareDeviceInfo(ShareDeviceInfo item) {
         long itemId = item.getId();
         QueryBuilder<ShareDeviceInfo> builder = DaoProvide.getShareDeviceInfoDao().queryBuilder();
-        builder.p(ShareDeviceInfoDao.Properties.Id.a(itemId));
-        builder.e().d();
+        builder.where(ShareDeviceInfoDao.Properties.Id.eq(itemId));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getShareDeviceInfoDao().delete(item);
         sShareDeviceInfoList.remove(item);
     }
@@ -98,8 +98,8 @@ public class ShareDeviceInfoMagDao {
                     boolean isMSNVR = (device.getType() == 9 || device.getType() == 10);
                     if (isMSNVR) {
                         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                        builder.p(IpCameraDao.Properties.DevId.a(device.getId()));
-                        List<IpCamera> cameras = builder.m();
+                        builder.where(IpCameraDao.Properties.DevId.eq(device.getId()));
+                        List<IpCamera> cameras = builder.list();
                         for (IpCamera ipCamera : cameras) {
                             // Keeps cameras with permission bit 4 (value 16) set, e.g. 19 has it
                             // (19 & 16 = 16), 15 does not.
@@ -124,8 +124,8 @@ public class ShareDeviceInfoMagDao {
                     boolean isMSNVR = (device.getType() == 9 || device.getType() == 10);
                     if (isMSNVR) {
                         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                        builder.p(IpCameraDao.Properties.DevId.a(device.getId()));
-                        List<IpCamera> cameras = builder.m();
+                        builder.where(IpCameraDao.Properties.DevId.eq(device.getId()));
+                        List<IpCamera> cameras = builder.list();
                         for (IpCamera ipCamera : cameras) {
                             if ((ipCamera.getPermission() & (1 << 4)) <= 0) continue;
                             CameraItem cameraItem = new CameraItem(ipCamera);

@@ -15,7 +15,7 @@ public class UserInfoMagDao {
     }
 
     public static void init(){
-        sUserInfoList = DaoProvide.getUserInfoDao().queryBuilder().m();
+        sUserInfoList = DaoProvide.getUserInfoDao().queryBuilder().list();
     }
 
     public static void addUserInfo(UserInfo userInfo){
