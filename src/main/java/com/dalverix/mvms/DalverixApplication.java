@@ -39,7 +39,7 @@ import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
-import com.dalverix.mvms.local.DAO.SQLiteOpenHelper;
+import com.dalverix.mvms.local.table.DaoMaster.DevOpenHelper;
 import com.dalverix.mvms.local.DAO.UserInfoMagDao;
 import com.dalverix.mvms.local.bean.PlaybackFileInfo;
 import com.dalverix.mvms.local.event.HeadsetEvent;
@@ -153,7 +153,7 @@ public class DalverixApplication extends Application {
     private void initDatabase() {
         // getWritableDb opens or creates the database, and the session is then shared through
         // DaoProvide.
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(this, "acme", null);
+        DevOpenHelper helper = new DevOpenHelper(this, "acme", null);
         Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoProvide.init(daoMaster.newSession());

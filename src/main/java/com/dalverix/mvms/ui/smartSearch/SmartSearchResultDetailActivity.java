@@ -45,7 +45,7 @@ import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.DAO.IpCameraMagDao;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.bean.MSSmartSearchItemInfoModel;
-import com.dalverix.mvms.local.bean.PlaybackFileData;
+import com.dalverix.mvms.jni.playback.PlaybackFileData;
 import com.dalverix.mvms.local.bean.PlaybackFileInfo;
 import com.dalverix.mvms.local.event.DeviceEvent;
 import com.dalverix.mvms.local.event.PlaybackEvent;
