@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 
 import com.dalverix.mvms.DalverixApplication;
 
-import a.a.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Wraps one SharedPreferences file per name; an instance is built once per name and reused on
  * later calls.
  */
 public final class SharedPrefs {
-    private static g<String, SharedPrefs> cache = new g<>();
+    private static SimpleArrayMap<String, SharedPrefs> cache = new SimpleArrayMap<>();
     private SharedPreferences prefs;
 
     private SharedPrefs(String name) {

@@ -31,6 +31,7 @@ import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -176,6 +177,79 @@ public final class DeviceMagDao {
             }
         }
         return false;
+    }
+
+    /** IPC types: 1 ST, 2 P2P, 5 DDNS, 7 cloud, 8 cloud share. */
+    public static boolean isIpcDevice(int type) {
+        return type == 1 || type == 2 || type == 5 || type == 7 || type == 8;
+    }
+
+    /** NVR types: 3 ST, 4 P2P, 6 DDNS, 9 cloud, 10 cloud share. */
+    public static boolean isNvrDevice(int type) {
+        return type == 3 || type == 4 || type == 6 || type == 9 || type == 10;
+    }
+
+    /** Devices added by IP address (types 1 and 3); the others are reached through their MAC. */
+    public static boolean isStDevice(int type) {
+        return type == 1 || type == 3;
+    }
+
+    /** IPCs added on this phone, not through the cloud. */
+    public static boolean isLocalIpcDevice(int type) {
+        return type == 1 || type == 2 || type == 5;
+    }
+
+    /** Devices of the cloud account, own or shared (types 7 to 10). */
+    public static boolean isCloudDevice(int type) {
+        return type >= 7 && type <= 10;
+    }
+
+    /** The cloud account's own devices (types 7 and 9). */
+    public static boolean isCloudCloudDevice(int type) {
+        return type == 7 || type == 9;
+    }
+
+    /** Devices shared to the cloud account (types 8 and 10). */
+    public static boolean isCloudShareDevice(int type) {
+        return type == 8 || type == 10;
+    }
+
+    /** A model whose name says fisheye, in any case. */
+    public static boolean isFisheyeDevice(String model) {
+        return model != null && model.toLowerCase(Locale.ROOT).contains("fisheye");
+    }
+
+    /** The cached devices at this address and port. */
+    public static List<Device> getDevices(String addr, int port) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getPort() == port && d.getAddr() != null && d.getAddr().equalsIgnoreCase(addr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
+    }
+
+    /** The cached devices at this address, whatever their port. */
+    public static List<Device> getDevicesByAddr(String addr) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getAddr() != null && d.getAddr().equalsIgnoreCase(addr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
+    }
+
+    /** The cached devices with this MAC address. */
+    public static List<Device> getDevicesByMacAddr(String macAddr) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getMacAddr() != null && d.getMacAddr().equalsIgnoreCase(macAddr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
     }
 
     /**

@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity implements CloudSettingsView, P
             // flag is then cleared.
             if (SharedPrefs.getDefault().getBoolean("KeyFirstEnter", true)) {
                 GuideActivity.start(this, true);
-                SharedPrefs.getDefault().putBoolean2("KeyFirstEnter", false);
+                SharedPrefs.getDefault().putBoolean("KeyFirstEnter", false);
             } else {
                 startActivity(new Intent(this, LiveViewActivity.class));
             }
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements CloudSettingsView, P
                 Settings.setShowPrivacy(false);
                 if (SharedPrefs.getDefault().getBoolean("KeyFirstEnter", true)) {
                     GuideActivity.start(this, true);
-                    SharedPrefs.getDefault().putBoolean2("KeyFirstEnter", false);
+                    SharedPrefs.getDefault().putBoolean("KeyFirstEnter", false);
                 } else {
                     startActivity(new Intent(this, LiveViewActivity.class));
                 }
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity implements CloudSettingsView, P
                     //如果是旧版，启动5秒后转换推送
                     if (DalverixApplication.getPushType() != 2 &&
                             !SharedPrefs.getDefault().getBoolean("KeyChangePushForOldVersion", false)) {
-                        SharedPrefs.getDefault().putBoolean2("KeyChangePushForOldVersion", true);
+                        SharedPrefs.getDefault().putBoolean("KeyChangePushForOldVersion", true);
                         RequestTasks.enableAlarmPush(SplashActivity.this, DeviceMagDao.getDeviceList());
                     }
                 }
