@@ -19,6 +19,9 @@ public final class LiveViewInfo implements Parcelable{
     private long playbackEndTime;
     private int isSplit;
     private int splitId;
+    /** Alarm snapshot cells only: the channel's name and the snapshot's cache key. */
+    private String channelName;
+    private String snapshotName;
 
     public LiveViewInfo() {
         super();
@@ -65,6 +68,18 @@ public final class LiveViewInfo implements Parcelable{
         this.isValid = true;
     }
 
+    /**
+     * A cell that shows the alarm snapshot kept under snapshotName.
+     */
+    public LiveViewInfo(int chanId, String name, String channelName, String snapshotName, int index) {
+        this.chanId = chanId;
+        this.name = name;
+        this.channelName = channelName;
+        this.snapshotName = snapshotName;
+        this.index = index;
+        this.isValid = true;
+    }
+
     public LiveViewInfo(int devId, int chanId, String name, int index, int streamType, int isSplit, int splitId) {
         this.devId = devId;
         this.chanId = chanId;
@@ -88,6 +103,14 @@ public final class LiveViewInfo implements Parcelable{
         this.playbackTime = 0;
         this.playbackStartTime = 0;
         this.playbackEndTime = 0;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getSnapshotName() {
+        return snapshotName;
     }
 
     public int getChanId() {

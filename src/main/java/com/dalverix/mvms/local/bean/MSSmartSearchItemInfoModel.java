@@ -39,6 +39,8 @@ public final class MSSmartSearchItemInfoModel implements c_2, Parcelable {
     public int downloadSnapshotSuccess;// 是否下载成功
     public String videoStartTime;
     public String videoEndTime;
+    /** Seconds of recording after the event that the download takes in; not parcelled. */
+    public int afterPlaybackTime;
 
 
     /**

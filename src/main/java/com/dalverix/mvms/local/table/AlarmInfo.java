@@ -1,11 +1,14 @@
 package com.dalverix.mvms.local.table;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 用于报警
  */
 
 
-public class AlarmInfo {
+public class AlarmInfo implements Parcelable {
    /**
     * Null until inserted. AlarmInfoDao then sets it to the new row id.
     */
@@ -29,6 +32,11 @@ public class AlarmInfo {
    private int appType;
    private int recordon;
    private int isNewMsg;
+   /**
+    * The objects detected, as the native side reports them: for a device alarm one code, for a
+    * channel alarm one digit per channel (1 human, 2 vehicle). Not stored.
+    */
+   private String object = "";
    public int getAppType() {
       return appType;
    }
@@ -169,6 +177,68 @@ public class AlarmInfo {
     */
    public AlarmInfo() {
 
+   }
+
+   protected AlarmInfo(Parcel in) {
+      this.id = (Long) in.readValue(Long.class.getClassLoader());
+      this.devId = in.readInt();
+      this.showMsg = in.readString();
+      this.message = in.readString();
+      this.chan = in.readString();
+      this.recodeChan = in.readString();
+      this.time = in.readLong();
+      this.timeZone = in.readLong();
+      this.type = in.readString();
+      this.streamType = in.readString();
+      this.nvrPort = in.readString();
+      this.appType = in.readInt();
+      this.recordon = in.readInt();
+      this.isNewMsg = in.readInt();
+      this.object = in.readString();
+   }
+
+   public static final Creator<AlarmInfo> CREATOR = new Creator<AlarmInfo>() {
+      @Override
+      public AlarmInfo createFromParcel(Parcel source) {
+         return new AlarmInfo(source);
+      }
+
+      @Override
+      public AlarmInfo[] newArray(int size) {
+         return new AlarmInfo[size];
+      }
+   };
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel dest, int flags) {
+      dest.writeValue(this.id);
+      dest.writeInt(this.devId);
+      dest.writeString(this.showMsg);
+      dest.writeString(this.message);
+      dest.writeString(this.chan);
+      dest.writeString(this.recodeChan);
+      dest.writeLong(this.time);
+      dest.writeLong(this.timeZone);
+      dest.writeString(this.type);
+      dest.writeString(this.streamType);
+      dest.writeString(this.nvrPort);
+      dest.writeInt(this.appType);
+      dest.writeInt(this.recordon);
+      dest.writeInt(this.isNewMsg);
+      dest.writeString(this.object);
+   }
+
+   public String getObject() {
+      return object;
+   }
+
+   public void setObject(String object) {
+      this.object = object;
    }
    @Override
    public String toString() {

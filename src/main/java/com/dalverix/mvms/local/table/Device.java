@@ -44,6 +44,14 @@ public final class Device implements Parcelable, Cloneable {
      */
     private long timeGetAlarmInfo;
     private int ret;
+    /**
+     * Connection state and the pending actions that a connect or information result should carry
+     * out for the screen that asked (0 none); kept in memory only, like isConnect.
+     */
+    private int connectStatus;
+    private int connectDeviceActionType;
+    private int getDeviceInformationActionType;
+    private int fisheyeDisable;
 
     public Device(Long id, String devName, int type, String addr, int port, String userName, String password,
                   String macAddr, String version, boolean alarmOn, int permission, String registerCode, String groupId,String userId) {
@@ -104,6 +112,14 @@ public final class Device implements Parcelable, Cloneable {
         return alarmOn;
     }
 
+    public int getConnectDeviceActionType() {
+        return connectDeviceActionType;
+    }
+
+    public int getConnectStatus() {
+        return connectStatus;
+    }
+
     public String getCreatedAt() {
         return this.createdAt;
     }
@@ -114,6 +130,14 @@ public final class Device implements Parcelable, Cloneable {
 
     public String getDevName() {
         return this.devName;
+    }
+
+    public int getFisheyeDisable() {
+        return fisheyeDisable;
+    }
+
+    public int getGetDeviceInformationActionType() {
+        return getDeviceInformationActionType;
     }
 
     public String getGroupId() {
@@ -245,6 +269,14 @@ public final class Device implements Parcelable, Cloneable {
         this.audioOn = audioOn;
     }
 
+    public void setConnectDeviceActionType(int connectDeviceActionType) {
+        this.connectDeviceActionType = connectDeviceActionType;
+    }
+
+    public void setConnectStatus(int connectStatus) {
+        this.connectStatus = connectStatus;
+    }
+
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
     }
@@ -255,6 +287,14 @@ public final class Device implements Parcelable, Cloneable {
 
     public void setDevName(String devName) {
         this.devName = devName;
+    }
+
+    public void setFisheyeDisable(int fisheyeDisable) {
+        this.fisheyeDisable = fisheyeDisable;
+    }
+
+    public void setGetDeviceInformationActionType(int getDeviceInformationActionType) {
+        this.getDeviceInformationActionType = getDeviceInformationActionType;
     }
 
     public void setGroupId(String groupId) {
