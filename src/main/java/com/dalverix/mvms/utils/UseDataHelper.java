@@ -9,6 +9,7 @@ import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.DAO.UseDataInfoMagDao;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.UseDataInfo;
+import com.dalverix.mvms.util.SharedPrefs;
 
 import java.util.Calendar;
 import java.util.List;
@@ -301,13 +302,13 @@ public final class UseDataHelper {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         final long checkpoint = calendar.getTimeInMillis() / 1000;
-        final long lastUploadTime = PreferenceUtils.getInstance().getLong(
+        final long lastUploadTime = SharedPrefs.getDefault().getLongWithDefault(
                 "KeyLastUploadUseDataTime",
                 0L);
         // The first call stores the checkpoint as a baseline without uploading, so the first
         // upload waits until seven days have passed since that Sunday.
         if (lastUploadTime == 0L) {
-            PreferenceUtils.getInstance().putLong(
+            SharedPrefs.getDefault().putLong(
                     "KeyLastUploadUseDataTime",
                     checkpoint);
         } else if (current - lastUploadTime >= 604800) {
@@ -328,7 +329,7 @@ public final class UseDataHelper {
                 // Only result 0 records the time. Any other result leaves the old time, so the
                 // next check retries.
                 if (result == 0) {
-                    PreferenceUtils.getInstance().putLong("KeyLastUploadUseDataTime", date);
+                    SharedPrefs.getDefault().putLong("KeyLastUploadUseDataTime", date);
                 }
             }
         });
