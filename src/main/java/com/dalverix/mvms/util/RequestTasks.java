@@ -667,7 +667,7 @@ public final class RequestTasks {
                             }
                             // A pending device task for this id is waited for before the channel
                             // list is read. A null future means there is nothing to wait for.
-                            if (DeviceTaskManager.getInstance().getTask(cloudDevice.getId()) != null) {
+                            if (DeviceTaskManager.getInstance().findTask(cloudDevice.getId()) != null) {
                                 Future future = DeviceTaskManager.getInstance().getFuture(cloudDevice.getId());
                                 if (future != null) {
                                     future.get();
