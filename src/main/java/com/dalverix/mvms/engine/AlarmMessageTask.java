@@ -13,7 +13,7 @@ import com.dalverix.mvms.local.table.AlarmInfo;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fetches alarm messages for a device between startTime and endTime, stores those not already
@@ -151,7 +151,7 @@ public class AlarmMessageTask implements Runnable {
                 }
             }
             // Sent whenever the batch was non-empty, even if every entry was a repeat.
-            c_2.c().j(new AlarmEvent(1));
+            EventBus.getDefault().post(new AlarmEvent(1));
         }
 
     }

@@ -10,7 +10,7 @@ import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.local.table.IpCameraDao;
 import com.dalverix.mvms.util.CommonUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -107,9 +107,9 @@ public class DeviceInfoTask extends Thread {
             IpCamera[] ipCameras = MsNdkCtrl.getDeviceChannelList(devId.intValue());
             if (ipCameras != null) {
                 // replace the stored channels of this device
-                org.greenrobot.greendao.i.h<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
-                queryBuilder.p(IpCameraDao.Properties.DevId.a(devId));
-                queryBuilder.e().d();
+                org.greenrobot.greendao.query.QueryBuilder<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
+                queryBuilder.where(IpCameraDao.Properties.DevId.eq(devId));
+                queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                 IpCameraMagDao.addIpCameras(device.getId(), Arrays.asList(ipCameras));
             }
         }
@@ -130,7 +130,7 @@ public class DeviceInfoTask extends Thread {
         if (notifyEvent) {
             ChannelEvent channelEvent = new ChannelEvent(5);
             channelEvent.devId = devId;
-            c_2.c().j(channelEvent);
+            EventBus.getDefault().post(channelEvent);
         }
     }
 }
