@@ -217,7 +217,7 @@ public final class RequestTasks {
                                             DeviceConnectTask hTask = DeviceConnectManager.getInstance().findConnection(cloudDevice.getId());
                                             // A connect task is queued only if none exists for
                                             // this id. Either way the code waits on the task's
-                                            // future, so getFuture must return one for this id.
+                                            // future, so getConnectFuture must return one for this id.
                                             if (hTask == null) {
                                                 List<Device> deviceList = new ArrayList<>();
                                                 deviceList.add(cloudDevice);
@@ -641,7 +641,7 @@ public final class RequestTasks {
                                     DeviceConnectManager.getInstance().connectDevices(deviceList, true, false);
                                 }
 
-                                // This blocks until the connect attempt ends. getFuture must
+                                // This blocks until the connect attempt ends. getConnectFuture must
                                 // return a future once a task exists for this id. Any exception
                                 // from it leaves test through its throws clause.
                                 Future future = DeviceConnectManager.getInstance().getConnectFuture(cloudDevice.getId());
@@ -731,7 +731,7 @@ public final class RequestTasks {
     /**
      * Pulls three lists from the cloud: the owned devices, the shares to and by this account, and
      * the groups. Each is mirrored into the local tables by its own request. When all three are
-     * done, showList gets the ret of the last response handled together with pageSize as passed
+     * done, onPageChanged gets the ret of the last response handled together with pageSize as passed
      * in.
      */
     public static void syncCloudData(final PageChangeView rv, final String sort, final int pageSize) {
@@ -1032,7 +1032,7 @@ public final class RequestTasks {
             public void onComplete() {
                 rv.onPageChanged(resultCode, pageSize);
                 // Only the session codes -10 and -11 go on to handleCloudError here. Every other
-                // failure reaches the view only as the code passed to showList. The message can be
+                // failure reaches the view only as the code passed to onPageChanged. The message can be
                 // empty because that branch of handleCloudError does not read it.
                 if (resultCode == -11 || resultCode == -10) {
                     CloudResponseInfo cloudInfo = new CloudResponseInfo();
