@@ -1,9 +1,10 @@
 // Stand-in for the vendor's native SDK behind jni.MsNdkCtrl (devices, the cloud account service, routers), a Robolectric shadow; no renderer.
-package com.dalverix.mvms.jni;
+package com.dalverix.mvms.sdk;
 
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 
+import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.jni.live.VideoStreamParam;
 import com.dalverix.mvms.jni.playback.PlaybackFileData;
 import com.dalverix.mvms.local.bean.DeviceSpeedTestInfo;
@@ -215,10 +216,6 @@ public class ShadowMsNdkCtrl {
             alarms.put(sessionId, list);
         }
         list.add(info);
-    }
-
-    @Implementation
-    protected static void __staticInitializer__() {
     }
 
     // ------------------------------------------------------------------ device connection
@@ -1347,10 +1344,10 @@ public class ShadowMsNdkCtrl {
         String groupId = "g" + (++serial);
         String time = now();
         groups.put(groupId, new String[]{account.id, group.getGroupName(), time, time});
-        setField(group, "groupId", groupId);
-        setField(group, "userId", account.id);
-        setField(group, "createdAt", time);
-        setField(group, "updatedAt", time);
+        group.setGroupId(groupId);
+        group.setUserId(account.id);
+        group.setCreatedAt(time);
+        group.setUpdatedAt(time);
         return replyGroup(group, 0);
     }
 
@@ -1366,7 +1363,7 @@ public class ShadowMsNdkCtrl {
         }
         g[1] = group.getGroupName();
         g[3] = now();
-        setField(group, "updatedAt", g[3]);
+        group.setUpdatedAt(g[3]);
         return replyGroup(group, 0);
     }
 
@@ -1542,22 +1539,26 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int routerGetWanInfo(RouterWanInfo info) {
-        return routerGet("wan", info);
+        info.setRet(routerGet("wan", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerSetWanInfo(RouterWanInfo info) {
-        return routerSet("wan", info);
+        info.setRet(routerSet("wan", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerGetCellularInfo(RouterSimInfo info) {
-        return routerGet("sim", info);
+        info.setRet(routerGet("sim", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerSetCellularInfo(RouterSimInfo info) {
-        return routerSet("sim", info);
+        info.setRet(routerSet("sim", info));
+        return info.getRet();
     }
 
     /** The router sees the stand-in's device on this machine. */
@@ -1617,7 +1618,7 @@ public class ShadowMsNdkCtrl {
         if (ret == 0) {
             routerDevices.put(info.getMacaddress(), new String[]{info.getIpaddress(), info.getGateway(), info.getNetmask()});
         }
-        setField(info, "ret", ret);
+        info.setRet(ret);
         return ret;
     }
 
@@ -1743,14 +1744,7 @@ public class ShadowMsNdkCtrl {
 
     private static AlarmOutputInfo alarmOutput(Session s, int deviceType, int channel, int index, String name) {
         Integer state = s.outputs.get(outputKey(deviceType, channel, index));
-        AlarmOutputInfo info = new AlarmOutputInfo();
-        setField(info, "deviceType", deviceType);
-        setField(info, "chanId", channel);
-        setField(info, "index", index);
-        setField(info, "isAlarm", state == null ? 0 : state);
-        setField(info, "mode", 0);
-        setField(info, "name", name);
-        return info;
+        return new AlarmOutputInfo(channel, index, deviceType, 0, state == null ? 0 : state, name);
     }
 
     private static Account findAccount(String name) {
@@ -1862,8 +1856,8 @@ public class ShadowMsNdkCtrl {
         info.setGateway(kept == null ? "127.0.0.1" : kept[1]);
         info.setNetmask(kept == null ? "255.0.0.0" : kept[2]);
         info.setUsername(USER);
-        setField(info, "devicename", "IPC");
-        setField(info, "devicetype", "IPC");
+        info.setDevicename("IPC");
+        info.setDevicetype("IPC");
         return info;
     }
 
@@ -1879,8 +1873,8 @@ public class ShadowMsNdkCtrl {
     }
 
     private static int replyGroup(GroupInfo group, int ret) {
-        setField(group, "ret", ret);
-        setField(group, "lastMessage", "");
+        group.setRet(ret);
+        group.setLastMessage("");
         return ret;
     }
 

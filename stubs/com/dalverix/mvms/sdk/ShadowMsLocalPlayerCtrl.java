@@ -1,5 +1,5 @@
 // Stand-in for the vendor's native local file player behind jni.MsLocalPlayerCtrl (a Robolectric shadow); no renderer.
-package com.dalverix.mvms.jni;
+package com.dalverix.mvms.sdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,10 +47,6 @@ public class ShadowMsLocalPlayerCtrl {
         paused = false;
         positionMillis = 0;
         markUptime = 0;
-    }
-
-    @Implementation
-    protected static void __staticInitializer__() {
     }
 
     @Implementation
