@@ -94,8 +94,7 @@ public class ShadowMsNdkCtrl {
         String subUrl = "";
         String mainUrl = "";
         final Map<Integer, Integer> streams = new HashMap<>();
-        final Map<Integer, long[]> playbacks = new HashMap<>();
-        final Map<Integer, Integer> speeds = new HashMap<>();
+        final Map<Integer, Playback> playbacks = new HashMap<>();
         final Set<Integer> sounds = new LinkedHashSet<>();
         final Set<Integer> talks = new LinkedHashSet<>();
         boolean nvrTalk;
@@ -107,6 +106,8 @@ public class ShadowMsNdkCtrl {
         final Map<String, Integer> outputs = new LinkedHashMap<>();
         final Map<Integer, VideoStreamParam> streamParams = new HashMap<>();
         final Map<Integer, int[]> transcoding = new HashMap<>();
+        /** Per channel and live (0) or playback (1): the visible corners LT, RT, LB, RB as x, y. */
+        final Map<String, float[]> views = new HashMap<>();
         int alarmEnabled;
         int alarmInterval;
 
@@ -120,6 +121,27 @@ public class ShadowMsNdkCtrl {
 
         boolean hasChannel(int chan) {
             return chan >= 0 && chan < channels();
+        }
+    }
+
+    /** A channel's playback: position in ms at the mark, the clock reading then, speed level. */
+    static final class Playback {
+        long positionMillis;
+        long markUptime;
+        int speed;
+        boolean paused;
+
+        long position() {
+            if (paused) {
+                return positionMillis;
+            }
+            long elapsed = SystemClock.uptimeMillis() - markUptime;
+            return positionMillis + (speed >= 0 ? elapsed << speed : elapsed >> -speed);
+        }
+
+        void mark(long position) {
+            positionMillis = position;
+            markUptime = SystemClock.uptimeMillis();
         }
     }
 
@@ -522,6 +544,71 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
+    /** Corners in the frame, y up, as LiveViewItem sends them: LT, RT, LB, RB. */
+    @Implementation
+    protected static synchronized void setViewPara(int sessionId, int channel, float ltx, float lty, float rtx, float rty,
+                                                   float lbx, float lby, float rbx, float rby, int isPlayback, int isSplit, int splitId) {
+        Session s = sessions.get(sessionId);
+        if (s != null && s.hasChannel(channel)) {
+            s.views.put(channel + "/" + isPlayback, new float[]{ltx, lty, rtx, rty, lbx, lby, rbx, rby});
+        }
+    }
+
+    /** Pans the visible part by a fraction of the frame, keeping it inside the frame. */
+    @Implementation
+    protected static synchronized void moveViewPara(int sessionId, int channel, float dx, float dy, int isPlayback, int isSplit, int splitId) {
+        float[] view = view(sessionId, channel, isPlayback);
+        if (view == null) {
+            return;
+        }
+        float shiftX = Math.max(-view[4], Math.min(1f - view[6], -dx));
+        float shiftY = Math.max(-view[5], Math.min(1f - view[1], dy));
+        for (int i = 0; i < view.length; i += 2) {
+            view[i] += shiftX;
+            view[i + 1] += shiftY;
+        }
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLTx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 0);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLTy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 1);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRTx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 2);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRTy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 3);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLBx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 4);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLBy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 5);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRBx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 6);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRBy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 7);
+    }
+
     // ------------------------------------------------------------------ playback
 
     /** Bit n set: the day n days after the start's midnight has recordings (up to now). */
@@ -570,15 +657,50 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
-    /** Arguments as StartPlaybackTask passes them: time in seconds, stream type, stream index. */
+    /** Arguments as StartPlaybackTask passes them: time in ms, stream type, stream index. */
     @Implementation
     protected static synchronized int startPlayback(int sessionId, int channel, long time, int streamType, int index) {
         Session s = sessions.get(sessionId);
-        if (s == null || !s.hasChannel(channel) || recordings(time, Math.min(time + HOUR, System.currentTimeMillis() / 1000L)).isEmpty()) {
+        long seconds = time / 1000L;
+        if (s == null || !s.hasChannel(channel)
+                || recordings(seconds, Math.min(seconds + HOUR, System.currentTimeMillis() / 1000L)).isEmpty()) {
             return -1;
         }
-        s.playbacks.put(channel, new long[]{time, SystemClock.uptimeMillis()});
-        s.speeds.put(channel, 0);
+        Playback playback = new Playback();
+        playback.mark(time);
+        s.playbacks.put(channel, playback);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int jumpPlayback(int sessionId, int channel, long time, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(time);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int pausePlayback(int sessionId, int channel, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(playback.position());
+        playback.paused = true;
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int resumePlayback(int sessionId, int channel, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(playback.position());
+        playback.paused = false;
         return 0;
     }
 
@@ -592,35 +714,27 @@ public class ShadowMsNdkCtrl {
     }
 
     @Implementation
-    protected static synchronized int jumpPlayback(int sessionId, int channel, long time, int streamType, int index) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
-            return -1;
-        }
-        s.playbacks.put(channel, new long[]{time, SystemClock.uptimeMillis()});
-        return 0;
+    protected static synchronized int closePlayback(int sessionId, int channel, int streamType, int index) {
+        return stopPlayback(sessionId, channel, streamType, index);
     }
 
     /** Levels as LiveViewItem keeps them: negative slower, positive faster, 0 normal. */
     @Implementation
     protected static synchronized int changePlaybackSpeed(int sessionId, int channel, int speed, int isSplit, int splitId) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
             return -1;
         }
-        s.playbacks.put(channel, new long[]{playbackTime(s, channel), SystemClock.uptimeMillis()});
-        s.speeds.put(channel, speed);
+        playback.mark(playback.position());
+        playback.speed = speed;
         return 0;
     }
 
     /** The playback position in seconds, 0 when nothing plays. */
     @Implementation
     protected static synchronized long getPlayBackTime(int sessionId, int channel, int isSplit, int splitId) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
-            return 0;
-        }
-        return playbackTime(s, channel);
+        Playback playback = playback(sessionId, channel);
+        return playback == null ? 0 : playback.position() / 1000L;
     }
 
     @Implementation
@@ -633,19 +747,6 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
-    @Implementation
-    protected static synchronized int getTranscodingStatus(int sessionId, int userId, int channel, int stream) {
-        Session s = sessions.get(sessionId);
-        if (s == null) {
-            return -1;
-        }
-        int[] kept = s.transcoding.get(channel);
-        return kept == null ? 0 : kept[0];
-    }
-
-    // ------------------------------------------------------------------ snapshot, record, sound
-
-    /** Writes a blank frame as a JPEG into the app's directory and returns its path. */
     @Implementation
     protected static synchronized String saveJpg(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
         Session s = sessions.get(sessionId);
@@ -1508,11 +1609,6 @@ public class ShadowMsNdkCtrl {
     }
 
     @Implementation
-    protected static synchronized int routerGetNetworkStatus(RouterResponseInfo response) {
-        return routerStatus(response);
-    }
-
-    @Implementation
     protected static synchronized int routerGetLinkFailoverInfo(RouterResponseInfo response) {
         return routerStatus(response);
     }
@@ -1664,13 +1760,27 @@ public class ShadowMsNdkCtrl {
         }
     }
 
-    private static long playbackTime(Session s, int channel) {
-        long[] play = s.playbacks.get(channel);
-        Integer speed = s.speeds.get(channel);
-        long elapsed = SystemClock.uptimeMillis() - play[1];
-        int level = speed == null ? 0 : speed;
-        elapsed = level >= 0 ? elapsed << level : elapsed >> -level;
-        return play[0] + elapsed / 1000L;
+    private static float[] view(int sessionId, int channel, int isPlayback) {
+        Session s = sessions.get(sessionId);
+        if (s == null || !s.hasChannel(channel)) {
+            return null;
+        }
+        float[] view = s.views.get(channel + "/" + isPlayback);
+        if (view == null) {
+            view = new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
+            s.views.put(channel + "/" + isPlayback, view);
+        }
+        return view;
+    }
+
+    private static float corner(int sessionId, int channel, int isPlayback, int i) {
+        float[] view = view(sessionId, channel, isPlayback);
+        return view == null ? 0f : view[i];
+    }
+
+    private static Playback playback(int sessionId, int channel) {
+        Session s = sessions.get(sessionId);
+        return s == null ? null : s.playbacks.get(channel);
     }
 
     private static VideoStreamParam streamParam(Session s, int channel) {
