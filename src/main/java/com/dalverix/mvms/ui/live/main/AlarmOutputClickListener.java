@@ -29,13 +29,13 @@ class AlarmOutputClickListener implements BaseQuickAdapter.f {
         boolean isChecked = mSwitchBtn.isChecked();
 
         // Only a checked switch at position 1 waits for the native status query; every other tap
-        // calls handleSwitchItem at once.
+        // calls toggleAudio at once.
         if (isItemOne && isChecked) {
-            activity.showLoading();
+            activity.showWaitDialog();
             Observable.H("").W(Schedulers.c())
                     .a(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
         } else {
-            activity.handleSwitchItem(isChecked, isItemOne, mSwitchBtn);
+            activity.toggleAudio(isChecked, isItemOne, mSwitchBtn);
         }
     }
 }

@@ -17,16 +17,16 @@ class AudioStatusUiTask implements Runnable {
 
     @Override
     public void run() {
-        observer.listener.activity.hideLoading();
+        observer.listener.activity.hideLoadingDialog();
         // Status 1 shows the device-busy reminder and resyncs the controls; any other value goes
         // on with the switch toggle.
         if (audioStatus == 1) {
             new MaterialDialog.Builder(observer.listener.activity).y(R.string.reminder).e(R.string.device_is_busy)
                     .c(false).u(R.string.ok).t(new DeviceBusyDismissListener(AudioStatusUiTask.this)).x();
-            observer.listener.activity.refreshControlState();
+            observer.listener.activity.refreshAudioState();
 
         } else {
-            observer.listener.activity.handleSwitchItem(observer.wasChecked, true, observer.switchView);
+            observer.listener.activity.toggleAudio(observer.wasChecked, true, observer.switchView);
         }
     }
 }

@@ -10,8 +10,8 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Dialog callback that starts a stream switch; useDevice chooses a device reload over a player
- * restart.
+ * Dialog callback that starts an audio switch; useDevice chooses talk to the device over listening
+ * on the current window.
  */
 class ConfirmSwitchListener implements MaterialDialog.SingleButtonCallback {
     final LiveViewActivity activity;
@@ -28,9 +28,9 @@ class ConfirmSwitchListener implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // Loading and both switch buttons are updated on the UI thread before SwitchStreamObserver
         // does the switch.
-        activity.showLoading();
-        activity.switchButton.setSelected(true);
-        activity.switchButtonLand.setSelected(true);
+        activity.showWaitDialog();
+        activity.fullAudioToggle.setSelected(true);
+        activity.fullRecordIcon.setSelected(true);
         Observable.H("").W(Schedulers.c())
                 .a(new SwitchStreamObserver(ConfirmSwitchListener.this));
     }

@@ -18,7 +18,7 @@ class PlaybackLaunchTask implements Runnable {
 
     @Override
     public void run() {
-        observer.activity.hideLoading();
+        observer.activity.hideLoadingDialog();
         PlaybackActivity.start(observer.activity, observer.device, info);
         observer.activity.isPlaybackStarted = true;
     }

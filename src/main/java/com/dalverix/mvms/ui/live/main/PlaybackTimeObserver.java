@@ -32,7 +32,7 @@ class PlaybackTimeObserver implements Observer<String> {
 
     @Override
     public void onNext(@NonNull String s) {
-        LiveViewInfo liveInfo = activity.liveViewManager.getLiveViewInfo(activity.selectedWindow);
+        LiveViewInfo liveInfo = activity.livePresenter.getItemInfo(activity.currentChannel);
         // device time is in seconds; fall back to local time when unavailable
         long sysDate = MsNdkCtrl.getSystemDate(liveInfo.getDevId());
         // Zero or negative means no device time. A device value such as 86400 seconds becomes

@@ -1,8 +1,8 @@
 package com.dalverix.mvms.ui.live.main;
 
 /**
- * Final UI step of a stream switch: syncs the portrait and landscape action buttons to the
- * selected window, then hides loading.
+ * Final UI step of an audio switch: syncs the portrait and landscape audio buttons to the
+ * current window, then hides loading.
  */
 class RefreshSelectionTask implements Runnable {
     final SwitchStreamObserver observer;
@@ -13,13 +13,13 @@ class RefreshSelectionTask implements Runnable {
 
     @Override
     public void run() {
-        observer.listener.activity.refreshControlState();
+        observer.listener.activity.refreshAudioState();
 
-        observer.listener.activity.actionButton.setSelected(
-                observer.listener.activity.liveViewManager.isWindowActive(observer.listener.activity.selectedWindow));
-        observer.listener.activity.actionButtonLand.setSelected(
-                observer.listener.activity.liveViewManager.isWindowActive(observer.listener.activity.selectedWindow));
+        observer.listener.activity.fullAudioToggle.setSelected(
+                observer.listener.activity.livePresenter.isItemLive(observer.listener.activity.currentChannel));
+        observer.listener.activity.fullRecordIcon.setSelected(
+                observer.listener.activity.livePresenter.isItemLive(observer.listener.activity.currentChannel));
 
-        observer.listener.activity.hideLoading();
+        observer.listener.activity.hideLoadingDialog();
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Carries out a confirmed stream switch off the UI thread, then posts RefreshSelectionTask.
+ * Carries out a confirmed audio switch off the UI thread, then posts RefreshSelectionTask.
  */
 class SwitchStreamObserver implements Observer<String> {
     final ConfirmSwitchListener listener;
@@ -24,24 +24,24 @@ class SwitchStreamObserver implements Observer<String> {
 
     @Override
     public void onNext(@NonNull String s) {
-        // windowLock covers the stop, clear and reload steps and is released before the 500 ms
+        // channelLock covers the stop, start and open steps and is released before the 500 ms
         // pause, so the pause does not hold it.
-        listener.activity.windowLock.lock();
-        listener.activity.stopDisplay();
-        listener.activity.clearDisplay();
-        listener.activity.isSwitching = true;
-        ChannelTaskExecutor.getInstance().execute(listener.activity.displayTask);
+        listener.activity.channelLock.lock();
+        listener.activity.stopUnusedStreams();
+        listener.activity.startAudioTrack();
+        listener.activity.audioPlaying = true;
+        ChannelTaskExecutor.getInstance().execute(listener.activity.audioWriteRunnable);
 
-        // useDevice reloads the whole device; otherwise only the selected window's player restarts
-        // and that window becomes lastSelectedWindow.
+        // useDevice starts talk to the whole device; otherwise only the current window opens audio
+        // and that window becomes currentWindow.
         if (listener.useDevice) {
-            listener.activity.reloadDevice(listener.liveInfo.getDevId());
+            listener.activity.startTalk(listener.liveInfo.getDevId());
         } else {
-            listener.activity.liveViewManager.getWindowPlayer(listener.activity.selectedWindow).restart();
-            listener.activity.lastSelectedWindow = listener.activity.selectedWindow;
+            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openAudio();
+            listener.activity.currentWindow = listener.activity.currentChannel;
         }
 
-        listener.activity.windowLock.unlock();
+        listener.activity.channelLock.unlock();
 
         // short pause before the UI refresh
         try {
