@@ -203,7 +203,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
     private void navigateTo(int selectedId) {
         switch (selectedId) {
             case R.id.nav_live_view:
-                LiveViewActivity.start(this);
+                LiveViewActivity.launch(this);
                 break;
             case R.id.nav_playback:
                 PlaybackActivity.start(this);

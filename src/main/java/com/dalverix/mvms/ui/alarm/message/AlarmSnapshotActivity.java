@@ -243,7 +243,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                 break;
             case R.id.iv_live_view:
             case R.id.iv_full_live_view:
-                LiveViewActivity.launch(this, alarmInfo.getDevId(), alarmInfo.getChan());
+                LiveViewActivity.launch(this, DeviceMagDao.getDevice(alarmInfo.getDevId()));
                 break;
 
             case R.id.iv_playback:
