@@ -34,13 +34,13 @@ class AddFavoriteClickListener implements View.OnClickListener {
         // calls.
         if (RomUtils.isFlyme()) {
             MaterialDialog.Builder dataConfirm = new MaterialDialog.Builder(activity)
-                    .a(false)
-                    .y(R.string.live_add_favorite)
-                    .h(R.layout.dialog_favorite_editview, true)
-                    .n(R.string.cancel)
-                    .u(R.string.yes)
-                    .t(new FavoriteConfirmListener(AddFavoriteClickListener.this))
-                    .r(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(false)
+                    .title(R.string.live_add_favorite)
+                    .customView(R.layout.dialog_favorite_editview, true)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.yes)
+                    .onPositive(new FavoriteConfirmListener(AddFavoriteClickListener.this))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -48,26 +48,26 @@ class AddFavoriteClickListener implements View.OnClickListener {
                     });
             // favoriteNameEdit must point at this dialog's field before the user presses yes,
             // since FavoriteConfirmListener reads it from the activity.
-            View view = dataConfirm.x().h();
+            View view = dataConfirm.show().getCustomView();
             activity.favoriteNameEdit = (EditText) view.findViewById(R.id.et_fav_view_name);
             activity.favoriteNameEdit.setText(FavoriteMagDao.getFavoriteValidName(activity));
             // The cursor moves to the end of the prefilled name, so typing appends to it.
             KeyboardUtils.moveCursorToEnd(activity, activity.favoriteNameEdit);
         } else {
             MaterialDialog.Builder dataConfirm = new MaterialDialog.Builder(activity)
-                    .a(false)
-                    .y(R.string.live_add_favorite)
-                    .n(R.string.cancel)
-                    .u(R.string.yes)
-                    .r(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(false)
+                    .title(R.string.live_add_favorite)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.yes)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .k(null, FavoriteMagDao.getFavoriteValidName(activity),
+                    .input(null, FavoriteMagDao.getFavoriteValidName(activity),
                             new FavoriteInputListener(AddFavoriteClickListener.this));
-            dataConfirm.x();
+            dataConfirm.show();
         }
     }
 }

@@ -32,8 +32,8 @@ class AlarmOutputClickListener implements BaseQuickAdapter.f {
         // calls toggleAudio at once.
         if (isItemOne && isChecked) {
             activity.showWaitDialog();
-            Observable.H("").W(Schedulers.c())
-                    .a(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
+            Observable.just("").subscribeOn(Schedulers.newThread())
+                    .subscribe(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
         } else {
             activity.toggleAudio(isChecked, isItemOne, mSwitchBtn);
         }

@@ -21,8 +21,8 @@ class AudioStatusUiTask implements Runnable {
         // Status 1 shows the device-busy reminder and resyncs the controls; any other value goes
         // on with the switch toggle.
         if (audioStatus == 1) {
-            new MaterialDialog.Builder(observer.listener.activity).y(R.string.reminder).e(R.string.device_is_busy)
-                    .c(false).u(R.string.ok).t(new DeviceBusyDismissListener(AudioStatusUiTask.this)).x();
+            new MaterialDialog.Builder(observer.listener.activity).title(R.string.reminder).content(R.string.device_is_busy)
+                    .cancelable(false).positiveText(R.string.ok).onPositive(new DeviceBusyDismissListener(AudioStatusUiTask.this)).show();
             observer.listener.activity.refreshAudioState();
 
         } else {

@@ -31,7 +31,7 @@ class ConfirmSwitchListener implements MaterialDialog.SingleButtonCallback {
         activity.showWaitDialog();
         activity.fullAudioToggle.setSelected(true);
         activity.fullRecordIcon.setSelected(true);
-        Observable.H("").W(Schedulers.c())
-                .a(new SwitchStreamObserver(ConfirmSwitchListener.this));
+        Observable.just("").subscribeOn(Schedulers.newThread())
+                .subscribe(new SwitchStreamObserver(ConfirmSwitchListener.this));
     }
 }

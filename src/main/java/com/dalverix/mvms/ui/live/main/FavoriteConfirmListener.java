@@ -34,7 +34,7 @@ class FavoriteConfirmListener implements MaterialDialog.SingleButtonCallback {
                 listener.activity.liveViewManager.getLayoutMode(),
                 listener.activity.liveViewManager.getPageChannels(listener.activity.currentPage));
         listener.activity.favoriteAdapter.F(favoriteInfo);
-        listener.recyclerView.k1(listener.activity.favoriteAdapter.c() - 1);
+        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
         dialog.dismiss();
     }
 }

@@ -28,7 +28,7 @@ class FavoriteInputListener implements MaterialDialog.InputCallback {
                 listener.activity.liveViewManager.getLayoutMode(),
                 listener.activity.liveViewManager.getPageChannels(listener.activity.currentPage));
         listener.activity.favoriteAdapter.F(favoriteInfo);
-        listener.recyclerView.k1(listener.activity.favoriteAdapter.c() - 1);
+        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
         materialDialog.dismiss();
     }
 }
