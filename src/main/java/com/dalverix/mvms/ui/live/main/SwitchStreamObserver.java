@@ -37,7 +37,7 @@ class SwitchStreamObserver implements Observer<String> {
         if (listener.useDevice) {
             listener.activity.startTalk(listener.liveInfo.getDevId());
         } else {
-            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openAudio();
+            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openSound();
             listener.activity.currentWindow = listener.activity.currentChannel;
         }
 
