@@ -25,8 +25,8 @@ class FavoriteInputListener implements MaterialDialog.InputCallback {
             return;
         }
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(input.toString(),
-                listener.activity.liveViewManager.getLayoutMode(),
-                listener.activity.liveViewManager.getPageChannels(listener.activity.currentPage));
+                listener.activity.livePresenter.getMode(),
+                listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
         listener.activity.favoriteAdapter.F(favoriteInfo);
         listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
         materialDialog.dismiss();
