@@ -10,8 +10,8 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Dialog callback that starts an audio switch; useDevice chooses talk to the device over listening
- * on the current window.
+ * Dialog callback that starts a two-way audio switch; useDevice chooses talk to the device over
+ * talk on the current window.
  */
 class ConfirmSwitchListener implements MaterialDialog.SingleButtonCallback {
     final LiveViewActivity activity;

@@ -32,12 +32,12 @@ class SwitchStreamObserver implements Observer<String> {
         listener.activity.audioPlaying = true;
         ChannelTaskExecutor.getInstance().execute(listener.activity.audioWriteRunnable);
 
-        // useDevice starts talk to the whole device; otherwise only the current window opens audio
+        // useDevice starts talk to the whole device; otherwise only the current window opens talk
         // and that window becomes currentWindow.
         if (listener.useDevice) {
             listener.activity.startTalk(listener.liveInfo.getDevId());
         } else {
-            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openSound();
+            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openTalk();
             listener.activity.currentWindow = listener.activity.currentChannel;
         }
 
