@@ -212,10 +212,10 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
                 DeviceManagerActivity.start(this);
                 break;
             case R.id.nav_share_manager:
-                ShareManagerActivity.start(this);
+                ShareManagerActivity.launch(this);
                 break;
             case R.id.nav_group_manager:
-                GroupManagerActivity.start(this);
+                GroupManagerActivity.launch(this);
                 break;
             case R.id.nav_file_manager:
                 FileManagerActivity.start(this);

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Runs the entry chosen in a device popup, matched by its localized label.
  */
-class DeviceFuncItemClickListener implements BaseQuickAdapter.f {
+class DeviceFuncItemClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     final GroupTreeItemClickListener treeListener;
     final List funcNames;
     final DeviceGroupItem deviceNode;
@@ -34,7 +34,7 @@ class DeviceFuncItemClickListener implements BaseQuickAdapter.f {
         deviceNode = item;
     }
 
-    @Override public void a(BaseQuickAdapter adapter, View view, int position) {
+    @Override public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Clicks on any other view are ignored and the popup stays open.
         if (view.getId() != R.id.fl_item_view) {
             return;

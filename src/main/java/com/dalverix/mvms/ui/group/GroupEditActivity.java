@@ -19,6 +19,8 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dl7.recycler.BaseQuickAdapter;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.CheckableDeviceAdapter;
 import com.dalverix.mvms.adapter.item.DeviceSlotItem;
@@ -39,6 +41,7 @@ import com.dalverix.mvms.local.table.UserInfo;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.widget.CleanEditText;
 
+import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -87,13 +90,13 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
     @SuppressLint("CheckResult")
     private void initDefaultGroupName() {
         List<GroupInfo> groupList = GroupInfoMagDao.getGroupList();
-        io.reactivex.j.C(groupList.toArray()).I(new Function<Object, String>() {
+        Observable.fromArray(groupList.toArray()).map(new Function<Object, String>() {
             @Override
             public String apply(@NonNull Object itemObj) {
                 GroupInfo groupInfo = (GroupInfo) itemObj;
                 return groupInfo.getGroupName();
             }
-        }).c0().c(new Function<List<String>, String>() {
+        }).toList().map(new Function<List<String>, String>() {
             @Override
             public String apply(@NonNull List<String> groupNameList) {
                 String groupName = "Group " + 1;
@@ -104,7 +107,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
                 }
                 return groupName;
             }
-        }).e(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String groupName) {
                 groupNameText.setText(groupName);
@@ -138,10 +141,10 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
     private void showSaveDialog() {
         if (saveDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.save);
-            builder.w(true, 0);
-            builder.c(false);
-            saveDialog = builder.x();
+            builder.content(R.string.save);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            saveDialog = builder.show();
         } else {
             saveDialog.show();
         }
@@ -186,7 +189,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
         if (groupInfo.getRet() == 0) {
             List<String> ipcList = new ArrayList<>();
             List<String> nvrList = new ArrayList<>();
-            for (com.dl7.recycler.e.c_2 item : deviceAdapter.b0()) {
+            for (MultiItemEntity item : deviceAdapter.getData()) {
                 if (item instanceof DeviceSlotItem) {
                     DeviceSlotItem slotItem = (DeviceSlotItem) item;
                     if (slotItem.type == 3) {
@@ -214,7 +217,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
     public void refreshDeviceList() {
         List<Device> deviceList = DeviceMagDao.getCloudDevices();
 
-        List<com.dl7.recycler.e.c_2> dataList = new ArrayList<>();
+        List<MultiItemEntity> dataList = new ArrayList<>();
         for (Device device : deviceList) {
             DeviceSlotItem item = new DeviceSlotItem(device);
             // 3: in this group, 4: in another group, 1: in no group
@@ -232,7 +235,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
             }
         }
 
-        deviceAdapter.Q0(dataList);
+        deviceAdapter.setNewData(dataList);
     }
 
     @Override
@@ -259,15 +262,15 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
         View headerView = LayoutInflater.from(this).inflate(R.layout.activity_group_edit_header, null);
         groupNameText = headerView.findViewById(R.id.tv_device_name);
         groupNameEdit = headerView.findViewById(R.id.et_device_name);
-        deviceAdapter.G(headerView);
-        com.dl7.recycler.f.a_2.a(this, mRvDeviceList, true, deviceAdapter);
-        deviceAdapter.L(mRvDeviceList);
-        deviceAdapter.R0(new BaseQuickAdapter.f() {
+        deviceAdapter.addHeaderView(headerView);
+        RecyclerViewHelper.initRecyclerViewV(this, mRvDeviceList, true, deviceAdapter);
+        deviceAdapter.bindToRecyclerView(mRvDeviceList);
+        deviceAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only states 3 and 1 toggle, so devices in another group (4) cannot be picked
                 // here.
-                DeviceSlotItem item = (DeviceSlotItem) adapter.j0(position);
+                DeviceSlotItem item = (DeviceSlotItem) adapter.getItem(position);
                 if (item == null) {
                     return;
                 }
@@ -277,7 +280,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
                 } else if (item.type == 1) {
                     item.type = 3;
                 }
-                deviceAdapter.h();
+                deviceAdapter.notifyDataSetChanged();
             }
         });
         if (!isEditMode) {
@@ -313,17 +316,17 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.y(R.string.warning);
-        builder.e(R.string.save_success);
-        builder.c(false);
-        builder.u(R.string.ok);
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.warning);
+        builder.content(R.string.save_success);
+        builder.cancelable(false);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@androidx.annotation.NonNull MaterialDialog dialog, @androidx.annotation.NonNull DialogAction which) {
                 finish();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     @Override
@@ -339,7 +342,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
             } else if (isMovingDevices) {
                 List<String> ipcList = new ArrayList<>();
                 List<String> nvrList = new ArrayList<>();
-                for (com.dl7.recycler.e.c_2 item : deviceAdapter.b0()) {
+                for (MultiItemEntity item : deviceAdapter.getData()) {
                     if (item instanceof DeviceSlotItem) {
                         DeviceSlotItem slotItem = (DeviceSlotItem) item;
                         if (slotItem.type == 3) {
@@ -371,7 +374,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
         if (groupInfo.getRet() == 0) {
             List<String> ipcList = new ArrayList<>();
             List<String> nvrList = new ArrayList<>();
-            for (com.dl7.recycler.e.c_2 item : deviceAdapter.b0()) {
+            for (MultiItemEntity item : deviceAdapter.getData()) {
                 if (item instanceof DeviceSlotItem) {
                     DeviceSlotItem slotItem = (DeviceSlotItem) item;
                     if (slotItem.device.getGroupId().equals(groupInfo.getGroupId())) {

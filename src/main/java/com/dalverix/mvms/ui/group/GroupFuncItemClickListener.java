@@ -13,7 +13,7 @@ import java.util.List;
  * Runs the Details or Delete entry of a group popup. The popup closes on any click, before the
  * view id is checked.
  */
-class GroupFuncItemClickListener implements BaseQuickAdapter.f {
+class GroupFuncItemClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     final GroupTreeItemClickListener treeListener;
     final List funcNames;
     final GroupNameItem groupNode;
@@ -24,7 +24,7 @@ class GroupFuncItemClickListener implements BaseQuickAdapter.f {
         groupNode = item;
     }
 
-    @Override public void a(BaseQuickAdapter adapter, View view, int position) {
+    @Override public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (treeListener.activity.funcPopup != null) {
             treeListener.activity.funcPopup.dismiss();
         }

@@ -67,8 +67,13 @@ import com.dalverix.mvms.view.CloudVerifyView;
 import com.dalverix.mvms.view.EmptyView;
 import com.dalverix.mvms.view.PageChangeView;
 import com.dalverix.mvms.view.SpeedTestView;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
+import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -121,7 +126,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      */
     private void refreshCloudDevices() {
         String title = getString(R.string.channel_update_device);
-        mRefreshHeader.z(title);
+        mRefreshHeader.setLastUpdateText(title);
         UserInfo userInfo = UserInfoMagDao.getUserInfo();
         RequestTasks.syncCloudData(this,userInfo!=null ? userInfo.getUsername(): "", 1);
     }
@@ -259,7 +264,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         if (data.getRet() != 0) {
             return;
         }
-        String[] res = data.getLastDataArr();
+        List<String> res = data.getLastDataArr();
         for (String s : res) {
             Device d = DeviceMagDao.getDevice(s);
             if (d == null) continue;
@@ -283,12 +288,12 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
     }
 
     /**
-     * State 1 only calls v(true) on the refresh layout. Any other state closes the loading dialog
+     * State 1 only finishes the refresh on the refresh layout. Any other state closes the loading dialog
      * and leaves edit mode. The tree is reloaded in both cases.
      */
     @Override public void onPageChanged(int first, int state) {
         if (state == 1) {
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             dismissLoadingDialog();
             if (exitEditMode()) {
@@ -298,7 +303,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         loadGroupTree();
     }
 
-    @Override public void hideOnline() {
+    @Override public void onFinish() {
         if (testingDialog != null && testingDialog.isShowing()) {
             testingDialog.dismiss();
         }
@@ -399,7 +404,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      */
     @Override public void onFail(Throwable throwable) {
         if (throwable != null) {
-            com.orhanobut.logger.b_2.a(throwable.getMessage());
+            Logger.d(throwable.getMessage());
             if (isSpeedTest) {
                 isSpeedTest = false;
                 ToastUtils.showToastRes(R.string.test_fail_is_online);
@@ -423,8 +428,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         nameItems.add(defaultItem);
         List<Device> devices = DeviceMagDao.getCloudDevices();
         for (Device device : devices) {
-            com.dl7.recycler.e.a_2<CameraItem> deviceGroupItem = new DeviceGroupItem(device);
-            defaultItem.e(deviceGroupItem);
+            DeviceGroupItem deviceGroupItem = new DeviceGroupItem(device);
+            defaultItem.addSubItem(deviceGroupItem);
             boolean isNvr = device.getType() == 9 || device.getType() == 10;
             if (isNvr) {
                 QueryBuilder<IpCamera> query = DaoProvide.getIpCameraDao().queryBuilder();
@@ -434,7 +439,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
                     // Only channels with bit 0x10 set are shown. A permission of 0x13 passes; 0x0F
                     // does not.
                     if ((ipCam.getPermission() & 0x10) > 0) {
-                        deviceGroupItem.e(new CameraItem(ipCam));
+                        deviceGroupItem.addSubItem(new CameraItem(ipCam));
                     }
                 }
             }
@@ -445,8 +450,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
             nameItems.add(groupItem);
             for (Device device : devices) {
                 if (device.getGroupId().equals(group.getGroupId())) {
-                    com.dl7.recycler.e.a_2<CameraItem> deviceGroupItem = new DeviceGroupItem(device);
-                    groupItem.e(deviceGroupItem);
+                    DeviceGroupItem deviceGroupItem = new DeviceGroupItem(device);
+                    groupItem.addSubItem(deviceGroupItem);
                     boolean isNvr = device.getType() == 9 || device.getType() == 10;
                     if (isNvr) {
                         QueryBuilder<IpCamera> query = DaoProvide.getIpCameraDao().queryBuilder();
@@ -454,17 +459,17 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
                         List<IpCamera> nvrChannels = query.list();
                         for (IpCamera ipCam : nvrChannels) {
                             if ((ipCam.getPermission() & 0x10) > 0) {
-                                deviceGroupItem.e(new CameraItem(ipCam));
+                                deviceGroupItem.addSubItem(new CameraItem(ipCam));
                             }
                         }
                     }
                 }
             }
         }
-        treeAdapter.Q0(nameItems);
+        treeAdapter.setNewData(nameItems);
     }
 
-    @Override public void showOnline() {
+    @Override public void onTestStart() {
         if (testingDialog == null) {
             MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
             builder1.progress(true, 0);
@@ -484,7 +489,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         if (data.getRet() != 0) {
             return;
         }
-        ShareDeviceInfo[] rs = data.getShareDeleteArr();
+        List<ShareDeviceInfo> rs = data.getShareDeleteArr();
         for (ShareDeviceInfo s : rs) {
             if (s.getShareType() == 1) {
                 Device d = DeviceMagDao.getDevice(s.getRegistCode());
@@ -534,15 +539,15 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      * check, so this must run first.
      */
     @Override protected void initData() {
-        setupToolbar(mToolbar, true, R.string.nav_group_manager);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.nav_group_manager);
         treeAdapter = new GroupTreeAdapter();
         setupRecycler(mRvDeviceList, treeAdapter);
-        com.dl7.recycler.f.a_2.a(this, mRvDeviceList, true, treeAdapter);
-        treeAdapter.L(mRvDeviceList);
+        RecyclerViewHelper.initRecyclerViewV(this, mRvDeviceList, true, treeAdapter);
+        treeAdapter.bindToRecyclerView(mRvDeviceList);
         treeAdapter.setSkipFirstItem(true);
-        treeAdapter.R0(new GroupTreeItemClickListener(this));
-        mRefreshLayout.L(new com.scwang.smartrefresh.layout.d.c_2() {
-            @Override public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+        treeAdapter.setOnItemChildClickListener(new GroupTreeItemClickListener(this));
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout refreshLayout) {
                 refreshCloudDevices();
             }
         });
@@ -654,7 +659,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
                         // Only group nodes at level 3 are sent. The default group is skipped by
                         // its localized name, so a user group with exactly that name is skipped
                         // too.
-                        for (com.dl7.recycler.e.c_2 item : treeAdapter.b0()) {
+                        for (MultiItemEntity item : treeAdapter.getData()) {
                             if (item instanceof GroupNameItem) {
                                 GroupNameItem nameItem = (GroupNameItem) item;
                                 if (!nameItem.groupName.equals(getString(R.string.ms_default)) && nameItem.level == 3) {
@@ -671,8 +676,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
 
     /**
      * In edit mode every options-menu item is hidden and the delete bar and Done button appear.
-     * Leaving edit mode reverses both. The refresh layout is switched through C(), v(true) and
-     * J(!isEdit).
+     * Leaving edit mode reverses both. The refresh layout is switched through isRefreshing(), finishRefresh(true) and
+     * setEnableRefresh(!isEdit).
      */
     @Override public void onEditModeChanged(boolean isEdit) {
         if (menu != null) {
@@ -682,16 +687,16 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         }
         mFlDelLayout.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         mTvEditDone.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        if (mRefreshLayout.C()) {
-            mRefreshLayout.v(true);
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.finishRefresh(true);
         }
-        mRefreshLayout.J(!isEdit);
+        mRefreshLayout.setEnableRefresh(!isEdit);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelEvent event) {
         if (event.eventType == 3) {
-            treeAdapter.refresh();
+            treeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -700,7 +705,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      */
     @Override
     public void showResult(DeviceSpeedTestInfo info) {
-        com.orhanobut.logger.b_2.b("total_size ==> %d, first_rec_time ==> %f, last_rec_time ==> %f" + info.total_size + info.first_rec_time + info.last_rec_time);
+        Logger.e("total_size ==> %d, first_rec_time ==> %f, last_rec_time ==> %f" + info.total_size + info.first_rec_time + info.last_rec_time);
         if (info.total_size == 0) {
             MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(this);
             alertBuilder.title(R.string.warning);

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dl7.recycler.BaseQuickAdapter;
-import com.dl7.recycler.e.c_2;
-import com.dl7.recycler.f.a_2;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.FunctionMenuAdapter;
 import com.dalverix.mvms.adapter.item.DeviceGroupItem;
 import com.dalverix.mvms.adapter.item.GroupNameItem;
 import com.dalverix.mvms.util.CommonUtils;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,18 +29,18 @@ import java.util.List;
  * icon opens a popup whose entries depend on the device type. Each popup is stored on the activity
  * so it can be dismissed on pause or rotation.
  */
-class GroupTreeItemClickListener implements BaseQuickAdapter.f {
+class GroupTreeItemClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     final GroupManagerActivity activity;
 
     GroupTreeItemClickListener(GroupManagerActivity activity) {
         this.activity = activity;
     }
 
-    @Override public void a(BaseQuickAdapter adapter, View view, int position) {
+    @Override public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.iv_group_edit) {
             // The clicked icon's id decides the item type, so a mismatched row would throw
             // ClassCastException on this cast.
-            final GroupNameItem item = (GroupNameItem) adapter.j0(position);
+            final GroupNameItem item = (GroupNameItem) adapter.getItem(position);
             if (item == null) return;
             // The function listeners match entries by these same localized strings, so the labels
             // here and the comparisons there must stay identical.
@@ -53,14 +53,14 @@ class GroupTreeItemClickListener implements BaseQuickAdapter.f {
             TextView tvName = layout.findViewById(R.id.tv_name);
             tvName.setText(item.group.getGroupName());
             activity.funcListAdapter = new FunctionMenuAdapter(R.layout.adapter_func_list);
-            activity.funcListAdapter.L(rvList);
-            activity.funcListAdapter.R0(new GroupFuncItemClickListener(this, funcNames, item));
-            a_2.a(activity, rvList, true, activity.funcListAdapter);
-            activity.funcListAdapter.Q0(funcNames);
+            activity.funcListAdapter.bindToRecyclerView(rvList);
+            activity.funcListAdapter.setOnItemChildClickListener(new GroupFuncItemClickListener(this, funcNames, item));
+            RecyclerViewHelper.initRecyclerViewV(activity, rvList, true, activity.funcListAdapter);
+            activity.funcListAdapter.setNewData(funcNames);
 
-            // Height grows by 45 per entry plus 52 before b_2.b is applied: 2 entries give 142,
+            // Height grows by 45 per entry plus 52 before DensityUtil.dp2px is applied: 2 entries give 142,
             // and 6 entries give 322.
-            activity.funcPopup = new PopupWindow(layout, activity.getResources().getDisplayMetrics().widthPixels, b_2.b(funcNames.size() * 45 + 50 + 2));
+            activity.funcPopup = new PopupWindow(layout, activity.getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(funcNames.size() * 45 + 50 + 2));
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.alpha = 0.6f;
             // The window is dimmed with both alpha and FLAG_DIM_BEHIND; the dismiss listener sets
@@ -85,15 +85,15 @@ class GroupTreeItemClickListener implements BaseQuickAdapter.f {
             activity.funcPopup.setOnDismissListener(new GroupPopupDismissListener(this));
         } else if (view.getId() == R.id.iv_node_edit) {
 
-            final DeviceGroupItem item = (DeviceGroupItem) adapter.j0(position);
+            final DeviceGroupItem item = (DeviceGroupItem) adapter.getItem(position);
             if (item == null) return;
             // isDefaultDevice is true when the default node's child list contains this item.
             // Remove from group is offered only when it is false.
             boolean isDefaultDevice = false;
-            for (c_2 groupItem : activity.treeAdapter.b0()) {
+            for (MultiItemEntity groupItem : activity.treeAdapter.getData()) {
                 if (groupItem instanceof GroupNameItem) {
                     final GroupNameItem nameItem = (GroupNameItem) groupItem;
-                    if (nameItem.b() != null && nameItem.b().contains(item)) {
+                    if (nameItem.getChildren() != null && nameItem.getChildren().contains(item)) {
                         if (nameItem.groupName.equals(activity.getString(R.string.ms_default))) {
                             isDefaultDevice = true;
                             break;
@@ -144,12 +144,12 @@ class GroupTreeItemClickListener implements BaseQuickAdapter.f {
             tvName.setText(item.device.getDevName());
 
             activity.funcListAdapter = new FunctionMenuAdapter(R.layout.adapter_func_list);
-            activity.funcListAdapter.L(rvList);
-            activity.funcListAdapter.R0(new DeviceFuncItemClickListener(this, funcNames, item));
-            a_2.a(activity, rvList, true, activity.funcListAdapter);
-            activity.funcListAdapter.Q0(funcNames);
+            activity.funcListAdapter.bindToRecyclerView(rvList);
+            activity.funcListAdapter.setOnItemChildClickListener(new DeviceFuncItemClickListener(this, funcNames, item));
+            RecyclerViewHelper.initRecyclerViewV(activity, rvList, true, activity.funcListAdapter);
+            activity.funcListAdapter.setNewData(funcNames);
 
-            activity.funcPopup = new PopupWindow(layout, activity.getResources().getDisplayMetrics().widthPixels, b_2.b(funcNames.size() * 45 + 50 + 2));
+            activity.funcPopup = new PopupWindow(layout, activity.getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(funcNames.size() * 45 + 50 + 2));
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.alpha = 0.6f;
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

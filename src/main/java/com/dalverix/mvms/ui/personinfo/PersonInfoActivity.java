@@ -124,7 +124,7 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
                 break;
             case R.id.fl_share_manager:
                 // 分享管理
-                ShareManagerActivity.start(this);
+                ShareManagerActivity.launch(this);
                 break;
             case R.id.fl_logout:
                 MaterialDialog.d builder = new MaterialDialog.d(this);

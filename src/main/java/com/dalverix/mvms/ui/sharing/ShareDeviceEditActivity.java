@@ -56,6 +56,9 @@ import java.util.List;
 
 import org.angmarch.views.NiceSpinner;
 
+import com.bigkoo.pickerview.TimePickerView;
+import com.bigkoo.pickerview.listener.CustomListener;
+
 public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoView, CloudOnlineView, PageChangeView, ShareDeviceView {
 
     public static final int EDIT_TYPE_SHARE_FROM_ME = 1;
@@ -151,10 +154,10 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
     private void showSaveDialog() {
         if (saveDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.save);
+            builder.content(R.string.save);
             builder.progress(true, 0);
-            builder.c(false);
-            saveDialog = builder.x();
+            builder.cancelable(false);
+            saveDialog = builder.show();
         } else {
             saveDialog.show();
         }
@@ -163,10 +166,10 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
     private void showShareDialog() {
         if (shareDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.share);
+            builder.content(R.string.share);
             builder.progress(true, 0);
-            builder.c(false);
-            shareDialog = builder.x();
+            builder.cancelable(false);
+            shareDialog = builder.show();
         } else {
             shareDialog.show();
         }
@@ -178,9 +181,9 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
     }
 
     private void showTimePicker(View view) {
-        com.bigkoo.pickerview.a_2.b_2 pvTime = new com.bigkoo.pickerview.a_2.b_2(ShareDeviceEditActivity.this, new com.bigkoo.pickerview.a_2.c_2() {
+        TimePickerView.Builder pvTime = new TimePickerView.Builder(ShareDeviceEditActivity.this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
 
 //                时间转换毫秒。
                 Calendar mCalendar = Calendar.getInstance();
@@ -195,23 +198,23 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
             }
         });
 
-        pvTime.h0(R.layout.layout_pickview_time, new com.bigkoo.pickerview.c.a_2() {
+        pvTime.setLayoutRes(R.layout.layout_pickview_time, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
             }
         });
 
-        pvTime.c0(true);
-        pvTime.d0(18);
-        pvTime.i0(true);
-        pvTime.f0(calendar);
-        pvTime.b0(false);
-        pvTime.g0("", "", "", "", "", "");
-        pvTime.e0(false, true, true, true, true, true);
-        pvTime.k0(new boolean[]{true, true, true, true, true, true});
-        pvTime.a0(true);
+        pvTime.isDialog(true);
+        pvTime.setContentSize(18);
+        pvTime.setOutSideCancelable(true);
+        pvTime.setDate(calendar);
+        pvTime.isCyclic(false);
+        pvTime.setLabel("", "", "", "", "", "");
+        pvTime.setCyclic(false, true, true, true, true, true);
+        pvTime.setType(new boolean[]{true, true, true, true, true, true});
+        pvTime.isCenterLabel(true);
 
-        pvTime.Z().v(view);
+        pvTime.build().show(view);
 
     }
 
@@ -344,7 +347,7 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
                 // In this mode the level is shown as the stored text rather than selected by
                 // index, because the field is read-only.
                 mSpUserLevel.setText(shareInfo.getDeviceUserOps());
-                mSpUserLevel.p();
+                mSpUserLevel.hideArrow();
 
                 mTvExpireTime.setEnabled(false);
                 mTvExpireTime.setTextColor(Color.LTGRAY);
@@ -496,7 +499,7 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
             userLevels.add(getString(R.string.ms_admin));
         }
 
-        mSpUserLevel.m(userLevels);
+        mSpUserLevel.attachDataSource(userLevels);
 
         // Index 0 of the group spinner is always the default group, so group list index i appears
         // at spinner index i + 1.
@@ -507,7 +510,7 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
             for (GroupInfo item : GroupInfoMagDao.getGroupList()) {
                 groupNames.add(item.getGroupName());
             }
-            mSpGroup.m(groupNames);
+            mSpGroup.attachDataSource(groupNames);
         }
 
     }
@@ -548,12 +551,12 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
                 }
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.z(getString(R.string.warning));
-                builder.g(getString(R.string.the_user) + errorUser + getString(R.string.not_exist_and_ignore));
-                builder.c(false);
-                builder.u(R.string.yes);
-                builder.n(R.string.no);
-                builder.t(new MaterialDialog.SingleButtonCallback() {
+                builder.title(getString(R.string.warning));
+                builder.content(getString(R.string.the_user) + errorUser + getString(R.string.not_exist_and_ignore));
+                builder.cancelable(false);
+                builder.positiveText(R.string.yes);
+                builder.negativeText(R.string.no);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // On "yes", the missing names are removed before submitting. The share-to
@@ -565,7 +568,7 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
                         submitShare(info.getLastMessage());
                     }
                 });
-                builder.x();
+                builder.show();
             } else {
                 submitShare(info.getLastMessage());
             }
@@ -611,17 +614,17 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
             if (userInfo != null) {
                 RequestTasks.syncCloudData(this, userInfo.getUsername(), 0);
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.z(getString(R.string.warning));
-                builder.e(R.string.save_success);
-                builder.c(false);
-                builder.u(R.string.ok);
-                builder.t(new MaterialDialog.SingleButtonCallback() {
+                builder.title(getString(R.string.warning));
+                builder.content(R.string.save_success);
+                builder.cancelable(false);
+                builder.positiveText(R.string.ok);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
                 });
-                builder.x();
+                builder.show();
             }
         }
     }
@@ -656,17 +659,17 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
                     tip = getString(R.string.share_successfully);
                 }
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.z(getString(R.string.warning));
-                builder.g(tip);
-                builder.c(false);
-                builder.u(R.string.ok);
-                builder.t(new MaterialDialog.SingleButtonCallback() {
+                builder.title(getString(R.string.warning));
+                builder.content(tip);
+                builder.cancelable(false);
+                builder.positiveText(R.string.ok);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
                 });
-                builder.x();
+                builder.show();
             }
         }
 
@@ -675,11 +678,11 @@ public class ShareDeviceEditActivity extends BaseActivity implements CloudInfoVi
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mSpUserLevel.f != null && mSpUserLevel.f.isShowing()) {
-            mSpUserLevel.n();
+        if (mSpUserLevel.popupWindow != null && mSpUserLevel.popupWindow.isShowing()) {
+            mSpUserLevel.dismissDropDown();
         }
-        if (mSpGroup.f != null && mSpGroup.f.isShowing()) {
-            mSpGroup.n();
+        if (mSpGroup.popupWindow != null && mSpGroup.popupWindow.isShowing()) {
+            mSpGroup.dismissDropDown();
         }
     }
 

@@ -24,6 +24,8 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dl7.recycler.BaseQuickAdapter;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.FunctionMenuAdapter;
 import com.dalverix.mvms.adapter.ShareTreeAdapter;
@@ -43,7 +45,7 @@ import com.dalverix.mvms.local.table.ShareDeviceInfo;
 import com.dalverix.mvms.local.table.UserInfo;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
 import com.dalverix.mvms.ui.live.main.LiveViewActivity;
-import com.dalverix.mvms.util.ActionLogger;
+import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.util.RequestTasks;
 import com.dalverix.mvms.util.CommonUtils;
 import com.dalverix.mvms.util.ToastUtils;
@@ -51,7 +53,9 @@ import com.dalverix.mvms.view.CloudResetView;
 import com.dalverix.mvms.view.DeviceListView;
 import com.dalverix.mvms.view.PageChangeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +92,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
      */
     private void refreshCloudData() {
         String text = getString(R.string.channel_update_device);
-        mRefreshHeader.z(text);
+        mRefreshHeader.setLastUpdateText(text);
         UserInfo userInfo = UserInfoMagDao.getUserInfo();
         String username = userInfo != null ? userInfo.getUsername() : "";
         RequestTasks.syncCloudData(this,username, 1);
@@ -98,7 +102,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
     public void onEventMainThread(ChannelEvent event) {
         // Only channel events of type 3 reach the adapter; every other type is ignored here.
         if (event.eventType == 3) {
-            deviceAdapter.h();
+            deviceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -117,7 +121,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
         // Type 1 goes to the refresh layout and leaves the progress dialog open; any other type
         // dismisses it. Both paths reload the share list.
         if(type == 1){
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
         }else{
             dismissDialog();
         }
@@ -126,14 +130,14 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
 
     public void showDeleteConfirm(ShareDeviceInfo item){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.y(R.string.warning);
-        builder.e(R.string.delete_warning);
-        builder.u(R.string.yes);
-        builder.n(R.string.no);
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.warning);
+        builder.content(R.string.delete_warning);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                ActionLogger.log(ShareManagerActivity.this, "cloud delete");
+                AppUtils.logInfo(ShareManagerActivity.this, "cloud delete");
                 showProgressDialog();
                 // The server call takes parallel arrays, so the registration code and the target
                 // user id must stay index-aligned, one entry each here.
@@ -155,7 +159,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                 RequestTasks.deleteShareDevices(ShareManagerActivity.this, username, regCodeArr.toArray(new String[regCodeArr.size()]), userIdArr.toArray(new String[userIdArr.size()]), item.getShareType() == 1 ? 0 : 1);
             }
         });
-        builder.x();
+        builder.show();
     }
 
     public void dismissDialog() {
@@ -170,11 +174,11 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
     public void showProgressDialog() {
         if (deleteDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.w(true, 0);
-            builder.c(false);
-            deleteDialog = builder.b();
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            deleteDialog = builder.build();
         }
-        deleteDialog.p(R.string.delete);
+        deleteDialog.setContent(R.string.delete);
         deleteDialog.show();
     }
     @Override
@@ -189,8 +193,8 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                         // Device ids are narrowed to int for the events, so an id above
                         // Integer.MAX_VALUE would wrap. Both events are built from the device
                         // before it is deleted.
-                        EventBus.getDefault().j(new BlockEvent(7,(int)nvr.getId()));
-                        EventBus.getDefault().j(new PlaybackBlockEvent(7,(int)nvr.getId()));
+                        EventBus.getDefault().post(new BlockEvent(7,(int) (long) nvr.getId()));
+                        EventBus.getDefault().post(new PlaybackBlockEvent(7,(int) (long) nvr.getId()));
                         DeviceMagDao.deleteDevice(nvr);
                     }
                 }
@@ -218,15 +222,15 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (EventBus.getDefault().h(this)) {
-            EventBus.getDefault().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -260,16 +264,16 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.nav_share_manager);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.nav_share_manager);
 
         deviceAdapter = new ShareTreeAdapter();
-        com.dl7.recycler.f.a_2.a(this,mRvDeviceList,true, deviceAdapter);
-        deviceAdapter.L(mRvDeviceList);
-        deviceAdapter.R0(new BaseQuickAdapter.f() {
+        RecyclerViewHelper.initRecyclerViewV(this,mRvDeviceList,true, deviceAdapter);
+        deviceAdapter.bindToRecyclerView(mRvDeviceList);
+        deviceAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
-                final ShareItem item = (ShareItem) adapter.j0(position);
+                final ShareItem item = (ShareItem) adapter.getItem(position);
                 // A position with no item opens no menu.
                 if (item == null) {
                     return;
@@ -285,10 +289,10 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                 RecyclerView rvFuncList = popView.findViewById(R.id.rv_func_list);
                 ((TextView)popView.findViewById(R.id.tv_name)).setText(item.shareDevice.getDeviceName());
                 funcAdapter= new FunctionMenuAdapter(R.layout.adapter_func_list);
-                funcAdapter.L(rvFuncList);
-                funcAdapter.R0(new BaseQuickAdapter.f() {
+                funcAdapter.bindToRecyclerView(rvFuncList);
+                funcAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
-                    public void a(BaseQuickAdapter adapter, View view, int position) {
+                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         // Only taps on the item container act; the popup is closed before any
                         // action runs.
                         int id = view.getId();
@@ -307,8 +311,8 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                                     if(isNvr){
                                         // Only open live view when cameras are stored for this device
                                         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                                        builder.p(IpCameraDao.Properties.DevId.a(mdev.getId()));
-                                        if(builder.j() > 0){
+                                        builder.where(IpCameraDao.Properties.DevId.eq(mdev.getId()));
+                                        if(builder.count() > 0){
                                             LiveViewActivity.launch(ShareManagerActivity.this,mdev);
                                             // This screen finishes after handing over to live
                                             // view, so back does not return to it.
@@ -331,11 +335,11 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                         }
                     }
                 });
-                com.dl7.recycler.f.a_2.a(ShareManagerActivity.this, rvFuncList, true, funcAdapter);
-                funcAdapter.Q0(menuItems);
+                RecyclerViewHelper.initRecyclerViewV(ShareManagerActivity.this, rvFuncList, true, funcAdapter);
+                funcAdapter.setNewData(menuItems);
                 // The height grows with the menu size. For example, three items give 45*3 + 50 + 2
-                // = 187 before conversion by b_2.b.
-                funcPopup = new PopupWindow(popView, getResources().getDisplayMetrics().widthPixels, com.scwang.smartrefresh.layout.e.b_2.b(45 *menuItems.size() + 50 + 2));
+                // = 187 before conversion by DensityUtil.dp2px.
+                funcPopup = new PopupWindow(popView, getResources().getDisplayMetrics().widthPixels, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(45 *menuItems.size() + 50 + 2));
                 // Dim the activity while the menu is shown
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.6f;
@@ -368,9 +372,9 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                 });
             }
         });
-        mRefreshLayout.L(new com.scwang.smartrefresh.layout.d.c_2() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshCloudData();
 
             }
@@ -388,8 +392,8 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
     }
 
     @Override
-    public void showDeviceList(List<com.dl7.recycler.e.c_2> list) {
-        deviceAdapter.Q0(list);
+    public void showDeviceList(List<MultiItemEntity> list) {
+        deviceAdapter.setNewData(list);
     }
 
 }
