@@ -88,8 +88,8 @@ public class RouterActivity extends BaseDrawerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.c().h(this)) {
-            EventBus.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -144,7 +144,7 @@ public class RouterActivity extends BaseDrawerActivity {
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.nav_remote_maintenance);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.nav_remote_maintenance);
         List<Fragment> fragments = new ArrayList<Fragment>();
         routerFragment = new RouterSettingFragment();
         deviceFragment = new DeviceSettingFragment();
@@ -168,8 +168,8 @@ public class RouterActivity extends BaseDrawerActivity {
         width = width / tabTitles.length / 2;
         navitationLayout.setNavLine(this, 3, R.color.router_blue, width, 0);
 
-        if (!EventBus.c().h(this)) { // 注册 eventbus
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) { // 注册 eventbus
+            EventBus.getDefault().register(this);
         }
     }
 

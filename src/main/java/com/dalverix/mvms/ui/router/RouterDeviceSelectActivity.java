@@ -22,7 +22,8 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dl7.recycler.BaseQuickAdapter;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.RouterDeviceSelectAdapter;
@@ -152,12 +153,12 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
      * device is selected.
      */
     private void refreshDeviceList() {
-        List<c_2> newData = new ArrayList<>();
+        List<MultiItemEntity> newData = new ArrayList<>();
         newData.add(new PlaceholderItem());
         for (RouterDeviceInfo info: selectableDevices) {
             newData.add(new RouterItem(info));
         }
-        deviceAdapter.Q0(newData);
+        deviceAdapter.setNewData(newData);
         updateSelectAllState();
     }
 
@@ -174,10 +175,10 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
         if (loadingDialog == null) {
             MaterialDialog.Builder builder;
             builder = new MaterialDialog.Builder(RouterDeviceSelectActivity.this);
-            builder.e(R.string.update_wait);
-            builder.w(true, 0);
-            builder.c(false);
-            loadingDialog = builder.x();
+            builder.content(R.string.update_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -195,12 +196,12 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
                 break;
             }
         }
-        for (c_2 item: deviceAdapter.b0()) {
+        for (MultiItemEntity item: deviceAdapter.getData()) {
             if (item instanceof PlaceholderItem) {
                 ((PlaceholderItem)item).selected = isSelectAll;
             }
         }
-        deviceAdapter.h();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -218,14 +219,14 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
      * Selection state lives on selectableDevices, so filtering does not lose it.
      */
     public void filterDevices(String text) {
-        List<c_2> newData = new ArrayList<>();
+        List<MultiItemEntity> newData = new ArrayList<>();
         newData.add(new PlaceholderItem());
         for (RouterDeviceInfo info: selectableDevices) {
             if (info.getDevicename().contains(text) || info.getIpaddress().contains(text)) {
                 newData.add(new RouterItem(info));
             }
         }
-        deviceAdapter.Q0(newData);
+        deviceAdapter.setNewData(newData);
         updateSelectAllState();
     }
 
@@ -254,7 +255,7 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
         } else {
             dismissLoadingDialog();
             if (isNotConnectedToDeviceWifi()) {
-                EventBus.c().j(new RouterReturnEvent(2));
+                EventBus.getDefault().post(new RouterReturnEvent(2));
                 RouterActivity.start(this);
             }
         }
@@ -349,7 +350,7 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
                 break;
             }
             case R.id.iv_refresh:
-                deviceAdapter.k1();
+                deviceAdapter.clearSearch();
                 showLoadingDialog();
                 RequestTasks.getRouterDiscoveryDevices(this);
                 break;
@@ -364,7 +365,7 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.select_sharing_devices);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.select_sharing_devices);
 
         // devices keeps the parcelled list itself, while selectableDevices gets clones. This keeps
         // the original selection separate from the one being edited.
@@ -383,12 +384,12 @@ public class RouterDeviceSelectActivity extends BaseActivity implements RouterAc
         }
 
         deviceAdapter = new RouterDeviceSelectAdapter();
-        com.dl7.recycler.f.a_2.a(this, mRvDeviceList, true, deviceAdapter);
-        deviceAdapter.L(mRvDeviceList);
+        RecyclerViewHelper.initRecyclerViewV(this, mRvDeviceList, true, deviceAdapter);
+        deviceAdapter.bindToRecyclerView(mRvDeviceList);
 
-        deviceAdapter.R0(new BaseQuickAdapter.f() {
+        deviceAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
                 // Negative positions are ignored.
                 if(i < 0) {
                     return;

@@ -95,10 +95,10 @@ public class RouterEditDeviceActivity extends BaseActivity implements RouterDevi
         if (loadingDialog == null) {
             MaterialDialog.Builder builder;
             builder = new MaterialDialog.Builder(RouterEditDeviceActivity.this);
-            builder.e(R.string.update_wait);
-            builder.w(true, 0);
-            builder.c(false);
-            loadingDialog = builder.x();
+            builder.content(R.string.update_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -215,7 +215,7 @@ public class RouterEditDeviceActivity extends BaseActivity implements RouterDevi
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.edit_device);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.edit_device);
         mSvContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

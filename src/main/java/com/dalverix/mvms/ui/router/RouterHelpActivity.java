@@ -31,7 +31,7 @@ public class RouterHelpActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.help);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.help);
     }
 
     @Override
