@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dl7.recycler.BaseQuickAdapter;
 import com.dl7.recycler.BaseViewHolder;
 import com.dalverix.mvms.R;
-import com.dalverix.mvms.util.AppUtils2;
+import com.dalverix.mvms.util.CodecUtils;
 
 public class StreamValueAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
@@ -22,7 +22,7 @@ public class StreamValueAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
         // For type 2, a value of 0x07800438 renders as 1920*1080.
         String content = "";
         if (paramType == 1) {
-            content = AppUtils2.formatParamValue(integer);
+            content = CodecUtils.getCodecName(integer);
         } else if (paramType == 2) {
             // width is packed into the high 16 bits, height into the low 16 bits
             content = (integer >> 16) + "*" + (integer & 0x0000FFFF);

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 import com.dalverix.mvms.jni.MsLocalPlayerCtrl;
 import com.dalverix.mvms.ui.manager.file.RecordPlayerActivity;
-import com.dalverix.mvms.util.StorageUtils;
+import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.widget.gl.FileManagerPlayView;
 
 /**
@@ -32,8 +32,8 @@ public class LocalPlayerCtrl {
         // unitPlayer().
         MsLocalPlayerCtrl.initPlayer();
         initAudioTrack();
-        String dir = StorageUtils.getAppStorageDir(this.mContext);
-        StorageUtils.createDir(dir);
+        String dir = AppUtils.getAppDataDir(this.mContext);
+        AppUtils.createDataDir(this.mContext);
         MsLocalPlayerCtrl.setSaveDir(dir);
 
         mPlayView = playView;

@@ -32,7 +32,7 @@ import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.utils.CloudHelper;
 import com.dalverix.mvms.utils.DeviceHelper;
-import com.dalverix.mvms.utils.ToastUtils;
+import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.utils.LogUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
@@ -265,7 +265,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                             // puts the switch back.
                             alarmAdapter.updateDevice(event.device);
                             dismissLoading();
-                            ToastUtils.showToast(R.string.failed_to_connect_server);
+                            ToastUtils.showToastRes(R.string.failed_to_connect_server);
                         }
                         break;
                     case 9:
@@ -292,7 +292,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                     if (event.result != 0) {
                         alarmAdapter.updateDevice(event.device);
                         dismissLoading();
-                        ToastUtils.showToast(R.string.failed_to_connect_server);
+                        ToastUtils.showToastRes(R.string.failed_to_connect_server);
                     } else if (event.device.getAlarmOn()) {
                         LogUtils.log("[AlarmDeviceActivity] " +
                                 "fisheye device[id=" + event.device.getId() + "] close alarm push after connect device, deviceType = " + event.device.getType());
@@ -303,7 +303,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                         if (event.device.getFisheyeDisable() == 1) {
                             alarmAdapter.updateDevice(event.device);
                             dismissLoading();
-                            ToastUtils.showToast(R.string.failed_to_connect_server);
+                            ToastUtils.showToastRes(R.string.failed_to_connect_server);
                         } else {
                             LogUtils.log("[AlarmDeviceActivity] " +
                                     "fisheye device[id=" + event.device.getId() + "] open alarm push after connect device, deviceType = " + event.device.getType());
@@ -332,9 +332,9 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                             alarmAdapter.updateDevice(checkDevice);
                         } else {
                             if (checkDevice.getAlarmOn()) {
-                                ToastUtils.showToast(R.string.alarm_close_fail);
+                                ToastUtils.showToastRes(R.string.alarm_close_fail);
                             } else {
-                                ToastUtils.showToast(R.string.alarm_open_fail);
+                                ToastUtils.showToastRes(R.string.alarm_open_fail);
                             }
                         }
                     }

@@ -43,7 +43,7 @@ import com.dalverix.mvms.local.table.ShareDeviceInfo;
 import com.dalverix.mvms.local.table.UserInfo;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
 import com.dalverix.mvms.ui.live.main.LiveViewActivity;
-import com.dalverix.mvms.util.ActionLogger;
+import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.util.RequestTasks;
 import com.dalverix.mvms.util.CommonUtils;
 import com.dalverix.mvms.util.ToastUtils;
@@ -133,7 +133,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
         builder.t(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                ActionLogger.log(ShareManagerActivity.this, "cloud delete");
+                AppUtils.logInfo(ShareManagerActivity.this, "cloud delete");
                 showProgressDialog();
                 // The server call takes parallel arrays, so the registration code and the target
                 // user id must stay index-aligned, one entry each here.

@@ -46,7 +46,7 @@ import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
 import com.dalverix.mvms.utils.CloudHelper;
 import com.dalverix.mvms.utils.DeviceHelper;
-import com.dalverix.mvms.utils.ToastUtils;
+import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.utils.LogUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -152,7 +152,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // Nothing selected: close the connect dialog and stop before any request is sent.
         if (selectedChannels.isEmpty()) {
             dismissDialog(connectDialog);
-            ToastUtils.show(R.string.smart_search_please_select_at_least_one_device);
+            ToastUtils.showToastRes(R.string.smart_search_please_select_at_least_one_device);
             return;
         }
         showSearchDialog();
@@ -338,7 +338,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
             // Motion detection, tamper detection and object left/removed cannot be filtered by
             // object.
             if (event == 1 || event == 6 || event == 9) {
-                ToastUtils.show(R.string.not_support_filter_object);
+                ToastUtils.showToastRes(R.string.not_support_filter_object);
                 return;
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -511,11 +511,11 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         LogUtils.log("[SmartSearchActivity] search click");
         // Equal start and end times are rejected as well.
         if (searchManager.getStartTime() >= searchManager.getEndTime()) {
-            ToastUtils.show(R.string.split_start_time_later_end_time);
+            ToastUtils.showToastRes(R.string.split_start_time_later_end_time);
             return;
         }
         if (searchManager.getSelectedDevice() == null) {
-            ToastUtils.show(R.string.smart_search_please_select_at_least_one_device);
+            ToastUtils.showToastRes(R.string.smart_search_please_select_at_least_one_device);
             return;
         }
         // Builds the connect dialog on first use, so connectThenSearch can show it.

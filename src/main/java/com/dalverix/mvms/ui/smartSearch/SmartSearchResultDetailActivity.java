@@ -55,8 +55,8 @@ import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.utils.DeviceHelper;
 import com.dalverix.mvms.utils.TimeUtils;
-import com.dalverix.mvms.utils.ToastUtils;
-import com.dalverix.mvms.utils.DensityUtils;
+import com.dalverix.mvms.util.ToastUtils;
+import com.dalverix.mvms.util.DensityUtil;
 import com.dalverix.mvms.utils.LogUtils;
 import com.dalverix.mvms.widget.live.LiveViewItem;
 
@@ -545,18 +545,18 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
 
         // In landscape, 114 dp side margins narrow the top and bottom areas. In portrait they span
         // the full width.
-        int margin = (int) DensityUtils.dpToPx(this, isLandscape ? 114 : 0);
+        int margin = (int) DensityUtil.dpToPx(this, isLandscape ? 114 : 0);
         topParams.leftMargin = topParams.rightMargin = margin;
         bottomParams.leftMargin = bottomParams.rightMargin = margin;
 
         if (isLandscape) {
-            topParams.bottomMargin = (int) DensityUtils.dpToPx(this, 50);
-            bottomParams.bottomMargin = (int) DensityUtils.dpToPx(this, 0);
-            memoParams.bottomMargin = (int) DensityUtils.dpToPx(this, 20);
+            topParams.bottomMargin = (int) DensityUtil.dpToPx(this, 50);
+            bottomParams.bottomMargin = (int) DensityUtil.dpToPx(this, 0);
+            memoParams.bottomMargin = (int) DensityUtil.dpToPx(this, 20);
         } else {
-            topParams.bottomMargin = (int) DensityUtils.dpToPx(this, 240);
-            bottomParams.bottomMargin = (int) DensityUtils.dpToPx(this, 52);
-            memoParams.bottomMargin = (int) DensityUtils.dpToPx(this, 0);
+            topParams.bottomMargin = (int) DensityUtil.dpToPx(this, 240);
+            bottomParams.bottomMargin = (int) DensityUtil.dpToPx(this, 52);
+            memoParams.bottomMargin = (int) DensityUtil.dpToPx(this, 0);
         }
 
         mFlTopArea.setLayoutParams(topParams);
@@ -707,7 +707,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                     }
                 } else {
                     if (event.actionType == 0) {
-                        ToastUtils.showText(offlineDevices.get(0).getDevName() + " " + getString(R.string.failed_to_send_request_try_again));
+                        ToastUtils.showToast(offlineDevices.get(0).getDevName() + " " + getString(R.string.failed_to_send_request_try_again));
                     }
                 }
                 break;
@@ -965,7 +965,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                     // Snapshot toasts are held back when a video is also being saved, so the user
                     // sees only the video's result.
                     if(!shouldSaveVideo){
-                        ToastUtils.show(R.string.download_failed);
+                        ToastUtils.showToastRes(R.string.download_failed);
                     }
                     Looper.loop();
                     return;
@@ -976,13 +976,13 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                     Looper.prepare();
                     if(!shouldSaveVideo){
-                        ToastUtils.show(R.string.download_successfully);
+                        ToastUtils.showToastRes(R.string.download_successfully);
                     }
                     Looper.loop();
                 } else{
                     Looper.prepare();
                     if(!shouldSaveVideo){
-                        ToastUtils.show(R.string.download_successfully);
+                        ToastUtils.showToastRes(R.string.download_successfully);
                     }
                     Looper.loop();
                 }
@@ -1018,10 +1018,10 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
             // A save counts as success only with code 0 and a non-empty path.
             if(code == 0 && !path.isEmpty()){
                 saveVideoToMediaStore(path);
-                ToastUtils.show(R.string.download_successfully);
+                ToastUtils.showToastRes(R.string.download_successfully);
                 return;
             }
-            ToastUtils.show(R.string.download_failed);
+            ToastUtils.showToastRes(R.string.download_failed);
         });
 
     }

@@ -37,8 +37,8 @@ import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.LiveViewAdapter;
 import com.dalverix.mvms.callback.SnapshotCallback;
 import com.dalverix.mvms.utils.SnapshotLoader;
-import com.dalverix.mvms.utils.TimeFormatUtils;
-import com.dalverix.mvms.utils.ToastUtils;
+import com.dalverix.mvms.util.TimeFormatUtils;
+import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.utils.ViewTouchUtils;
 import com.dalverix.mvms.utils.cache.BitmapCache;
 import com.dalverix.mvms.local.DAO.DaoProvide;
@@ -200,7 +200,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveSnapshotToGallery();
             } else {
-                ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
             }
         }
     }
@@ -777,15 +777,15 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             if (Objects.equals(error.getMessage(), getString(R.string.failed_to_send_request_try_again))) {
                 Device device = DeviceMagDao.getDevice(alarmInfo.getDevId());
                 if (device != null) {
-                    ToastUtils.showMessage(device.getDevName() + " " + error.getMessage());
+                    ToastUtils.showToast(device.getDevName() + " " + error.getMessage());
                 } else {
-                    ToastUtils.showMessage(error.getMessage());
+                    ToastUtils.showToast(error.getMessage());
                 }
             } else if (Objects.equals(error.getMessage(), getString(R.string.snapshot_has_been_lost))) {
                 Log.e("MsLog", error.getMessage());
                 snapshotLost = true;
             } else {
-                ToastUtils.showMessage(error.getMessage());
+                ToastUtils.showToast(error.getMessage());
             }
         }
         loadLiveViews();
@@ -818,7 +818,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                         Uri uri = AlarmSnapshotActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null || TextUtils.isEmpty(uri.toString())) {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
                             Looper.loop();
                             return;
                         }
@@ -826,11 +826,11 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                         // The image is stored as JPEG at quality 90.
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_successfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_successfully);
                             Looper.loop();
                         } else {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
                             Looper.loop();
                         }
                     }
@@ -888,7 +888,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
         }
         mTvObject.setText(object);
         // The alarm time is in seconds and the formatter takes milliseconds.
-        mTvTime.setText(TimeFormatUtils.formatTime(alarmInfo.getTime() * 1000L));
+        mTvTime.setText(TimeFormatUtils.formatDefault(alarmInfo.getTime() * 1000L));
     }
 
     /**

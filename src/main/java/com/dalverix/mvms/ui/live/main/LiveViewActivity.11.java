@@ -406,7 +406,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements LiveViewList
                         // selected. If permission is granted but the icon is unselected, nothing
                         // happens; only denial shows a toast.
                         if (granted && audioToggleIcon.isSelected()) {
-                            AppUtils.prepareMediaAction(LiveViewActivity.this);
+                            AppUtils.createDataDir(LiveViewActivity.this);
                             String result =  livePresenter.getItemTag(currentChannel);
                             if (!TextUtils.isEmpty(result)) {
                                 Message msg = new Message();
@@ -526,7 +526,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements LiveViewList
                         // Stopping the stream needs both the granted permission and a selected
                         // audioToggleIcon.
                         if (granted && audioToggleIcon.isSelected()) {
-                            AppUtils.prepareMediaAction(LiveViewActivity.this);
+                            AppUtils.createDataDir(LiveViewActivity.this);
                             livePresenter.stopItemStream(currentChannel);
                         }
                         if (!granted) {

@@ -31,7 +31,7 @@ import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.local.table.TwoWayAudioInfo;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
-import com.dalverix.mvms.util.PreferenceUtils;
+import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.RequestTasks;
 import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.view.AlarmOutputView;
@@ -163,7 +163,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements LiveViewList
                 // The choice is saved only if the checkbox is ticked at the moment a button is
                 // pressed. Yes stores 0 and plays the last info, while No stores 1.
                 if (rememberChoice) {
-                    PreferenceUtils.saveLastPlayOption(0);
+                    Settings.setRememberLastPlay(0);
                 }
                 RequestTasks.playLastInfo(LiveViewActivity.this, info);
                 dialog.dismiss();
@@ -173,7 +173,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements LiveViewList
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (rememberChoice) {
-                    PreferenceUtils.saveLastPlayOption(1);
+                    Settings.setRememberLastPlay(1);
                 }
                 dialog.dismiss();
             }
