@@ -1,0 +1,5 @@
+package com.dalverix.mvms.widget.wheel;
+
+public interface OnWheelChangedListener {
+    void onChanged(PresetWheelView wheel, int oldValue, int newValue);
+}
