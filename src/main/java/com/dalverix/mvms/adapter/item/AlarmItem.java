@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.AlarmInfo;
 
 /**
  * Pairs an alarm record with a string key; both are set only in the constructor and have no
  * setters.
  */
-public class AlarmItem implements c_2 {
+public class AlarmItem implements MultiItemEntity {
 
     private AlarmInfo alarm;
 
@@ -30,7 +30,7 @@ public class AlarmItem implements c_2 {
      * Always returns 1, the same value as DeviceItem, NamedItem, CameraItem and RouterItem.
      */
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }

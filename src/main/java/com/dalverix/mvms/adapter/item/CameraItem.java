@@ -1,12 +1,12 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.IpCamera;
 
 /**
  * All fields are public and mutable; a new item starts visible and unselected.
  */
-public class CameraItem implements c_2 {
+public class CameraItem implements MultiItemEntity {
 
     public IpCamera camera;
 
@@ -19,7 +19,7 @@ public class CameraItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }

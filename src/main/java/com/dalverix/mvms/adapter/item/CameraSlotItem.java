@@ -1,12 +1,12 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.IpCamera;
 
 /**
- * Same fields and defaults as CameraItem, but d() returns 4, a value no other class here uses.
+ * Same fields and defaults as CameraItem, but getItemType() returns 4, a value no other class here uses.
  */
-public class CameraSlotItem implements c_2 {
+public class CameraSlotItem implements MultiItemEntity {
 
     public IpCamera camera;
 
@@ -19,7 +19,7 @@ public class CameraSlotItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 4;
     }
 }

@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.Device;
 
 /**
  * Starts expanded at level 1; the constructor sets only the device.
  */
-public class DeviceGroupItem extends a_2<CameraItem> implements c_2 {
+public class DeviceGroupItem extends AbstractExpandableItem<CameraItem> implements MultiItemEntity {
 
     public boolean expanded = true;
 
@@ -20,7 +20,7 @@ public class DeviceGroupItem extends a_2<CameraItem> implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.Device;
 
 /**
- * Starts expanded at level 1; d() returns 3, a value no other class here uses.
+ * Starts expanded at level 1; getItemType() returns 3, a value no other class here uses.
  */
-public class DeviceHeaderItem extends a_2<CameraSlotItem> implements c_2 {
+public class DeviceHeaderItem extends AbstractExpandableItem<CameraSlotItem> implements MultiItemEntity {
 
     public Device device;
 
@@ -20,7 +20,7 @@ public class DeviceHeaderItem extends a_2<CameraSlotItem> implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 3;
     }
 }

@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.Device;
 
 /**
  * Wraps a device with a checked flag; the flag is the only state that can change after
  * construction.
  */
-public class DeviceItem implements c_2 {
+public class DeviceItem implements MultiItemEntity {
 
     private Device device;
     /**
@@ -33,7 +33,7 @@ public class DeviceItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }

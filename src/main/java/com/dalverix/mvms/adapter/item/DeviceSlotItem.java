@@ -1,12 +1,12 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.Device;
 
 /**
  * Only the device comes from the constructor; type starts at 1 and selected starts false.
  */
-public class DeviceSlotItem implements c_2 {
+public class DeviceSlotItem implements MultiItemEntity {
 
     public int type = 1;
 
@@ -19,7 +19,7 @@ public class DeviceSlotItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

@@ -1,9 +1,9 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 
-public class GridHeaderItem extends a_2<DeviceItem> implements c_2 {
+public class GridHeaderItem extends AbstractExpandableItem<DeviceItem> implements MultiItemEntity {
 
     /**
      * The initial 3 is always overwritten by the constructor argument, so it never survives
@@ -28,7 +28,7 @@ public class GridHeaderItem extends a_2<DeviceItem> implements c_2 {
      * PlaceholderItem and ShareItem.
      */
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.GroupInfo;
 
 /**
- * Starts expanded; d() returns 5, a value no other class here uses.
+ * Starts expanded; getItemType() returns 5, a value no other class here uses.
  */
-public class GroupItem extends a_2<DeviceHeaderItem> implements c_2 {
+public class GroupItem extends AbstractExpandableItem<DeviceHeaderItem> implements MultiItemEntity {
 
     public GroupInfo group;
 
@@ -27,7 +27,7 @@ public class GroupItem extends a_2<DeviceHeaderItem> implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 5;
     }
 }

@@ -1,14 +1,14 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.GroupInfo;
 
 /**
  * Id and name are stored separately from group, so they are not read from it and can differ from
  * it.
  */
-public class GroupNameItem extends a_2<DeviceGroupItem> implements c_2 {
+public class GroupNameItem extends AbstractExpandableItem<DeviceGroupItem> implements MultiItemEntity {
 
     public int groupId;
 
@@ -38,7 +38,7 @@ public class GroupNameItem extends a_2<DeviceGroupItem> implements c_2 {
      * Returns 2, the same value as SectionTitleItem.
      */
     @Override
-    public int d() {
+    public int getItemType() {
         return 2;
     }
 }

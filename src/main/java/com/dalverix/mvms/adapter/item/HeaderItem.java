@@ -1,15 +1,15 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
- * Declares no fields of its own; it only overrides d().
+ * Declares no fields of its own; it only overrides getItemType().
  */
-public class HeaderItem extends a_2<AlarmItem> implements c_2 {
+public class HeaderItem extends AbstractExpandableItem<AlarmItem> implements MultiItemEntity {
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

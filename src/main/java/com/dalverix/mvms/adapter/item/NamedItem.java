@@ -1,11 +1,11 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
  * Name and index are fixed at construction; only the selection flag has a setter.
  */
-public class NamedItem implements c_2 {
+public class NamedItem implements MultiItemEntity {
     private String name;
 
     private int index;
@@ -37,7 +37,7 @@ public class NamedItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }

@@ -1,16 +1,16 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
  * Carries no data except a selection flag that starts false.
  */
-public class PlaceholderItem implements c_2 {
+public class PlaceholderItem implements MultiItemEntity {
 
     public boolean selected = false;
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

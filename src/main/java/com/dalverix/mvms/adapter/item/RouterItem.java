@@ -1,12 +1,12 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.RouterDeviceInfo;
 
 /**
  * Holds one router record in a public field that can be reassigned after construction.
  */
-public class RouterItem implements c_2 {
+public class RouterItem implements MultiItemEntity {
 
     public RouterDeviceInfo router;
 
@@ -15,7 +15,7 @@ public class RouterItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }

@@ -1,12 +1,12 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
  * Position and title are stored exactly as given; nothing here checks that position is in range.
  */
-public class SectionTitleItem extends a_2<ShareItem> implements c_2 {
+public class SectionTitleItem extends AbstractExpandableItem<ShareItem> implements MultiItemEntity {
 
     public String title;
 
@@ -18,7 +18,7 @@ public class SectionTitleItem extends a_2<ShareItem> implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 2;
     }
 }

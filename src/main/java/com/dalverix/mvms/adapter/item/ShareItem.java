@@ -1,13 +1,13 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.ShareDeviceInfo;
 
 /**
  * Holds the shared device in a public field that callers may reassign.
  */
-public class ShareItem extends a_2<CameraItem> implements c_2 {
+public class ShareItem extends AbstractExpandableItem<CameraItem> implements MultiItemEntity {
 
     public ShareDeviceInfo shareDevice;
 
@@ -16,7 +16,7 @@ public class ShareItem extends a_2<CameraItem> implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }

@@ -1,11 +1,11 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
  * Holds a single text value that cannot change after construction.
  */
-public class TextItem implements c_2 {
+public class TextItem implements MultiItemEntity {
 
     private String text;
 
@@ -21,7 +21,7 @@ public class TextItem implements c_2 {
      * Returns 0, the same value as the other classes here that return 0.
      */
     @Override
-    public int d() {
+    public int getItemType() {
         return 0;
     }
 }
