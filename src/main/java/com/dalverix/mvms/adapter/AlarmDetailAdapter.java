@@ -2,9 +2,9 @@ package com.dalverix.mvms.adapter;
 
 import android.view.View;
 
-import com.dl7.recycler.a_2;
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseMultiItemQuickAdapter;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.NamedItem;
 import com.dalverix.mvms.adapter.item.TextItem;
@@ -14,20 +14,20 @@ import com.dalverix.mvms.widget.MultiCheckBox;
 /** 
  * alarm detail adapter
  */
-public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
+public class AlarmDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     
     @Override
-    protected void Y0() {
+    protected void registerItemTypes() {
         // Type 0 rows use the head layout and are cast to TextItem; all others are cast to
         // NamedItem.
-        X0(0, R.layout.adapter_alarm_message_details_head_node);
-        X0(1, R.layout.adapter_alarm_message_details_node);
+        registerItemType(0, R.layout.adapter_alarm_message_details_head_node);
+        registerItemType(1, R.layout.adapter_alarm_message_details_node);
     }
 
     @Override
-    protected void S(final b_2 holder, c_2 item) {
-        if (holder.l() == 0) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
+        if (holder.getItemViewType() == 0) {
 
             bindHead(holder, item);
 
@@ -43,11 +43,11 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item header
      */
-    private void bindHead(b_2 holder, c_2 item) {
+    private void bindHead(BaseViewHolder holder, MultiItemEntity item) {
 
         TextItem level_1_node = (TextItem) item;
 
-        holder.b0(R.id.tv_alarm_message_head, level_1_node.getText());
+        holder.setText(R.id.tv_alarm_message_head, level_1_node.getText());
 
     }
 
@@ -56,11 +56,11 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item detail item
      */
-    private void bindDetail(final b_2 holder, c_2 item) {
+    private void bindDetail(final BaseViewHolder holder, MultiItemEntity item) {
 
         final NamedItem namedItem = (NamedItem) item;
-        holder.b0(R.id.alarm_tv_node_content, namedItem.getName());
-        holder.Y(R.id.alarm_fl_item_view, new View.OnClickListener() {
+        holder.setText(R.id.alarm_tv_node_content, namedItem.getName());
+        holder.setOnClickListener(R.id.alarm_fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deselecting is always allowed; a new selection is refused with a toast once four
@@ -68,7 +68,7 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
                 if (namedItem.isSelected()) {
 
                     namedItem.setSelected(false);
-                    i(holder.j());
+                    notifyItemChanged(holder.getAdapterPosition());
 
                 } else if (countSelected() >= 4) {
 
@@ -77,16 +77,16 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
                 } else {
 
                     namedItem.setSelected(true);
-                    i(holder.j());
+                    notifyItemChanged(holder.getAdapterPosition());
 
                 }
 
             }
         });
 
-        MultiCheckBox checkBox = holder.S(R.id.alarm_iv_node_check);
+        MultiCheckBox checkBox = holder.getView(R.id.alarm_iv_node_check);
         checkBox.setChecked(namedItem.isSelected());
-        // Same limit as the row click, but i(holder.j()) runs in every branch here, including when
+        // Same limit as the row click, but notifyItemChanged(holder.getAdapterPosition()) runs in every branch here, including when
         // the limit refuses the change.
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
                 } else {
                     namedItem.setSelected(true);
                 }
-                i(holder.j());
+                notifyItemChanged(holder.getAdapterPosition());
             }
         });
 
@@ -113,7 +113,7 @@ public class AlarmDetailAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
         // Only NamedItem entries count; headers are skipped. Each click walks the full list.
         int count = 0;
 
-        for (c_2 item : b0()) {
+        for (MultiItemEntity item : getData()) {
             if(item instanceof NamedItem){
                 if(((NamedItem) item).isSelected()){
                     count++;

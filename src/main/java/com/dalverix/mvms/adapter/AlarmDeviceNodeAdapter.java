@@ -2,9 +2,9 @@ package com.dalverix.mvms.adapter;
 
 import android.view.View;
 
-import com.dl7.recycler.a_2;
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseMultiItemQuickAdapter;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.DeviceItem;
@@ -15,7 +15,7 @@ import com.dalverix.mvms.widget.MultiCheckBox;
 /**
  * @Description: Alarm Device node group adapter
  */
-public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
+public class AlarmDeviceNodeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     
     /**
@@ -23,16 +23,16 @@ public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * from device rows.
      */
     @Override
-    protected void Y0() {
-        X0(0, R.layout.adapter_alarm_device_node);
-        X0(1, R.layout.adapter_alarm_device_node);
+    protected void registerItemTypes() {
+        registerItemType(0, R.layout.adapter_alarm_device_node);
+        registerItemType(1, R.layout.adapter_alarm_device_node);
     }
 
     @Override
-    protected void S(final b_2 holder, c_2 item) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
         // Type 0 matches the first key registered in Y0 and is cast to GridHeaderItem; any other
         // type is cast to DeviceItem, and either cast throws on another item class.
-        if (holder.l() == 0) {
+        if (holder.getItemViewType() == 0) {
             bindGroup(holder, item);
         } else {
             bindDevice(holder, item);
@@ -44,37 +44,37 @@ public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item alarm item, @see GridHeaderItem
      */
-    private void bindGroup(final b_2 holder, final c_2 item) {
+    private void bindGroup(final BaseViewHolder holder, final MultiItemEntity item) {
 
         final GridHeaderItem headerItem = (GridHeaderItem) item;
 
-        holder.c0(R.id.alarm_iv_expand_arrow, true);
-        holder.W(R.id.alarm_iv_expand_arrow, headerItem.a() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
-        holder.c0(R.id.alarm_iv_node_type, false);
+        holder.setVisibility(R.id.alarm_iv_expand_arrow, true);
+        holder.setImageResource(R.id.alarm_iv_expand_arrow, headerItem.isExpanded() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
+        holder.setVisibility(R.id.alarm_iv_node_type, false);
 
-        holder.Y(R.id.alarm_fl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.alarm_fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // a() picks O or W for this position.
-                if (headerItem.a()) {
-                    O(holder.j());
+                if (headerItem.isExpanded()) {
+                    collapse(holder.getAdapterPosition());
                 } else {
-                    W(holder.j());
+                    expand(holder.getAdapterPosition());
                 }
 
                 // a() is read again after O or W, so the arrow follows whatever state they leave.
-                holder.W(R.id.alarm_iv_expand_arrow, headerItem.a() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
+                holder.setImageResource(R.id.alarm_iv_expand_arrow, headerItem.isExpanded() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
             }
         });
 
-        holder.N(R.id.alarm_iv_node_check);
-        MultiCheckBox checkBox = holder.S(R.id.alarm_iv_node_check);
+        holder.addOnClickListener(R.id.alarm_iv_node_check);
+        MultiCheckBox checkBox = holder.getView(R.id.alarm_iv_node_check);
 
         // Any value other than 3 or 1, including 2, gives check status 2.
-        if(headerItem.j() ==3){
+        if(headerItem.getLevel() ==3){
             checkBox.setCheckStatus(3);
-        }else if(headerItem.j() ==1){
+        }else if(headerItem.getLevel() ==1){
             checkBox.setCheckStatus(1);
         }else{
             checkBox.setCheckStatus(2);
@@ -89,7 +89,7 @@ public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item alarm item, @see DeviceItem
      */
-    private void bindDevice(final b_2 holder, final c_2 item) {
+    private void bindDevice(final BaseViewHolder holder, final MultiItemEntity item) {
 
         final DeviceItem deviceItem = (DeviceItem) item;
 
@@ -111,25 +111,25 @@ public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
         // Cloud is tested before DDNS and MAC, so type 9 or 10 shows the register code, type 6
         // shows DDNS and type 4 shows MAC.
         if (isCloud) {
-            holder.c0(R.id.alarm_tv_node_content, true);
-            holder.b0(R.id.alarm_tv_node_content, "Milesight Cloud: " + deviceItem.getDevice().getRegisterCode());
+            holder.setVisibility(R.id.alarm_tv_node_content, true);
+            holder.setText(R.id.alarm_tv_node_content, "Milesight Cloud: " + deviceItem.getDevice().getRegisterCode());
         } else if (isByDns) {
-            holder.c0(R.id.alarm_tv_node_content, true);
-            holder.b0(R.id.alarm_tv_node_content, "DDNS: " + DalverixApplication.getAppContext().
+            holder.setVisibility(R.id.alarm_tv_node_content, true);
+            holder.setText(R.id.alarm_tv_node_content, "DDNS: " + DalverixApplication.getAppContext().
                     getString(R.string.ddns_address_prefix) + deviceItem.getDevice().getAddr());
         } else {
-            holder.c0(R.id.alarm_tv_node_content, true);
-            holder.b0(R.id.alarm_tv_node_content, (isMac ? "MAC: " + CommonUtils.formatMacAddress(deviceItem.getDevice().getAddr()) : "IP: " + deviceItem.getDevice().getAddr()));
+            holder.setVisibility(R.id.alarm_tv_node_content, true);
+            holder.setText(R.id.alarm_tv_node_content, (isMac ? "MAC: " + CommonUtils.formatMacAddress(deviceItem.getDevice().getAddr()) : "IP: " + deviceItem.getDevice().getAddr()));
         }
 
-        holder.X(R.id.alarm_iv_expand_arrow);
-        holder.c0(R.id.alarm_tv_node_device, false);
-        holder.c0(R.id.alarm_iv_node_type, true);
+        holder.setInvisible(R.id.alarm_iv_expand_arrow);
+        holder.setVisibility(R.id.alarm_tv_node_device, false);
+        holder.setVisibility(R.id.alarm_iv_node_type, true);
         // Connected devices get 1f, others 0.3f.
-        holder.U(R.id.alarm_iv_node_type, deviceItem.getDevice().getIsConnect() ? 1f : 0.3f);
+        holder.setAlpha(R.id.alarm_iv_node_type, deviceItem.getDevice().getIsConnect() ? 1f : 0.3f);
         // Types 7 to 10 are matched before isNvr, so 9 and 10 get their own icons instead of the
         // plain NVR icon.
-        holder.W(R.id.alarm_iv_node_type, deviceItem.getDevice().getType() == 7 ?
+        holder.setImageResource(R.id.alarm_iv_node_type, deviceItem.getDevice().getType() == 7 ?
                 R.drawable.ic_device_ipc_cloud :
                 deviceItem.getDevice().getType() == 8 ?
                         R.drawable.ic_device_ipc_share :
@@ -138,19 +138,19 @@ public class AlarmDeviceNodeAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
                                 deviceItem.getDevice().getType() == 10 ?
                                         R.drawable.ic_device_nvr_share :
                                         isNvr ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera);
-        holder.b0(R.id.alarm_tv_node_title, deviceItem.getDevice().getDevName());
-        holder.N(R.id.alarm_iv_node_check);
+        holder.setText(R.id.alarm_tv_node_title, deviceItem.getDevice().getDevName());
+        holder.addOnClickListener(R.id.alarm_iv_node_check);
 
-        MultiCheckBox checkBox = holder.S(R.id.alarm_iv_node_check);
+        MultiCheckBox checkBox = holder.getView(R.id.alarm_iv_node_check);
         // The checkbox starts from getChecked(); the listener below only logs and leaves
         // deviceItem unchanged.
         checkBox.setChecked(deviceItem.getChecked());
 
         checkBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
-            public void onAutoCheck(View view, boolean isAutoCheck) {
+            public void onCheckedChanged(View view, boolean isAutoCheck) {
 
-                com.orhanobut.logger.Logger.b("this is children");
+                com.orhanobut.logger.Logger.d("this is children");
 
             }
         });

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dl7.recycler.a_2;
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseMultiItemQuickAdapter;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.AlarmItem;
 import com.dalverix.mvms.adapter.item.HeaderItem;
@@ -25,7 +25,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 /**
  * @Description: alarm message adapter
  */
-public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
+public class AlarmMessageAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     /**
      * Context must be an AlarmMessageActivity, since deleteMessage casts it.
@@ -44,17 +44,17 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
 
     
     @Override
-    protected void Y0() {
+    protected void registerItemTypes() {
         // Both types share one layout; bindHeader and bindMessage toggle its parts.
-        X0(0, R.layout.adapter_alarm_message_node);
-        X0(1, R.layout.adapter_alarm_message_node);
+        registerItemType(0, R.layout.adapter_alarm_message_node);
+        registerItemType(1, R.layout.adapter_alarm_message_node);
     }
 
     @Override
-    protected void S(final b_2 holder, c_2 item) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
 
         // Type 0 rows are cast to HeaderItem, all others to AlarmItem.
-        if (holder.l() == 0) {
+        if (holder.getItemViewType() == 0) {
             bindHeader(holder, item);
         } else {
             bindMessage(holder, item);
@@ -67,7 +67,7 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item alarm item
      */
-    private void bindMessage(b_2 holder, c_2 item) {
+    private void bindMessage(BaseViewHolder holder, MultiItemEntity item) {
 
         final AlarmItem alarmItem = (AlarmItem) item;
         String allMessage = alarmItem.getAlarm().getShowMsg();
@@ -80,50 +80,50 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
             allStrings = allMessage.split("\r\n");
         }
 
-        holder.c0(R.id.alarm_message_tv_node_device, false);
-        holder.c0(R.id.alarm_message_iv_expand_arrow, false);
-        holder.c0(R.id.alarm_message_iv_node_delete, false);
-        holder.c0(R.id.fl_delete, true);
+        holder.setVisibility(R.id.alarm_message_tv_node_device, false);
+        holder.setVisibility(R.id.alarm_message_iv_expand_arrow, false);
+        holder.setVisibility(R.id.alarm_message_iv_node_delete, false);
+        holder.setVisibility(R.id.fl_delete, true);
         // Old messages show the whole text in one view; new ones use the four split fields
         // instead.
-        holder.c0(R.id.alarm_message_tv_node_old_message, alarmItem.getAlarm().getIsNewMsg() != 1);
-        holder.c0(R.id.alarm_message_tv_node_name, alarmItem.getAlarm().getIsNewMsg() == 1);
-        holder.c0(R.id.alarm_message_tv_node_event, alarmItem.getAlarm().getIsNewMsg() == 1);
-        holder.c0(R.id.alarm_message_tv_node_time, alarmItem.getAlarm().getIsNewMsg() == 1);
+        holder.setVisibility(R.id.alarm_message_tv_node_old_message, alarmItem.getAlarm().getIsNewMsg() != 1);
+        holder.setVisibility(R.id.alarm_message_tv_node_name, alarmItem.getAlarm().getIsNewMsg() == 1);
+        holder.setVisibility(R.id.alarm_message_tv_node_event, alarmItem.getAlarm().getIsNewMsg() == 1);
+        holder.setVisibility(R.id.alarm_message_tv_node_time, alarmItem.getAlarm().getIsNewMsg() == 1);
         // The channel line is hidden for appType 1 even on new messages.
-        holder.c0(R.id.alarm_message_tv_node_channel, ((alarmItem.getAlarm().getIsNewMsg() == 1 && alarmItem.getAlarm().getAppType() != 1)));
-        holder.b0(R.id.alarm_message_tv_node_old_message, allMessage);
-        holder.b0(R.id.alarm_message_tv_node_name, allStrings != null ? (allStrings.length > 0 ? allStrings[0] : "") : "");
-        holder.b0(R.id.alarm_message_tv_node_event, allStrings != null ? (allStrings.length > 1 ? allStrings[1] : "") : "");
-        holder.b0(R.id.alarm_message_tv_node_time, allStrings != null ? (allStrings.length > 2 ? allStrings[2] : "") : "");
-        holder.b0(R.id.alarm_message_tv_node_channel, allStrings != null ? (allStrings.length > 3 ? allStrings[3] : ""): "");
+        holder.setVisibility(R.id.alarm_message_tv_node_channel, ((alarmItem.getAlarm().getIsNewMsg() == 1 && alarmItem.getAlarm().getAppType() != 1)));
+        holder.setText(R.id.alarm_message_tv_node_old_message, allMessage);
+        holder.setText(R.id.alarm_message_tv_node_name, allStrings != null ? (allStrings.length > 0 ? allStrings[0] : "") : "");
+        holder.setText(R.id.alarm_message_tv_node_event, allStrings != null ? (allStrings.length > 1 ? allStrings[1] : "") : "");
+        holder.setText(R.id.alarm_message_tv_node_time, allStrings != null ? (allStrings.length > 2 ? allStrings[2] : "") : "");
+        holder.setText(R.id.alarm_message_tv_node_channel, allStrings != null ? (allStrings.length > 3 ? allStrings[3] : ""): "");
 
 
-        holder.N(R.id.alarm_message_fl_node_title);
-        SwipeMenuLayout swipeMenuLayout =holder.S(R.id.swipe_menu);
+        holder.addOnClickListener(R.id.alarm_message_fl_node_title);
+        SwipeMenuLayout swipeMenuLayout =holder.getView(R.id.swipe_menu);
         swipeMenuLayout.setEnable(true);
         swipeMenuLayout.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
             @Override
             public void onOpenChanged(boolean isOpen) {
                 // The position is captured when the menu opens or closes, so closeSwipeMenu later
                 // targets this row.
-                swipedPosition = holder.j();
+                swipedPosition = holder.getAdapterPosition();
                 swipeOpen = isOpen;
             }
         });
 
-        holder.Y(R.id.fl_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.fl_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value passed is one less than holder.j(); deleteMessage casts j0 of it to
+                // The value passed is one less than holder.getAdapterPosition(); deleteMessage casts j0 of it to
                 // AlarmItem, so it must land on an alarm row.
-                confirmDelete(holder.j() - 1);
+                confirmDelete(holder.getAdapterPosition() - 1);
             }
         });
 
         // Message rows are forced to 90 dp, converted to pixels for the screen density; bindHeader
         // sets no height.
-        holder.a.getLayoutParams().height = (int) DensityUtil.dpToPx(holder.a.getContext(), 90);
+        holder.itemView.getLayoutParams().height = (int) DensityUtil.dpToPx(holder.itemView.getContext(), 90);
     }
 
     /**
@@ -131,32 +131,32 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      * @param holder view holder
      * @param item alarm item
      */
-    private void bindHeader(final b_2 holder, c_2 item) {
+    private void bindHeader(final BaseViewHolder holder, MultiItemEntity item) {
 
         final HeaderItem headerItem = (HeaderItem) item;
 
-        holder.c0(R.id.alarm_message_iv_expand_arrow, true);
-        holder.W(R.id.alarm_message_iv_expand_arrow, headerItem.a() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
-        holder.c0(R.id.alarm_message_iv_node_delete, true);
-        holder.c0(R.id.fl_delete, false);
+        holder.setVisibility(R.id.alarm_message_iv_expand_arrow, true);
+        holder.setImageResource(R.id.alarm_message_iv_expand_arrow, headerItem.isExpanded() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
+        holder.setVisibility(R.id.alarm_message_iv_node_delete, true);
+        holder.setVisibility(R.id.fl_delete, false);
 
-        holder.Y(R.id.alarm_message_fl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.alarm_message_fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (headerItem.a()) {
-                    O(holder.j());
+                if (headerItem.isExpanded()) {
+                    collapse(holder.getAdapterPosition());
                 } else {
-                    W(holder.j());
+                    expand(holder.getAdapterPosition());
                 }
 
-                holder.W(R.id.alarm_message_iv_expand_arrow, headerItem.a() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
+                holder.setImageResource(R.id.alarm_message_iv_expand_arrow, headerItem.isExpanded() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
             }
         });
 
         // The delete icon is fully opaque when a() is true and half transparent otherwise.
-        holder.U(R.id.alarm_message_iv_node_delete, headerItem.a() ? 1f : 0.5f);
-        holder.N(R.id.alarm_message_iv_node_delete);
-        holder.N(R.id.alarm_message_iv_expand_arrow);
+        holder.setAlpha(R.id.alarm_message_iv_node_delete, headerItem.isExpanded() ? 1f : 0.5f);
+        holder.addOnClickListener(R.id.alarm_message_iv_node_delete);
+        holder.addOnClickListener(R.id.alarm_message_iv_expand_arrow);
 
     }
 
@@ -169,17 +169,17 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
         // The position is fixed when the dialog is built; deleteMessage runs only from the
         // callback registered below.
         MaterialDialog.Builder normalDialog = new MaterialDialog.Builder(context);
-        normalDialog.y(R.string.warning);
-        normalDialog.e(R.string.delete_warning);
-        normalDialog.u(R.string.yes);
-        normalDialog.n(R.string.no);
-        normalDialog.t(new MaterialDialog.SingleButtonCallback() {
+        normalDialog.title(R.string.warning);
+        normalDialog.content(R.string.delete_warning);
+        normalDialog.positiveText(R.string.yes);
+        normalDialog.negativeText(R.string.no);
+        normalDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 deleteMessage(position);
             }
         });
-        normalDialog.x();
+        normalDialog.show();
 
     }
 
@@ -189,7 +189,7 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
      */
     private void deleteMessage(int position) {
 
-        AlarmItem alarmItem = (AlarmItem) j0(position);
+        AlarmItem alarmItem = (AlarmItem) getItem(position);
         // The query matches rows whose Id equals this alarm's id.
         QueryBuilder<AlarmInfo> qb = DaoProvide.getAlarmInfoDao().queryBuilder();
         qb.where(AlarmInfoDao.Properties.Id.a(alarmItem.getAlarm().getId()));
@@ -207,7 +207,7 @@ public class AlarmMessageAdapter extends a_2<com.dl7.recycler.e.c_2, b_2> {
     public void closeSwipeMenu(){
         if(swipeOpen){
             swipeOpen = false;
-            SwipeMenuLayout swipeMenuLayout = u0(swipedPosition, R.id.swipe_menu);
+            SwipeMenuLayout swipeMenuLayout = getViewByPosition(swipedPosition, R.id.swipe_menu);
             if(swipeMenuLayout != null){
                 swipeMenuLayout.close();
             }

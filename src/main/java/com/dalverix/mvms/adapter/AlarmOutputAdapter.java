@@ -16,7 +16,7 @@ public class AlarmOutputAdapter extends BaseQuickAdapter<AlarmOutputInfo, BaseVi
     }
 
     @Override
-    protected void S(BaseViewHolder helper, AlarmOutputInfo item) {
+    protected void convert(BaseViewHolder helper, AlarmOutputInfo item) {
         String alarmOutputName;
         // An empty name gets a generated, one-based label. For device type 0 or mode 0, index 0
         // gives "1". For mode 1, chanId 2 and index 3 give "CH3_4". Any other mode gives "".
@@ -34,9 +34,9 @@ public class AlarmOutputAdapter extends BaseQuickAdapter<AlarmOutputInfo, BaseVi
         } else {
             alarmOutputName = item.getName();
         }
-        helper.N(R.id.fl_item_view);
-        helper.b0(R.id.tv_name, alarmOutputName);
+        helper.addOnClickListener(R.id.fl_item_view);
+        helper.setText(R.id.tv_name, alarmOutputName);
         // Any non-zero isAlarm value counts as on.
-        helper.V(R.id.sc_alarm_output, item.getIsAlarm() != 0);
+        helper.setChecked(R.id.sc_alarm_output, item.getIsAlarm() != 0);
     }
 }

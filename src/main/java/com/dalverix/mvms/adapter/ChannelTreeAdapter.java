@@ -7,8 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -35,7 +35,7 @@ import java.util.List;
  * → CameraSlotItem). A device present in both trees is matched by id and kept in step by the sync
  * methods. Check levels are 1 for unchecked, 2 for partial and 3 for checked.
  */
-public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
+public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     /**
      * Maximum number of selections that getSelectedCount may reach through the toggle methods.
      * setSingleSelectMode lowers it to 1.
@@ -91,7 +91,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * tree sizes.
      */
     private DeviceGroupItem findNvrNode(Long devId) {
-        for (c_2 item : b0()) {
+        for (MultiItemEntity item : getData()) {
             if (item instanceof GroupNameItem) {
                 List<DeviceGroupItem> subDevices = ((GroupNameItem) item).getChildren();
                 if (subDevices != null) {
@@ -109,7 +109,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
     }
 
     private DeviceHeaderItem findCameraNode(Long devId) {
-        for (c_2 item : b0()) {
+        for (MultiItemEntity item : getData()) {
             if (item instanceof GroupItem) {
                 List<DeviceHeaderItem> devItems = ((GroupItem) item).getChildren();
                 if (devItems != null) {
@@ -150,26 +150,26 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateNvrGroupStates();
         syncNvrNodes();
         updateCameraGroupStates();
-        h();
+        notifyDataSetChanged();
         // The event carries the selection count taken after all state updates, so listeners see
         // the final total.
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
     /**
      * Binds an NVR-tree channel row. The row and the checkbox both route to toggleNvrChannel.
      */
-    private void bindNvrChannel(b_2 holder, c_2 data){
+    private void bindNvrChannel(BaseViewHolder holder, MultiItemEntity data){
         final CameraItem node = (CameraItem) data;
-        holder.X(R.id.iv_expand_arrow);
-        holder.W(R.id.iv_child_node, R.drawable.ic_device_camera);
-        holder.b0(R.id.tv_node_title, node.camera.getName());
+        holder.setInvisible(R.id.iv_expand_arrow);
+        holder.setImageResource(R.id.iv_child_node, R.drawable.ic_device_camera);
+        holder.setText(R.id.tv_node_title, node.camera.getName());
         String camIp = "IP: " + node.camera.getIp();
         if (!TextUtils.isEmpty(node.camera.getModel())) {
             camIp += "  Model: " + node.camera.getModel();
         }
-        holder.b0(R.id.tv_node_content, camIp);
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        holder.setText(R.id.tv_node_content, camIp);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         // A hidden channel shows a disabled checkbox that cannot be checked.
         multiCheckBox.setEnabled(node.visible);
         multiCheckBox.setCheckable(node.visible);
@@ -182,7 +182,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
             }
         });
         // The row click repeats the visibility check that toggleNvrChannel already makes.
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (node.visible) {
@@ -214,21 +214,21 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateCameraGroupStates();
         syncCameraNodes();
         updateNvrGroupStates();
-        h();
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        notifyDataSetChanged();
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
-    private void bindCameraChannel(b_2 holder, c_2 data){
+    private void bindCameraChannel(BaseViewHolder holder, MultiItemEntity data){
         final CameraSlotItem node = (CameraSlotItem) data;
-        holder.X(R.id.iv_expand_arrow);
-        holder.W(R.id.iv_child_node, R.drawable.ic_device_camera);
-        holder.b0(R.id.tv_node_title, node.camera.getName());
+        holder.setInvisible(R.id.iv_expand_arrow);
+        holder.setImageResource(R.id.iv_child_node, R.drawable.ic_device_camera);
+        holder.setText(R.id.tv_node_title, node.camera.getName());
         String camIp = "IP: " + node.camera.getIp();
         if (!TextUtils.isEmpty(node.camera.getModel())) {
             camIp += "  Model: " + node.camera.getModel();
         }
-        holder.b0(R.id.tv_node_content, camIp);
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        holder.setText(R.id.tv_node_content, camIp);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         multiCheckBox.setEnabled(node.visible);
         multiCheckBox.setCheckable(node.visible);
         multiCheckBox.setCheckStatus(node.selected ? 3 : 1);
@@ -238,7 +238,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
                 toggleCameraChannel(node);
             }
         });
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (node.visible) {
@@ -334,8 +334,8 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateNvrGroupStates();
         syncNvrNodes();
         updateCameraGroupStates();
-        h();
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        notifyDataSetChanged();
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
     /**
@@ -407,20 +407,20 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateCameraGroupStates();
         syncCameraNodes();
         updateNvrGroupStates();
-        h();
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        notifyDataSetChanged();
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
     /**
      * Binds a camera-tree group header. Its checkbox follows the group's level, so it can show a
      * partial state.
      */
-    private void bindCameraGroup(b_2 holder, c_2 data){
+    private void bindCameraGroup(BaseViewHolder holder, MultiItemEntity data){
         final GroupItem node = (GroupItem) data;
-        V0(holder, node.group.getGroupId());
-        holder.b0(R.id.tv_node_title, node.title);
-        holder.c0(R.id.iv_group_edit, false);
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        setTagViewHolder(holder, node.group.getGroupId());
+        holder.setText(R.id.tv_node_title, node.title);
+        holder.setVisibility(R.id.iv_group_edit, false);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         multiCheckBox.setVisibility(View.VISIBLE);
         // The expanded field decides whether the checkbox is usable. Tree expansion is read
         // separately through isExpanded().
@@ -437,42 +437,42 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         // The arrow is 90° while the node is expanded and 0° while collapsed. It is set on every
         // bind so that it matches the current expansion.
         float rotation = node.isExpanded() ? 90 : 0;
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow), rotation);
-        holder.Y(R.id.fl_item_view, new View.OnClickListener() {
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), rotation);
+        holder.setOnClickListener(R.id.fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (node.isExpanded()) {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(0);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(0);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    O(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    collapse(holder.getAdapterPosition());
                 } else {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(90);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(90);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    W(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    expand(holder.getAdapterPosition());
                 }
             }
         });
-        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
         swipeMenuLayout.setEnable(false);
     }
 
     /**
      * NVR-tree counterpart of bindCameraGroup, showing groupName instead of title.
      */
-    private void bindNvrGroup(b_2 holder, c_2 data){
+    private void bindNvrGroup(BaseViewHolder holder, MultiItemEntity data){
         final GroupNameItem node = (GroupNameItem) data;
-        V0(holder, node.group.getGroupId());
-        holder.b0(R.id.tv_node_title, node.groupName);
-        holder.c0(R.id.iv_group_edit, false);
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        setTagViewHolder(holder, node.group.getGroupId());
+        holder.setText(R.id.tv_node_title, node.groupName);
+        holder.setVisibility(R.id.iv_group_edit, false);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         multiCheckBox.setVisibility(View.VISIBLE);
         multiCheckBox.setEnabled(node.expanded);
         multiCheckBox.setCheckable(node.expanded);
@@ -484,30 +484,30 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
             }
         });
         float rotation = node.isExpanded() ? 90 : 0;
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow), rotation);
-        holder.Y(R.id.fl_item_view, new View.OnClickListener() {
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), rotation);
+        holder.setOnClickListener(R.id.fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (node.isExpanded()) {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(0);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(0);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    O(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    collapse(holder.getAdapterPosition());
                 } else {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(90);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(90);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    W(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    expand(holder.getAdapterPosition());
                 }
             }
         });
-        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
         swipeMenuLayout.setEnable(false);
     }
 
@@ -570,55 +570,55 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateCameraGroupStates();
         syncCameraNodes();
         updateNvrGroupStates();
-        h();
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        notifyDataSetChanged();
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
     /**
      * Binds a camera-tree device row. The icon, title, address line and checkbox all depend on the
      * device type.
      */
-    private void bindCamera(b_2 holder, c_2 data){
+    private void bindCamera(BaseViewHolder holder, MultiItemEntity data){
         final DeviceHeaderItem dev = (DeviceHeaderItem) data;
-        V0(holder, dev.device.getId());
+        setTagViewHolder(holder, dev.device.getId());
         // Type 4 is both NVR and MAC-addressed, type 6 is both NVR and DDNS, and types 9 and 10
         // are both NVR and cloud, so these flags overlap.
         boolean isNvr = (dev.device.getType() == 3 || dev.device.getType() == 4 || dev.device.getType() == 6 || dev.device.getType() == 9 || dev.device.getType() == 10);
         boolean isMac = (dev.device.getType() == 2 || dev.device.getType() == 4);
         boolean isDDNS = (dev.device.getType() == 5 || dev.device.getType() == 6);
         boolean isCloud = (dev.device.getType() == 7 || dev.device.getType() == 8 || dev.device.getType() == 9 || dev.device.getType() == 10);
-        holder.d0(R.id.iv_expand_arrow, isNvr);
+        holder.setVisible(R.id.iv_expand_arrow, isNvr);
         // A disconnected device's icon is dimmed to 30% opacity.
-        holder.U(R.id.iv_node_type, dev.device.getIsConnect() ? 1.0f : 0.3f);
-        holder.W(R.id.iv_node_type, dev.device.getType() == 7
+        holder.setAlpha(R.id.iv_node_type, dev.device.getIsConnect() ? 1.0f : 0.3f);
+        holder.setImageResource(R.id.iv_node_type, dev.device.getType() == 7
                 ? R.drawable.ic_device_ipc_cloud : dev.device.getType() == 8
                 ? R.drawable.ic_device_ipc_share : dev.device.getType() == 9
                 ? R.drawable.ic_device_nvr_cloud : dev.device.getType() == 10
                 ? R.drawable.ic_device_nvr_share : isNvr ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera);
         // NVR titles append their child count, for example "Office - 16", and show "Office - 0"
         // when the list is null.
-        holder.b0(R.id.tv_node_title, isNvr
+        holder.setText(R.id.tv_node_title, isNvr
                 ? dev.device.getDevName() + " - " + (dev.getChildren() == null ? 0 : dev.getChildren().size())
                 : dev.device.getDevName());
-        holder.c0(R.id.iv_space, isCloud);
+        holder.setVisibility(R.id.iv_space, isCloud);
         // The checks run in this order: an empty address hides the line for every type, including
         // cloud, whose line shows the register code rather than the address.
         if (TextUtils.isEmpty(dev.device.getAddr())) {
-            holder.c0(R.id.tv_node_content, false);
+            holder.setVisibility(R.id.tv_node_content, false);
         } else if (isCloud) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "Milesight Cloud: " + dev.device.getRegisterCode());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "Milesight Cloud: " + dev.device.getRegisterCode());
         } else if (isDDNS) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + dev.device.getAddr());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + dev.device.getAddr());
         } else {
-            holder.c0(R.id.tv_node_content, true);
+            holder.setVisibility(R.id.tv_node_content, true);
             // The MAC or IP choice is reached only by devices that are neither cloud nor DDNS.
-            holder.b0(R.id.tv_node_content, isMac
+            holder.setText(R.id.tv_node_content, isMac
                     ? "MAC: " + CommonUtils.formatMacAddress(dev.device.getAddr())
                     : "IP: " + dev.device.getAddr());
         }
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         // The checkbox is usable only when the device's expanded flag is set. It shows the device
         // level, which can be partial for cloud NVRs.
         multiCheckBox.setEnabled(dev.expanded);
@@ -631,10 +631,10 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
             }
         });
         float rotation = dev.isExpanded() ? 90 : 0;
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow), rotation);
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), rotation);
         // For a non-NVR device with the expanded flag set, a row tap toggles selection. Every
         // other row tap expands or collapses the node.
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isNvr && dev.expanded) {
@@ -643,20 +643,20 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
                 }
                 if (dev.isExpanded()) {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(0);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(0);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    O(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    collapse(holder.getAdapterPosition());
                 } else {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(90);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(90);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    W(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    expand(holder.getAdapterPosition());
                 }
             }
         });
@@ -716,47 +716,47 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         updateNvrGroupStates();
         syncNvrNodes();
         updateCameraGroupStates();
-        h();
-        EventBus.getDefault().j(new ChannelEvent(1, getSelectedCount()));
+        notifyDataSetChanged();
+        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
     }
 
     /**
      * Binds an NVR-tree device row. The display rules match bindCamera, but the row click also
-     * checks holder.j().
+     * checks holder.getAdapterPosition().
      */
-    private void bindNvr(b_2 holder, c_2 data){
+    private void bindNvr(BaseViewHolder holder, MultiItemEntity data){
         final DeviceGroupItem dev = (DeviceGroupItem) data;
-        V0(holder, dev.device.getId());
+        setTagViewHolder(holder, dev.device.getId());
         boolean isNvr = (dev.device.getType() == 3 || dev.device.getType() == 4 || dev.device.getType() == 6 || dev.device.getType() == 9 || dev.device.getType() == 10);
         boolean isMac = (dev.device.getType() == 2 || dev.device.getType() == 4);
         boolean isDDNS = (dev.device.getType() == 5 || dev.device.getType() == 6);
         boolean isCloud = (dev.device.getType() == 7 || dev.device.getType() == 8 || dev.device.getType() == 9 || dev.device.getType() == 10);
-        holder.d0(R.id.iv_expand_arrow, isNvr);
-        holder.U(R.id.iv_node_type, dev.device.getIsConnect() ? 1.0f : 0.3f);
-        holder.W(R.id.iv_node_type, dev.device.getType() == 7
+        holder.setVisible(R.id.iv_expand_arrow, isNvr);
+        holder.setAlpha(R.id.iv_node_type, dev.device.getIsConnect() ? 1.0f : 0.3f);
+        holder.setImageResource(R.id.iv_node_type, dev.device.getType() == 7
                 ? R.drawable.ic_device_ipc_cloud : dev.device.getType() == 8
                 ? R.drawable.ic_device_ipc_share : dev.device.getType() == 9
                 ? R.drawable.ic_device_nvr_cloud : dev.device.getType() == 10
                 ? R.drawable.ic_device_nvr_share : isNvr ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera);
-        holder.b0(R.id.tv_node_title, isNvr
+        holder.setText(R.id.tv_node_title, isNvr
                 ? dev.device.getDevName() + " - " + (dev.getChildren() == null ? 0 : dev.getChildren().size())
                 : dev.device.getDevName());
-        holder.c0(R.id.iv_space, isCloud);
+        holder.setVisibility(R.id.iv_space, isCloud);
         if (TextUtils.isEmpty(dev.device.getAddr())) {
-            holder.c0(R.id.tv_node_content, false);
+            holder.setVisibility(R.id.tv_node_content, false);
         } else if (isCloud) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "Milesight Cloud: " + dev.device.getRegisterCode());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "Milesight Cloud: " + dev.device.getRegisterCode());
         } else if (isDDNS) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + dev.device.getAddr());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + dev.device.getAddr());
         } else {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, isMac
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, isMac
                     ? "MAC: " + CommonUtils.formatMacAddress(dev.device.getAddr())
                     : "IP: " + dev.device.getAddr());
         }
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         multiCheckBox.setEnabled(dev.expanded);
         multiCheckBox.setCheckable(dev.expanded);
         multiCheckBox.setCheckStatus(dev.level);
@@ -767,12 +767,12 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
             }
         });
         float rotation = dev.isExpanded() ? 90 : 0;
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow), rotation);
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), rotation);
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A negative value ends the click without toggling or expanding.
-                int position = holder.j();
+                int position = holder.getAdapterPosition();
                 if (position < 0) { return; }
                 if (!isNvr && dev.expanded) {
                     toggleNvr(dev);
@@ -780,20 +780,20 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
                 }
                 if (dev.isExpanded()) {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(0);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(0);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    O(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    collapse(holder.getAdapterPosition());
                 } else {
                     ViewPropertyAnimatorCompat animate = ViewCompat
-                            .animate(holder.S(R.id.iv_expand_arrow));
-                    animate.d(90);
+                            .animate(holder.getView(R.id.iv_expand_arrow));
+                    animate.rotation(90);
                     animate.setInterpolator(new DecelerateInterpolator());
-                    animate.g(200);
-                    animate.m();
-                    W(holder.j());
+                    animate.setDuration(200);
+                    animate.start();
+                    expand(holder.getAdapterPosition());
                 }
             }
         });
@@ -804,7 +804,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * Devices found in only one tree are skipped.
      */
     public void syncCameraNodes(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupItem) {
                 List<DeviceHeaderItem> deviceNodes = ((GroupItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -824,7 +824,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * checked, 1 if all are unchecked, and 2 otherwise. A null list leaves the level unchanged.
      */
     public void updateCameraGroupStates(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupItem) {
                 GroupItem cameraGroup = (GroupItem) node;
                 List<DeviceHeaderItem> deviceNodes = cameraGroup.getChildren();
@@ -854,7 +854,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * Same rule as updateCameraGroupStates, applied to NVR-tree groups.
      */
     public void updateNvrGroupStates(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 GroupNameItem nvrGroup = (GroupNameItem) node;
                 List<DeviceGroupItem> deviceNodes = nvrGroup.getChildren();
@@ -884,7 +884,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * devices keep the level set by their toggle.
      */
     public void updateCameraStates(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupItem) {
                 List<DeviceHeaderItem> deviceNodes = ((GroupItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -919,7 +919,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * trees.
      */
     public void syncNvrNodes(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 List<DeviceGroupItem> deviceNodes = ((GroupNameItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -939,7 +939,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * groups, and the second covers devices placed directly in the adapter's list.
      */
     public void updateNvrStates(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 List<DeviceGroupItem> deviceNodes = ((GroupNameItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -967,7 +967,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         }
         // Top-level DeviceGroupItem nodes are not reached by the group pass above. Here cloud
         // types are skipped and only types 3, 4 and 6 are rebuilt from their channels.
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof DeviceGroupItem) {
                 DeviceGroupItem device = (DeviceGroupItem) node;
                 boolean isCloud = (device.device.getType() == 7 || device.device.getType() == 8 || device.device.getType() == 9 || device.device.getType() == 10);
@@ -998,13 +998,13 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * same three layouts.
      */
     @Override
-    protected void Y0() {
-        X0(0, R.layout.adapter_channel_parent_node);
-        X0(1, R.layout.adapter_channel_child_node);
-        X0(2, R.layout.adapter_group_node);
-        X0(3, R.layout.adapter_channel_parent_node);
-        X0(4, R.layout.adapter_channel_child_node);
-        X0(5, R.layout.adapter_group_node);
+    protected void registerItemTypes() {
+        registerItemType(0, R.layout.adapter_channel_parent_node);
+        registerItemType(1, R.layout.adapter_channel_child_node);
+        registerItemType(2, R.layout.adapter_group_node);
+        registerItemType(3, R.layout.adapter_channel_parent_node);
+        registerItemType(4, R.layout.adapter_channel_child_node);
+        registerItemType(5, R.layout.adapter_group_node);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      */
     public void uncheckAll() {
         // At most one selection is cleared per group
-        loop: for (c_2 node : b0()) {
+        loop: for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 List<DeviceGroupItem> deviceNodes = ((GroupNameItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -1044,7 +1044,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         }
         // The label is reused for the camera tree, where `continue loop` moves on to the next
         // GroupItem.
-        loop: for (c_2 node : b0()) {
+        loop: for (MultiItemEntity node : getData()) {
             if (node instanceof GroupItem) {
                 List<DeviceHeaderItem> deviceNodes = ((GroupItem) node).getChildren();
                 if (deviceNodes != null) {
@@ -1075,7 +1075,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         }
         // For devices at the top of the list, the first cleared pick ends the whole pass rather
         // than just one group.
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof DeviceGroupItem) {
                 DeviceGroupItem device = (DeviceGroupItem) node;
                 boolean isCloud = (device.device.getType() == 7 || device.device.getType() == 8 || device.device.getType() == 9 || device.device.getType() == 10);
@@ -1108,18 +1108,18 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * Dispatches by view type to the matching bind method. Any type outside 0–5 binds nothing.
      */
     @Override
-    protected void S(b_2 holder, c_2 data) {
-        if (holder.l() == 2) {
+    protected void convert(BaseViewHolder holder, MultiItemEntity data) {
+        if (holder.getItemViewType() == 2) {
             bindNvrGroup(holder, data);
-        } else if (holder.l() == 0) {
+        } else if (holder.getItemViewType() == 0) {
             bindNvr(holder, data);
-        } else if (holder.l() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             bindNvrChannel(holder, data);
-        } else if (holder.l() == 3) {
+        } else if (holder.getItemViewType() == 3) {
             bindCamera(holder, data);
-        } else if (holder.l() == 4) {
+        } else if (holder.getItemViewType() == 4) {
             bindCameraChannel(holder, data);
-        } else if (holder.l() == 5) {
+        } else if (holder.getItemViewType() == 5) {
             bindCameraGroup(holder, data);
         }
     }
@@ -1130,7 +1130,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      * their children.
      */
     public LiveViewInfo findLiveView(){
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 List<DeviceGroupItem> subDevices = ((GroupNameItem) node).getChildren();
                 if (subDevices != null) {
@@ -1162,7 +1162,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
                 }
             }
         }
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof DeviceGroupItem) {
                 DeviceGroupItem device = (DeviceGroupItem) node;
                 boolean isCloud = (device.device.getType() == 7 || device.device.getType() == 8 || device.device.getType() == 9 || device.device.getType() == 10);
@@ -1198,7 +1198,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
     public ArrayList<LiveViewInfo> getLiveViewInfos() {
         ArrayList<LiveViewInfo> liveviewInfos = new ArrayList<>();
         int index = 0;
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof GroupNameItem) {
                 List<DeviceGroupItem> subDevices = ((GroupNameItem) node).getChildren();
                 if (subDevices != null) {
@@ -1227,7 +1227,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
             }
         }
         // Top-level devices are numbered after all grouped ones, continuing the same index.
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof DeviceGroupItem) {
                 DeviceGroupItem device = (DeviceGroupItem) node;
                 boolean isCloud = (device.device.getType() == 7 || device.device.getType() == 8 || device.device.getType() == 9 || device.device.getType() == 10);
@@ -1259,7 +1259,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
      */
     public int getSelectedCount() {
         int count = 0;
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             // Within groups, cloud NVR channels (types 9 and 10) are counted one by one only when
             // visible. Every other device counts once when its expanded flag is set and its level
             // is 3.
@@ -1284,7 +1284,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.a_2<c_2, b_2> {
         }
         // Top-level cloud devices (types 7–10) are skipped, and channels of types 3, 4 and 6 are
         // counted one by one.
-        for (c_2 node : b0()) {
+        for (MultiItemEntity node : getData()) {
             if (node instanceof DeviceGroupItem) {
                 DeviceGroupItem device = (DeviceGroupItem) node;
                 boolean isCloud = (device.device.getType() == 7 || device.device.getType() == 8 || device.device.getType() == 9 || device.device.getType() == 10);

@@ -3,8 +3,8 @@ package com.dalverix.mvms.adapter;
 import android.util.SparseBooleanArray;
 
 import com.dl7.recycler.BaseViewHolder;
-import com.dl7.recycler.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseMultiItemQuickAdapter;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.local.event.EditEvent;
 import com.orhanobut.logger.Logger;
@@ -14,14 +14,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Checked rows are keyed by position, and a position never set reads as unchecked.
  */
-public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHolder> {
+public abstract class CheckableAdapter<T extends MultiItemEntity> extends BaseMultiItemQuickAdapter<T, BaseViewHolder> {
     protected boolean editMode = false;
     protected boolean skipFirstItem = false;
     protected SparseBooleanArray checkedItems = new SparseBooleanArray();
 
     // posts 401 when nothing is checked, 403 when all are checked, 402 otherwise
     protected void onItemChecked(int pos, boolean isChecked) {
-        Logger.c(pos + " - " + isChecked + " = " + c());
+        Logger.d(pos + " - " + isChecked + " = " + getItemCount());
         // A position of -1 is ignored and no event is posted.
         if (pos == -1 ) {
             return;
@@ -30,23 +30,23 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
         EditEvent event;
         int num = 0;
         int total = 0;
-        // With skipFirstItem, position 0 is left out of both the count and the total. If c() is 5,
+        // With skipFirstItem, position 0 is left out of both the count and the total. If getItemCount() is 5,
         // only positions 1 to 4 count and total is 4. When total is 0 the num == 0 test wins and
         // 401 is posted.
         if (skipFirstItem) {
-            for (int i = 1; i < c(); i++) {
+            for (int i = 1; i < getItemCount(); i++) {
                 if (checkedItems.get(i, false)) {
                     num++;
                 }
             }
-            total = c() - 1;
+            total = getItemCount() - 1;
         } else {
-            for (int i = 0; i < c(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (checkedItems.get(i, false)) {
                     num++;
                 }
             }
-            total = c();
+            total = getItemCount();
         }
         if (num == 0) {
             event = new EditEvent(401);
@@ -55,7 +55,7 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
         } else {
             event = new EditEvent(402);
         }
-        EventBus.c().j(event);
+        EventBus.getDefault().j(event);
     }
 
     /**
@@ -63,12 +63,12 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
      * directly without recounting.
      */
     public void selectAll(boolean select) {
-        if (c() == 0) {
+        if (getItemCount() == 0) {
             return;
         }
 
         EditEvent event;
-        for (int i = 0; i < c(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             checkedItems.put(i, select);
         }
         if (select) {
@@ -76,8 +76,8 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
         } else {
             event = new EditEvent(401);
         }
-        EventBus.c().j(event);
-        h();
+        EventBus.getDefault().j(event);
+        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {
@@ -90,7 +90,7 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
         if (!editMode) {
             checkedItems.clear();
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void setSkipFirstItem(boolean skipFirstItem) {
@@ -100,7 +100,7 @@ public abstract class CheckableAdapter<T extends c_2> extends a_2<T, BaseViewHol
     public void toggleItem(int position, BaseViewHolder helper) {
         // An unseen position reads as false, so the first toggle checks it.
         boolean mCurrentChecked = checkedItems.get(position);
-        helper.V(R.id.iv_node_check, !mCurrentChecked);
+        helper.setChecked(R.id.iv_node_check, !mCurrentChecked);
 
         onItemChecked(position, !mCurrentChecked);
     }

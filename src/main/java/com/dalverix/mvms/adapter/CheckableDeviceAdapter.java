@@ -3,9 +3,9 @@ package com.dalverix.mvms.adapter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dl7.recycler.a_2;
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseMultiItemQuickAdapter;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.DeviceSlotItem;
 import com.dalverix.mvms.widget.MultiCheckBox;
@@ -15,52 +15,52 @@ import com.dalverix.mvms.widget.SwipeMenuLayout;
  * Flat list of selectable devices. Only view type 0 is registered, and rows of any other type are
  * left unbound.
  */
-public class CheckableDeviceAdapter extends a_2<c_2, b_2> {
+public class CheckableDeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     public CheckableDeviceAdapter() {
     }
 
     @Override
-    protected void Y0() {
-        X0(0, R.layout.adapter_device_node);
+    protected void registerItemTypes() {
+        registerItemType(0, R.layout.adapter_device_node);
     }
 
     @Override
-    protected void S(final b_2 holder, c_2 c) {
-        if (holder.l() == 0) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity c) {
+        if (holder.getItemViewType() == 0) {
             bindCheckableDeviceNode(holder, c);
         }
     }
 
-    private void bindCheckableDeviceNode(final b_2 holder, c_2 c) {
+    private void bindCheckableDeviceNode(final BaseViewHolder holder, MultiItemEntity c) {
         final DeviceSlotItem item = (DeviceSlotItem) c;
 
-        holder.d0(R.id.iv_expand_arrow, false);
-        holder.c0(R.id.iv_node_type, true);
-        holder.c0(R.id.iv_child_node, false);
+        holder.setVisible(R.id.iv_expand_arrow, false);
+        holder.setVisibility(R.id.iv_node_type, true);
+        holder.setVisibility(R.id.iv_child_node, false);
         // Offline devices are drawn at 30% opacity.
         float alpha = item.device.getIsConnect()?1f:0.3f;
-        holder.U(R.id.iv_node_type, alpha);
+        holder.setAlpha(R.id.iv_node_type, alpha);
         // 7 maps to ipc_cloud, 8 to ipc_share, 9 to nvr_cloud, and anything else to nvr_share.
-        holder.W(R.id.iv_node_type, item.device.getType() == 7
+        holder.setImageResource(R.id.iv_node_type, item.device.getType() == 7
                 ? R.drawable.ic_device_ipc_cloud
                 : item.device.getType() == 8
                 ? R.drawable.ic_device_ipc_share
                 : item.device.getType() == 9
                 ? R.drawable.ic_device_nvr_cloud
                 : R.drawable.ic_device_nvr_share);
-        holder.b0(R.id.tv_node_title, item.device.getDevName());
+        holder.setText(R.id.tv_node_title, item.device.getDevName());
         // node content
         if (TextUtils.isEmpty(item.device.getAddr())) {
-            holder.c0(R.id.tv_node_content, false);
+            holder.setVisibility(R.id.tv_node_content, false);
         } else {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "Milesight Cloud: " + item.device.getRegisterCode());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "Milesight Cloud: " + item.device.getRegisterCode());
         }
-        holder.c0(R.id.iv_node_edit, false);
-        holder.N(R.id.fl_item_view);
+        holder.setVisibility(R.id.iv_node_edit, false);
+        holder.addOnClickListener(R.id.fl_item_view);
 
-        holder.N(R.id.iv_node_check);
-        MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        holder.addOnClickListener(R.id.iv_node_check);
+        MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         checkBox.setVisibility(item.showCheck ? View.VISIBLE : View.GONE);
         // Status 3 and 1 pass through unchanged. Every other value, such as 0 or 2, is shown as
         // status 4.
@@ -73,7 +73,7 @@ public class CheckableDeviceAdapter extends a_2<c_2, b_2> {
         }
 
         // swipe menu layout
-        SwipeMenuLayout swipeLayout = (SwipeMenuLayout) holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeLayout = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
         // No expand arrow, edit icon or swipe in this list; selection is the only action.
         swipeLayout.setEnable(false);
     }

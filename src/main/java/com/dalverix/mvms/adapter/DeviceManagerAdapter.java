@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import com.dl7.recycler.b_2;
+import com.dl7.recycler.BaseViewHolder;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -20,7 +20,7 @@ import com.dalverix.mvms.widget.SwipeMenuLayout;
 /** 
  * @Description: device node adapter
  */
-public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_2>{
+public class DeviceManagerAdapter extends CheckableAdapter<MultiItemEntity>{
 
     /**
      * Tracks only the last row whose swipe menu changed; -1 until a listener fires.
@@ -30,15 +30,15 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
 
     
     @Override
-    protected void Y0() {
+    protected void registerItemTypes() {
         // Both types share one layout; the bind methods show or hide its parts.
-        X0(0, R.layout.adapter_device_node);
-        X0(1, R.layout.adapter_device_node);
+        registerItemType(0, R.layout.adapter_device_node);
+        registerItemType(1, R.layout.adapter_device_node);
     }
 
     @Override
-    protected void S(final b_2 holder, com.dl7.recycler.e.c_2 item) {
-        if (holder.l() == 0) {
+    protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
+        if (holder.getItemViewType() == 0) {
             bindDeviceNode(holder, item);
         } else {
             bindChildNode(holder, item);
@@ -51,22 +51,22 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
      * @param holder view holder
      * @param item device item, @see CameraItem
      */
-    private void bindChildNode(b_2 holder, com.dl7.recycler.e.c_2 item) {
+    private void bindChildNode(BaseViewHolder holder, MultiItemEntity item) {
 
         // Child rows have no edit or check control, and their swipe menu is disabled.
         final CameraItem cameraItem = (CameraItem) item;
-        holder.X(R.id.iv_expand_arrow);
-        holder.X(R.id.iv_node_type);
-        holder.c0(R.id.iv_child_node, true);
-        holder.c0(R.id.iv_node_edit, false);
-        holder.c0(R.id.iv_node_check, false);
-        holder.W(R.id.iv_child_node, R.drawable.ic_device_camera);
-        holder.b0(R.id.tv_node_title, cameraItem.camera.getName());
+        holder.setInvisible(R.id.iv_expand_arrow);
+        holder.setInvisible(R.id.iv_node_type);
+        holder.setVisibility(R.id.iv_child_node, true);
+        holder.setVisibility(R.id.iv_node_edit, false);
+        holder.setVisibility(R.id.iv_node_check, false);
+        holder.setImageResource(R.id.iv_child_node, R.drawable.ic_device_camera);
+        holder.setText(R.id.tv_node_title, cameraItem.camera.getName());
         // An empty or null model drops the suffix, leaving only "IP: " and the address.
-        holder.b0(R.id.tv_node_content, "IP: " + cameraItem.camera.getIp()
+        holder.setText(R.id.tv_node_content, "IP: " + cameraItem.camera.getIp()
                 + (!TextUtils.isEmpty(cameraItem.camera.getModel()) ?
                 "  Model: " + cameraItem.camera.getModel() : ""));
-        SwipeMenuLayout swipeMenuLayout = holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeMenuLayout = holder.getView(R.id.swipe_menu);
         swipeMenuLayout.setEnable(false);
 
     }
@@ -76,7 +76,7 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
      * @param holder view holder
      * @param item device item, @see DeviceGroupItem
      */
-    private void bindDeviceNode(final b_2 holder, com.dl7.recycler.e.c_2 item) {
+    private void bindDeviceNode(final BaseViewHolder holder, MultiItemEntity item) {
 
         final DeviceGroupItem deviceItem = (DeviceGroupItem) item;
 
@@ -95,11 +95,11 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
                 deviceItem.device.getType() == 10;
 
         // Only NVR types pass true for the expand arrow.
-        holder.d0(R.id.iv_expand_arrow, isNvr);
-        holder.c0(R.id.iv_node_type, true);
-        holder.c0(R.id.iv_child_node, false);
-        holder.U(R.id.iv_node_type, deviceItem.device.getIsConnect() ? 1f : 0.3f);
-        holder.W(R.id.iv_node_type, deviceItem.device.getType() == 7 ?
+        holder.setVisible(R.id.iv_expand_arrow, isNvr);
+        holder.setVisibility(R.id.iv_node_type, true);
+        holder.setVisibility(R.id.iv_child_node, false);
+        holder.setAlpha(R.id.iv_node_type, deviceItem.device.getIsConnect() ? 1f : 0.3f);
+        holder.setImageResource(R.id.iv_node_type, deviceItem.device.getType() == 7 ?
                 R.drawable.ic_device_ipc_cloud :
                 deviceItem.device.getType() == 8 ?
                         R.drawable.ic_device_ipc_share :
@@ -110,85 +110,85 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
                                         isNvr ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera);
         // NVR titles append the child count, with a null list counted as 0: a name "Lobby" with
         // three children shows "Lobby - 3".
-        holder.b0(R.id.tv_node_title, isNvr ? deviceItem.device.getDevName() + " - " +
-                (deviceItem.b() == null ? 0 : deviceItem.b().size()) :
+        holder.setText(R.id.tv_node_title, isNvr ? deviceItem.device.getDevName() + " - " +
+                (deviceItem.getChildren() == null ? 0 : deviceItem.getChildren().size()) :
                 deviceItem.device.getDevName());
 
         // An empty address hides the content line before type is checked, so even a cloud device
         // then shows no register code.
         if (TextUtils.isEmpty(deviceItem.device.getAddr())) {
             // Cloud is tested before DDNS and MAC, for the same overlapping type sets as isNvr.
-            holder.c0(R.id.tv_node_content, false);
+            holder.setVisibility(R.id.tv_node_content, false);
         } else if (isCloud) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "Milesight Cloud: " + deviceItem.device.getRegisterCode());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "Milesight Cloud: " + deviceItem.device.getRegisterCode());
         } else if (isByDns) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix)
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix)
                     + deviceItem.device.getAddr());
         } else {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, isMac ? "MAC: " + CommonUtils.formatMacAddress(deviceItem.device.getAddr()) : "IP: " + deviceItem.device.getAddr());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, isMac ? "MAC: " + CommonUtils.formatMacAddress(deviceItem.device.getAddr()) : "IP: " + deviceItem.device.getAddr());
         }
 
         //bind the edit view
-        holder.c0(R.id.iv_node_edit, !editMode);
-        holder.N(R.id.iv_node_edit);
+        holder.setVisibility(R.id.iv_node_edit, !editMode);
+        holder.addOnClickListener(R.id.iv_node_edit);
 
-        final MultiCheckBox checkBox = holder.S(R.id.iv_node_check);
+        final MultiCheckBox checkBox = holder.getView(R.id.iv_node_check);
         checkBox.setVisibility(!editMode ? View.GONE : View.VISIBLE);
-        // checkedStates is keyed by holder.j(); level mirrors it, 3 when checked and 1 otherwise,
+        // checkedStates is keyed by holder.getAdapterPosition(); level mirrors it, 3 when checked and 1 otherwise,
         // and every check path below keeps the two in step.
-        checkBox.setChecked(checkedStates.get(holder.j()));
-        deviceItem.level = checkedStates.get(holder.j()) ? 3 : 1;
+        checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
+        deviceItem.level = checkedStates.get(holder.getAdapterPosition()) ? 3 : 1;
         checkBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
-            public void onAutoCheck(View view, boolean isAutoCheck) {
-                onItemChecked(holder.j(), isAutoCheck);
+            public void onCheckedChanged(View view, boolean isAutoCheck) {
+                onItemChecked(holder.getAdapterPosition(), isAutoCheck);
                 deviceItem.level = isAutoCheck ? 3 : 1;
             }
         });
 
         // Rotation is reset on every bind so a reused view matches a(): 90 when true, 0 otherwise,
         // the same angles the click animations end at.
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow),
-                deviceItem.a() ? 90 : 0);
-        holder.Y(R.id.fl_item_view, new View.OnClickListener() {
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow),
+                deviceItem.isExpanded() ? 90 : 0);
+        holder.setOnClickListener(R.id.fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Outside edit mode a click animates the arrow for 200 ms and then calls O or W;
                 // in edit mode it flips the checkbox instead.
                 if (!editMode) {
-                    if (deviceItem.a()) {
-                        ViewPropertyAnimatorCompat v1 = androidx.core.view.ViewCompat.b(holder.S(R.id.iv_expand_arrow));
-                        v1.d(0);
+                    if (deviceItem.isExpanded()) {
+                        ViewPropertyAnimatorCompat v1 = androidx.core.view.ViewCompat.animate(holder.getView(R.id.iv_expand_arrow));
+                        v1.rotation(0);
                         v1.setInterpolator(new DecelerateInterpolator());
-                        v1.g(200);
-                        v1.m();
-                        O(holder.j());
+                        v1.setDuration(200);
+                        v1.start();
+                        collapse(holder.getAdapterPosition());
                     } else {
-                        ViewPropertyAnimatorCompat v1 = androidx.core.view.ViewCompat.b(holder.S(R.id.iv_expand_arrow));
-                        v1.d(90);
+                        ViewPropertyAnimatorCompat v1 = androidx.core.view.ViewCompat.animate(holder.getView(R.id.iv_expand_arrow));
+                        v1.rotation(90);
                         v1.setInterpolator(new DecelerateInterpolator());
-                        v1.g(200);
-                        v1.m();
-                        W(holder.j());
+                        v1.setDuration(200);
+                        v1.start();
+                        expand(holder.getAdapterPosition());
                     }
                 } else {
                     boolean checked = !checkBox.isChecked();
                     checkBox.setChecked(checked);
-                    onItemChecked(holder.j(), checked);
+                    onItemChecked(holder.getAdapterPosition(), checked);
                     deviceItem.level = checked ? 3 : 1;
                 }
             }
         });
-        holder.Z(R.id.fl_item_view, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.fl_item_view, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returns false, leaving the long click unconsumed, when r0() is null or edit mode
+                // Returns false, leaving the long click unconsumed, when getOnItemLongClickListener() is null or edit mode
                 // is on.
-                if (r0() != null && !editMode) {
-                    return r0().a(DeviceManagerAdapter.this, holder.a, holder.m());
+                if (getOnItemLongClickListener() != null && !editMode) {
+                    return getOnItemLongClickListener().onItemLongClick(DeviceManagerAdapter.this, holder.itemView, holder.getLayoutPosition());
                 }else{
                     return false;
                 }
@@ -196,21 +196,21 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
         });
 
 
-        SwipeMenuLayout swipeMenuLayout = holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeMenuLayout = holder.getView(R.id.swipe_menu);
         // Swiping is off in edit mode.
         swipeMenuLayout.setEnable(!editMode);
         swipeMenuLayout.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
             @Override
             public void onOpenChanged(boolean isOpen) {
-                swipedPosition = holder.j();
+                swipedPosition = holder.getAdapterPosition();
                 swipeOpen = isOpen;
             }
         });
-        holder.Y(R.id.fl_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.fl_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // openDevice hands the device to the activity's confirmDelete.
-                openDevice(holder.j());
+                openDevice(holder.getAdapterPosition());
             }
         });
 
@@ -223,9 +223,9 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
     protected void openDevice(int postion) {
         // Positions holding anything other than a DeviceGroupItem are ignored; the cast requires z
         // to be a DeviceManagerActivity.
-        com.dl7.recycler.e.c_2 item = j0(postion);
+        MultiItemEntity item = getItem(postion);
         if (item instanceof DeviceGroupItem) {
-            ((DeviceManagerActivity) z).confirmDelete(((DeviceGroupItem) item).device);
+            ((DeviceManagerActivity) mContext).confirmDelete(((DeviceGroupItem) item).device);
         }
     }
 
@@ -238,7 +238,7 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
 
         // Linear scan that returns the first match, or null when none matches. getId() must be
         // non-null on every device node, since equals is called on it.
-        for (com.dl7.recycler.e.c_2 item : b0()) {
+        for (MultiItemEntity item : getData()) {
             if(item instanceof DeviceGroupItem){
                 if(((DeviceGroupItem) item).device.getId().equals(deviceId)){
                     return ((DeviceGroupItem) item);
@@ -256,7 +256,7 @@ public class DeviceManagerAdapter extends CheckableAdapter<com.dl7.recycler.e.c_
     public void  closeSwipeMenu(){
         if(swipeOpen){
             swipeOpen = false;
-            SwipeMenuLayout swipeMenuLayout = u0(swipedPosition, R.id.swipe_menu);
+            SwipeMenuLayout swipeMenuLayout = getViewByPosition(swipedPosition, R.id.swipe_menu);
             if(swipeMenuLayout != null){
                 swipeMenuLayout.close();
             }

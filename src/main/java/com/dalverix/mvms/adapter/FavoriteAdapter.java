@@ -36,13 +36,13 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      * a deleted row. The entry is read before the row is removed at this position.
      */
     public void deleteItem(final int position) {
-        FavoriteInfo info = j0(position);
+        FavoriteInfo info = getItem(position);
         if (playingIndex == position) {
             clearPlayingIndex(position);
         }
         FavoriteMagDao.deleteFavorite(info, position);
-        K0(position);
-        h();
+        remove(position);
+        notifyDataSetChanged();
     }
 
     /**
@@ -52,7 +52,7 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
     public void closeSwipeMenu() {
         if (swiped) {
             swiped = false;
-            SwipeMenuLayout swipeMenu = (SwipeMenuLayout) u0(swipedPosition, R.id.swipe_menu);
+            SwipeMenuLayout swipeMenu = (SwipeMenuLayout) getViewByPosition(swipedPosition, R.id.swipe_menu);
             if (null != swipeMenu) {
                 swipeMenu.close();
             }
@@ -65,11 +65,11 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      */
     public void setPlayingItem(final int position) {
         if (playingIndex != -1) {
-            View view = u0(playingIndex, R.id.iv_play);
+            View view = getViewByPosition(playingIndex, R.id.iv_play);
             if (null != view) {
                 view.setSelected(false);
             } else {
-                i(playingIndex);
+                notifyItemChanged(playingIndex);
             }
             FavoriteMagDao.cleanPlayingIndex(playingIndex);
         }
@@ -91,10 +91,10 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      * is redrawn.
      */
     public void updateViewMode(final int position, final int viewMode, List<LiveViewInfo> infos) {
-        FavoriteInfo info = C.get(position);
+        FavoriteInfo info = mData.get(position);
         info.setViewMode(viewMode);
         FavoriteMagDao.updateFavorite(info, infos);
-        i(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -102,7 +102,7 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      * value falls back to the 4s icon.
      */
     @Override
-    protected void S(final BaseViewHolder holder, FavoriteInfo item) {
+    protected void convert(final BaseViewHolder holder, FavoriteInfo item) {
         int viewModelImage;
         int viewMode = item.getViewMode();
         if (viewMode == 1) {
@@ -118,34 +118,34 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
         } else {
             viewModelImage = R.drawable.ic_view_mode_4s;
         }
-        holder.W(R.id.iv_view_mode, viewModelImage);
-        holder.b0(R.id.tv_name, item.getName());
-        holder.a0(R.id.iv_play, item.isPlaying());
-        holder.N(R.id.iv_save);
-        holder.N(R.id.iv_play);
+        holder.setImageResource(R.id.iv_view_mode, viewModelImage);
+        holder.setText(R.id.tv_name, item.getName());
+        holder.setSelected(R.id.iv_play, item.isPlaying());
+        holder.addOnClickListener(R.id.iv_save);
+        holder.addOnClickListener(R.id.iv_play);
 
-        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.S(R.id.swipe_menu);
+        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
         swipeMenuLayout.setEnable(true);
         // The position is read when the listener fires, not when it is bound, so a recycled holder
         // reports its current row.
         swipeMenuLayout.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
             @Override
             public void onOpenChanged(boolean open) {
-                swipedPosition = holder.j();
+                swipedPosition = holder.getAdapterPosition();
                 swiped = open;
             }
         });
-        holder.Y(R.id.fl_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.fl_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDelete(holder.j());
+                confirmDelete(holder.getAdapterPosition());
             }
         });
-        holder.Z(R.id.fl_item_view, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.fl_item_view, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (null != r0()) {
-                    return r0().a(FavoriteAdapter.this, holder.a, holder.m());
+                if (null != getOnItemLongClickListener()) {
+                    return getOnItemLongClickListener().onItemLongClick(FavoriteAdapter.this, holder.itemView, holder.getLayoutPosition());
                 }
                 return false;
             }
@@ -157,16 +157,16 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      */
     private void confirmDelete(final int position) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(z);
-        builder.y(R.string.warning);
-        builder.e(R.string.delete_warning);
-        builder.u(R.string.yes);
-        builder.n(R.string.no);
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.warning);
+        builder.content(R.string.delete_warning);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 deleteItem(position);
             }
         });
-        builder.x();
+        builder.show();
     }
 }

@@ -41,27 +41,27 @@ public class FileListAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
     }
 
     @Override
-    protected void S(BaseViewHolder holder, ItemWrapper<LoadImage> item) {
+    protected void convert(BaseViewHolder holder, ItemWrapper<LoadImage> item) {
         // Rows of any other type bind nothing.
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 3:
                 bindFileDir(holder,item.getData().getFileDir());
                 // videos show a thumbnail, images are loaded directly
                 if(item.getData().getFileType()==1){
                     com.bumptech.glide.e.q(context).t(StorageUtils.getVideoThumbPath(context,item.getData().getFileDir()))
-                            .k((ImageView) holder.S(R.id.iv_file_item));
-                    holder.c0(R.id.iv_file_play,true);
+                            .k((ImageView) holder.getView(R.id.iv_file_item));
+                    holder.setVisibility(R.id.iv_file_play,true);
                 }else {
                     com.bumptech.glide.e.q(context).t(item.getData().getFileDir())
-                            .k((ImageView) holder.S(R.id.iv_file_item));
-                    holder.c0(R.id.iv_file_play,false);
+                            .k((ImageView) holder.getView(R.id.iv_file_item));
+                    holder.setVisibility(R.id.iv_file_play,false);
                 }
                 // Adapter positions are matched against selectedPositions; a null list shows
                 // nothing selected.
-                if(selectedPositions!=null&&selectedPositions.contains(holder.m())){
-                    holder.d0(R.id.iv_file_select,true);
+                if(selectedPositions!=null&&selectedPositions.contains(holder.getLayoutPosition())){
+                    holder.setVisible(R.id.iv_file_select,true);
                 }else {
-                    holder.d0(R.id.iv_file_select,false);
+                    holder.setVisible(R.id.iv_file_select,false);
                 }
                 break;
             case 2:
@@ -69,7 +69,7 @@ public class FileListAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
                 // than 8 characters throws StringIndexOutOfBoundsException.
                 String date = item.getData().getTimeId();
                 String fullDate = date.substring(0, 4) + '-' + date.substring(4, 6) + '-' + date.substring(6, 8);
-                holder.b0(R.id.tv_file_header, fullDate);
+                holder.setText(R.id.tv_file_header, fullDate);
                 break;
         }
     }

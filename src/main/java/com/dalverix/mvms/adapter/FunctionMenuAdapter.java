@@ -18,31 +18,31 @@ public class FunctionMenuAdapter extends BaseQuickAdapter<String,BaseViewHolder>
     }
 
     @Override
-    protected void S(BaseViewHolder holder, String item) {
+    protected void convert(BaseViewHolder holder, String item) {
         // Labels that match none of these strings leave the icon unchanged.
         if(item.equals(DalverixApplication.getAppContext().getString(R.string.channel_play))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_play);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_play);
         }else if(item.equals(DalverixApplication.getAppContext().getString(R.string.edit))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_edit);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_edit);
         }else if(item.equals(DalverixApplication.getAppContext().getString(R.string.share))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_share);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_share);
         }else if(item.equals(DalverixApplication.getAppContext().getString(R.string.speed_test))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_speed);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_speed);
         }else if(item.equals(DalverixApplication.getAppContext().getString(R.string.delete))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_delete);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_delete);
         }else if (item.equals(DalverixApplication.getAppContext().getString(R.string.bind_to_cloud))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_func_bind);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_func_bind);
         }else if (item.equals(DalverixApplication.getAppContext().getString(R.string.remove_from_group))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_device_manager_remove);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_device_manager_remove);
         }else if (item.equals(DalverixApplication.getAppContext().getString(R.string.details))){
-           holder.W(R.id.iv_view_mode,R.drawable.ic_device_manager_group);
+           holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_device_manager_group);
         }else if (item.equals(DalverixApplication.getAppContext().getString(R.string.wan_settings))){
             // WAN settings and network settings share the same icon.
-            holder.W(R.id.iv_view_mode,R.drawable.ic_router_settings);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_router_settings);
         }else if (item.equals(DalverixApplication.getAppContext().getString(R.string.network_settings))){
-            holder.W(R.id.iv_view_mode,R.drawable.ic_router_settings);
+            holder.setImageResource(R.id.iv_view_mode,R.drawable.ic_router_settings);
         }
-        holder.b0(R.id.tv_name,item);
-        holder.N(R.id.fl_item_view);
+        holder.setText(R.id.tv_name,item);
+        holder.addOnClickListener(R.id.fl_item_view);
     }
 }

@@ -38,20 +38,20 @@ public class GalleryAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
     }
 
     @Override
-    protected void S(BaseViewHolder holder, ItemWrapper<LoadImage> item) {
-        if (holder.l() == 3) {
+    protected void convert(BaseViewHolder holder, ItemWrapper<LoadImage> item) {
+        if (holder.getItemViewType() == 3) {
             com.bumptech.glide.e.q(context).t(item.getData().getFileDir())
-                    .k((ImageView) holder.S(R.id.iv_gallery_item));
+                    .k((ImageView) holder.getView(R.id.iv_gallery_item));
             // fileType 1 shows the play overlay. Other types set it to GONE, so a recycled card
             // does not keep the overlay.
             if(item.getData().getFileType()==1){
-                holder.S(R.id.iv_gallery_play).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_gallery_play).setVisibility(View.VISIBLE);
             }else {
-                holder.S(R.id.iv_gallery_play).setVisibility(View.GONE);
+                holder.getView(R.id.iv_gallery_play).setVisibility(View.GONE);
             }
         } else {
             // the header spans half the root width and the full gallery height
-            FrameLayout header = (FrameLayout) holder.S(R.id.fl_header);
+            FrameLayout header = (FrameLayout) holder.getView(R.id.fl_header);
             ViewGroup.LayoutParams layoutParams = header.getLayoutParams();
             // setGalleryView must be called before any header is bound. For example, a 1080px root
             // width gives a 540px header.

@@ -16,14 +16,14 @@ public class NetworkStatusAdapter extends BaseQuickAdapter<Map<String, String>, 
     }
 
     @Override
-    protected void S(BaseViewHolder holder, Map<String, String> item) {
+    protected void convert(BaseViewHolder holder, Map<String, String> item) {
         // Each row is a map with "network" and "status" keys. Only a status of "1" shows on; any
         // other value, or a missing one, shows off.
-        holder.b0(R.id.tv_name, item.get("network"));
+        holder.setText(R.id.tv_name, item.get("network"));
         if(Objects.equals(item.get("status"),"1")){
-            holder.W(R.id.iv_status,R.drawable.ic_status_on);
+            holder.setImageResource(R.id.iv_status,R.drawable.ic_status_on);
         }else {
-            holder.W(R.id.iv_status,R.drawable.ic_status_off);
+            holder.setImageResource(R.id.iv_status,R.drawable.ic_status_off);
         }
     }
 }

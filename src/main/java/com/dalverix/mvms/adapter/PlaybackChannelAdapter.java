@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import com.dl7.recycler.b_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -36,7 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
-public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements CompoundButton.OnCheckedChangeListener {
+public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> implements CompoundButton.OnCheckedChangeListener {
     private com.bigkoo.pickerview.a_2 timePicker;
     private SwitchCompat allSwitch, timingSwitch, alarmSwitch, primaryStreamSwitch, secondaryStreamSwitch;
     private TextView startText, endText;
@@ -51,16 +51,16 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
 
     private LiveViewInfo selectedLiveView;
 
-    public PlaybackChannelAdapter(Context context, List<c_2> data) {
+    public PlaybackChannelAdapter(Context context, List<MultiItemEntity> data) {
         super(data);
         this.context = context;
     }
 
     @Override
     protected void registerItemTypes() {
-        X0(E_TYPE_HEADER, R.layout.layout_playback_channel_header);
-        X0(E_TYPE_PARENT, R.layout.adapter_channel_parent_node);
-        X0(E_TYPE_CHILD, R.layout.adapter_channel_child_node);
+        registerItemType(E_TYPE_HEADER, R.layout.layout_playback_channel_header);
+        registerItemType(E_TYPE_PARENT, R.layout.adapter_channel_parent_node);
+        registerItemType(E_TYPE_CHILD, R.layout.adapter_channel_child_node);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
      * Any type other than header or parent is bound as a channel row.
      */
     @Override
-    protected void bindViewHolder(b_2 holder, c_2 item) {
-        if (holder.l() == E_TYPE_HEADER) {
+    protected void bindViewHolder(BaseViewHolder holder, MultiItemEntity item) {
+        if (holder.getItemViewType() == E_TYPE_HEADER) {
             bindHeader(holder);
-        } else if (holder.l() == E_TYPE_PARENT) {
+        } else if (holder.getItemViewType() == E_TYPE_PARENT) {
             bindDeviceItem(holder, item);
         } else {
             bindChannelItem(holder, item);
@@ -103,17 +103,17 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
     public ArrayList<LiveViewInfo> buildLiveViewList() {
         ArrayList<LiveViewInfo> list = new ArrayList<>();
         int viewIndex = 0;
-        Iterator iterator = this.b0().iterator();
+        Iterator iterator = this.getData().iterator();
         while (true) {
             while (true) {
-                c_2 item;
+                MultiItemEntity item;
                 do {
                     do {
                         if (!iterator.hasNext()) {
                             return list;
                         }
 
-                        item = (c_2) iterator.next();
+                        item = (MultiItemEntity) iterator.next();
                     } while (!(item instanceof DeviceGroupItem));
                 } while (((DeviceGroupItem) item).level == 1);
 
@@ -142,17 +142,17 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
      * A camera row is clickable only while cameraItem.visible is set. The checkbox shows 3 when
      * selected and 1 otherwise.
      */
-    private void bindChannelItem(final b_2 holder, c_2 item) {
+    private void bindChannelItem(final BaseViewHolder holder, MultiItemEntity item) {
         final CameraItem cameraItem = (CameraItem) item;
-        holder.X(R.id.iv_expand_arrow);
-        holder.W(R.id.iv_child_node, R.drawable.ic_device_camera);
-        holder.b0(R.id.tv_node_title, cameraItem.camera.getName());
+        holder.setInvisible(R.id.iv_expand_arrow);
+        holder.setImageResource(R.id.iv_child_node, R.drawable.ic_device_camera);
+        holder.setText(R.id.tv_node_title, cameraItem.camera.getName());
         String nodeSubTitle = "IP: " + cameraItem.camera.getIp();
         if (!TextUtils.isEmpty(cameraItem.camera.getModel())) {
             nodeSubTitle += "  Model: " + cameraItem.camera.getModel();
         }
-        holder.b0(R.id.tv_node_content, nodeSubTitle);
-        MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        holder.setText(R.id.tv_node_content, nodeSubTitle);
+        MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         checkBox.setEnabled(cameraItem.visible);
         checkBox.setCheckable(cameraItem.visible);
         checkBox.setCheckStatus(cameraItem.selected ? 3 : 1);
@@ -163,7 +163,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
             }
         });
         // 设置单击事件
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cameraItem.visible) {
@@ -173,8 +173,8 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         });
     }
 
-    private void toggleChannel(b_2 holder, CameraItem cameraItem) {
-        MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+    private void toggleChannel(BaseViewHolder holder, CameraItem cameraItem) {
+        MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         DeviceGroupItem deviceNode = this.findDeviceNode((long) cameraItem.camera.getDevId());
         // Status 1 means unchecked, so this branch selects. When not limited, a refused
         // reservation shows the limit toast and changes nothing.
@@ -214,17 +214,17 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         this.updateDeviceCheck(holder, cameraItem, deviceNode);
     }
 
-    private void bindHeader(b_2 holder) {
-        final View rlStart = holder.S(R.id.rl_start);
-        startText = (TextView) holder.S(R.id.tv_start_time);
-        final View rlEnd = holder.S(R.id.rl_end);
+    private void bindHeader(BaseViewHolder holder) {
+        final View rlStart = holder.getView(R.id.rl_start);
+        startText = (TextView) holder.getView(R.id.tv_start_time);
+        final View rlEnd = holder.getView(R.id.rl_end);
 
         // Guarantees a default range before the texts are formatted, in case initTimeRange was
         // never called.
         if (startTime == null || endTime == null) {
             initTimeRange(-1, -1);
         }
-        endText = (TextView) holder.S(R.id.tv_end_time);
+        endText = (TextView) holder.getView(R.id.tv_end_time);
         endText.setText(formatTime(endTime.getTime()));
         startText.setText(formatTime(startTime.getTime()));
         rlStart.setOnClickListener(new View.OnClickListener() {
@@ -239,9 +239,9 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 showTimePicker(false, rlEnd);
             }
         });
-        this.allSwitch = (SwitchCompat) holder.S(R.id.sc_all);
-        this.timingSwitch = (SwitchCompat) holder.S(R.id.sc_timing);
-        this.alarmSwitch = (SwitchCompat) holder.S(R.id.sc_alarm);
+        this.allSwitch = (SwitchCompat) holder.getView(R.id.sc_all);
+        this.timingSwitch = (SwitchCompat) holder.getView(R.id.sc_timing);
+        this.alarmSwitch = (SwitchCompat) holder.getView(R.id.sc_alarm);
         this.timingSwitch.setChecked((recordMask & 1) > 0);
         this.alarmSwitch.setChecked((recordMask & 0xFFFE) > 0);
         // This is a click listener rather than a checked-change listener, so the programmatic
@@ -258,8 +258,8 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         this.timingSwitch.setOnCheckedChangeListener(this);
         this.alarmSwitch.setOnCheckedChangeListener(this);
         this.allSwitch.setChecked(this.getRecordMask() == 65535);
-        this.primaryStreamSwitch = (SwitchCompat) holder.S(R.id.sc_primary_stream);
-        this.secondaryStreamSwitch = (SwitchCompat) holder.S(R.id.sc_secondary_stream);
+        this.primaryStreamSwitch = (SwitchCompat) holder.getView(R.id.sc_primary_stream);
+        this.secondaryStreamSwitch = (SwitchCompat) holder.getView(R.id.sc_secondary_stream);
         // streamType and recordMask only take effect here, so setStreamType and setRecordMask must
         // be called before the header is bound.
         this.primaryStreamSwitch.setChecked(streamType == 0);
@@ -283,9 +283,9 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         });
     }
 
-    private void bindDeviceItem(final b_2 holder, c_2 item) {
+    private void bindDeviceItem(final BaseViewHolder holder, MultiItemEntity item) {
         final DeviceGroupItem group = (DeviceGroupItem) item;
-        this.V0(holder, group.device.getId());
+        this.setTagViewHolder(holder, group.device.getId());
         // The type groups overlap: 4 counts as isIpc and isMac, 6 as isIpc and isDDNS, and 9 and
         // 10 as isIpc and isCloud. Only isIpc rows show the expand arrow and the camera count in
         // the title.
@@ -293,26 +293,26 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         boolean isMac = group.device.getType() == 2 || group.device.getType() == 4;
         boolean isDDNS = group.device.getType() == 5 || group.device.getType() == 6;
         boolean isCloud = group.device.getType() == 7 || group.device.getType() == 8 || group.device.getType() == 9 || group.device.getType() == 10;
-        holder.d0(R.id.iv_expand_arrow, isIpc);
-        holder.U(R.id.iv_node_type, group.device.getIsConnect() ? 1.0F : 0.3F);
-        holder.W(R.id.iv_node_type, group.device.getType() == 7 ? R.drawable.ic_device_ipc_cloud : (group.device.getType() == 8 ? R.drawable.ic_device_ipc_share : (group.device.getType() == 9 ? R.drawable.ic_device_nvr_cloud : (group.device.getType() == 10 ? R.drawable.ic_device_nvr_share : (isIpc ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera)))));
-        holder.b0(R.id.tv_node_title, isIpc ? group.device.getDevName() + " - " + (group.b() == null ? 0 : group.b().size()) : group.device.getDevName());
+        holder.setVisible(R.id.iv_expand_arrow, isIpc);
+        holder.setAlpha(R.id.iv_node_type, group.device.getIsConnect() ? 1.0F : 0.3F);
+        holder.setImageResource(R.id.iv_node_type, group.device.getType() == 7 ? R.drawable.ic_device_ipc_cloud : (group.device.getType() == 8 ? R.drawable.ic_device_ipc_share : (group.device.getType() == 9 ? R.drawable.ic_device_nvr_cloud : (group.device.getType() == 10 ? R.drawable.ic_device_nvr_share : (isIpc ? R.drawable.ic_device_nvr : R.drawable.ic_device_camera)))));
+        holder.setText(R.id.tv_node_title, isIpc ? group.device.getDevName() + " - " + (group.getChildren() == null ? 0 : group.getChildren().size()) : group.device.getDevName());
         // An empty address hides the subtitle. Otherwise cloud wins over DDNS, and DDNS wins over
         // MAC or IP.
         if (TextUtils.isEmpty(group.device.getAddr())) {
-            holder.c0(R.id.tv_node_content, false);
+            holder.setVisibility(R.id.tv_node_content, false);
         } else if (isCloud) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "Milesight Cloud: " + group.device.getRegisterCode());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "Milesight Cloud: " + group.device.getRegisterCode());
         } else if (isDDNS) {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + group.device.getAddr());
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, "DDNS: " + DalverixApplication.getAppContext().getString(R.string.ddns_address_prefix) + group.device.getAddr());
         } else {
-            holder.c0(R.id.tv_node_content, true);
-            holder.b0(R.id.tv_node_content, (isMac ? "MAC: " + CommonUtils.formatMacAddress(group.device.getAddr()) : "IP: " + group.device.getAddr()));
+            holder.setVisibility(R.id.tv_node_content, true);
+            holder.setText(R.id.tv_node_content, (isMac ? "MAC: " + CommonUtils.formatMacAddress(group.device.getAddr()) : "IP: " + group.device.getAddr()));
         }
 
-        MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+        MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         // The checkbox is usable only while group.expanded is set.
         checkBox.setEnabled(group.expanded);
         checkBox.setCheckable(group.expanded);
@@ -329,8 +329,8 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 }
             }
         });
-        ViewCompat.q0(holder.S(R.id.iv_expand_arrow), group.a() ? 90.0F : 0);
-        holder.Y(R.id.rl_item_view, new View.OnClickListener() {
+        ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), group.isExpanded() ? 90.0F : 0);
+        holder.setOnClickListener(R.id.rl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A non-isIpc row with group.expanded set toggles itself. Every other row rotates
@@ -339,20 +339,20 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 if (!isIpc && group.expanded) {
                     toggleDeviceCheck(holder, group);
                 } else {
-                    if (group.a()) {
-                        ViewPropertyAnimatorCompat animator = ViewCompat.b(holder.S(R.id.iv_expand_arrow));
-                        animator.d(0);
+                    if (group.isExpanded()) {
+                        ViewPropertyAnimatorCompat animator = ViewCompat.animate(holder.getView(R.id.iv_expand_arrow));
+                        animator.rotation(0);
                         animator.setInterpolator(new DecelerateInterpolator());
-                        animator.g(200L);
-                        animator.m();
-                        PlaybackChannelAdapter.this.O(holder.j());
+                        animator.setDuration(200L);
+                        animator.start();
+                        PlaybackChannelAdapter.this.O(holder.getAdapterPosition());
                     } else {
-                        ViewPropertyAnimatorCompat animator = ViewCompat.b(holder.S(R.id.iv_expand_arrow));
-                        animator.d(90);
+                        ViewPropertyAnimatorCompat animator = ViewCompat.animate(holder.getView(R.id.iv_expand_arrow));
+                        animator.rotation(90);
                         animator.setInterpolator(new DecelerateInterpolator());
-                        animator.g(200L);
-                        animator.m();
-                        PlaybackChannelAdapter.this.W(holder.j());
+                        animator.setDuration(200L);
+                        animator.start();
+                        PlaybackChannelAdapter.this.W(holder.getAdapterPosition());
                     }
                 }
             }
@@ -362,8 +362,8 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
     /**
      * Same rules as toggleChannel, but the whole device is one entry, recorded with chanId -1.
      */
-    private void toggleDeviceCheck(b_2 holder, DeviceGroupItem group) {
-        MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+    private void toggleDeviceCheck(BaseViewHolder holder, DeviceGroupItem group) {
+        MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         if (checkBox.getCheckStatus() == 1) {
             boolean exceeded = this.tryReserveChannel(1);
             if (exceeded && !this.limited) {
@@ -388,10 +388,10 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         }
     }
 
-    private void toggleDeviceChannels(b_2 holder, DeviceGroupItem group) {
-        List<CameraItem> siblings = group.b();
+    private void toggleDeviceChannels(BaseViewHolder holder, DeviceGroupItem group) {
+        List<CameraItem> siblings = group.getChildren();
         if (siblings != null && siblings.size() != 0) {
-            MultiCheckBox checkBox = (MultiCheckBox) holder.S(R.id.iv_node_check);
+            MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
             boolean check = checkBox.getCheckStatus() == 1;
             // When limited and already full, the previous pick is released and its slot freed
             // here. The loop below can then reserve one more camera before a refusal stops it.
@@ -400,7 +400,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 --this.selectedCount;
             }
 
-            int deviceIndex = holder.j();
+            int deviceIndex = holder.getAdapterPosition();
             int siblingCount = siblings.size();
             int status = 0;
 
@@ -425,13 +425,13 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                         }
 
                         siblings.get(i).selected = check;
-                        if (group.a()) {
+                        if (group.isExpanded()) {
                             // Child i is looked up at position deviceIndex + i + 1, which assumes
                             // the cameras sit directly after the device row; a device at 4 with i
                             // = 2 gives 7. Without a holder only the model flag changes.
-                            b_2 childViewHolder = this.a0(deviceIndex + i + 1);
+                            BaseViewHolder childViewHolder = this.a0(deviceIndex + i + 1);
                             if (childViewHolder != null) {
-                                ((MultiCheckBox) childViewHolder.S(R.id.iv_node_check)).setCheckStatus(check ? 3 : 1);
+                                ((MultiCheckBox) childViewHolder.getView(R.id.iv_node_check)).setCheckStatus(check ? 3 : 1);
                             }
                         }
                     }
@@ -462,9 +462,9 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         }
     }
 
-    private void updateDeviceCheck(b_2 holder, CameraItem cameraItem, DeviceGroupItem deviceNode) {
+    private void updateDeviceCheck(BaseViewHolder holder, CameraItem cameraItem, DeviceGroupItem deviceNode) {
         if (deviceNode != null) {
-            List<CameraItem> siblings = deviceNode.b();
+            List<CameraItem> siblings = deviceNode.getChildren();
             int siblingCount = siblings.size();
             int selectedCount = 0;
             // camIndex is the 1-based position of the camera among its siblings, matched by
@@ -493,11 +493,11 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
             // computed device position is handed on instead.
             if (deviceNode.level != status) {
                 deviceNode.level = status;
-                b_2 parentHolder = this.t0(deviceNode.device.getId());
+                BaseViewHolder parentHolder = this.getTagViewHolder(deviceNode.device.getId());
                 if (parentHolder != null) {
-                    ((MultiCheckBox) parentHolder.S(R.id.iv_node_check)).setCheckStatus(status);
+                    ((MultiCheckBox) parentHolder.getView(R.id.iv_node_check)).setCheckStatus(status);
                 } else {
-                    deviceIndex = holder.j();
+                    deviceIndex = holder.getAdapterPosition();
                     this.i(deviceIndex - camIndex);
                 }
             }
@@ -515,7 +515,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
             return true;
         } else {
             this.selectedCount += count;
-            EventBus.getDefault().j(new ChannelEvent(1, this.selectedCount));
+            EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
             return false;
         }
     }
@@ -525,7 +525,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
      */
     private void decrementSelected() {
         --this.selectedCount;
-        EventBus.getDefault().j(new ChannelEvent(1, this.selectedCount));
+        EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
     }
 
     /**
@@ -557,7 +557,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
         maxDate.set(currentYear + 10, 11, 31, 23, 59, 59);
         Calendar minDate = Calendar.getInstance();
         minDate.set(currentYear - 10, 0, 1, 1, 1, 1);
-        com.bigkoo.pickerview.a_2.b_2 builder = new com.bigkoo.pickerview.a_2.b_2(context, new com.bigkoo.pickerview.a_2.c_2() {
+        com.bigkoo.pickerview.a_2.BaseViewHolder builder = new com.bigkoo.pickerview.a_2.BaseViewHolder(context, new com.bigkoo.pickerview.a_2.c_2() {
             public void a(Date date, View v) {
                 PlaybackChannelAdapter.this.onTimeSelected(isStart, date);
             }
@@ -592,7 +592,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 deviceNode.level = 1;
             } else {
                 int selectedCount = 0;
-                List<CameraItem> children = deviceNode.b();
+                List<CameraItem> children = deviceNode.getChildren();
                 int status = children.size();
                 for (int i = 0; i < status; ++i) {
                     if (children.get(i).camera.getChanId() == liveView.getChanId()) {
@@ -632,18 +632,18 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 deviceNode.level = 1;
                 if (!batch) {
                     selectedCount = 0;
-                    EventBus.getDefault().j(new ChannelEvent(1, selectedCount));
+                    EventBus.getDefault().post(new ChannelEvent(1, selectedCount));
                 }
             } else {
                 int checkedCount = 0;
-                List<CameraItem> children = deviceNode.b();
+                List<CameraItem> children = deviceNode.getChildren();
                 int status = children.size();
                 for (int i = 0; i < status; ++i) {
                     if (children.get(i).camera.getChanId() == liveView.getChanId()) {
                         children.get(i).selected = false;
                         if (!batch) {
                             this.selectedCount = 0;
-                            EventBus.getDefault().j(new ChannelEvent(1, this.selectedCount));
+                            EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
                         }
                     } else if (children.get(i).selected) {
                         ++checkedCount;
@@ -670,16 +670,16 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
     }
 
     private DeviceGroupItem findDeviceNodeById(Long deviceId) {
-        Iterator iterator = this.b0().iterator();
+        Iterator iterator = this.getData().iterator();
 
-        c_2 c;
+        MultiItemEntity c;
         DeviceGroupItem node;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            c = (c_2) iterator.next();
+            c = (MultiItemEntity) iterator.next();
         } while (!(c instanceof DeviceGroupItem) || !((DeviceGroupItem) c).device.getId().equals(deviceId));
 
         node = (DeviceGroupItem) c;
@@ -750,16 +750,16 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
     }
 
     public DeviceGroupItem findDeviceNode(Long deviceId) {
-        Iterator iterator = this.b0().iterator();
+        Iterator iterator = this.getData().iterator();
 
-        c_2 c;
+        MultiItemEntity c;
         DeviceGroupItem node;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            c = (c_2) iterator.next();
+            c = (MultiItemEntity) iterator.next();
         } while (!(c instanceof DeviceGroupItem) || !((DeviceGroupItem) c).device.getId().equals(deviceId));
 
         node = (DeviceGroupItem) c;
@@ -812,11 +812,11 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
             this.clearLiveView(this.selectedLiveView, false);
         } else {
             DeviceGroupItem deviceNode = null;
-            Iterator iterator = this.b0().iterator();
+            Iterator iterator = this.getData().iterator();
 
-            c_2 c;
+            MultiItemEntity c;
             while (iterator.hasNext()) {
-                c = (c_2) iterator.next();
+                c = (MultiItemEntity) iterator.next();
                 if (c instanceof DeviceGroupItem && ((DeviceGroupItem) c).device.equals(device)) {
                     deviceNode = (DeviceGroupItem) c;
                     break;
@@ -828,7 +828,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                 // type gives back one slot for the device itself.
                 boolean isIpc = device.getType() == 3 || device.getType() == 4 || device.getType() == 6;
                 if (isIpc) {
-                    iterator = deviceNode.b().iterator();
+                    iterator = deviceNode.getChildren().iterator();
 
                     while (iterator.hasNext()) {
                         CameraItem cameraItem = (CameraItem) iterator.next();
@@ -851,10 +851,10 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
     public void refreshDevice(RefreshDevice refreshDevice) {
         DeviceGroupItem deviceNode = null;
         if (refreshDevice.ipCameras != null && refreshDevice.ipCameras.size() > 0) {
-            Iterator iterator = this.b0().iterator();
+            Iterator iterator = this.getData().iterator();
 
             while (iterator.hasNext()) {
-                c_2 item = (c_2) iterator.next();
+                MultiItemEntity item = (MultiItemEntity) iterator.next();
                 if (item instanceof DeviceGroupItem && ((DeviceGroupItem) item).device.equals(refreshDevice.device)) {
                     deviceNode = (DeviceGroupItem) item;
                     break;
@@ -869,7 +869,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
             // replaced by index. For example, 6 items and 4 new cameras give sizeDiff -2: items 0
             // to 3 are updated, and items 5 then 4 go through the trailing loop. 4 items and 6
             // cameras give sizeDiff 2, and new items are built for cameras 4 and 5.
-            List<CameraItem> subItems = deviceNode.b();
+            List<CameraItem> subItems = deviceNode.getChildren();
             int sizeDiff = refreshDevice.ipCameras.size() - subItems.size();
             int count;
             int index;
@@ -907,7 +907,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
                     for (index = 0; index < sizeDiff; ++index) {
                         i = index + count;
                         idx = i;
-                        deviceNode.e(new CameraItem(refreshDevice.ipCameras.get(idx)));
+                        deviceNode.addSubItem(new CameraItem(refreshDevice.ipCameras.get(idx)));
                     }
                 }
             }
@@ -915,12 +915,12 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<c_2> implements Comp
 
         // The connection alpha is updated even when ipCameras is null or empty, but only if a
         // holder is returned for the device.
-        b_2 viewHolder = this.t0(refreshDevice.device.getId());
+        BaseViewHolder viewHolder = this.getTagViewHolder(refreshDevice.device.getId());
         if (viewHolder == null) {
             return;
         }
 
-        viewHolder.U(R.id.iv_node_type, refreshDevice.device.getIsConnect() ? 1.0F : 0.0F);
+        viewHolder.setAlpha(R.id.iv_node_type, refreshDevice.device.getIsConnect() ? 1.0F : 0.0F);
     }
 
     private static final int E_TYPE_PARENT = 0, E_TYPE_CHILD = 1, E_TYPE_HEADER = 2;

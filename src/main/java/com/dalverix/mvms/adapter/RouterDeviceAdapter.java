@@ -14,12 +14,12 @@ public class RouterDeviceAdapter extends BaseQuickAdapter<RouterDeviceInfo, Base
     }
 
     @Override
-    protected void S(BaseViewHolder holder, RouterDeviceInfo item) {
-        holder.b0(R.id.tv_name, item.getDevicename());
-        holder.b0(R.id.tv_ip, item.getIpaddress());
+    protected void convert(BaseViewHolder holder, RouterDeviceInfo item) {
+        holder.setText(R.id.tv_name, item.getDevicename());
+        holder.setText(R.id.tv_ip, item.getIpaddress());
         // The switch is checked only when isSelect is exactly 1.
-        holder.V(R.id.sc_access,item.isSelect()==1);
-        holder.N(R.id.ll_node);
-        holder.N(R.id.sc_access);
+        holder.setChecked(R.id.sc_access,item.isSelect()==1);
+        holder.addOnClickListener(R.id.ll_node);
+        holder.addOnClickListener(R.id.sc_access);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.SearchView;
 
 import com.dl7.recycler.BaseViewHolder;
-import com.dl7.recycler.e.c;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.PlaceholderItem;
 import com.dalverix.mvms.adapter.item.RouterItem;
@@ -14,7 +14,7 @@ import com.dalverix.mvms.widget.MultiCheckBox;
 /**
  * Type 0 is the search row with the select-all box; type 1 rows are devices.
  */
-public class RouterDeviceSelectAdapter extends CheckableAdapter<c> {
+public class RouterDeviceSelectAdapter extends CheckableAdapter<MultiItemEntity> {
 
     private SearchView searchView;
 
@@ -25,22 +25,22 @@ public class RouterDeviceSelectAdapter extends CheckableAdapter<c> {
     }
 
     @Override
-    protected void S(BaseViewHolder holder, final c node) {
-        if (holder.l() == 0) {
+    protected void convert(BaseViewHolder holder, final MultiItemEntity node) {
+        if (holder.getItemViewType() == 0) {
             bindSearchNode(holder, node);
         } else {
             bindDeviceNode(holder, node);
         }
     }
 
-    private void bindSearchNode(BaseViewHolder holder, c node) {
+    private void bindSearchNode(BaseViewHolder holder, MultiItemEntity node) {
         final PlaceholderItem placeholderItem = (PlaceholderItem) node;
 
-        holder.N(R.id.ll_content);
+        holder.addOnClickListener(R.id.ll_content);
 
         // The field keeps the view of the last bound search row. clearSearch needs one to have
         // been bound.
-        searchView = (SearchView) holder.S(R.id.sv_searchView);
+        searchView = (SearchView) holder.getView(R.id.sv_searchView);
         // Each text change is forwarded to the activity. This cast requires the host to be a
         // RouterDeviceSelectActivity, otherwise it throws ClassCastException.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -51,35 +51,35 @@ public class RouterDeviceSelectAdapter extends CheckableAdapter<c> {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                ((RouterDeviceSelectActivity) z).filterDevices(newText);
+                ((RouterDeviceSelectActivity) mContext).filterDevices(newText);
                 return false;
             }
         });
 
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.cb_all_select);
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.cb_all_select);
         multiCheckBox.setChecked(placeholderItem.selected);
         // Select-all writes 1 or 0 to every RouterItem node and leaves other node types untouched.
         multiCheckBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
             public void onCheckedChanged(View view, boolean checked) {
                 placeholderItem.selected = checked;
-                for (c node : b0()) {
+                for (MultiItemEntity node : getData()) {
                     if (node instanceof RouterItem) {
                         ((RouterItem) node).router.setSelect(checked ? 1 : 0);
                     }
                 }
-                h();
+                notifyDataSetChanged();
             }
         });
     }
 
-    private void bindDeviceNode(BaseViewHolder holder, final c node) {
-        holder.N(R.id.ll_content);
+    private void bindDeviceNode(BaseViewHolder holder, final MultiItemEntity node) {
+        holder.addOnClickListener(R.id.ll_content);
 
         final RouterItem routerItem = (RouterItem) node;
-        holder.b0(R.id.tv_name, routerItem.router.getDevicename());
-        holder.b0(R.id.tv_ip, routerItem.router.getIpaddress());
-        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.S(R.id.cb_select);
+        holder.setText(R.id.tv_name, routerItem.router.getDevicename());
+        holder.setText(R.id.tv_ip, routerItem.router.getIpaddress());
+        MultiCheckBox multiCheckBox = (MultiCheckBox) holder.getView(R.id.cb_select);
         // The selection is stored as an int, and only 1 counts as selected.
         multiCheckBox.setChecked(routerItem.router.isSelect() == 1);
         multiCheckBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
@@ -87,7 +87,7 @@ public class RouterDeviceSelectAdapter extends CheckableAdapter<c> {
             public void onCheckedChanged(View view, boolean checked) {
                 // After a single device changes, the activity recomputes the select-all state.
                 routerItem.router.setSelect(checked ? 1 : 0);
-                ((RouterDeviceSelectActivity) z).updateSelectAllState();
+                ((RouterDeviceSelectActivity) mContext).updateSelectAllState();
             }
         });
     }

@@ -30,11 +30,11 @@ public class StreamParamAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
     }
 
     @Override
-    protected void S(BaseViewHolder holder, Integer integer) {
+    protected void convert(BaseViewHolder holder, Integer integer) {
         // Types without a label rule show "NULL".
         String content = "NULL";
         if (paramType == 6) {
-            content = z.getResources().getText(integer == 1 ? R.string.operate_on : R.string.operate_off).toString();
+            content = mContext.getResources().getText(integer == 1 ? R.string.operate_on : R.string.operate_off).toString();
         } else if (paramType == 2) {
             content = resolutionName(integer);
         } else if (paramType == 3) {
@@ -49,10 +49,10 @@ public class StreamParamAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
         }
         // The selection is compared to the row position. This matches because every list starts at
         // 0 and each item equals its position.
-        boolean checked = holder.j() == selectedValue;
-        holder.b0(R.id.tv_stream_param, content);
-        holder.a0(R.id.tv_stream_param, checked);
-        holder.a0(R.id.fl_stream_param, checked);
+        boolean checked = holder.getAdapterPosition() == selectedValue;
+        holder.setText(R.id.tv_stream_param, content);
+        holder.setSelected(R.id.tv_stream_param, checked);
+        holder.setSelected(R.id.fl_stream_param, checked);
     }
 
     public int getParamType() {
@@ -68,17 +68,17 @@ public class StreamParamAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
             this.paramType = paramType;
             this.selectedValue = value;
             if (paramType == 6) {
-                Q0(presetValues.subList(0, 2));
+                setNewData(presetValues.subList(0, 2));
             } else if (paramType == 2) {
-                Q0(presetValues.subList(0, 3));
+                setNewData(presetValues.subList(0, 3));
             } else if (paramType == 4) {
-                Q0(presetValues.subList(0, 8));
+                setNewData(presetValues.subList(0, 8));
             } else if (paramType == 3) {
-                Q0(presetValues);
+                setNewData(presetValues);
             }
-            RecyclerView recyclerView = s0();
+            RecyclerView recyclerView = getRecyclerView();
             if (null != recyclerView) {
-                recyclerView.k1(selectedValue);
+                recyclerView.smoothScrollToPosition(selectedValue);
             }
         }
     }
@@ -86,7 +86,7 @@ public class StreamParamAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
     public void setSelectedValue(int value) {
         if (this.selectedValue != value) {
             this.selectedValue = value;
-            h();
+            notifyDataSetChanged();
         }
     }
 

@@ -18,7 +18,7 @@ public class StreamValueAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
     }
 
     @Override
-    protected void S(BaseViewHolder holder, Integer integer) {
+    protected void convert(BaseViewHolder holder, Integer integer) {
         // For type 2, a value of 0x07800438 renders as 1920*1080.
         String content = "";
         if (paramType == 1) {
@@ -27,23 +27,23 @@ public class StreamValueAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
             // width is packed into the high 16 bits, height into the low 16 bits
             content = (integer >> 16) + "*" + (integer & 0x0000FFFF);
         } else if (paramType == 6) {
-            content = z.getResources().getText(integer == 1 ? R.string.operate_on : R.string.operate_off).toString();
+            content = mContext.getResources().getText(integer == 1 ? R.string.operate_on : R.string.operate_off).toString();
         } else if (paramType == 7) {
             // Type 7 uses 1000 for off and 1001 for on; any other value is shown as a number.
             if (integer == 1000) {
-                content = z.getResources().getText(R.string.operate_off).toString();
+                content = mContext.getResources().getText(R.string.operate_off).toString();
             } else if (integer == 1001) {
-                content = z.getResources().getText(R.string.operate_on).toString();
+                content = mContext.getResources().getText(R.string.operate_on).toString();
             } else {
                 content = integer.toString();
             }
         } else {
             content = integer.toString();
         }
-        boolean checked = holder.j() == selectedIndex;
-        holder.b0(R.id.tv_stream_param, content);
-        holder.a0(R.id.tv_stream_param, checked);
-        holder.a0(R.id.fl_stream_param, checked);
+        boolean checked = holder.getAdapterPosition() == selectedIndex;
+        holder.setText(R.id.tv_stream_param, content);
+        holder.setSelected(R.id.tv_stream_param, checked);
+        holder.setSelected(R.id.fl_stream_param, checked);
     }
 
     /**
@@ -58,20 +58,20 @@ public class StreamValueAdapter extends BaseQuickAdapter<Integer, BaseViewHolder
      * first row.
      */
     public void selectValue(int value) {
-        this.selectedIndex = C.indexOf(value);
+        this.selectedIndex = mData.indexOf(value);
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
-        RecyclerView recyclerView = s0();
+        RecyclerView recyclerView = getRecyclerView();
         if (null != recyclerView) {
-            recyclerView.k1(this.selectedIndex);
+            recyclerView.smoothScrollToPosition(this.selectedIndex);
         }
     }
 
     public void updateSelection(int index){
         if(this.selectedIndex!=index){
             this.selectedIndex=index;
-            h();
+            notifyDataSetChanged();
         }
     }
 }

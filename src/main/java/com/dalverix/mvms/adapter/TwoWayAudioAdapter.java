@@ -15,9 +15,9 @@ public class TwoWayAudioAdapter extends BaseQuickAdapter<TwoWayAudioInfo, BaseVi
     }
 
     @Override
-    protected void S(BaseViewHolder holder, TwoWayAudioInfo item) {
-        holder.b0(R.id.tv_name, item.getName());
-        SwitchCompat switchCompat = (SwitchCompat) holder.S(R.id.sc_alarm_output);
+    protected void convert(BaseViewHolder holder, TwoWayAudioInfo item) {
+        holder.setText(R.id.tv_name, item.getName());
+        SwitchCompat switchCompat = (SwitchCompat) holder.getView(R.id.sc_alarm_output);
         // The checked state is set only for supported channels; unsupported ones just get a
         // disabled switch.
         if (item.getIsSupport()) {
@@ -26,6 +26,6 @@ public class TwoWayAudioAdapter extends BaseQuickAdapter<TwoWayAudioInfo, BaseVi
         } else {
             switchCompat.setEnabled(false);
         }
-        holder.N(R.id.sc_alarm_output);
+        holder.addOnClickListener(R.id.sc_alarm_output);
     }
 }

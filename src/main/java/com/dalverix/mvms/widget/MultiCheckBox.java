@@ -25,7 +25,7 @@ import java.lang.annotation.RetentionPolicy;
 public class MultiCheckBox extends View implements Checkable {
 
     public interface AutoCheckListener {
-        void onCheckedChange(View checkBox, boolean isChecked);
+        void onCheckedChanged(View checkBox, boolean isChecked);
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -197,7 +197,7 @@ public class MultiCheckBox extends View implements Checkable {
             public void onClick(View v) {
                 if (autoCheckListener != null && checkable) {
                     toggle();
-                    autoCheckListener.onCheckedChange(v, checkStatus == 3);
+                    autoCheckListener.onCheckedChanged(v, checkStatus == 3);
                 }
             }
         });
