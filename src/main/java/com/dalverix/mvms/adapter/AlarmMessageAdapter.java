@@ -192,9 +192,9 @@ public class AlarmMessageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
         AlarmItem alarmItem = (AlarmItem) getItem(position);
         // The query matches rows whose Id equals this alarm's id.
         QueryBuilder<AlarmInfo> qb = DaoProvide.getAlarmInfoDao().queryBuilder();
-        qb.where(AlarmInfoDao.Properties.Id.a(alarmItem.getAlarm().getId()));
+        qb.where(AlarmInfoDao.Properties.Id.eq(alarmItem.getAlarm().getId()));
         // The activity then rebuilds the list; no row is removed from this adapter here.
-        qb.e().d();
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
 
         ((AlarmMessageActivity) context).rebuildAlarmList();
 

@@ -55,7 +55,7 @@ public abstract class CheckableAdapter<T extends MultiItemEntity> extends BaseMu
         } else {
             event = new EditEvent(402);
         }
-        EventBus.getDefault().j(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class CheckableAdapter<T extends MultiItemEntity> extends BaseMu
         } else {
             event = new EditEvent(401);
         }
-        EventBus.getDefault().j(event);
+        EventBus.getDefault().post(event);
         notifyDataSetChanged();
     }
 

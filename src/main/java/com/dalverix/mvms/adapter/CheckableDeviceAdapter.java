@@ -61,12 +61,12 @@ public class CheckableDeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemE
 
         holder.addOnClickListener(R.id.iv_node_check);
         MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
-        checkBox.setVisibility(item.showCheck ? View.VISIBLE : View.GONE);
+        checkBox.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         // Status 3 and 1 pass through unchanged. Every other value, such as 0 or 2, is shown as
         // status 4.
-        if (item.status == 3) {
+        if (item.type == 3) {
             checkBox.setCheckStatus(3);
-        } else if (item.status == 1) {
+        } else if (item.type == 1) {
             checkBox.setCheckStatus(1);
         } else {
             checkBox.setCheckStatus(4);

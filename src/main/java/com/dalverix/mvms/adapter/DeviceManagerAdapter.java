@@ -8,6 +8,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.dl7.recycler.BaseViewHolder;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -137,10 +138,10 @@ public class DeviceManagerAdapter extends CheckableAdapter<MultiItemEntity>{
 
         final MultiCheckBox checkBox = holder.getView(R.id.iv_node_check);
         checkBox.setVisibility(!editMode ? View.GONE : View.VISIBLE);
-        // checkedStates is keyed by holder.getAdapterPosition(); level mirrors it, 3 when checked and 1 otherwise,
+        // checkedItems is keyed by holder.getAdapterPosition(); level mirrors it, 3 when checked and 1 otherwise,
         // and every check path below keeps the two in step.
-        checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
-        deviceItem.level = checkedStates.get(holder.getAdapterPosition()) ? 3 : 1;
+        checkBox.setChecked(checkedItems.get(holder.getAdapterPosition()));
+        deviceItem.level = checkedItems.get(holder.getAdapterPosition()) ? 3 : 1;
         checkBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
             public void onCheckedChanged(View view, boolean isAutoCheck) {

@@ -75,7 +75,7 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
         }
         playingIndex = position;
         FavoriteMagDao.setPlayingIndex(position);
-        com.orhanobut.logger.b.c(FavoriteMagDao.getFavoriteList().toString());
+        com.orhanobut.logger.Logger.d(FavoriteMagDao.getFavoriteList().toString());
     }
 
     /**
@@ -156,7 +156,7 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
      * The delete callback uses the position captured when the dialog is built.
      */
     private void confirmDelete(final int position) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(z);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
         builder.title(R.string.warning);
         builder.content(R.string.delete_warning);
         builder.positiveText(R.string.yes);

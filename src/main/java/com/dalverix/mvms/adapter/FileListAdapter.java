@@ -48,12 +48,12 @@ public class FileListAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
                 bindFileDir(holder,item.getData().getFileDir());
                 // videos show a thumbnail, images are loaded directly
                 if(item.getData().getFileType()==1){
-                    com.bumptech.glide.e.q(context).t(StorageUtils.getVideoThumbPath(context,item.getData().getFileDir()))
-                            .k((ImageView) holder.getView(R.id.iv_file_item));
+                    com.bumptech.glide.Glide.with(context).load(StorageUtils.getVideoThumbPath(context,item.getData().getFileDir()))
+                            .into((ImageView) holder.getView(R.id.iv_file_item));
                     holder.setVisibility(R.id.iv_file_play,true);
                 }else {
-                    com.bumptech.glide.e.q(context).t(item.getData().getFileDir())
-                            .k((ImageView) holder.getView(R.id.iv_file_item));
+                    com.bumptech.glide.Glide.with(context).load(item.getData().getFileDir())
+                            .into((ImageView) holder.getView(R.id.iv_file_item));
                     holder.setVisibility(R.id.iv_file_play,false);
                 }
                 // Adapter positions are matched against selectedPositions; a null list shows
@@ -78,7 +78,7 @@ public class FileListAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
      * The id equals the position, so ids change whenever rows shift.
      */
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         return position;
     }
 }

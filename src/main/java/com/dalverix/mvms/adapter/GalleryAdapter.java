@@ -40,8 +40,8 @@ public class GalleryAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
     @Override
     protected void convert(BaseViewHolder holder, ItemWrapper<LoadImage> item) {
         if (holder.getItemViewType() == 3) {
-            com.bumptech.glide.e.q(context).t(item.getData().getFileDir())
-                    .k((ImageView) holder.getView(R.id.iv_gallery_item));
+            com.bumptech.glide.Glide.with(context).load(item.getData().getFileDir())
+                    .into((ImageView) holder.getView(R.id.iv_gallery_item));
             // fileType 1 shows the play overlay. Other types set it to GONE, so a recycled card
             // does not keep the overlay.
             if(item.getData().getFileType()==1){
@@ -59,7 +59,7 @@ public class GalleryAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
             layoutParams.height = galleryView.getHeight();
             header.setLayoutParams(layoutParams);
 
-            com.orhanobut.logger.b.a("color:" + (header.getDrawingCacheBackgroundColor() + 1));
+            com.orhanobut.logger.Logger.d("color:" + (header.getDrawingCacheBackgroundColor() + 1));
 
             header.setBackgroundColor(Color.BLACK);
             header.requestLayout();
@@ -75,7 +75,7 @@ public class GalleryAdapter extends BaseTreeAdapter<ItemWrapper<LoadImage>> {
      * The id equals the position, so ids change whenever rows shift.
      */
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         return position;
     }
 

@@ -184,10 +184,10 @@ public class GroupTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         // check
         final MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         checkBox.setVisibility(item.groupId != 0 && editMode ? View.VISIBLE : View.GONE);
-        // The row's checked state comes from checkedStates, so a recycled holder does not keep the
+        // The row's checked state comes from checkedItems, so a recycled holder does not keep the
         // previous row's tick.
-        checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
-        final boolean checked = checkedStates.get(holder.getAdapterPosition());
+        checkBox.setChecked(checkedItems.get(holder.getAdapterPosition()));
+        final boolean checked = checkedItems.get(holder.getAdapterPosition());
         // level is 3 when checked and 1 when not. It is re-derived here and in both check paths
         // below, so it always follows the checkbox.
         item.level = checked ? 3 : 1;
@@ -257,7 +257,7 @@ public class GroupTreeAdapter extends CheckableAdapter<MultiItemEntity> {
     protected void deleteNode(int pos) {
         MultiItemEntity c = getItem(pos);
         if (c instanceof DeviceGroupItem) {
-            ((GroupManagerActivity)z).confirmDeleteDevice(((DeviceGroupItem) c).device);
+            ((GroupManagerActivity) mContext).confirmDeleteDevice(((DeviceGroupItem) c).device);
         }
     }
 

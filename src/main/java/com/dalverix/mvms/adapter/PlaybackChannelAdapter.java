@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> implements CompoundButton.OnCheckedChangeListener {
-    private com.bigkoo.pickerview.a_2 timePicker;
+    private com.bigkoo.pickerview.TimePickerView timePicker;
     private SwitchCompat allSwitch, timingSwitch, alarmSwitch, primaryStreamSwitch, secondaryStreamSwitch;
     private TextView startText, endText;
     private Calendar startTime, endTime;
@@ -118,7 +118,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                 } while (((DeviceGroupItem) item).level == 1);
 
                 if (((DeviceGroupItem) item).device.getType() != 1 && ((DeviceGroupItem) item).device.getType() != 2 && ((DeviceGroupItem) item).device.getType() != 5) {
-                    List<CameraItem> siblings = ((DeviceGroupItem) item).b();
+                    List<CameraItem> siblings = ((DeviceGroupItem) item).getChildren();
                     if (siblings != null) {
                         Iterator cameraIterator = siblings.iterator();
 
@@ -345,14 +345,14 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.setDuration(200L);
                         animator.start();
-                        PlaybackChannelAdapter.this.O(holder.getAdapterPosition());
+                        PlaybackChannelAdapter.this.collapse(holder.getAdapterPosition());
                     } else {
                         ViewPropertyAnimatorCompat animator = ViewCompat.animate(holder.getView(R.id.iv_expand_arrow));
                         animator.rotation(90);
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.setDuration(200L);
                         animator.start();
-                        PlaybackChannelAdapter.this.W(holder.getAdapterPosition());
+                        PlaybackChannelAdapter.this.expand(holder.getAdapterPosition());
                     }
                 }
             }
@@ -429,7 +429,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                             // Child i is looked up at position deviceIndex + i + 1, which assumes
                             // the cameras sit directly after the device row; a device at 4 with i
                             // = 2 gives 7. Without a holder only the model flag changes.
-                            BaseViewHolder childViewHolder = this.a0(deviceIndex + i + 1);
+                            BaseViewHolder childViewHolder = (BaseViewHolder) getRecyclerView().findViewHolderForAdapterPosition(deviceIndex + i + 1);
                             if (childViewHolder != null) {
                                 ((MultiCheckBox) childViewHolder.getView(R.id.iv_node_check)).setCheckStatus(check ? 3 : 1);
                             }
@@ -498,7 +498,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                     ((MultiCheckBox) parentHolder.getView(R.id.iv_node_check)).setCheckStatus(status);
                 } else {
                     deviceIndex = holder.getAdapterPosition();
-                    this.i(deviceIndex - camIndex);
+                    this.notifyItemChanged(deviceIndex - camIndex);
                 }
             }
         }
@@ -557,27 +557,27 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
         maxDate.set(currentYear + 10, 11, 31, 23, 59, 59);
         Calendar minDate = Calendar.getInstance();
         minDate.set(currentYear - 10, 0, 1, 1, 1, 1);
-        com.bigkoo.pickerview.a_2.BaseViewHolder builder = new com.bigkoo.pickerview.a_2.BaseViewHolder(context, new com.bigkoo.pickerview.a_2.c_2() {
-            public void a(Date date, View v) {
+        com.bigkoo.pickerview.TimePickerView.Builder builder = new com.bigkoo.pickerview.TimePickerView.Builder(context, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
+            public void onTimeSelect(Date date, View v) {
                 PlaybackChannelAdapter.this.onTimeSelected(isStart, date);
             }
         });
-        builder.h0(R.layout.layout_pickview_time, new com.bigkoo.pickerview.c.a_2() {
-            public void a(View v) {
+        builder.setLayoutRes(R.layout.layout_pickview_time, new com.bigkoo.pickerview.listener.CustomListener() {
+            public void customLayout(View v) {
             }
         });
-        builder.c0(true);
-        builder.d0(18);
-        builder.i0(true);
-        builder.j0(minDate, maxDate);
-        builder.f0(target);
-        builder.b0(false);
-        builder.g0("", "", "", "", "", "");
-        builder.e0(false, true, true, true, true, true);
-        builder.k0(new boolean[]{true, true, true, true, true, false});
-        builder.a0(true);
-        this.timePicker = builder.Z();
-        this.timePicker.v(view);
+        builder.isDialog(true);
+        builder.setContentSize(18);
+        builder.setOutSideCancelable(true);
+        builder.setRangDate(minDate, maxDate);
+        builder.setDate(target);
+        builder.isCyclic(false);
+        builder.setLabel("", "", "", "", "", "");
+        builder.setCyclic(false, true, true, true, true, true);
+        builder.setType(new boolean[]{true, true, true, true, true, false});
+        builder.isCenterLabel(true);
+        this.timePicker = builder.build();
+        this.timePicker.show(view);
     }
 
     /**
@@ -614,7 +614,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                 }
             }
 
-            this.h();
+            this.notifyDataSetChanged();
         }
 
     }
@@ -663,7 +663,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
             }
 
             if (batch) {
-                this.h();
+                this.notifyDataSetChanged();
             }
         }
         selectedLiveView = null;
@@ -890,12 +890,12 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                     }
 
                     // Walks from the highest index down, and each selected trailing item gives
-                    // back its slot before deviceNode.i is called for it.
+                    // back its slot before it is removed from deviceNode.
                     for (index = subItems.size() - 1; index >= count; --index) {
                         if (subItems.get(index).selected) {
                             this.decrementSelected();
                         }
-                        deviceNode.i(index);
+                        deviceNode.getChildren().remove(index);
                     }
                 } else {
                     count = subItems.size();

@@ -87,9 +87,9 @@ public class ShareTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         MultiCheckBox cbCheck = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         // Unlike group rows, every shared device shows a checkbox in edit mode.
         cbCheck.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        // Restored from checkedStates on each bind so a reused holder does not carry over another
+        // Restored from checkedItems on each bind so a reused holder does not carry over another
         // row's state.
-        cbCheck.setChecked(checkedStates.get(holder.getAdapterPosition()));
+        cbCheck.setChecked(checkedItems.get(holder.getAdapterPosition()));
         cbCheck.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
             public void onCheckedChanged(View view, boolean isChecked) {
@@ -151,7 +151,7 @@ public class ShareTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         holder.setOnClickListener(R.id.fl_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logInfo(z, "delete one");
+                AppUtils.logInfo(mContext, "delete one");
                 deleteNode(holder.getAdapterPosition());
             }
         });
@@ -190,7 +190,7 @@ public class ShareTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         // check
         MultiCheckBox checkBox = (MultiCheckBox) holder.getView(R.id.iv_node_check);
         checkBox.setVisibility(item.position == 2 ? View.VISIBLE : View.GONE);
-        checkBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
+        checkBox.setChecked(checkedItems.get(holder.getAdapterPosition()));
         checkBox.setAutoCheckListener(new MultiCheckBox.AutoCheckListener() {
             @Override
             public void onCheckedChanged(View view, boolean isChecked) {
@@ -231,7 +231,7 @@ public class ShareTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         MultiItemEntity c = getItem(pos);
         // Only share rows are deletable. z must be a ShareManagerActivity or the cast throws.
         if (c instanceof ShareItem) {
-            ((ShareManagerActivity)z).showDeleteConfirm(((ShareItem) c).shareDevice);
+            ((ShareManagerActivity) mContext).showDeleteConfirm(((ShareItem) c).shareDevice);
         }
     }
 }
