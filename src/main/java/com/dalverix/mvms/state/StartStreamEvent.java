@@ -1,0 +1,23 @@
+package com.dalverix.mvms.state;
+
+/**
+ * A channel's playback stream was opened.
+ */
+public class StartStreamEvent {
+
+    public final int devId;
+    public final int chanId;
+    public final int isSplit;
+    public final int splitId;
+
+    public StartStreamEvent(int devId, int chanId, int isSplit, int splitId) {
+        this.devId = devId;
+        this.chanId = chanId;
+        this.isSplit = isSplit;
+        this.splitId = splitId;
+    }
+
+    String key() {
+        return devId + "-" + chanId + "-" + isSplit + "-" + splitId;
+    }
+}
