@@ -47,9 +47,11 @@ public class GroupInfoMagDao {
     }
 
     public static void updateGroupInfo(GroupInfo item) {
-        // Items not already cached are ignored; replacing at the same index keeps list order.
+        // Items not already cached (by groupId) are ignored; the cached row id is taken over, so a
+        // fresh copy of a group updates its row. Replacing at the same index keeps list order.
         int index = sGroupInfoList.indexOf(item);
         if (index != -1) {
+            item.setId(sGroupInfoList.get(index).getId());
             DaoProvide.getGroupInfoDao().update(item);
             sGroupInfoList.remove(index);
             sGroupInfoList.add(index, item);
