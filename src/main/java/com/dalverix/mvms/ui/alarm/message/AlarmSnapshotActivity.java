@@ -243,7 +243,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                 break;
             case R.id.iv_live_view:
             case R.id.iv_full_live_view:
-                LiveViewActivity.launch(this, alarmInfo.getDevId(), alarmInfo.getChan());
+                LiveViewActivity.launch(this, DeviceMagDao.getDevice(alarmInfo.getDevId()));
                 break;
 
             case R.id.iv_playback:
@@ -290,7 +290,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                             }
                         }
                     }
-                    PlaybackActivity.launch(this, device, viewInfoList, startTime, endTime, true, alarmInfo.getType(), alarmInfo.getChan(), alarmInfo.getIsNewMsg() == 1 ? alarmInfo.getShowMsg() : "");
+                    PlaybackActivity.startAlarmPlayback(this, device, viewInfoList, startTime, endTime, true, alarmInfo.getType(), alarmInfo.getChan(), alarmInfo.getIsNewMsg() == 1 ? alarmInfo.getShowMsg() : "");
                 }
                 break;
             case R.id.iv_layout:

@@ -18,8 +18,8 @@ class PlaybackLaunchTask implements Runnable {
 
     @Override
     public void run() {
-        observer.activity.hideLoading();
-        PlaybackActivity.start(observer.activity, observer.device, info);
+        observer.activity.hideLoadingDialog();
+        PlaybackActivity.startQuickPlay(observer.activity, observer.device, info);
         observer.activity.isPlaybackStarted = true;
     }
 }
