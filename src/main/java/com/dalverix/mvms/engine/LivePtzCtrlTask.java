@@ -2,9 +2,9 @@ package com.dalverix.mvms.engine;
 
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.event.LiveItemEvent;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -64,12 +64,12 @@ public class LivePtzCtrlTask implements Runnable {
 
     @Override
     public void run() {
-        b_2.a("action " + action);
+        Logger.d("action " + action);
 
         int result = -1;
         // A negative devId stops here, with no native call and no result event.
         if (devId < 0) {
-            b_2.a("devId = %d" + devId);
+            Logger.d("devId = %d" + devId);
             return;
         }
 
@@ -125,7 +125,7 @@ public class LivePtzCtrlTask implements Runnable {
 
         // Every non-move action ends here with code 670; unmatched codes such as 14 or 17 to 21
         // report result -1.
-        c_2.c().j(new LiveItemEvent(670, action, result));
+        EventBus.getDefault().post(new LiveItemEvent(670, action, result));
     }
 
 }
