@@ -162,7 +162,8 @@ public class DeviceSettingFragment extends RxFragment implements LifecycleBinder
     }
 
     /**
-     * The discovered devices go to the selection screen; with none found, nothing opens.
+     * The discovered devices go to the selection screen, those listed here marked as selected;
+     * with none found, nothing opens.
      */
     @Override
     public void showRouterAction(RouterResponseInfo responseInfo) {
@@ -170,6 +171,13 @@ public class DeviceSettingFragment extends RxFragment implements LifecycleBinder
         if (responseInfo.getDevicesArr() == null || responseInfo.getDevicesArr().size() == 0) {
             ToastUtils.showToastRes(R.string.no_device_connected_success);
             return;
+        }
+        for (RouterDeviceInfo info : responseInfo.getDevicesArr()) {
+            for (RouterDeviceInfo access : deviceAdapter.getData()) {
+                if (access.getMacaddress().equals(info.getMacaddress())) {
+                    info.setSelect(1);
+                }
+            }
         }
         RouterDeviceSelectActivity.start(getActivity(), responseInfo.getDevicesArr());
     }
