@@ -183,7 +183,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
     }
 
     @Override
-    public void showGroupDetail(GroupInfo groupInfo) {
+    public void showGroup(GroupInfo groupInfo) {
         // Only devices marked 3 are sent. Types 7 and 9 go to the first list and every other type
         // to the second. Setting isSavingGroup first makes the next showVerify sync cloud data.
         if (groupInfo.getRet() == 0) {
@@ -368,7 +368,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
     }
 
     @Override
-    public void showGroup(GroupInfo groupInfo) {
+    public void showGroupDetail(GroupInfo groupInfo) {
         // First step of saving: devices still carrying this group's id are moved to "Default"
         // before the checked set is sent from showVerify.
         if (groupInfo.getRet() == 0) {
