@@ -1530,7 +1530,7 @@ public class ShadowMsNdkCtrl {
         return reply(response, 0);
     }
 
-    /** sharetomeArr holds the shares to the user (share type 1), sharebymeArr those by the user. */
+    /** sharetomeArr holds the shares to the user (share type 1), sharebymeArr those by the user (2). */
     @Implementation
     protected static synchronized int cloudGetShareDevices(String username, CloudResponseInfo response) {
         Account account = currentAccount();
@@ -1544,7 +1544,7 @@ public class ShadowMsNdkCtrl {
                 toMe.add(shareInfo(share, 1));
             }
             if (share.fromId.equals(account.id)) {
-                byMe.add(shareInfo(share, 0));
+                byMe.add(shareInfo(share, 2));
             }
         }
         setField(response, "sharetomeArr", toMe);
@@ -1565,7 +1565,7 @@ public class ShadowMsNdkCtrl {
             Share share = findShare(registerCodes[i], toId);
             if (share != null && (type == 0 || share.fromId.equals(account.id))) {
                 shares.remove(share);
-                deleted.add(new ShareDeviceInfo(share.registCode, share.toId, type == 0 ? 1 : 0));
+                deleted.add(new ShareDeviceInfo(share.registCode, share.toId, type == 0 ? 1 : 2));
             }
         }
         setField(response, "shareDeleteArr", deleted);
