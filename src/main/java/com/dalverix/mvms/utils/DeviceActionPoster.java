@@ -21,7 +21,7 @@ class DeviceActionPoster implements Runnable {
     // Resets the helper's flag and posts a type-9 device event carrying the action type.
     @Override
     public void run() {
-        deviceHelper.c = false;
+        deviceHelper.connecting = false;
         DeviceEvent de = new DeviceEvent(9);
         de.actionType = actionType;
         c_2.c().j(de);

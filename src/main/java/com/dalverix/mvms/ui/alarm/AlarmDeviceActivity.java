@@ -30,6 +30,7 @@ import com.dalverix.mvms.local.event.CloudEvent;
 import com.dalverix.mvms.local.event.DeviceEvent;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.ui.base.BaseActivity;
+import com.dalverix.mvms.util.RequestTasks;
 import com.dalverix.mvms.utils.CloudHelper;
 import com.dalverix.mvms.utils.DeviceHelper;
 import com.dalverix.mvms.util.ToastUtils;
@@ -366,7 +367,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                 if (event.responseInfo.getRet() == -11 ||
                         event.responseInfo.getRet() == -10) {
                     canRefresh = true;
-                    CloudHelper.getInstance().handleErrorResponse(this, event.responseInfo);
+                    RequestTasks.handleCloudError(this, event.responseInfo);
                 } else {
                     DeviceHelper.getInstance().refreshDeviceList();
                 }

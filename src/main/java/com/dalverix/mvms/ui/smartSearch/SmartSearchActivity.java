@@ -44,6 +44,7 @@ import com.dalverix.mvms.local.event.SmartSearchEvent;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
+import com.dalverix.mvms.util.RequestTasks;
 import com.dalverix.mvms.utils.CloudHelper;
 import com.dalverix.mvms.utils.DeviceHelper;
 import com.dalverix.mvms.util.ToastUtils;
@@ -141,9 +142,9 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         if (canRefresh) {
             canRefresh = false;
             if (UserInfoMagDao.isLogin()) {
-                CloudHelper.getInstance().refreshDevices(0);
+                CloudHelper.getInstance().requestCloudDeviceList(0);
             } else {
-                DeviceHelper.getInstance().refreshDevices();
+                DeviceHelper.getInstance().refreshDeviceList();
             }
         }
     }
@@ -633,9 +634,9 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
                 if (event.responseInfo.getRet() == -11 ||
                         event.responseInfo.getRet() == -10) {
                     canRefresh = true;
-                    CloudHelper.getInstance().handleSignError(this, event.responseInfo);
+                    RequestTasks.handleCloudError(this, event.responseInfo);
                 } else {
-                    DeviceHelper.getInstance().refreshDevices();
+                    DeviceHelper.getInstance().refreshDeviceList();
                 }
                 break;
         }
