@@ -49,18 +49,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof ClassicsHeader) {
-                mHeader = child;
-            } else if (child instanceof ClassicsFooter) {
-                mFooter = child;
-                mEnableLoadMore = true;
-            } else if (mContent == null) {
-                mContent = child;
-            }
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof ClassicsHeader) {
+            mHeader = child;
+        } else if (child instanceof ClassicsFooter) {
+            mFooter = child;
+            mEnableLoadMore = true;
+        } else if (mContent == null) {
+            mContent = child;
         }
     }
 
