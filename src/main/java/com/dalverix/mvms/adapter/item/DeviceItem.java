@@ -15,6 +15,10 @@ public class DeviceItem implements MultiItemEntity {
      */
     private Boolean checked;
 
+    public DeviceItem(Device device) {
+        this(device, false);
+    }
+
     public DeviceItem(Device device, Boolean checked) {
         this.device = device;
         this.checked = checked;

@@ -25,7 +25,7 @@ import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.SmartSearchManager;
 import com.dalverix.mvms.adapter.CheckableAdapter;
-import com.dalverix.mvms.adapter.item.DeviceChannelItem;
+import com.dalverix.mvms.adapter.item.DeviceGroupItem;
 import com.dalverix.mvms.adapter.item.CheckableItem;
 import com.dalverix.mvms.adapter.item.HeaderItem;
 import com.dalverix.mvms.callback.Dismissable;
@@ -474,8 +474,8 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // This fixed entry always sits at index 0, before the devices.
         items.add(() -> 2);
         for (c_2 d : data) {
-            if (d instanceof DeviceChannelItem) {
-                DeviceChannelItem channelItem = (DeviceChannelItem) d;
+            if (d instanceof DeviceGroupItem) {
+                DeviceGroupItem channelItem = (DeviceGroupItem) d;
                 // IPC devices are left out; only other device types are listed.
                 if (!DeviceMagDao.isIpcDevice(channelItem.device.getType())) {
                     items.add(d);
@@ -491,7 +491,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // On RESULT_OK the search session for selectedSid is closed and cleared, so the next
         // search records a new sid.
         if (resultCode == Activity.RESULT_OK) {
-            DeviceChannelItem item = searchManager.getSelectedDevice();
+            DeviceGroupItem item = searchManager.getSelectedDevice();
             if (item == null)
                 return;
             Device device = item.device;
