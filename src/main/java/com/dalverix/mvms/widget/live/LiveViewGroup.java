@@ -20,15 +20,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.x;
-import androidx.core.view.y;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.util.DensityUtil;
 import com.dalverix.mvms.local.event.LiveItemEvent;
 import com.dalverix.mvms.local.event.PlaybackEvent;
 import com.dalverix.mvms.widget.gl.PlayView;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Display multi videos in one page.
@@ -116,22 +116,22 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         // 100 px source give 2.0.
         float scaleX = target.getWidth() * 1.0f / source.getWidth();
         float scaleY = target.getHeight() * 1.0f / source.getHeight();
-        x animator = ViewCompat.b(source);
-        animator.n(transX + source.getTranslationX());
-        animator.o(transY + source.getTranslationY());
-        animator.e(scaleX);
-        animator.f(scaleY);
-        animator.g(250);
-        animator.h(new DecelerateInterpolator());
-        if (swapViews) animator.i(new EmptyViewPropertyListener() {
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(source);
+        animator.translationX(transX + source.getTranslationX());
+        animator.translationY(transY + source.getTranslationY());
+        animator.scaleX(scaleX);
+        animator.scaleY(scaleY);
+        animator.setDuration(250);
+        animator.setInterpolator(new DecelerateInterpolator());
+        if (swapViews) animator.setListener(new EmptyViewPropertyListener() {
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 resetView(view);
                 finishSwap();
                 animating = false;
             }
         });
-        animator.m();
+        animator.start();
     }
 
     private void swapItems() {
@@ -140,8 +140,8 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         final LiveViewItem source = (LiveViewItem) getChildAt(selectedIndex);
         int sourceItemIndex = source.getIndex();
         int targetItemIndex = target.getIndex();
-        if (playbackMode) c_2.c().j(new PlaybackEvent(EVENT_SWAP_ITEM, sourceItemIndex, targetItemIndex));
-        else c_2.c().j(new LiveItemEvent(EVENT_SWAP_ITEM, sourceItemIndex, targetItemIndex));
+        if (playbackMode) EventBus.getDefault().post(new PlaybackEvent(EVENT_SWAP_ITEM, sourceItemIndex, targetItemIndex));
+        else EventBus.getDefault().post(new LiveItemEvent(EVENT_SWAP_ITEM, sourceItemIndex, targetItemIndex));
         // dragView moves onto the target cell while the target moves into the source cell. Only
         // the second call finishes the swap, so finishSwap runs once.
         animateToView(dragView, target, false);
@@ -429,10 +429,10 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
     }
 
     private void resetView(View v) {
-        ViewCompat.v0(v, 0f);
-        ViewCompat.w0(v, 0f);
-        ViewCompat.r0(v, 1f);
-        ViewCompat.s0(v, 1f);
+        ViewCompat.setTranslationX(v, 0f);
+        ViewCompat.setTranslationY(v, 0f);
+        ViewCompat.setScaleX(v, 1f);
+        ViewCompat.setScaleY(v, 1f);
     }
 
     private void startLift(final View target) {
@@ -465,11 +465,11 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         // example, id 5 with pageCount 4 selects child 1.
         selectedIndex = id % pageCount;
         if (playbackMode) {
-            c_2.c().j(new PlaybackEvent(EVENT_ITEM_INDEX, id));
+            EventBus.getDefault().post(new PlaybackEvent(EVENT_ITEM_INDEX, id));
             // In playback mode, picking any cell other than the first takes focus from child 0.
             if (selectedIndex != 0) ((LiveViewItem) getChildAt(0)).setFocus(false);
         } else {
-            c_2.c().j(new LiveItemEvent(EVENT_ITEM_INDEX, id));
+            EventBus.getDefault().post(new LiveItemEvent(EVENT_ITEM_INDEX, id));
         }
     }
 
@@ -497,8 +497,8 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
     @Override
     public void onItemDoubleTap(int id) {
         if (dragging || animating) return;
-        if (playbackMode) c_2.c().j(new PlaybackEvent(EVENT_ITEM_SINGLE_CLICK, id));
-        else c_2.c().j(new LiveItemEvent(EVENT_ITEM_SINGLE_CLICK, id));
+        if (playbackMode) EventBus.getDefault().post(new PlaybackEvent(EVENT_ITEM_SINGLE_CLICK, id));
+        else EventBus.getDefault().post(new LiveItemEvent(EVENT_ITEM_SINGLE_CLICK, id));
     }
 
     @Override
@@ -506,8 +506,8 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         if (dragging || animating) return;
         if (fullscreen) {
             // In fullscreen a single tap sends -1 here, where a long press sends the item id.
-            if (playbackMode) c_2.c().j(new PlaybackEvent(EVENT_ITEM_FULLSCREEN, -1));
-            else c_2.c().j(new LiveItemEvent(EVENT_ITEM_FULLSCREEN, -1));
+            if (playbackMode) EventBus.getDefault().post(new PlaybackEvent(EVENT_ITEM_FULLSCREEN, -1));
+            else EventBus.getDefault().post(new LiveItemEvent(EVENT_ITEM_FULLSCREEN, -1));
         }
         selectIndex(id);
     }
@@ -517,8 +517,8 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         if (dragging || animating) return;
         dragging = true;
         if (fullscreen) {
-            if (playbackMode) c_2.c().j(new PlaybackEvent(EVENT_ITEM_FULLSCREEN, id));
-            else c_2.c().j(new LiveItemEvent(EVENT_ITEM_FULLSCREEN, id));
+            if (playbackMode) EventBus.getDefault().post(new PlaybackEvent(EVENT_ITEM_FULLSCREEN, id));
+            else EventBus.getDefault().post(new LiveItemEvent(EVENT_ITEM_FULLSCREEN, id));
         }
         selectIndex(id);
         // A playing item is captured from its PlayView frame; any other item is drawn into a
@@ -555,7 +555,7 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
     }
 
     public void endDrag() {
-        b_2.a("_endDrag: " + selectedIndex);
+        Logger.d("_endDrag: " + selectedIndex);
         // animating stays true until the swap or return animation ends, which blocks taps and long
         // presses meanwhile.
         animating = true;
@@ -743,20 +743,20 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         }
     }
 
-    private class EmptyViewPropertyListener implements y {
+    private class EmptyViewPropertyListener implements ViewPropertyAnimatorListener {
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
 
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
 
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
 
         }
     }
