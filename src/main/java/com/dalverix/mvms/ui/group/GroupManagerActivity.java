@@ -484,7 +484,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         if (data.getRet() != 0) {
             return;
         }
-        ShareDeviceInfo[] rs = data.getShareDeleteArr();
+        List<ShareDeviceInfo> rs = data.getShareDeleteArr();
         for (ShareDeviceInfo s : rs) {
             if (s.getShareType() == 1) {
                 Device d = DeviceMagDao.getDevice(s.getRegistCode());
