@@ -1,7 +1,7 @@
 package com.dalverix.mvms.local.DAO;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -330,9 +330,9 @@ public final class DeviceMagDao {
         }
 
         Observable.fromArray(ds.toArray())
-                .map(new Function<Object, c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -354,7 +354,7 @@ public final class DeviceMagDao {
                                 // only channels carrying bit 0x10, the bit all live-view lists
                                 // require.
                                 if (!isFromChannel || (c.getPermission() & 0x10) > 0) {
-                                    item.e(new CameraItem(c));
+                                    item.addSubItem(new CameraItem(c));
                                 }
                             }
                         }
@@ -364,9 +364,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {
@@ -429,9 +429,9 @@ public final class DeviceMagDao {
                         return true;
                     }
                 })
-                .map(new Function<Object, com.dl7.recycler.e.c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public com.dl7.recycler.e.c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -448,7 +448,7 @@ public final class DeviceMagDao {
 
                             for (IpCamera c : cl) {
                                 if ((c.getPermission() & 0x20) > 0) {
-                                    item.e(new CameraItem(c));
+                                    item.addSubItem(new CameraItem(c));
                                 }
                             }
                         }
@@ -458,9 +458,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<com.dl7.recycler.e.c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {
@@ -480,13 +480,13 @@ public final class DeviceMagDao {
         List out = new ArrayList<>();
 
         if (UserInfoMagDao.isLogin()) {
-            a_2 cloudGroup = new GroupNameItem(2,
+            AbstractExpandableItem cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
             List<Device> ds = getCloudDevices();
             for (Device d : ds) {
-                a_2<CameraItem> item = new DeviceGroupItem(d);
-                cloudGroup.e(item);
+                AbstractExpandableItem<CameraItem> item = new DeviceGroupItem(d);
+                cloudGroup.addSubItem(item);
                 // Only cloud types 9 and 10 have channel rows. Types 7 and 8 appear as bare
                 // devices.
                 if (d.getType() == 9 || d.getType() == 10) {
@@ -496,21 +496,21 @@ public final class DeviceMagDao {
                             .list();
                     for (IpCamera c : cl) {
                         if ((c.getPermission() & 0x10) > 0) {
-                            item.e(new CameraItem(c));
+                            item.addSubItem(new CameraItem(c));
                         }
                     }
                 }
             }
             List<GroupInfo> gls = GroupInfoMagDao.getGroupList();
             for (GroupInfo g : gls) {
-                a_2 groupItem = new GroupItem(2, g.getGroupName(), g);
+                AbstractExpandableItem groupItem = new GroupItem(2, g.getGroupName(), g);
                 out.add(groupItem);
                 // A cloud device is listed both under Default and under its matching group. A
                 // group with no matching device still shows, empty.
                 for (Device d : ds) {
                     if (d.getGroupId().equals(g.getGroupId())) {
-                        a_2<CameraSlotItem> deviceItem = new DeviceHeaderItem(d);
-                        groupItem.e(deviceItem);
+                        AbstractExpandableItem<CameraSlotItem> deviceItem = new DeviceHeaderItem(d);
+                        groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
                             WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                             List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -518,7 +518,7 @@ public final class DeviceMagDao {
                                     .list();
                             for (IpCamera c : cl) {
                                 if ((c.getPermission() & 0x10) > 0) {
-                                    deviceItem.e(new CameraSlotItem(c));
+                                    deviceItem.addSubItem(new CameraSlotItem(c));
                                 }
                             }
                         }
@@ -535,7 +535,7 @@ public final class DeviceMagDao {
                     || d.getType() == 3
                     || d.getType() == 6
                     || d.getType() == 4) {
-                a_2<CameraItem> item = new DeviceGroupItem(d);
+                AbstractExpandableItem<CameraItem> item = new DeviceGroupItem(d);
                 if (d.getType() == 3
                         || d.getType() == 4
                         || d.getType() == 6) {
@@ -548,7 +548,7 @@ public final class DeviceMagDao {
                         // false, every channel is shown.
                         if ((c.getPermission() & 0x10) <= 0 && showUsers)
                             continue;
-                        item.e(new CameraItem(c));
+                        item.addSubItem(new CameraItem(c));
                     }
                 }
                 out.add(item);
@@ -567,13 +567,13 @@ public final class DeviceMagDao {
         List out = new ArrayList<>();
 
         if (UserInfoMagDao.isLogin()) {
-            a_2<DeviceGroupItem> cloudGroup = new GroupNameItem(2,
+            AbstractExpandableItem<DeviceGroupItem> cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
             List<Device> ds = getCloudDevices();
             for (Device d : ds) {
                 DeviceGroupItem item = new DeviceGroupItem(d);
-                cloudGroup.e(item);
+                cloudGroup.addSubItem(item);
                 if (d.getType() == 9 || d.getType() == 10) {
                     WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                     List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -595,7 +595,7 @@ public final class DeviceMagDao {
                                     break;
                                 }
                             }
-                            item.e(cItem);
+                            item.addSubItem(cItem);
                         }
                     }
                     // Level 3 means every listed channel is checked, and level 2 means some are.
@@ -633,12 +633,12 @@ public final class DeviceMagDao {
             // mCheckedCount alone.
             List<GroupInfo> gls = GroupInfoMagDao.getGroupList();
             for (GroupInfo g : gls) {
-                a_2<DeviceHeaderItem> groupItem = new GroupItem(2, g.getGroupName(), g);
+                AbstractExpandableItem<DeviceHeaderItem> groupItem = new GroupItem(2, g.getGroupName(), g);
                 out.add(groupItem);
                 for (Device d : ds) {
                     if (d.getGroupId().equals(g.getGroupId())) {
                         DeviceHeaderItem deviceItem = new DeviceHeaderItem(d);
-                        groupItem.e(deviceItem);
+                        groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
                             WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                             List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -658,7 +658,7 @@ public final class DeviceMagDao {
                                             break;
                                         }
                                     }
-                                    deviceItem.e(cItem);
+                                    deviceItem.addSubItem(cItem);
                                 }
                             }
                             if (cl.size() > 0) {
@@ -720,7 +720,7 @@ public final class DeviceMagDao {
                                 break;
                             }
                         }
-                        item.e(cItem);
+                        item.addSubItem(cItem);
                     }
 
                     if (cl.size() > 0) {
@@ -805,9 +805,9 @@ public final class DeviceMagDao {
                         return true;
                     }
                 })
-                .map(new Function<Object, com.dl7.recycler.e.c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public com.dl7.recycler.e.c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -837,7 +837,7 @@ public final class DeviceMagDao {
                                             break;
                                         }
                                     }
-                                    item.e(cItem);
+                                    item.addSubItem(cItem);
                                 }
                             }
 
@@ -874,9 +874,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {

@@ -1,6 +1,6 @@
 package com.dalverix.mvms.local.DAO;
 
-import com.dl7.recycler.e.a_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -82,14 +82,14 @@ public class ShareDeviceInfoMagDao {
 
         List group = new ArrayList<>();
 
-        a_2 mShareToMe = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_me));
+        AbstractExpandableItem mShareToMe = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_me));
         group.add(mShareToMe);
 
         // Entries keep the order of the cached list within each section.
         for (ShareDeviceInfo item : sShareDeviceInfoList) {
             if (item.getShareType() == 1) {
                 ShareItem shareItem = new ShareItem(item);
-                mShareToMe.e(shareItem);
+                mShareToMe.addSubItem(shareItem);
                 // Devices not found locally get a share row with no cameras beneath it.
                 Device device = DeviceMagDao.getDevice(item.getRegistCode());
                 if (device != null) {
@@ -105,20 +105,20 @@ public class ShareDeviceInfoMagDao {
                             // (19 & 16 = 16), 15 does not.
                             if ((ipCamera.getPermission() & (1 << 4)) <= 0) continue;
                             CameraItem cameraItem = new CameraItem(ipCamera);
-                            shareItem.e(cameraItem);
+                            shareItem.addSubItem(cameraItem);
                         }
                     }
                 }
             }
         }
 
-        a_2 mShareToOther = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_others));
+        AbstractExpandableItem mShareToOther = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_others));
         group.add(mShareToOther);
 
         for (ShareDeviceInfo item : sShareDeviceInfoList) {
             if (item.getShareType() == 2) {
                 ShareItem shareItem = new ShareItem(item);
-                mShareToOther.e(shareItem);
+                mShareToOther.addSubItem(shareItem);
                 Device device = DeviceMagDao.getDevice(item.getRegistCode());
                 if (device != null) {
                     boolean isMSNVR = (device.getType() == 9 || device.getType() == 10);
@@ -129,7 +129,7 @@ public class ShareDeviceInfoMagDao {
                         for (IpCamera ipCamera : cameras) {
                             if ((ipCamera.getPermission() & (1 << 4)) <= 0) continue;
                             CameraItem cameraItem = new CameraItem(ipCamera);
-                            shareItem.e(cameraItem);
+                            shareItem.addSubItem(cameraItem);
                         }
                     }
                 }
