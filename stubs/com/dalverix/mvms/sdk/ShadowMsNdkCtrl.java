@@ -45,9 +45,11 @@ import java.util.Set;
 
 /**
  * The devices it answers for are on this machine: a device address of 127.0.0.1 or localhost (any
- * port), or for P2P and cloud types the stand-in's MAC {@link #MAC}, logs in with user
- * {@link #USER} and password {@link #PASSWORD}. Any other address fails with {@link #ERR_NETWORK},
- * a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}. Types 3, 4, 6, 9 and 10 are
+ * port), or for P2P and cloud types the stand-in's MAC {@link #MAC} (1CC3160000A1), logs in with
+ * user {@link #USER} (admin) and password {@link #PASSWORD} (ms1234); a device shared through the
+ * cloud (types 8 and 10) passes the share's rights in place of the user. Any other address fails
+ * with {@link #ERR_NETWORK} (-1), a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}
+ * (-1005). Types 3, 4, 6, 9 and 10 are
  * recorders with {@link #NVR_CHANNELS} channels, the others cameras with one. The session id is
  * the app's device id. Each channel has recordings every hour: a timed one over the first half
  * and a motion one of five minutes after it, up to now. Alarms come from {@link #addAlarm}.
