@@ -65,6 +65,9 @@ public class ShadowMsNdkCtrl {
     public static final String MAC = "1CC3160000A1";
     public static final int NVR_CHANNELS = 4;
     public static final String SOFT_VERSION = "76.9.0.1";
+    /** The admin's rights, on the device and on each channel: all of them. */
+    static final int ADMIN_PERMISSION = Constants.DEFAULT_ALL_PERMISSION | Constants.PERMISSION_PTZ_SETTINGS
+            | Constants.PERMISSION_PLAY_AUDIO | Constants.PERMISSION_TWO_AWAY_AUDIO;
     /** Connect results the app handles: no device at the address, and wrong user or password. */
     public static final int ERR_NETWORK = -1;
     public static final int ERR_ACCOUNT_OR_PASSWORD = -1005;
@@ -318,7 +321,7 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int getDevicePermission(int sessionId) {
-        return sessions.containsKey(sessionId) ? 0b111111 : 0;
+        return sessions.containsKey(sessionId) ? ADMIN_PERMISSION : 0;
     }
 
     @Implementation
@@ -371,7 +374,7 @@ public class ShadowMsNdkCtrl {
         }
         IpCamera[] cameras = new IpCamera[s.channels()];
         for (int i = 0; i < cameras.length; i++) {
-            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", 0b111111,
+            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", ADMIN_PERMISSION,
                     streamUrl(s.addr, i, 1), streamUrl(s.addr, i, 0));
         }
         return cameras;
@@ -420,7 +423,7 @@ public class ShadowMsNdkCtrl {
     @Implementation
     protected static synchronized int getSupStreamType(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
-        return s != null && s.hasChannel(channel) ? 2 : 0;
+        return s != null && s.hasChannel(channel) ? Constants.STREAM_TYPE_BOTH : 0;
     }
 
     @Implementation
@@ -1790,7 +1793,7 @@ public class ShadowMsNdkCtrl {
         VideoStreamParam param = s.streamParams.get(channel);
         if (param == null) {
             param = new VideoStreamParam();
-            param.supportStreamType = 2;
+            param.supportStreamType = Constants.STREAM_TYPE_BOTH;
             param.supportSmartStream = 1;
             param.stream_count = 2;
             param.mainVideoCodec = new int[]{Constants.VIDEO_CODEC_H264, Constants.VIDEO_CODEC_H265};
