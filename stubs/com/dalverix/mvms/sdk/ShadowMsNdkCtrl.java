@@ -832,11 +832,10 @@ public class ShadowMsNdkCtrl {
         }
     }
 
-    /** 1 while the recorder talks, 0 when it does not, -1 when not connected. */
+    /** 1 would be a recorder busy talking with another client; this one has no other client. */
     @Implementation
     protected static synchronized int getNvrAudioStatus(int sessionId) {
-        Session s = sessions.get(sessionId);
-        return s == null ? -1 : s.nvrTalk ? 1 : 0;
+        return sessions.containsKey(sessionId) ? 0 : -1;
     }
 
     @Implementation
