@@ -848,12 +848,12 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int ptzMove(int sessionId, int channel, int direction) {
-        return ptzRun(sessionId, channel, 1);
+        return ptzRun(sessionId, channel, 0);
     }
 
     @Implementation
     protected static synchronized int ptzAutoScan(int sessionId, int channel) {
-        return ptzRun(sessionId, channel, 2);
+        return ptzRun(sessionId, channel, 1);
     }
 
     @Implementation
@@ -861,7 +861,7 @@ public class ShadowMsNdkCtrl {
         return ptzRun(sessionId, channel, 0);
     }
 
-    /** 0 stopped, 1 moving, 2 auto scan; -1 when not connected. */
+    /** 1 while the auto scan (cruise) runs, else 0; a move, a stop or a preset ends it. */
     @Implementation
     protected static synchronized int getPtzRunStatus(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
