@@ -146,4 +146,19 @@ public final class Settings {
     public static void setLastPlay(String value) {
         SharedPrefs.getDefault().putString(KEY_LAST_PLAY, value);
     }
+
+    private static final String KEY_PASSWORD = "KeyPassword";
+
+    public static void setPwdProtectionOn(boolean value) {
+        SharedPrefs.getDefault().putBoolean(KEY_PWD_PROTECTION_ON, value);
+    }
+
+    /** The app's 4-digit password; "" when none is set. */
+    public static String getPassword() {
+        return SharedPrefs.getDefault().getString(KEY_PASSWORD);
+    }
+
+    public static void setPassword(String value) {
+        SharedPrefs.getDefault().putString(KEY_PASSWORD, value);
+    }
 }

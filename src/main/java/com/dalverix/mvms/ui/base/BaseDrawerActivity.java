@@ -321,7 +321,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
 					if (UserInfoMagDao.isLogin())
 						PersonInfoActivity.start(BaseDrawerActivity.this);
 					else
-						LoginActivity.start(BaseDrawerActivity.this);
+						LoginActivity.launch(BaseDrawerActivity.this);
 				}
 			});
 			TextView tvUsername = (TextView) llNaviHeader

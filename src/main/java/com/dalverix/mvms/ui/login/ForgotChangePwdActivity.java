@@ -103,7 +103,7 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_forgot_change;
     }
 
@@ -113,13 +113,13 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
     }
 
     @Override
-    protected void updateViews() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initViews() {
-        initToolBar(mToolbar, true, R.string.forgot_pwd);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.forgot_pwd);
         // This key must match the one written in launch(). If the extra is missing, email is null,
         // and null is what the resend request receives.
         email = getIntent().getStringExtra("SignUpEmail");
@@ -140,10 +140,10 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
     private void showProgress() {
         if (progressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.update_wait);
+            builder.content(R.string.update_wait);
             builder.progress(true, 0);
-            builder.c(false);
-            progressDialog = builder.x();
+            builder.cancelable(false);
+            progressDialog = builder.show();
         } else {
             progressDialog.show();
         }

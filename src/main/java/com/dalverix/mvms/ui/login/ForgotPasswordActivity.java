@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends BaseSwipeBackActivity implements Clo
     private MaterialDialog progressDialog;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_forgot_pwd;
     }
 
@@ -44,13 +44,13 @@ public class ForgotPasswordActivity extends BaseSwipeBackActivity implements Clo
     }
 
     @Override
-    protected void updateViews() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initViews() {
-        initToolBar(mToolbar, true, R.string.forgot_pwd);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.forgot_pwd);
     }
 
     private void dismissProgress() {
@@ -62,10 +62,10 @@ public class ForgotPasswordActivity extends BaseSwipeBackActivity implements Clo
     private void showProgress() {
         if (progressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.update_wait);
+            builder.content(R.string.update_wait);
             builder.progress(true, 0);
-            builder.c(false);
-            progressDialog = builder.x();
+            builder.cancelable(false);
+            progressDialog = builder.show();
         } else {
             progressDialog.show();
         }

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements CloudStatusView, Clou
     private MaterialDialog progressDialog;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_login;
     }
 
@@ -73,13 +73,13 @@ public class LoginActivity extends BaseActivity implements CloudStatusView, Clou
     }
 
     @Override
-    protected void updateViews() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initViews() {
-        initToolBar(mToolbar, true, R.string.login_low);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.login_low);
         Settings.setShowLogin(false);
     }
 
@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity implements CloudStatusView, Clou
     private void showProgress() {
         if (progressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.update_wait);
+            builder.content(R.string.update_wait);
             builder.progress(true, 0);
-            builder.c(false);
-            progressDialog = builder.x();
+            builder.cancelable(false);
+            progressDialog = builder.show();
         } else {
             progressDialog.show();
         }

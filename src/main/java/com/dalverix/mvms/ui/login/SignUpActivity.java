@@ -53,7 +53,7 @@ public class SignUpActivity extends BaseSwipeBackActivity implements CloudListVi
     private String requestUuid;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_signup;
     }
 
@@ -63,13 +63,13 @@ public class SignUpActivity extends BaseSwipeBackActivity implements CloudListVi
     }
 
     @Override
-    protected void updateViews() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initViews() {
-        initToolBar(mToolbar, true, R.string.sign_up);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.sign_up);
     }
 
     private void dismissProgress() {
@@ -84,10 +84,10 @@ public class SignUpActivity extends BaseSwipeBackActivity implements CloudListVi
     private void showProgress() {
         if (progressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.update_wait);
+            builder.content(R.string.update_wait);
             builder.progress(true, 0);
-            builder.c(false);
-            progressDialog = builder.x();
+            builder.cancelable(false);
+            progressDialog = builder.show();
         } else {
             progressDialog.show();
         }

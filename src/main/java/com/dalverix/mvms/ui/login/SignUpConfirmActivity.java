@@ -107,12 +107,12 @@ public class SignUpConfirmActivity extends BaseSwipeBackActivity implements Clou
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_signup_confirm;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
@@ -128,10 +128,10 @@ public class SignUpConfirmActivity extends BaseSwipeBackActivity implements Clou
     private void showWaitDialog() {
         if (waitDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.update_wait);
+            builder.content(R.string.update_wait);
             builder.progress(true, 0);
-            builder.c(false);
-            waitDialog = builder.x();
+            builder.cancelable(false);
+            waitDialog = builder.show();
         } else {
             waitDialog.show();
         }
@@ -174,7 +174,7 @@ public class SignUpConfirmActivity extends BaseSwipeBackActivity implements Clou
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -243,7 +243,7 @@ public class SignUpConfirmActivity extends BaseSwipeBackActivity implements Clou
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.sign_up);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.sign_up);
         signUpUuid = getIntent().getStringExtra("SignUpUuid");
         signUpUsername = getIntent().getStringExtra("SignUpUsername");
         String email = getIntent().getStringExtra("SignUpEmail");

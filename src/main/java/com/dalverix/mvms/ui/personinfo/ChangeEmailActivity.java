@@ -35,7 +35,7 @@ public class ChangeEmailActivity extends BaseSwipeBackActivity implements CloudQ
     private MaterialDialog progressDialog;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_change_email;
     }
 
@@ -58,9 +58,9 @@ public class ChangeEmailActivity extends BaseSwipeBackActivity implements CloudQ
         if (progressDialog == null) {
             MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(this);
             progressDialog = materialDialog
-                    .e(R.string.update_wait)
-                    .w(true, 0).c(false)
-                    .x();
+                    .content(R.string.update_wait)
+                    .progress(true, 0).cancelable(false)
+                    .show();
         } else {
             progressDialog.show();
         }
@@ -140,7 +140,7 @@ public class ChangeEmailActivity extends BaseSwipeBackActivity implements CloudQ
 
     @Override
     protected void initView() {
-        initToolBar(mToolbar, true, R.string.change_email);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.change_email);
 
         isNew = getIntent().getBooleanExtra("IsNew", false);
         if(!isNew){
@@ -158,7 +158,7 @@ public class ChangeEmailActivity extends BaseSwipeBackActivity implements CloudQ
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 }

@@ -74,7 +74,7 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
     private String newEmail;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_change_email_confirm;
     }
 
@@ -98,9 +98,9 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
         if (progressDialog == null) {
             MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(this);
             progressDialog = materialDialog
-                    .e(R.string.update_wait)
-                    .w(true, 0).c(false)
-                    .x();
+                    .content(R.string.update_wait)
+                    .progress(true, 0).cancelable(false)
+                    .show();
         } else {
             progressDialog.show();
         }
@@ -191,8 +191,8 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
     public void reload() {
         dismissProgress();
         MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(ChangeEmailConfirmActivity.this);
-        materialDialog.y(R.string.warning).e(R.string.account_infomation_has_changed).c(false).u(R.string.ok)
-                .t((dialog, which) -> {
+        materialDialog.title(R.string.warning).content(R.string.account_infomation_has_changed).cancelable(false).positiveText(R.string.ok)
+                .onPositive((dialog, which) -> {
                     Intent liveIntent = new Intent(ChangeEmailConfirmActivity.this, LiveViewActivity.class);
                     liveIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(liveIntent);
@@ -200,7 +200,7 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
                     Intent homeIntent = new Intent(ChangeEmailConfirmActivity.this, LoginActivity.class);
                     homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(homeIntent);
-                }).x();
+                }).show();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
 
     @Override
     protected void initView() {
-        initToolBar(mToolbar, true, R.string.change_email);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.change_email);
 
         isNew = getIntent().getBooleanExtra("IsNew", false);
         newEmail = getIntent().getStringExtra("NewEmail");
@@ -346,7 +346,7 @@ public class ChangeEmailConfirmActivity extends BaseSwipeBackActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 }

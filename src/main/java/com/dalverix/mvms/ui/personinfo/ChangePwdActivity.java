@@ -35,7 +35,7 @@ public class ChangePwdActivity extends BaseSwipeBackActivity {
     Button mBtnNext;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_change_pwd;
     }
 
@@ -99,7 +99,7 @@ public class ChangePwdActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        initToolBar(mToolbar, true, R.string.change_password);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.change_password);
         mEtPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -123,7 +123,7 @@ public class ChangePwdActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 }

@@ -69,11 +69,11 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
      */
     private void showLoadingDialog() {
         if (null == loadingDialog) {
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.e(R.string.update_wait);
-            builder.w(true, 0);
-            builder.c(false);
-            loadingDialog = builder.x();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(R.string.update_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -83,14 +83,14 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
     public void reload() {
         // The loading dialog is dismissed first so it is not left open behind the warning dialog.
         dismissLoadingDialog();
-        MaterialDialog.d builder = new MaterialDialog.d(this);
-        builder.y(R.string.warning);
-        builder.e(R.string.account_infomation_has_changed);
-        builder.c(false);
-        builder.u(R.string.ok);
-        builder.t(new MaterialDialog.k() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.warning);
+        builder.content(R.string.account_infomation_has_changed);
+        builder.cancelable(false);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Live view is started first and login last, so login ends up on top. CLEAR_TOP
                 // removes any activities above an existing instance of each target.
                 Intent liveIntent = new Intent(ChangePwdConfirmActivity.this, LiveViewActivity.class);
@@ -101,7 +101,7 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
                 startActivity(loginIntent);
             }
         });
-        builder.x();
+        builder.show();
     }
 
     @Override
@@ -121,12 +121,12 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_change_pwd_confirm;
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initView() {
         setupToolbarWithTitleRes(mToolbar, true, R.string.change_password);
     }
 
@@ -136,7 +136,7 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

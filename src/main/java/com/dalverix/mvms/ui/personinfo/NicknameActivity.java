@@ -59,11 +59,11 @@ public class NicknameActivity extends BaseSwipeBackActivity implements CloudInfo
 
     private void showLoadingDialog() {
         if (null == loadingDialog) {
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.e(R.string.update_wait);
-            builder.w(true, 0);
-            builder.c(false);
-            loadingDialog = builder.x();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(R.string.update_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -72,14 +72,14 @@ public class NicknameActivity extends BaseSwipeBackActivity implements CloudInfo
     @Override
     public void reload() {
         dismissLoadingDialog();
-        MaterialDialog.d builder = new MaterialDialog.d(this);
-        builder.y(R.string.warning);
-        builder.e(R.string.account_infomation_has_changed);
-        builder.c(false);
-        builder.u(R.string.ok);
-        builder.t(new MaterialDialog.k() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.warning);
+        builder.content(R.string.account_infomation_has_changed);
+        builder.cancelable(false);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent liveIntent = new Intent(NicknameActivity.this, LiveViewActivity.class);
                 liveIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(liveIntent);
@@ -88,7 +88,7 @@ public class NicknameActivity extends BaseSwipeBackActivity implements CloudInfo
                 startActivity(loginIntent);
             }
         });
-        builder.x();
+        builder.show();
     }
 
     @Override
@@ -145,13 +145,13 @@ public class NicknameActivity extends BaseSwipeBackActivity implements CloudInfo
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_nickname;
     }
 
 
     @Override
-    protected void initToolbar() {
+    protected void initView() {
         setupToolbarWithTitleRes(mToolbar, true, R.string.username);
     }
 
@@ -161,7 +161,7 @@ public class NicknameActivity extends BaseSwipeBackActivity implements CloudInfo
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

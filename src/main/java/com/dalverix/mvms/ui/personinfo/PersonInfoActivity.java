@@ -58,11 +58,11 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
 
     private void showLoadingDialog() {
         if (null == loadingDialog) {
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.e(R.string.update_wait);
-            builder.w(true, 0);
-            builder.c(false);
-            loadingDialog = builder.x();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(R.string.update_wait);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -124,18 +124,18 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
                 break;
             case R.id.fl_share_manager:
                 // 分享管理
-                ShareManagerActivity.start(this);
+                ShareManagerActivity.launch(this);
                 break;
             case R.id.fl_logout:
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.y(R.string.warning);
-                builder.e(R.string.sure_to_logout);
-                builder.c(false);
-                builder.u(R.string.yes);
-                builder.n(R.string.no);
-                builder.t(new MaterialDialog.k() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.warning);
+                builder.content(R.string.sure_to_logout);
+                builder.cancelable(false);
+                builder.positiveText(R.string.yes);
+                builder.negativeText(R.string.no);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The username is read before deletUserInfo; after that call it is no
                         // longer available. With no stored user, confirming does nothing.
                         UserInfo userInfo = UserInfoMagDao.getUserInfo();
@@ -152,7 +152,7 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
                         }
                     }
                 });
-                builder.x();
+                builder.show();
                 break;
         }
     }
@@ -163,13 +163,13 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_person_info;
     }
 
 
     @Override
-    protected void initToolbar() {
+    protected void initView() {
         // The nickname and email texts are set only here; nothing else in this class refreshes
         // them after edits on the sub-screens.
         setupToolbarWithTitleRes(mToolbar, true, R.string.about_me);
@@ -186,7 +186,7 @@ public class PersonInfoActivity extends BaseDrawerActivity implements RefreshVie
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 }
