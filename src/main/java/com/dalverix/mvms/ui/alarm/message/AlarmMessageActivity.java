@@ -22,7 +22,8 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dl7.recycler.BaseQuickAdapter;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.AlarmDetailAdapter;
 import com.dalverix.mvms.adapter.AlarmDeviceNodeAdapter;
@@ -53,18 +54,23 @@ import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.local.table.IpCameraDao;
 import com.dalverix.mvms.local.table.UserInfo;
+import com.dalverix.mvms.ui.alarm.AlarmDeviceActivity;
 import com.dalverix.mvms.ui.base.BaseDrawerActivity;
 import com.dalverix.mvms.ui.playback.main.PlaybackActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Alarm message screen: a header of device toggles above a list of stored alarms for the checked
@@ -95,8 +101,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     private AlarmDetailAdapter detailAdapter;
 
     private MaterialDialog currentDialog;
-    List<c_2> deviceNodes = new ArrayList<>();
-    List<c_2> messageNodes = new ArrayList<>();
+    List<MultiItemEntity> deviceNodes = new ArrayList<>();
+    List<MultiItemEntity> messageNodes = new ArrayList<>();
     /**
      * The span size doubles as a tri-state selection flag: 3 means all devices checked, 2 some, 1
      * none. It starts at 3 because every device is added checked.
@@ -116,43 +122,43 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
 
     @Override
     protected void initData() {
-        initToolBar(mToolbar, true, R.string.nav_alarm);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.nav_alarm);
         messageAdapter = new AlarmMessageAdapter(this);
         deviceAdapter = new AlarmDeviceNodeAdapter();
         deviceRecyclerView = new RecyclerView(this);
-        com.dl7.recycler.f.a_2.a(this, deviceRecyclerView, true, deviceAdapter);
+        RecyclerViewHelper.initRecyclerViewV(this, deviceRecyclerView, true, deviceAdapter);
         // The device toggle list is built in code and handed to the message adapter, so it sits
         // inside the message list rather than in the layout.
-        messageAdapter.G(deviceRecyclerView);
-        com.dl7.recycler.f.a_2.a(this, mMessagerRv, true, messageAdapter);
-        messageAdapter.L(mMessagerRv);
+        messageAdapter.addHeaderView(deviceRecyclerView);
+        RecyclerViewHelper.initRecyclerViewV(this, mMessagerRv, true, messageAdapter);
+        messageAdapter.bindToRecyclerView(mMessagerRv);
 
-        messageAdapter.R0(new BaseQuickAdapter.f() {
+        messageAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.alarm_message_iv_node_delete) {
-                    // The confirm dialog only appears when alarmGroup.b() has entries.
-                    if (alarmGroup.b() == null || alarmGroup.b().size() == 0) return;
-                    MaterialDialog.d builder = new MaterialDialog.d(AlarmMessageActivity.this);
-                    builder.y(R.string.warning);
-                    builder.e(R.string.alarm_message_delete_warning);
-                    builder.u(R.string.yes);
-                    builder.n(R.string.no);
-                    builder.t(new MaterialDialog.k() {
+                    // The confirm dialog only appears when alarmGroup.getChildren() has entries.
+                    if (alarmGroup.getChildren() == null || alarmGroup.getChildren().size() == 0) return;
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(AlarmMessageActivity.this);
+                    builder.title(R.string.warning);
+                    builder.content(R.string.alarm_message_delete_warning);
+                    builder.positiveText(R.string.yes);
+                    builder.negativeText(R.string.no);
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            List<DeviceItem> deviceItemList = rootNode.b();
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            List<DeviceItem> deviceItemList = rootNode.getChildren();
                             if (deviceItemList == null) return;
 
                             AppUtils.logInfo(AlarmMessageActivity.this, "delete all alarm message, num = " + deviceItemList.size());
                             // Deletes every stored alarm of each checked device by DevId, not just
                             // the visible rows. Unchecked devices keep their alarms.
                             for (int i = 0; i < deviceItemList.size(); i++) {
-                                DeviceItem item = rootNode.f(i);
+                                DeviceItem item = rootNode.getSubItem(i);
                                 if (item.getChecked()) {
-                                    org.greenrobot.greendao.i.h<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
-                                    query.p(AlarmInfoDao.Properties.DevId.a(item.getDevice().getId()));
-                                    query.e().d();
+                                    QueryBuilder<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
+                                    query.where(AlarmInfoDao.Properties.DevId.eq(item.getDevice().getId()));
+                                    query.buildDelete().executeDeleteWithoutDetachingEntities();
                                 }
                             }
                             // Re-reads the remaining alarms so the list matches the table after
@@ -160,9 +166,9 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                             rebuildAlarmList();
                         }
                     });
-                    builder.x();
+                    builder.show();
                 } else if (view.getId() == R.id.alarm_message_fl_node_title) {
-                    final AlarmItem item = (AlarmItem) adapter.j0(position);
+                    final AlarmItem item = (AlarmItem) adapter.getItem(position);
                     String alarmTile = item.getKey();
                     String alarmTime = getString(R.string.time) + " " +
                             DateUtils.formatTimestamp(item.getAlarm().getTime(), "yyyy/MM/dd HH:mm:ss");
@@ -252,11 +258,11 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                                         continue;
                                     }
                                     IpCamera camera = null;
-                                    org.greenrobot.greendao.i.h<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
+                                    QueryBuilder<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
                                     // Channel numbers in the alarm are 1-based while ChanId is
                                     // 0-based: channel "2" looks up ChanId 1.
-                                    queryBuilder.p(IpCameraDao.Properties.DevId.a(device.getId()), IpCameraDao.Properties.ChanId.a(chanId - 1));
-                                    List<IpCamera> cameraList = queryBuilder.c().f();
+                                    queryBuilder.where(IpCameraDao.Properties.DevId.eq(device.getId()), IpCameraDao.Properties.ChanId.eq(chanId - 1));
+                                    List<IpCamera> cameraList = queryBuilder.build().list();
                                     if (cameraList != null && cameraList.size() > 0) {
                                         camera = cameraList.get(0);
                                     }
@@ -290,9 +296,9 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                             }
 
                             IpCamera camera = null;
-                            org.greenrobot.greendao.i.h<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
-                            queryBuilder.p(IpCameraDao.Properties.DevId.a(device.getId()), IpCameraDao.Properties.ChanId.a(v - 1));
-                            List<IpCamera> cameraList = queryBuilder.c().f();
+                            QueryBuilder<IpCamera> queryBuilder = DaoProvide.getIpCameraDao().queryBuilder();
+                            queryBuilder.where(IpCameraDao.Properties.DevId.eq(device.getId()), IpCameraDao.Properties.ChanId.eq(v - 1));
+                            List<IpCamera> cameraList = queryBuilder.build().list();
                             if (cameraList != null && cameraList.size() > 0) {
                                 camera = cameraList.get(0);
                             }
@@ -329,8 +335,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                     }
 
                     //presentation dialog
-                    MaterialDialog.d builder = new MaterialDialog.d(AlarmMessageActivity.this);
-                    builder.y(R.string.nav_alarm);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(AlarmMessageActivity.this);
+                    builder.title(R.string.nav_alarm);
 
                     // For appType 1 the playback entry targets the whole device with channel -1.
                     // playChannel holds only its label here, so yes or no is appended directly.
@@ -340,29 +346,29 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                         if (Settings.isAlarmVideo() && item.getAlarm().getRecordon() == 1) {
                             //alarm record
                             liveList.add(new LiveViewInfo(item.getAlarm().getDevId(), -1, device.getDevName(), 0));
-                            builder.g(alarmTile + "\n" +
+                            builder.content(alarmTile + "\n" +
                                     alarmEvent + "\n" +
                                     alarmTime + "\n" +
                                     playChannel + getString(R.string.yes));
-                            builder.u(R.string.channel_search);
-                            builder.t(new MaterialDialog.k() {
+                            builder.positiveText(R.string.channel_search);
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     PlaybackActivity.startAlarmPlayback(AlarmMessageActivity.this, device, liveList,
                                             startTime, endTime, false, item.getAlarm().getType(), item.getAlarm().getChan(),
                                             item.getAlarm().getIsNewMsg() == 1 ? item.getAlarm().getShowMsg() : "");
                                 }
                             });
-                            builder.p(R.string.ok);
-                            currentDialog = builder.x();
+                            builder.neutralText(R.string.ok);
+                            currentDialog = builder.show();
                         } else {
                             //no alarm record
-                            builder.g(alarmTile + "\n" +
+                            builder.content(alarmTile + "\n" +
                                     alarmEvent + "\n" +
                                     alarmTime + "\n" +
                                     playChannel + getString(R.string.no));
-                            builder.u(R.string.ok);
-                            currentDialog = builder.x();
+                            builder.positiveText(R.string.ok);
+                            currentDialog = builder.show();
                         }
                     } else {
                         // Video loss alarms and alarms without recorded channels never offer
@@ -372,41 +378,41 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                             // channel. More entries open a list so the user picks which ones to
                             // play.
                             if (recodeChanArray.length <= 4 && Settings.isAlarmVideo()) {
-                                builder.g(alarmTile + "\n" +
+                                builder.content(alarmTile + "\n" +
                                         alarmEvent + "\n" +
                                         alarmTime + "\n" +
                                         alarmChannel + "\n" +
                                         playChannel);
-                                builder.u(R.string.channel_search);
-                                builder.t(new MaterialDialog.k() {
+                                builder.positiveText(R.string.channel_search);
+                                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         AppUtils.logInfo(AlarmMessageActivity.this, "search playback, deviceType = " + device.getType());
                                         PlaybackActivity.startAlarmPlayback(AlarmMessageActivity.this, device, liveList,
                                                 startTime, endTime, false, item.getAlarm().getType(), item.getAlarm().getChan(),
                                                 item.getAlarm().getIsNewMsg() == 1 ? item.getAlarm().getShowMsg() : "");
                                     }
                                 });
-                                builder.p(R.string.ok);
-                                currentDialog = builder.x();
+                                builder.neutralText(R.string.ok);
+                                currentDialog = builder.show();
                             } else {
                                 //show when items > 4
-                                builder = new MaterialDialog.d(AlarmMessageActivity.this);
-                                builder.y(R.string.nav_alarm);
-                                builder.a(false);
-                                builder.h(R.layout.dialog_alarm_details, true);
-                                builder.u(R.string.channel_search);
-                                builder.t(new MaterialDialog.k() {
+                                builder = new MaterialDialog.Builder(AlarmMessageActivity.this);
+                                builder.title(R.string.nav_alarm);
+                                builder.autoDismiss(false);
+                                builder.customView(R.layout.dialog_alarm_details, true);
+                                builder.positiveText(R.string.channel_search);
+                                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         // Playback needs at least one selected channel. The dialog
                                         // stays open so the user can pick one.
                                         if (detailAdapter.countSelected() == 0) {
                                             ToastUtils.showToastRes(R.string.select_at_least_one_please);
                                             return;
                                         }
-                                        List<c_2> list = detailAdapter.b0();
-                                        for (c_2 node : list) {
+                                        List<MultiItemEntity> list = detailAdapter.getData();
+                                        for (MultiItemEntity node : list) {
                                             if (node instanceof NamedItem) {
                                                 NamedItem named = (NamedItem) node;
                                                 if (named.isSelected()) {
@@ -434,21 +440,21 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                                                 item.getAlarm().getIsNewMsg() == 1 ? item.getAlarm().getShowMsg() : "");
                                     }
                                 });
-                                builder.p(R.string.ok);
-                                builder.s(new MaterialDialog.k() {
+                                builder.neutralText(R.string.ok);
+                                builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                currentDialog = builder.x();
+                                currentDialog = builder.show();
                                 //list init
-                                View customView = currentDialog.h();
+                                View customView = currentDialog.getCustomView();
                                 if (customView != null) {
                                     detailsRecyclerView = customView.findViewById(R.id.rv_message_details_list);
                                     detailAdapter = new AlarmDetailAdapter();
-                                    com.dl7.recycler.f.a_2.a(AlarmMessageActivity.this, detailsRecyclerView, false, detailAdapter);
-                                    List<c_2> details = new ArrayList<>();
+                                    RecyclerViewHelper.initRecyclerViewV(AlarmMessageActivity.this, detailsRecyclerView, false, detailAdapter);
+                                    List<MultiItemEntity> details = new ArrayList<>();
                                     // The first row is the text summary. One selectable row
                                     // follows per playable channel, with index i matching
                                     // chanNameList.
@@ -459,18 +465,18 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                                         String chan = chanNameList.get(i);
                                         details.add(new NamedItem(chan, i));
                                     }
-                                    detailAdapter.Q0(details);
+                                    detailAdapter.setNewData(details);
                                 }
                             }
                         } else {
                             //video loss or no alarm record
-                            builder.g(alarmTile + "\n" +
+                            builder.content(alarmTile + "\n" +
                                     alarmEvent + "\n" +
                                     alarmTime + "\n" +
                                     alarmChannel + "\n" +
                                     getString(R.string.playable) + " " + getString(R.string.no));
-                            builder.u(R.string.ok);
-                            currentDialog = builder.x();
+                            builder.positiveText(R.string.ok);
+                            currentDialog = builder.show();
                         }
                     }
                 }
@@ -478,16 +484,16 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         });
 
         // The device list has no item taps other than toggling a node.
-        deviceAdapter.R0(new BaseQuickAdapter.f() {
+        deviceAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 toggleNodeSelection(position);
             }
         });
 
-        mRefreshLayout.L(new com.scwang.smartrefresh.layout.d.c_2() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshDevices();
             }
         });
@@ -496,7 +502,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
 
     private void refreshDevices() {
         String text = getString(R.string.channel_update_device);
-        mRefreshHeader.z(text);
+        mRefreshHeader.setLastUpdateText(text);
         // A logged-in user refreshes through cloud sync, with an empty name if no user info is
         // stored. Otherwise the local devices are reconnected.
         if (UserInfoMagDao.isLogin()) {
@@ -522,7 +528,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     }
 
     /**
-     * Position 0 is the root "all devices" node, and later positions map to rootNode.f(node - 1).
+     * Position 0 is the root "all devices" node, and later positions map to rootNode.getSubItem(node - 1).
      * Tapping the root unchecks everything when all or some are checked, and checks everything
      * when none are.
      */
@@ -533,8 +539,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
             } else {
                 rootNode.setSpanSize(3);
             }
-            if (rootNode.b() != null) {
-                for (DeviceItem item : rootNode.b()) {
+            if (rootNode.getChildren() != null) {
+                for (DeviceItem item : rootNode.getChildren()) {
                     item.setChecked(rootNode.getSpanSize() == 3 ? true : false);
                 }
             }
@@ -542,11 +548,11 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
             // Reset to 1 so rebuildAlarmList can recompute 3 or 2 from the new checks. It stays 1
             // when nothing is left checked.
             rootNode.setSpanSize(1);
-            rootNode.f(node - 1).setChecked(
-                    !rootNode.f(node - 1).getChecked());
+            rootNode.getSubItem(node - 1).setChecked(
+                    !rootNode.getSubItem(node - 1).getChecked());
         }
         rebuildAlarmList();
-        deviceAdapter.h();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     public static void start(Context context) {
@@ -572,8 +578,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         deviceNodes.clear();
         messageNodes.clear();
 
-        rootNode.h();
-        alarmGroup.h();
+        rootNode.clearSubItems();
+        alarmGroup.clearSubItems();
         rootNode.setSpanSize(3);
         List<Device> devicList = new ArrayList<>();
         // Three passes fix the display order: types 7 and 9 first, then 8 and 10, then 1 to 6.
@@ -621,21 +627,21 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         }
         for (int i = 0; i < devicList.size(); i++) {
             DeviceItem node = new DeviceItem(devicList.get(i), Boolean.TRUE);
-            rootNode.e(node);
+            rootNode.addSubItem(node);
 
         }
-        org.greenrobot.greendao.i.h<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
-        query.o(AlarmInfoDao.Properties.TimeZone);
-        List<AlarmInfo> data = query.c().f();
+        QueryBuilder<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
+        query.orderDesc(AlarmInfoDao.Properties.TimeZone);
+        List<AlarmInfo> data = query.build().list();
 
         // Each alarm is added at most once, under the name of the first checked device whose id
         // matches its DevId. Alarms of removed devices are not shown.
         for (int i = 0; i < data.size(); i++) {
-            if (rootNode.b() != null) {
-                for (int j = 0; j < rootNode.b().size(); j++) {
-                    if (rootNode.f(j).getChecked()
-                            && rootNode.f(j).getDevice().getId() == data.get(i).getDevId()) {
-                        alarmGroup.e(new AlarmItem(rootNode.f(j).getDevice().getDevName(), data.get(i)));
+            if (rootNode.getChildren() != null) {
+                for (int j = 0; j < rootNode.getChildren().size(); j++) {
+                    if (rootNode.getSubItem(j).getChecked()
+                            && rootNode.getSubItem(j).getDevice().getId() == data.get(i).getDevId()) {
+                        alarmGroup.addSubItem(new AlarmItem(rootNode.getSubItem(j).getDevice().getDevName(), data.get(i)));
                         break;
                     }
                 }
@@ -643,21 +649,21 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         }
 
         deviceNodes.add(rootNode);
-        deviceAdapter.Q0(deviceNodes);
+        deviceAdapter.setNewData(deviceNodes);
 
         messageNodes.add(alarmGroup);
-        messageAdapter.Q0(messageNodes);
+        messageAdapter.setNewData(messageNodes);
 
-        deviceAdapter.Q(true);
-        messageAdapter.O(messageAdapter.g0());
-        messageAdapter.W(messageAdapter.g0());
-        deviceAdapter.Z();
+        deviceAdapter.collapseAll(true);
+        messageAdapter.collapse(messageAdapter.getHeaderLayoutCount());
+        messageAdapter.expand(messageAdapter.getHeaderLayoutCount());
+        deviceAdapter.expandAll();
         // With no devices, pull-to-refresh is disabled and hidden.
-        if (rootNode.b() == null || rootNode.b().size() == 0) {
-            mRefreshLayout.J(false);
+        if (rootNode.getChildren() == null || rootNode.getChildren().size() == 0) {
+            mRefreshLayout.setEnableRefresh(false);
             mRefreshLayout.setVisibility(View.INVISIBLE);
         } else {
-            mRefreshLayout.J(true);
+            mRefreshLayout.setEnableRefresh(true);
             mRefreshLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -665,7 +671,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     @Override
     protected void onPause() {
         super.onPause();
-        mMessagerRv.k1(0);
+        mMessagerRv.smoothScrollToPosition(0);
         // An open alarm dialog is dropped on pause. Its callbacks hold channel lists built from
         // data that onResume reloads.
         if (currentDialog != null) {
@@ -679,7 +685,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         if (dragDirection == 0) {
             DeviceConnectManager.getInstance().connectDevices(DeviceMagDao.getDeviceList(), false, false);
         } else {
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
         }
     }
 
@@ -690,40 +696,40 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     public void rebuildAlarmList() {
         messageNodes.clear();
 
-        alarmGroup.h();
-        if (rootNode.b() != null) {
+        alarmGroup.clearSubItems();
+        if (rootNode.getChildren() != null) {
             int checkAll = 0;
-            for (int i = 0; i < rootNode.b().size(); i++) {
-                if (rootNode.f(i).getChecked()) {
+            for (int i = 0; i < rootNode.getChildren().size(); i++) {
+                if (rootNode.getSubItem(i).getChecked()) {
                     checkAll++;
                 }
             }
 
             // All checked gives 3, some gives 2. The checkAll > 0 guard keeps an empty device list
             // from counting as all checked.
-            if (checkAll == rootNode.b().size() && checkAll > 0) {
+            if (checkAll == rootNode.getChildren().size() && checkAll > 0) {
                 rootNode.setSpanSize(3);
-            } else if (checkAll != rootNode.b().size() && checkAll > 0) {
+            } else if (checkAll != rootNode.getChildren().size() && checkAll > 0) {
                 rootNode.setSpanSize(2);
             }
 
-            org.greenrobot.greendao.i.h<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
-            query.o(AlarmInfoDao.Properties.TimeZone);
-            List<AlarmInfo> data = query.c().f();
+            QueryBuilder<AlarmInfo> query = DaoProvide.getAlarmInfoDao().queryBuilder();
+            query.orderDesc(AlarmInfoDao.Properties.TimeZone);
+            List<AlarmInfo> data = query.build().list();
 
             for (int i = 0; i < data.size(); i++) {
-                for (int j = 0; j < rootNode.b().size(); j++) {
-                    if (rootNode.f(j).getChecked() && rootNode.f(j).getDevice().getId() == data.get(i).getDevId()) {
-                        alarmGroup.e(new AlarmItem(rootNode.f(j).getDevice().getDevName(), data.get(i)));
+                for (int j = 0; j < rootNode.getChildren().size(); j++) {
+                    if (rootNode.getSubItem(j).getChecked() && rootNode.getSubItem(j).getDevice().getId() == data.get(i).getDevId()) {
+                        alarmGroup.addSubItem(new AlarmItem(rootNode.getSubItem(j).getDevice().getDevName(), data.get(i)));
                         break;
                     }
                 }
             }
         }
         messageNodes.add(alarmGroup);
-        messageAdapter.Q0(messageNodes);
-        messageAdapter.O(messageAdapter.g0());
-        messageAdapter.W(messageAdapter.g0());
+        messageAdapter.setNewData(messageNodes);
+        messageAdapter.collapse(messageAdapter.getHeaderLayoutCount());
+        messageAdapter.expand(messageAdapter.getHeaderLayoutCount());
     }
 
     @Override
@@ -754,8 +760,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration is guarded so the subscriber is registered only once. onDestroy undoes it.
-        if (!org.greenrobot.eventbus.c_2.c().h(this)) {
-            org.greenrobot.eventbus.c_2.c().n(this); // 注册EventBus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this); // 注册EventBus
         }
     }
 
@@ -768,8 +774,8 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
 
     @Override
     protected void onDestroy() {
-        if (org.greenrobot.eventbus.c_2.c().h(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -792,7 +798,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.alarm_manager) {
-            AlarmDeviceActivity.start(this);
+            AlarmDeviceActivity.start2(this);
             return true;
         }
 
@@ -805,9 +811,9 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         // checks.
         if (event.eventType == 3) {
             // update channel info
-            deviceAdapter.h();
+            deviceAdapter.notifyDataSetChanged();
         } else if (event.eventType == 4) {
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
             reloadAlarms();
         }
     }
