@@ -47,6 +47,7 @@ import com.dalverix.mvms.local.old.DbUpdateHelper;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.UserInfo;
+import com.dalverix.mvms.ui.alarm.message.AlarmMessageActivity;
 import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -77,6 +78,7 @@ public class DalverixApplication extends Application {
     private static long lastTerminateTime;
     private static long backgroundTime;
     private static boolean pushEnabled = true;
+    private static AlarmMessageActivity alarmMessageActivity;
 
     @Override
     public void onCreate() {
@@ -257,6 +259,15 @@ public class DalverixApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** The alarm list screen from its onCreate to its onDestroy, else null. */
+    public static AlarmMessageActivity getAlarmMessageActivity() {
+        return alarmMessageActivity;
+    }
+
+    public static void setAlarmMessageActivity(AlarmMessageActivity activity) {
+        alarmMessageActivity = activity;
     }
 
     public static String getProcessName(Context context) {

@@ -18,7 +18,8 @@ import butterknife.BindView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.AlarmDeviceAdapter;
@@ -29,14 +30,16 @@ import com.dalverix.mvms.local.event.AlarmEvent;
 import com.dalverix.mvms.local.event.CloudEvent;
 import com.dalverix.mvms.local.event.DeviceEvent;
 import com.dalverix.mvms.local.table.Device;
+import com.dalverix.mvms.ui.alarm.message.AlarmMessageActivity;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.utils.CloudHelper;
 import com.dalverix.mvms.utils.DeviceHelper;
 import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.utils.LogUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,32 +74,32 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
     private boolean openFailed;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_alarm_device;
     }
 
     @Override
     protected void initView() {
-        initToolBar(mToolbar, true, R.string.alarm_Push);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.alarm_Push);
         alarmAdapter = new AlarmDeviceAdapter(this);
 
-        com.dl7.recycler.f.a.a(
+        RecyclerViewHelper.initRecyclerViewV(
                 this,
                 mAlarmDevice,
                 true,
                 alarmAdapter);
-        alarmAdapter.L(mAlarmDevice);
+        alarmAdapter.bindToRecyclerView(mAlarmDevice);
 
-        mRefreshLayout.N(new com.scwang.smartrefresh.layout.d.c_2() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 handleRefresh();
             }
         });
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
 
     }
 
@@ -118,12 +121,12 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
     private void handleRefresh() {
         LogUtils.log("[AlarmDeviceActivity] [CPT] handle refresh start");
         String text = getString(R.string.channel_update_device);
-        mRefreshHeader.z(text);
+        mRefreshHeader.setLastUpdateText(text);
         // Runs 2000 ms later whether or not a reload was started.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshLayout.w(true);
+                mRefreshLayout.finishRefresh(true);
             }
         }, 2000);
 
@@ -142,10 +145,10 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
         // The first call builds the dialog; later calls reuse it.
         if (loadingDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.f(R.string.operating);
-            builder.x(true, 0);
-            builder.d(false);
-            loadingDialog = builder.y();
+            builder.content(R.string.operating);
+            builder.progress(true, 0);
+            builder.canceledOnTouchOutside(false);
+            loadingDialog = builder.show();
         } else {
             loadingDialog.show();
         }
@@ -156,8 +159,8 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
      * Index 0 is the pre-playback group and index 1 is the device group; refreshList relies on
      * index 1.
      */
-    private List<c_2> buildTabs() {
-        List<com.dl7.recycler.e.c_2> tabList = new ArrayList<>();
+    private List<MultiItemEntity> buildTabs() {
+        List<MultiItemEntity> tabList = new ArrayList<>();
         com.dalverix.mvms.adapter.item.DeviceGroup preGroup = new com.dalverix.mvms.adapter.item.DeviceGroup(0, getString(R.string.pre_playback));
         tabList.add(preGroup);
 
@@ -204,7 +207,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
         }
 
         for (Device ip : sceneList) {
-            group.d(new com.dalverix.mvms.adapter.item.DeviceItem(ip));
+            group.addSubItem(new com.dalverix.mvms.adapter.item.DeviceItem(ip));
         }
         tabList.add(group);
 
@@ -212,27 +215,27 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
     }
 
     private void refreshList() {
-        List<com.dl7.recycler.e.c_2> tabList = buildTabs();
+        List<MultiItemEntity> tabList = buildTabs();
         // buildTabs always returns two entries, so this check always passes. With no devices, the
         // refresh layout is hidden.
         if (tabList.size() > 1) {
             com.dalverix.mvms.adapter.item.DeviceGroup group = (com.dalverix.mvms.adapter.item.DeviceGroup) tabList.get(1);
-            if (group.b() == null || group.b().size() == 0) {
-                mRefreshLayout.K(false);
+            if (group.getChildren() == null || group.getChildren().size() == 0) {
+                mRefreshLayout.setEnableRefresh(false);
                 mRefreshLayout.setVisibility(View.INVISIBLE);
             } else {
-                mRefreshLayout.K(true);
+                mRefreshLayout.setEnableRefresh(true);
                 mRefreshLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        alarmAdapter.Q0(tabList);
-        alarmAdapter.Z();
+        alarmAdapter.setNewData(tabList);
+        alarmAdapter.expandAll();
     }
 
     public void finishLoading() {
         dismissLoading();
-        alarmAdapter.h();
+        alarmAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -242,7 +245,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
     public void onEventMainThread(DeviceEvent event) {
         switch (event.eventType) {
             case 8:
-                alarmAdapter.h();
+                alarmAdapter.notifyDataSetChanged();
                 break;
             case 1:
                 // Action 8 comes from a toggle on a device that was not connected. After
@@ -382,7 +385,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
             case 1:
                 AlarmMessageActivity activity = DalverixApplication.getAlarmMessageActivity();
                 if (activity != null) {
-                    activity.refreshMessageList();
+                    activity.rebuildAlarmList();
                 }
                 break;
         }
@@ -402,18 +405,18 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                     NotificationManager manager = getSystemService(NotificationManager.class);
                     if (!manager.areNotificationsEnabled()) { // 系统通知是关闭的
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.z(R.string.warning);
-                        builder.f(R.string.remote_push_notification_is_close);
-                        builder.v(R.string.ok);
-                        builder.c(false);
-                        builder.a(false);
-                        builder.u(new MaterialDialog.SingleButtonCallback() {
+                        builder.title(R.string.warning);
+                        builder.content(R.string.remote_push_notification_is_close);
+                        builder.positiveText(R.string.ok);
+                        builder.cancelable(false);
+                        builder.autoDismiss(false);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.y();
+                        builder.show();
                         // Puts the switch back to the stored state, since nothing was enabled.
                         alarmAdapter.updateDevice(device);
                         return;
@@ -469,13 +472,13 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
 
                     if (needWarning) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                        builder.z(R.string.warning);
-                        builder.f(R.string.alarm_push_of_the_other_same_device_will_be_disabled);
-                        builder.v(R.string.ok);
-                        builder.o(R.string.cancel);
-                        builder.c(false);
-                        builder.a(false);
-                        builder.u(new MaterialDialog.SingleButtonCallback() {
+                        builder.title(R.string.warning);
+                        builder.content(R.string.alarm_push_of_the_other_same_device_will_be_disabled);
+                        builder.positiveText(R.string.ok);
+                        builder.negativeText(R.string.cancel);
+                        builder.cancelable(false);
+                        builder.autoDismiss(false);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
@@ -483,14 +486,14 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
                             }
                         });
                         // Cancel redraws the row, which undoes the switch flip.
-                        builder.s(new MaterialDialog.SingleButtonCallback() {
+                        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 alarmAdapter.updateDevice(device);
                             }
                         });
-                        builder.y();
+                        builder.show();
                         return;
                     }
                 }
@@ -646,16 +649,16 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
         super.onPause();
         // Lets a refresh that was cut short by leaving the screen be retried on return.
         canRefresh = true;
-        if (mRefreshLayout.D()) {
-            mRefreshLayout.w(true);
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.finishRefresh(true);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

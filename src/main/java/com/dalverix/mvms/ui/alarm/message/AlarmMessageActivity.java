@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dl7.recycler.BaseQuickAdapter;
 import com.dl7.recycler.entity.MultiItemEntity;
 import com.dl7.recycler.helper.RecyclerViewHelper;
+import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.AlarmDetailAdapter;
 import com.dalverix.mvms.adapter.AlarmDeviceNodeAdapter;
@@ -763,6 +764,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this); // 注册EventBus
         }
+        DalverixApplication.setAlarmMessageActivity(this);
     }
 
     @Override
@@ -774,6 +776,9 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
 
     @Override
     protected void onDestroy() {
+        if (DalverixApplication.getAlarmMessageActivity() == this) {
+            DalverixApplication.setAlarmMessageActivity(null);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
