@@ -217,7 +217,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
         switch(view.getId()) {
             case R.id.iv_alarm_message:
             case R.id.iv_full_alarm_message:
-                AlarmMessageActivity.launch(this);
+                AlarmMessageActivity.start(this);
                 break;
             case R.id.iv_full_download:
             case R.id.iv_download:
@@ -344,8 +344,8 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected void onInitViews() {
-        initToolbar(toolbar, true, R.string.snapshot);
+    protected void initView() {
+        setupToolbarWithTitleRes(toolbar, true, R.string.snapshot);
         viewAdapter = new LiveViewAdapter(this, mViewPager, true);
         mViewPager.setIsSnapshotMode(true);
         mViewPager.setViewMode(3);
@@ -402,7 +402,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected void onSetupData() {
+    protected void initData() {
         setViewMode(3);
         selectedIndex = 0;
         viewAdapter.setItemSelected(0, true);
@@ -418,17 +418,17 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected int getNavItemId() {
+    protected int getNavId() {
         return R.id.nav_alarm_snapshot;
     }
 
     @Override
-    protected int getContentViewResId() {
+    protected int getLayoutResId() {
         return R.layout.activity_alarm_snapshot;
     }
 
     @Override
-    protected void onInitComplete() {
+    protected void initListener() {
     }
 
 
@@ -843,7 +843,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
 
     /**
      * NEW_TASK allows launching from a non-activity context. The bundle keys must match those read
-     * in onInitViews and onNewIntent.
+     * in initView and onNewIntent.
      */
     public static void launch(Context context, AlarmInfo alarmInfo) {
         Bundle bundle = new Bundle();
