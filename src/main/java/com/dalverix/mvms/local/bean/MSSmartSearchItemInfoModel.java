@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 
 /**
  * One smart search result row, parcelable so it can be passed between components as a whole.
  */
-public final class MSSmartSearchItemInfoModel implements c_2, Parcelable {
+public final class MSSmartSearchItemInfoModel implements MultiItemEntity, Parcelable {
     public static final Parcelable.Creator<MSSmartSearchItemInfoModel> CREATOR = new Parcelable.Creator<MSSmartSearchItemInfoModel>() {
 
         @Override

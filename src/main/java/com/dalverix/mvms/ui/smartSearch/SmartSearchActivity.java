@@ -20,7 +20,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.SmartSearchManager;
@@ -62,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SmartSearchActivity extends BaseDrawerActivity implements DataCallback<List<c_2>>, Dismissable {
+public class SmartSearchActivity extends BaseDrawerActivity implements DataCallback<List<MultiItemEntity>>, Dismissable {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -86,7 +87,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     private MaterialDialog eventDialog, playbackDialog;
     private boolean canRefresh = true;
     private ArrayList<LiveViewInfo> selectedChannels;
-    private final List<c_2> items = new ArrayList<>();
+    private final List<MultiItemEntity> items = new ArrayList<>();
     private MaterialDialog connectDialog, searchDialog;
     private ArrayList<MSSmartSearchInfoModel> searchResults = new ArrayList<>();
     private String selectedEvent;
@@ -108,7 +109,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     };
 
     @Override
-    protected void initExtra() {
+    protected void initListener() {
     }
 
     private void dismissDialog(MaterialDialog dialog) {
@@ -134,9 +135,9 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     private void refreshDevices() {
         LogUtils.log("[SmartSearchActivity] [CPT] handle refresh start");
         String mTimeFormat = getString(R.string.channel_update_device);
-        mRefreshHeader.z(mTimeFormat);
+        mRefreshHeader.setLastUpdateText(mTimeFormat);
         //延迟2秒关闭refresh
-        new Handler().postDelayed(() -> mRefreshLayout.w(true), 2000);
+        new Handler().postDelayed(() -> mRefreshLayout.finishRefresh(true), 2000);
         // canRefresh stops overlapping refreshes; it is set back on refresh end (event 10), on a
         // cloud sign error, or in onPause.
         if (canRefresh) {
@@ -169,14 +170,14 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // detection, 3 to 9 are the VCA events. If nothing is checked it stays 0.
         ArrayList<MSSmartSearchInfoModel> models = new ArrayList<>();
         int event = 0;
-        for (c_2 data : eventAdapter.b0()) {
+        for (MultiItemEntity data : eventAdapter.getData()) {
             if (!(data instanceof CheckableItem))
                 continue;
             CheckableItem item = (CheckableItem) data;
             if (item.isChecked()) {
                 // indexOf, not a CheckableItem counter, so header rows count and the values match
                 // the mapping below.
-                event = eventAdapter.b0().indexOf(data);
+                event = eventAdapter.getData().indexOf(data);
                 selectedEvent = item.getName();
                 break;
             }
@@ -184,9 +185,9 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // -1 when both human and vehicle are checked, 1 when only human is, otherwise 2.
         int object = -1;
         // The size check guards the two casts below.
-        if (objectAdapter.b0().size() == 2) {
-            CheckableItem human = (CheckableItem) objectAdapter.b0().get(0);
-            CheckableItem vehicle = (CheckableItem) objectAdapter.b0().get(1);
+        if (objectAdapter.getData().size() == 2) {
+            CheckableItem human = (CheckableItem) objectAdapter.getData().get(0);
+            CheckableItem vehicle = (CheckableItem) objectAdapter.getData().get(1);
             boolean h = human.isChecked();
             boolean v = vehicle.isChecked();
             if (h && v) {
@@ -221,11 +222,11 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
 
     private void showWarning(String messages) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.z(R.string.warning_title);
-        builder.h(messages);
-        builder.v(R.string.channel_close_dialog);
-        builder.u((dialog, action) -> dialog.dismiss());
-        builder.y();
+        builder.title(R.string.warning_title);
+        builder.content(messages);
+        builder.positiveText(R.string.channel_close_dialog);
+        builder.onPositive((dialog, action) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -238,11 +239,11 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         }
         if (searchDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.f(R.string.playback_search);
+            builder.content(R.string.playback_search);
             builder.progress(true, 0);
             builder.keyListener(blockBackKeyListener);
-            builder.d(false);
-            searchDialog = builder.b();
+            builder.canceledOnTouchOutside(false);
+            searchDialog = builder.build();
         }
         searchDialog.show();
     }
@@ -255,11 +256,11 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     private void showConnectDialog() {
         if (connectDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.h(getString(R.string.device_connect));
+            builder.content(getString(R.string.device_connect));
             builder.progress(true, 0);
             builder.keyListener(blockBackKeyListener);
-            builder.d(false);
-            connectDialog = builder.b();
+            builder.canceledOnTouchOutside(false);
+            connectDialog = builder.build();
         } else if (!connectDialog.isShowing()) {
             connectDialog.show();
         }
@@ -268,7 +269,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     private void initEventList() {
         // Positions here are the event indexes used by startSearch and the object filter check;
         // reordering changes the request codes.
-        List<c_2> list = Arrays.asList(new HeaderItem(getString(R.string.basic_event)),
+        List<MultiItemEntity> list = Arrays.asList(new HeaderItem(getString(R.string.basic_event)),
                 new CheckableItem(getString(R.string.motion_detection), true),
                 new HeaderItem(getString(R.string.vca_event)),
                 new CheckableItem(getString(R.string.region_entrance), false),
@@ -287,7 +288,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     }
 
     private void initObjectList() {
-        List<c_2> list = Arrays.asList(new CheckableItem(getString(R.string.human), true),
+        List<MultiItemEntity> list = Arrays.asList(new CheckableItem(getString(R.string.human), true),
                 new CheckableItem(getString(R.string.vehicle), true));
         objectRecyclerView = new RecyclerView(this);
         objectRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -304,35 +305,35 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     }
 
     @Override
-    protected void initViews() {
-        setupToolbar(mToolbar, true, R.string.smart_search);
+    protected void initView() {
+        setupToolbarWithTitleRes(mToolbar, true, R.string.smart_search);
         initEventList();
         initObjectList();
         initPlaybackList();
         // items is passed to the manager here and refilled later in onDevicesLoaded.
         searchManager = new SmartSearchManager(this, items);
-        com.dl7.recycler.f.a.a(this, mRecyclerView, true, searchManager);
-        searchManager.L(mRecyclerView);
+        RecyclerViewHelper.initRecyclerViewV(this, mRecyclerView, true, searchManager);
+        searchManager.bindToRecyclerView(mRecyclerView);
 
         // Pull to refresh.
-        mRefreshLayout.N(material -> refreshDevices());
+        mRefreshLayout.setOnRefreshListener(material -> refreshDevices());
         mTvEvent.setText(R.string.event_no_colon);
         mTvObject.setText(R.string.object);
 
         mTvEvent.setOnClickListener(v -> {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(eventRecyclerView, true);
-            eventDialog = builder.y();
+            eventDialog = builder.show();
         });
 
         mTvObject.setOnClickListener(v -> {
             int event = 0;
-            for (c_2 data : eventAdapter.b0()) {
+            for (MultiItemEntity data : eventAdapter.getData()) {
                 if (!(data instanceof CheckableItem))
                     continue;
                 CheckableItem item = (CheckableItem) data;
                 if (item.isChecked()) {
-                    event = eventAdapter.b0().indexOf(data);
+                    event = eventAdapter.getData().indexOf(data);
                     break;
                 }
             }
@@ -344,18 +345,18 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(objectRecyclerView, true);
-            builder.y();
+            builder.show();
         });
 
         mIvPostPlayback.setOnClickListener(view -> {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.customView(playbackRecyclerView, true);
-            playbackDialog = builder.y();
+            playbackDialog = builder.show();
         });
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Restores the time range saved in onPause.
         searchManager.setStartTime(SmartSearchTimeInfo.getStartTime());
         searchManager.setEndTime(SmartSearchTimeInfo.getEndTime());
@@ -379,7 +380,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
      * Row 0 is a header, so interval i sits at adapter position i + 1.
      */
     public void initPlaybackList() {
-        List<c_2> list = new ArrayList<>();
+        List<MultiItemEntity> list = new ArrayList<>();
         int userInterval = intervalSeconds.get(intervalIndex);
         list.add(new HeaderItem(getString(R.string.post_playback)));
         for (int i : intervalSeconds) {
@@ -424,12 +425,12 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
             return;
         }
         // If no interval is checked, intervalIndex keeps its previous value.
-        for (c_2 item : playbackAdapter.b0()) {
+        for (MultiItemEntity item : playbackAdapter.getData()) {
             if (item instanceof CheckableItem) {
                 if (((CheckableItem) item).isChecked()) {
                     // Minus 1 for the header: "30s" at position 3 gives index 2, which is 30
                     // seconds.
-                    intervalIndex = playbackAdapter.b0().indexOf(item) - 1;
+                    intervalIndex = playbackAdapter.getData().indexOf(item) - 1;
                     break;
                 }
             }
@@ -438,15 +439,15 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         // From 2000 results on, the user must confirm before the result screen opens.
         if (models.size() >= 2000) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.z(R.string.warning_title);
-            builder.h(getString(R.string.over_2000_memo));
-            builder.v(R.string.ok);
-            builder.u((dialog, action) -> {
+            builder.title(R.string.warning_title);
+            builder.content(getString(R.string.over_2000_memo));
+            builder.positiveText(R.string.ok);
+            builder.onPositive((dialog, action) -> {
                 ((DalverixApplication) getApplication()).setSmartSearchResults(models);
                 SmartSearchResultActivity.start(this, 1, userInterval);
                 dialog.dismiss();
             });
-            builder.y();
+            builder.show();
         } else {
             ((DalverixApplication) getApplication()).setSmartSearchResults(models);
             SmartSearchResultActivity.start(this, 1, userInterval);
@@ -464,17 +465,17 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     }
 
     @Override
-    public void onDevicesLoaded(List<c_2> data) {
+    public void onDevicesLoaded(List<MultiItemEntity> data) {
         // An empty list turns off refresh and hides the layout, but the fixed first entry is still
         // added below.
         if (data.isEmpty()) {
-            mRefreshLayout.K(false);
+            mRefreshLayout.setEnableRefresh(false);
             mRefreshLayout.setVisibility(View.INVISIBLE);
         }
         items.clear();
         // This fixed entry always sits at index 0, before the devices.
         items.add(() -> 2);
-        for (c_2 d : data) {
+        for (MultiItemEntity d : data) {
             if (d instanceof DeviceGroupItem) {
                 DeviceGroupItem channelItem = (DeviceGroupItem) d;
                 // IPC devices are left out; only other device types are listed.
@@ -483,7 +484,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
                 }
             }
         }
-        searchManager.Q0(items);
+        searchManager.setNewData(items);
     }
 
     @Override
@@ -556,11 +557,11 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
         super.onPause();
         // Lets the next visit refresh even if a refresh never reported its end.
         canRefresh = true;
-        if (mRefreshLayout.D()) {
-            mRefreshLayout.w(true);
+        if (mRefreshLayout.isRefreshing()) {
+            mRefreshLayout.finishRefresh(true);
         }
         dismissAllDialogs();
-        // Saved so loadData restores the same range next time.
+        // Saved so initData restores the same range next time.
         SmartSearchTimeInfo.setStartTime(searchManager.getStartTime());
         SmartSearchTimeInfo.setEndTime(searchManager.getEndTime());
     }
@@ -568,8 +569,8 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -581,7 +582,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
             case 8:
                 // Connection state changed; only the device rows after the fixed first entry are
                 // refreshed.
-                searchManager.k(1, items.size());
+                searchManager.notifyItemRangeChanged(1, items.size());
                 break;
             case 2:
                 if (event.result == 0) {
@@ -643,12 +644,12 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     }
 
     @Override
-    protected int getNavItemId() {
+    protected int getNavId() {
         return R.id.nav_smart_search;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_smart_search;
     }
 }
