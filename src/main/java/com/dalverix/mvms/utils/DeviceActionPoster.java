@@ -2,7 +2,7 @@ package com.dalverix.mvms.utils;
 
 import com.dalverix.mvms.local.event.DeviceEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Helper and action type are fixed at construction, so every run repeats the same reset and posts
@@ -24,6 +24,6 @@ class DeviceActionPoster implements Runnable {
         deviceHelper.connecting = false;
         DeviceEvent de = new DeviceEvent(9);
         de.actionType = actionType;
-        c_2.c().j(de);
+        EventBus.getDefault().post(de);
     }
 }

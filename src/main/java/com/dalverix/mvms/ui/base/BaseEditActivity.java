@@ -25,7 +25,7 @@ public abstract class BaseEditActivity extends BaseActivity {
     public boolean enterEditMode() {
         if (!adapter.isEditMode()) {
             adapter.setEditMode(true);
-            adapter.Q(true);
+            adapter.collapseAll(true);
             onEditModeChanged(true);
             recyclerView.setPadding(0, 0, 0, editLayoutHeight);
             return true;

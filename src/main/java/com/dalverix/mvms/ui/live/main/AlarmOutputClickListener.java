@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers;
  * Handles taps on alarm output rows; position 1 is the only row that checks the audio status
  * first.
  */
-class AlarmOutputClickListener implements BaseQuickAdapter.f {
+class AlarmOutputClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     final LiveViewActivity activity;
 
     AlarmOutputClickListener(LiveViewActivity activity) {
@@ -22,7 +22,7 @@ class AlarmOutputClickListener implements BaseQuickAdapter.f {
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         boolean isItemOne = position == 1;
 
         SwitchCompat mSwitchBtn = (SwitchCompat) view.findViewById(R.id.sc_alarm_output);

@@ -2,7 +2,6 @@ package com.dalverix.mvms.ui.playback.main;
 
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.bean.TranscodingInfo;
-import com.dalverix.mvms.manager.PlayerManager;
 import com.dalverix.mvms.widget.live.LiveViewItem;
 
 /**
@@ -31,7 +30,7 @@ class SplitPlayTask implements Runnable {
 
     @Override
     public void run() {
-        // Polls every 100 ms until the player is stopped or released. An interrupt does not end
+        // Polls every 100 ms until the item's player is stopped or released. An interrupt does not end
         // the wait.
         while (true) {
             try {
@@ -39,7 +38,7 @@ class SplitPlayTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (PlayerManager.getInstance().isStopped() || PlayerManager.getInstance().isReleased()) {
+            if (!item.isActive()) {
                 break;
             }
         }
