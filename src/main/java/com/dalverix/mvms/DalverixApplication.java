@@ -39,7 +39,7 @@ import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
-import com.dalverix.mvms.local.DAO.SQLiteOpenHelper;
+import com.dalverix.mvms.local.table.DaoMaster.DevOpenHelper;
 import com.dalverix.mvms.local.DAO.UserInfoMagDao;
 import com.dalverix.mvms.local.bean.PlaybackFileInfo;
 import com.dalverix.mvms.local.event.HeadsetEvent;
@@ -47,6 +47,7 @@ import com.dalverix.mvms.local.old.DbUpdateHelper;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.UserInfo;
+import com.dalverix.mvms.ui.alarm.message.AlarmMessageActivity;
 import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -77,6 +78,7 @@ public class DalverixApplication extends Application {
     private static long lastTerminateTime;
     private static long backgroundTime;
     private static boolean pushEnabled = true;
+    private static AlarmMessageActivity alarmMessageActivity;
 
     @Override
     public void onCreate() {
@@ -153,7 +155,7 @@ public class DalverixApplication extends Application {
     private void initDatabase() {
         // getWritableDb opens or creates the database, and the session is then shared through
         // DaoProvide.
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(this, "acme", null);
+        DevOpenHelper helper = new DevOpenHelper(this, "acme", null);
         Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoProvide.init(daoMaster.newSession());
@@ -257,6 +259,15 @@ public class DalverixApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** The alarm list screen from its onCreate to its onDestroy, else null. */
+    public static AlarmMessageActivity getAlarmMessageActivity() {
+        return alarmMessageActivity;
+    }
+
+    public static void setAlarmMessageActivity(AlarmMessageActivity activity) {
+        alarmMessageActivity = activity;
     }
 
     public static String getProcessName(Context context) {

@@ -1,7 +1,7 @@
 package com.dalverix.mvms.local.DAO;
 
-import com.dl7.recycler.e.a_2;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -31,6 +31,7 @@ import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -178,6 +179,79 @@ public final class DeviceMagDao {
         return false;
     }
 
+    /** IPC types: 1 ST, 2 P2P, 5 DDNS, 7 cloud, 8 cloud share. */
+    public static boolean isIpcDevice(int type) {
+        return type == 1 || type == 2 || type == 5 || type == 7 || type == 8;
+    }
+
+    /** NVR types: 3 ST, 4 P2P, 6 DDNS, 9 cloud, 10 cloud share. */
+    public static boolean isNvrDevice(int type) {
+        return type == 3 || type == 4 || type == 6 || type == 9 || type == 10;
+    }
+
+    /** Devices added by IP address (types 1 and 3); the others are reached through their MAC. */
+    public static boolean isStDevice(int type) {
+        return type == 1 || type == 3;
+    }
+
+    /** IPCs added on this phone, not through the cloud. */
+    public static boolean isLocalIpcDevice(int type) {
+        return type == 1 || type == 2 || type == 5;
+    }
+
+    /** Devices of the cloud account, own or shared (types 7 to 10). */
+    public static boolean isCloudDevice(int type) {
+        return type >= 7 && type <= 10;
+    }
+
+    /** The cloud account's own devices (types 7 and 9). */
+    public static boolean isCloudCloudDevice(int type) {
+        return type == 7 || type == 9;
+    }
+
+    /** Devices shared to the cloud account (types 8 and 10). */
+    public static boolean isCloudShareDevice(int type) {
+        return type == 8 || type == 10;
+    }
+
+    /** A model whose name says fisheye, in any case. */
+    public static boolean isFisheyeDevice(String model) {
+        return model != null && model.toLowerCase(Locale.ROOT).contains("fisheye");
+    }
+
+    /** The cached devices at this address and port. */
+    public static List<Device> getDevices(String addr, int port) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getPort() == port && d.getAddr() != null && d.getAddr().equalsIgnoreCase(addr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
+    }
+
+    /** The cached devices at this address, whatever their port. */
+    public static List<Device> getDevicesByAddr(String addr) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getAddr() != null && d.getAddr().equalsIgnoreCase(addr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
+    }
+
+    /** The cached devices with this MAC address. */
+    public static List<Device> getDevicesByMacAddr(String macAddr) {
+        List<Device> devices = new ArrayList<>();
+        for (Device d : sDeviceList) {
+            if (d.getMacAddr() != null && d.getMacAddr().equalsIgnoreCase(macAddr)) {
+                devices.add(d);
+            }
+        }
+        return devices;
+    }
+
     /**
      * Runs over a snapshot array taken at call time. Devices added after that are not seen.
      */
@@ -256,9 +330,9 @@ public final class DeviceMagDao {
         }
 
         Observable.fromArray(ds.toArray())
-                .map(new Function<Object, c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -280,7 +354,7 @@ public final class DeviceMagDao {
                                 // only channels carrying bit 0x10, the bit all live-view lists
                                 // require.
                                 if (!isFromChannel || (c.getPermission() & 0x10) > 0) {
-                                    item.e(new CameraItem(c));
+                                    item.addSubItem(new CameraItem(c));
                                 }
                             }
                         }
@@ -290,9 +364,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {
@@ -355,9 +429,9 @@ public final class DeviceMagDao {
                         return true;
                     }
                 })
-                .map(new Function<Object, com.dl7.recycler.e.c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public com.dl7.recycler.e.c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -374,7 +448,7 @@ public final class DeviceMagDao {
 
                             for (IpCamera c : cl) {
                                 if ((c.getPermission() & 0x20) > 0) {
-                                    item.e(new CameraItem(c));
+                                    item.addSubItem(new CameraItem(c));
                                 }
                             }
                         }
@@ -384,9 +458,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<com.dl7.recycler.e.c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {
@@ -406,13 +480,13 @@ public final class DeviceMagDao {
         List out = new ArrayList<>();
 
         if (UserInfoMagDao.isLogin()) {
-            a_2 cloudGroup = new GroupNameItem(2,
+            AbstractExpandableItem cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
             List<Device> ds = getCloudDevices();
             for (Device d : ds) {
-                a_2<CameraItem> item = new DeviceGroupItem(d);
-                cloudGroup.e(item);
+                AbstractExpandableItem<CameraItem> item = new DeviceGroupItem(d);
+                cloudGroup.addSubItem(item);
                 // Only cloud types 9 and 10 have channel rows. Types 7 and 8 appear as bare
                 // devices.
                 if (d.getType() == 9 || d.getType() == 10) {
@@ -422,21 +496,21 @@ public final class DeviceMagDao {
                             .list();
                     for (IpCamera c : cl) {
                         if ((c.getPermission() & 0x10) > 0) {
-                            item.e(new CameraItem(c));
+                            item.addSubItem(new CameraItem(c));
                         }
                     }
                 }
             }
             List<GroupInfo> gls = GroupInfoMagDao.getGroupList();
             for (GroupInfo g : gls) {
-                a_2 groupItem = new GroupItem(2, g.getGroupName(), g);
+                AbstractExpandableItem groupItem = new GroupItem(2, g.getGroupName(), g);
                 out.add(groupItem);
                 // A cloud device is listed both under Default and under its matching group. A
                 // group with no matching device still shows, empty.
                 for (Device d : ds) {
                     if (d.getGroupId().equals(g.getGroupId())) {
-                        a_2<CameraSlotItem> deviceItem = new DeviceHeaderItem(d);
-                        groupItem.e(deviceItem);
+                        AbstractExpandableItem<CameraSlotItem> deviceItem = new DeviceHeaderItem(d);
+                        groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
                             WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                             List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -444,7 +518,7 @@ public final class DeviceMagDao {
                                     .list();
                             for (IpCamera c : cl) {
                                 if ((c.getPermission() & 0x10) > 0) {
-                                    deviceItem.e(new CameraSlotItem(c));
+                                    deviceItem.addSubItem(new CameraSlotItem(c));
                                 }
                             }
                         }
@@ -461,7 +535,7 @@ public final class DeviceMagDao {
                     || d.getType() == 3
                     || d.getType() == 6
                     || d.getType() == 4) {
-                a_2<CameraItem> item = new DeviceGroupItem(d);
+                AbstractExpandableItem<CameraItem> item = new DeviceGroupItem(d);
                 if (d.getType() == 3
                         || d.getType() == 4
                         || d.getType() == 6) {
@@ -474,7 +548,7 @@ public final class DeviceMagDao {
                         // false, every channel is shown.
                         if ((c.getPermission() & 0x10) <= 0 && showUsers)
                             continue;
-                        item.e(new CameraItem(c));
+                        item.addSubItem(new CameraItem(c));
                     }
                 }
                 out.add(item);
@@ -493,13 +567,13 @@ public final class DeviceMagDao {
         List out = new ArrayList<>();
 
         if (UserInfoMagDao.isLogin()) {
-            a_2<DeviceGroupItem> cloudGroup = new GroupNameItem(2,
+            AbstractExpandableItem<DeviceGroupItem> cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
             List<Device> ds = getCloudDevices();
             for (Device d : ds) {
                 DeviceGroupItem item = new DeviceGroupItem(d);
-                cloudGroup.e(item);
+                cloudGroup.addSubItem(item);
                 if (d.getType() == 9 || d.getType() == 10) {
                     WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                     List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -521,7 +595,7 @@ public final class DeviceMagDao {
                                     break;
                                 }
                             }
-                            item.e(cItem);
+                            item.addSubItem(cItem);
                         }
                     }
                     // Level 3 means every listed channel is checked, and level 2 means some are.
@@ -559,12 +633,12 @@ public final class DeviceMagDao {
             // mCheckedCount alone.
             List<GroupInfo> gls = GroupInfoMagDao.getGroupList();
             for (GroupInfo g : gls) {
-                a_2<DeviceHeaderItem> groupItem = new GroupItem(2, g.getGroupName(), g);
+                AbstractExpandableItem<DeviceHeaderItem> groupItem = new GroupItem(2, g.getGroupName(), g);
                 out.add(groupItem);
                 for (Device d : ds) {
                     if (d.getGroupId().equals(g.getGroupId())) {
                         DeviceHeaderItem deviceItem = new DeviceHeaderItem(d);
-                        groupItem.e(deviceItem);
+                        groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
                             WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
                             List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
@@ -584,7 +658,7 @@ public final class DeviceMagDao {
                                             break;
                                         }
                                     }
-                                    deviceItem.e(cItem);
+                                    deviceItem.addSubItem(cItem);
                                 }
                             }
                             if (cl.size() > 0) {
@@ -646,7 +720,7 @@ public final class DeviceMagDao {
                                 break;
                             }
                         }
-                        item.e(cItem);
+                        item.addSubItem(cItem);
                     }
 
                     if (cl.size() > 0) {
@@ -731,9 +805,9 @@ public final class DeviceMagDao {
                         return true;
                     }
                 })
-                .map(new Function<Object, com.dl7.recycler.e.c_2>() {
+                .map(new Function<Object, MultiItemEntity>() {
                     @Override
-                    public com.dl7.recycler.e.c_2 apply(@NonNull Object o) throws Exception {
+                    public MultiItemEntity apply(@NonNull Object o) throws Exception {
                         Device d = (Device) o;
                         DeviceGroupItem item = new DeviceGroupItem(d);
 
@@ -763,7 +837,7 @@ public final class DeviceMagDao {
                                             break;
                                         }
                                     }
-                                    item.e(cItem);
+                                    item.addSubItem(cItem);
                                 }
                             }
 
@@ -800,9 +874,9 @@ public final class DeviceMagDao {
                 })
                 .toList()
                 .compose(context.bindLifecycle())
-                .subscribe(new Consumer<List<c_2>>() {
+                .subscribe(new Consumer<List<MultiItemEntity>>() {
                     @Override
-                    public void accept(List<c_2> items) throws Exception {
+                    public void accept(List<MultiItemEntity> items) throws Exception {
                         context.onSuccess(items);
                     }
                 }, new Consumer<Throwable>() {

@@ -1,6 +1,6 @@
 package com.dalverix.mvms.local.DAO;
 
-import com.dl7.recycler.e.a_2;
+import com.dl7.recycler.entity.AbstractExpandableItem;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.item.CameraItem;
@@ -30,7 +30,7 @@ public class ShareDeviceInfoMagDao {
      * Must run before any other method here, or sShareDeviceInfoList is still null.
      */
     public static void init() {
-        sShareDeviceInfoList = DaoProvide.getShareDeviceInfoDao().queryBuilder().m();
+        sShareDeviceInfoList = DaoProvide.getShareDeviceInfoDao().queryBuilder().list();
     }
 
     public static long addShareDeviceInfo(ShareDeviceInfo item) {
@@ -40,7 +40,7 @@ public class ShareDeviceInfoMagDao {
     }
 
     public static void deletAllShareDeviceInfo() {
-        DaoProvide.getShareDeviceInfoDao().queryBuilder().e().d();
+        DaoProvide.getShareDeviceInfoDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getShareDeviceInfoDao().deleteAll();
         sShareDeviceInfoList.clear();
     }
@@ -48,8 +48,8 @@ public class ShareDeviceInfoMagDao {
     public static void deleteShareDeviceInfo(ShareDeviceInfo item) {
         long itemId = item.getId();
         QueryBuilder<ShareDeviceInfo> builder = DaoProvide.getShareDeviceInfoDao().queryBuilder();
-        builder.p(ShareDeviceInfoDao.Properties.Id.a(itemId));
-        builder.e().d();
+        builder.where(ShareDeviceInfoDao.Properties.Id.eq(itemId));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         DaoProvide.getShareDeviceInfoDao().delete(item);
         sShareDeviceInfoList.remove(item);
     }
@@ -82,14 +82,14 @@ public class ShareDeviceInfoMagDao {
 
         List group = new ArrayList<>();
 
-        a_2 mShareToMe = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_me));
+        AbstractExpandableItem mShareToMe = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_me));
         group.add(mShareToMe);
 
         // Entries keep the order of the cached list within each section.
         for (ShareDeviceInfo item : sShareDeviceInfoList) {
             if (item.getShareType() == 1) {
                 ShareItem shareItem = new ShareItem(item);
-                mShareToMe.e(shareItem);
+                mShareToMe.addSubItem(shareItem);
                 // Devices not found locally get a share row with no cameras beneath it.
                 Device device = DeviceMagDao.getDevice(item.getRegistCode());
                 if (device != null) {
@@ -98,38 +98,38 @@ public class ShareDeviceInfoMagDao {
                     boolean isMSNVR = (device.getType() == 9 || device.getType() == 10);
                     if (isMSNVR) {
                         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                        builder.p(IpCameraDao.Properties.DevId.a(device.getId()));
-                        List<IpCamera> cameras = builder.m();
+                        builder.where(IpCameraDao.Properties.DevId.eq(device.getId()));
+                        List<IpCamera> cameras = builder.list();
                         for (IpCamera ipCamera : cameras) {
                             // Keeps cameras with permission bit 4 (value 16) set, e.g. 19 has it
                             // (19 & 16 = 16), 15 does not.
                             if ((ipCamera.getPermission() & (1 << 4)) <= 0) continue;
                             CameraItem cameraItem = new CameraItem(ipCamera);
-                            shareItem.e(cameraItem);
+                            shareItem.addSubItem(cameraItem);
                         }
                     }
                 }
             }
         }
 
-        a_2 mShareToOther = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_others));
+        AbstractExpandableItem mShareToOther = new SectionTitleItem(0, DalverixApplication.getAppContext().getString(R.string.devices_shared_to_others));
         group.add(mShareToOther);
 
         for (ShareDeviceInfo item : sShareDeviceInfoList) {
             if (item.getShareType() == 2) {
                 ShareItem shareItem = new ShareItem(item);
-                mShareToOther.e(shareItem);
+                mShareToOther.addSubItem(shareItem);
                 Device device = DeviceMagDao.getDevice(item.getRegistCode());
                 if (device != null) {
                     boolean isMSNVR = (device.getType() == 9 || device.getType() == 10);
                     if (isMSNVR) {
                         QueryBuilder<IpCamera> builder = DaoProvide.getIpCameraDao().queryBuilder();
-                        builder.p(IpCameraDao.Properties.DevId.a(device.getId()));
-                        List<IpCamera> cameras = builder.m();
+                        builder.where(IpCameraDao.Properties.DevId.eq(device.getId()));
+                        List<IpCamera> cameras = builder.list();
                         for (IpCamera ipCamera : cameras) {
                             if ((ipCamera.getPermission() & (1 << 4)) <= 0) continue;
                             CameraItem cameraItem = new CameraItem(ipCamera);
-                            shareItem.e(cameraItem);
+                            shareItem.addSubItem(cameraItem);
                         }
                     }
                 }

@@ -37,8 +37,8 @@ import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.LiveViewAdapter;
 import com.dalverix.mvms.callback.SnapshotCallback;
 import com.dalverix.mvms.utils.SnapshotLoader;
-import com.dalverix.mvms.utils.TimeFormatUtils;
-import com.dalverix.mvms.utils.ToastUtils;
+import com.dalverix.mvms.util.TimeFormatUtils;
+import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.utils.ViewTouchUtils;
 import com.dalverix.mvms.utils.cache.BitmapCache;
 import com.dalverix.mvms.local.DAO.DaoProvide;
@@ -200,7 +200,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveSnapshotToGallery();
             } else {
-                ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
             }
         }
     }
@@ -217,7 +217,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
         switch(view.getId()) {
             case R.id.iv_alarm_message:
             case R.id.iv_full_alarm_message:
-                AlarmMessageActivity.launch(this);
+                AlarmMessageActivity.start(this);
                 break;
             case R.id.iv_full_download:
             case R.id.iv_download:
@@ -243,7 +243,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                 break;
             case R.id.iv_live_view:
             case R.id.iv_full_live_view:
-                LiveViewActivity.launch(this, alarmInfo.getDevId(), alarmInfo.getChan());
+                LiveViewActivity.launch(this, DeviceMagDao.getDevice(alarmInfo.getDevId()));
                 break;
 
             case R.id.iv_playback:
@@ -344,8 +344,8 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected void onInitViews() {
-        initToolbar(toolbar, true, R.string.snapshot);
+    protected void initView() {
+        setupToolbarWithTitleRes(toolbar, true, R.string.snapshot);
         viewAdapter = new LiveViewAdapter(this, mViewPager, true);
         mViewPager.setIsSnapshotMode(true);
         mViewPager.setViewMode(3);
@@ -402,7 +402,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected void onSetupData() {
+    protected void initData() {
         setViewMode(3);
         selectedIndex = 0;
         viewAdapter.setItemSelected(0, true);
@@ -418,17 +418,17 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     }
 
     @Override
-    protected int getNavItemId() {
+    protected int getNavId() {
         return R.id.nav_alarm_snapshot;
     }
 
     @Override
-    protected int getContentViewResId() {
+    protected int getLayoutResId() {
         return R.layout.activity_alarm_snapshot;
     }
 
     @Override
-    protected void onInitComplete() {
+    protected void initListener() {
     }
 
 
@@ -777,15 +777,15 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             if (Objects.equals(error.getMessage(), getString(R.string.failed_to_send_request_try_again))) {
                 Device device = DeviceMagDao.getDevice(alarmInfo.getDevId());
                 if (device != null) {
-                    ToastUtils.showMessage(device.getDevName() + " " + error.getMessage());
+                    ToastUtils.showToast(device.getDevName() + " " + error.getMessage());
                 } else {
-                    ToastUtils.showMessage(error.getMessage());
+                    ToastUtils.showToast(error.getMessage());
                 }
             } else if (Objects.equals(error.getMessage(), getString(R.string.snapshot_has_been_lost))) {
                 Log.e("MsLog", error.getMessage());
                 snapshotLost = true;
             } else {
-                ToastUtils.showMessage(error.getMessage());
+                ToastUtils.showToast(error.getMessage());
             }
         }
         loadLiveViews();
@@ -818,7 +818,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                         Uri uri = AlarmSnapshotActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null || TextUtils.isEmpty(uri.toString())) {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
                             Looper.loop();
                             return;
                         }
@@ -826,11 +826,11 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                         // The image is stored as JPEG at quality 90.
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_successfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_successfully);
                             Looper.loop();
                         } else {
                             Looper.prepare();
-                            ToastUtils.showToast(R.string.download_snapshot_unsuccessfully);
+                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
                             Looper.loop();
                         }
                     }
@@ -843,7 +843,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
 
     /**
      * NEW_TASK allows launching from a non-activity context. The bundle keys must match those read
-     * in onInitViews and onNewIntent.
+     * in initView and onNewIntent.
      */
     public static void launch(Context context, AlarmInfo alarmInfo) {
         Bundle bundle = new Bundle();
@@ -888,7 +888,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
         }
         mTvObject.setText(object);
         // The alarm time is in seconds and the formatter takes milliseconds.
-        mTvTime.setText(TimeFormatUtils.formatTime(alarmInfo.getTime() * 1000L));
+        mTvTime.setText(TimeFormatUtils.formatDefault(alarmInfo.getTime() * 1000L));
     }
 
     /**

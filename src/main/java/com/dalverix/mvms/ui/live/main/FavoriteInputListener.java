@@ -25,10 +25,10 @@ class FavoriteInputListener implements MaterialDialog.InputCallback {
             return;
         }
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(input.toString(),
-                listener.activity.liveViewManager.getLayoutMode(),
-                listener.activity.liveViewManager.getPageChannels(listener.activity.currentPage));
+                listener.activity.livePresenter.getMode(),
+                listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
         listener.activity.favoriteAdapter.F(favoriteInfo);
-        listener.recyclerView.k1(listener.activity.favoriteAdapter.c() - 1);
+        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
         materialDialog.dismiss();
     }
 }

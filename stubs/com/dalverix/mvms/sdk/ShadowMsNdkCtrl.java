@@ -1,11 +1,13 @@
 // Stand-in for the vendor's native SDK behind jni.MsNdkCtrl (devices, the cloud account service, routers), a Robolectric shadow; no renderer.
-package com.dalverix.mvms.jni;
+package com.dalverix.mvms.sdk;
 
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 
+import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.jni.live.VideoStreamParam;
 import com.dalverix.mvms.jni.playback.PlaybackFileData;
+import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.bean.DeviceSpeedTestInfo;
 import com.dalverix.mvms.local.bean.SplitPlayTimeRange;
 import com.dalverix.mvms.local.table.AlarmInfo;
@@ -44,9 +46,11 @@ import java.util.Set;
 
 /**
  * The devices it answers for are on this machine: a device address of 127.0.0.1 or localhost (any
- * port), or for P2P and cloud types the stand-in's MAC {@link #MAC}, logs in with user
- * {@link #USER} and password {@link #PASSWORD}. Any other address fails with {@link #ERR_NETWORK},
- * a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}. Types 3, 4, 6, 9 and 10 are
+ * port), or for P2P and cloud types the stand-in's MAC {@link #MAC} (1CC3160000A1), logs in with
+ * user {@link #USER} (admin) and password {@link #PASSWORD} (ms1234); a device shared through the
+ * cloud (types 8 and 10) passes the share's rights in place of the user. Any other address fails
+ * with {@link #ERR_NETWORK} (-1), a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}
+ * (-1005). Types 3, 4, 6, 9 and 10 are
  * recorders with {@link #NVR_CHANNELS} channels, the others cameras with one. The session id is
  * the app's device id. Each channel has recordings every hour: a timed one over the first half
  * and a motion one of five minutes after it, up to now. Alarms come from {@link #addAlarm}.
@@ -61,6 +65,9 @@ public class ShadowMsNdkCtrl {
     public static final String MAC = "1CC3160000A1";
     public static final int NVR_CHANNELS = 4;
     public static final String SOFT_VERSION = "76.9.0.1";
+    /** The admin's rights, on the device and on each channel: all of them. */
+    static final int ADMIN_PERMISSION = Constants.DEFAULT_ALL_PERMISSION | Constants.PERMISSION_PTZ_SETTINGS
+            | Constants.PERMISSION_PLAY_AUDIO | Constants.PERMISSION_TWO_AWAY_AUDIO;
     /** Connect results the app handles: no device at the address, and wrong user or password. */
     public static final int ERR_NETWORK = -1;
     public static final int ERR_ACCOUNT_OR_PASSWORD = -1005;
@@ -93,8 +100,7 @@ public class ShadowMsNdkCtrl {
         String subUrl = "";
         String mainUrl = "";
         final Map<Integer, Integer> streams = new HashMap<>();
-        final Map<Integer, long[]> playbacks = new HashMap<>();
-        final Map<Integer, Integer> speeds = new HashMap<>();
+        final Map<Integer, Playback> playbacks = new HashMap<>();
         final Set<Integer> sounds = new LinkedHashSet<>();
         final Set<Integer> talks = new LinkedHashSet<>();
         boolean nvrTalk;
@@ -106,6 +112,8 @@ public class ShadowMsNdkCtrl {
         final Map<String, Integer> outputs = new LinkedHashMap<>();
         final Map<Integer, VideoStreamParam> streamParams = new HashMap<>();
         final Map<Integer, int[]> transcoding = new HashMap<>();
+        /** Per channel and live (0) or playback (1): the visible corners LT, RT, LB, RB as x, y. */
+        final Map<String, float[]> views = new HashMap<>();
         int alarmEnabled;
         int alarmInterval;
 
@@ -119,6 +127,27 @@ public class ShadowMsNdkCtrl {
 
         boolean hasChannel(int chan) {
             return chan >= 0 && chan < channels();
+        }
+    }
+
+    /** A channel's playback: position in ms at the mark, the clock reading then, speed level. */
+    static final class Playback {
+        long positionMillis;
+        long markUptime;
+        int speed;
+        boolean paused;
+
+        long position() {
+            if (paused) {
+                return positionMillis;
+            }
+            long elapsed = SystemClock.uptimeMillis() - markUptime;
+            return positionMillis + (speed >= 0 ? elapsed << speed : elapsed >> -speed);
+        }
+
+        void mark(long position) {
+            positionMillis = position;
+            markUptime = SystemClock.uptimeMillis();
         }
     }
 
@@ -217,10 +246,6 @@ public class ShadowMsNdkCtrl {
         list.add(info);
     }
 
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
-
     // ------------------------------------------------------------------ device connection
 
     @Implementation
@@ -296,7 +321,7 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int getDevicePermission(int sessionId) {
-        return sessions.containsKey(sessionId) ? 0b111111 : 0;
+        return sessions.containsKey(sessionId) ? ADMIN_PERMISSION : 0;
     }
 
     @Implementation
@@ -349,7 +374,7 @@ public class ShadowMsNdkCtrl {
         }
         IpCamera[] cameras = new IpCamera[s.channels()];
         for (int i = 0; i < cameras.length; i++) {
-            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", 0b111111,
+            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", ADMIN_PERMISSION,
                     streamUrl(s.addr, i, 1), streamUrl(s.addr, i, 0));
         }
         return cameras;
@@ -398,7 +423,7 @@ public class ShadowMsNdkCtrl {
     @Implementation
     protected static synchronized int getSupStreamType(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
-        return s != null && s.hasChannel(channel) ? 2 : 0;
+        return s != null && s.hasChannel(channel) ? Constants.STREAM_TYPE_BOTH : 0;
     }
 
     @Implementation
@@ -525,6 +550,71 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
+    /** Corners in the frame, y up, as LiveViewItem sends them: LT, RT, LB, RB. */
+    @Implementation
+    protected static synchronized void setViewPara(int sessionId, int channel, float ltx, float lty, float rtx, float rty,
+                                                   float lbx, float lby, float rbx, float rby, int isPlayback, int isSplit, int splitId) {
+        Session s = sessions.get(sessionId);
+        if (s != null && s.hasChannel(channel)) {
+            s.views.put(channel + "/" + isPlayback, new float[]{ltx, lty, rtx, rty, lbx, lby, rbx, rby});
+        }
+    }
+
+    /** Pans the visible part by a fraction of the frame, keeping it inside the frame. */
+    @Implementation
+    protected static synchronized void moveViewPara(int sessionId, int channel, float dx, float dy, int isPlayback, int isSplit, int splitId) {
+        float[] view = view(sessionId, channel, isPlayback);
+        if (view == null) {
+            return;
+        }
+        float shiftX = Math.max(-view[4], Math.min(1f - view[6], -dx));
+        float shiftY = Math.max(-view[5], Math.min(1f - view[1], dy));
+        for (int i = 0; i < view.length; i += 2) {
+            view[i] += shiftX;
+            view[i + 1] += shiftY;
+        }
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLTx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 0);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLTy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 1);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRTx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 2);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRTy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 3);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLBx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 4);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaLBy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 5);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRBx(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 6);
+    }
+
+    @Implementation
+    protected static synchronized float getViewParaRBy(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
+        return corner(sessionId, channel, isPlayback, 7);
+    }
+
     // ------------------------------------------------------------------ playback
 
     /** Bit n set: the day n days after the start's midnight has recordings (up to now). */
@@ -573,15 +663,50 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
-    /** Arguments as StartPlaybackTask passes them: time in seconds, stream type, stream index. */
+    /** Arguments as StartPlaybackTask passes them: time in ms, stream type, stream index. */
     @Implementation
     protected static synchronized int startPlayback(int sessionId, int channel, long time, int streamType, int index) {
         Session s = sessions.get(sessionId);
-        if (s == null || !s.hasChannel(channel) || recordings(time, Math.min(time + HOUR, System.currentTimeMillis() / 1000L)).isEmpty()) {
+        long seconds = time / 1000L;
+        if (s == null || !s.hasChannel(channel)
+                || recordings(seconds, Math.min(seconds + HOUR, System.currentTimeMillis() / 1000L)).isEmpty()) {
             return -1;
         }
-        s.playbacks.put(channel, new long[]{time, SystemClock.uptimeMillis()});
-        s.speeds.put(channel, 0);
+        Playback playback = new Playback();
+        playback.mark(time);
+        s.playbacks.put(channel, playback);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int jumpPlayback(int sessionId, int channel, long time, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(time);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int pausePlayback(int sessionId, int channel, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(playback.position());
+        playback.paused = true;
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized int resumePlayback(int sessionId, int channel, int streamType, int index) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
+            return -1;
+        }
+        playback.mark(playback.position());
+        playback.paused = false;
         return 0;
     }
 
@@ -595,35 +720,27 @@ public class ShadowMsNdkCtrl {
     }
 
     @Implementation
-    protected static synchronized int jumpPlayback(int sessionId, int channel, long time, int streamType, int index) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
-            return -1;
-        }
-        s.playbacks.put(channel, new long[]{time, SystemClock.uptimeMillis()});
-        return 0;
+    protected static synchronized int closePlayback(int sessionId, int channel, int streamType, int index) {
+        return stopPlayback(sessionId, channel, streamType, index);
     }
 
     /** Levels as LiveViewItem keeps them: negative slower, positive faster, 0 normal. */
     @Implementation
     protected static synchronized int changePlaybackSpeed(int sessionId, int channel, int speed, int isSplit, int splitId) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
+        Playback playback = playback(sessionId, channel);
+        if (playback == null) {
             return -1;
         }
-        s.playbacks.put(channel, new long[]{playbackTime(s, channel), SystemClock.uptimeMillis()});
-        s.speeds.put(channel, speed);
+        playback.mark(playback.position());
+        playback.speed = speed;
         return 0;
     }
 
     /** The playback position in seconds, 0 when nothing plays. */
     @Implementation
     protected static synchronized long getPlayBackTime(int sessionId, int channel, int isSplit, int splitId) {
-        Session s = sessions.get(sessionId);
-        if (s == null || !s.playbacks.containsKey(channel)) {
-            return 0;
-        }
-        return playbackTime(s, channel);
+        Playback playback = playback(sessionId, channel);
+        return playback == null ? 0 : playback.position() / 1000L;
     }
 
     @Implementation
@@ -636,19 +753,6 @@ public class ShadowMsNdkCtrl {
         return 0;
     }
 
-    @Implementation
-    protected static synchronized int getTranscodingStatus(int sessionId, int userId, int channel, int stream) {
-        Session s = sessions.get(sessionId);
-        if (s == null) {
-            return -1;
-        }
-        int[] kept = s.transcoding.get(channel);
-        return kept == null ? 0 : kept[0];
-    }
-
-    // ------------------------------------------------------------------ snapshot, record, sound
-
-    /** Writes a blank frame as a JPEG into the app's directory and returns its path. */
     @Implementation
     protected static synchronized String saveJpg(int sessionId, int channel, int isPlayback, int isSplit, int splitId) {
         Session s = sessions.get(sessionId);
@@ -728,11 +832,10 @@ public class ShadowMsNdkCtrl {
         }
     }
 
-    /** 1 while the recorder talks, 0 when it does not, -1 when not connected. */
+    /** 1 would be a recorder busy talking with another client; this one has no other client. */
     @Implementation
     protected static synchronized int getNvrAudioStatus(int sessionId) {
-        Session s = sessions.get(sessionId);
-        return s == null ? -1 : s.nvrTalk ? 1 : 0;
+        return sessions.containsKey(sessionId) ? 0 : -1;
     }
 
     @Implementation
@@ -745,12 +848,12 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int ptzMove(int sessionId, int channel, int direction) {
-        return ptzRun(sessionId, channel, 1);
+        return ptzRun(sessionId, channel, 0);
     }
 
     @Implementation
     protected static synchronized int ptzAutoScan(int sessionId, int channel) {
-        return ptzRun(sessionId, channel, 2);
+        return ptzRun(sessionId, channel, 1);
     }
 
     @Implementation
@@ -758,7 +861,7 @@ public class ShadowMsNdkCtrl {
         return ptzRun(sessionId, channel, 0);
     }
 
-    /** 0 stopped, 1 moving, 2 auto scan; -1 when not connected. */
+    /** 1 while the auto scan (cruise) runs, else 0; a move, a stop or a preset ends it. */
     @Implementation
     protected static synchronized int getPtzRunStatus(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
@@ -1347,10 +1450,10 @@ public class ShadowMsNdkCtrl {
         String groupId = "g" + (++serial);
         String time = now();
         groups.put(groupId, new String[]{account.id, group.getGroupName(), time, time});
-        setField(group, "groupId", groupId);
-        setField(group, "userId", account.id);
-        setField(group, "createdAt", time);
-        setField(group, "updatedAt", time);
+        group.setGroupId(groupId);
+        group.setUserId(account.id);
+        group.setCreatedAt(time);
+        group.setUpdatedAt(time);
         return replyGroup(group, 0);
     }
 
@@ -1366,7 +1469,7 @@ public class ShadowMsNdkCtrl {
         }
         g[1] = group.getGroupName();
         g[3] = now();
-        setField(group, "updatedAt", g[3]);
+        group.setUpdatedAt(g[3]);
         return replyGroup(group, 0);
     }
 
@@ -1511,11 +1614,6 @@ public class ShadowMsNdkCtrl {
     }
 
     @Implementation
-    protected static synchronized int routerGetNetworkStatus(RouterResponseInfo response) {
-        return routerStatus(response);
-    }
-
-    @Implementation
     protected static synchronized int routerGetLinkFailoverInfo(RouterResponseInfo response) {
         return routerStatus(response);
     }
@@ -1542,22 +1640,26 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int routerGetWanInfo(RouterWanInfo info) {
-        return routerGet("wan", info);
+        info.setRet(routerGet("wan", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerSetWanInfo(RouterWanInfo info) {
-        return routerSet("wan", info);
+        info.setRet(routerSet("wan", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerGetCellularInfo(RouterSimInfo info) {
-        return routerGet("sim", info);
+        info.setRet(routerGet("sim", info));
+        return info.getRet();
     }
 
     @Implementation
     protected static synchronized int routerSetCellularInfo(RouterSimInfo info) {
-        return routerSet("sim", info);
+        info.setRet(routerSet("sim", info));
+        return info.getRet();
     }
 
     /** The router sees the stand-in's device on this machine. */
@@ -1617,7 +1719,7 @@ public class ShadowMsNdkCtrl {
         if (ret == 0) {
             routerDevices.put(info.getMacaddress(), new String[]{info.getIpaddress(), info.getGateway(), info.getNetmask()});
         }
-        setField(info, "ret", ret);
+        info.setRet(ret);
         return ret;
     }
 
@@ -1663,24 +1765,38 @@ public class ShadowMsNdkCtrl {
         }
     }
 
-    private static long playbackTime(Session s, int channel) {
-        long[] play = s.playbacks.get(channel);
-        Integer speed = s.speeds.get(channel);
-        long elapsed = SystemClock.uptimeMillis() - play[1];
-        int level = speed == null ? 0 : speed;
-        elapsed = level >= 0 ? elapsed << level : elapsed >> -level;
-        return play[0] + elapsed / 1000L;
+    private static float[] view(int sessionId, int channel, int isPlayback) {
+        Session s = sessions.get(sessionId);
+        if (s == null || !s.hasChannel(channel)) {
+            return null;
+        }
+        float[] view = s.views.get(channel + "/" + isPlayback);
+        if (view == null) {
+            view = new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
+            s.views.put(channel + "/" + isPlayback, view);
+        }
+        return view;
+    }
+
+    private static float corner(int sessionId, int channel, int isPlayback, int i) {
+        float[] view = view(sessionId, channel, isPlayback);
+        return view == null ? 0f : view[i];
+    }
+
+    private static Playback playback(int sessionId, int channel) {
+        Session s = sessions.get(sessionId);
+        return s == null ? null : s.playbacks.get(channel);
     }
 
     private static VideoStreamParam streamParam(Session s, int channel) {
         VideoStreamParam param = s.streamParams.get(channel);
         if (param == null) {
             param = new VideoStreamParam();
-            param.supportStreamType = 2;
+            param.supportStreamType = Constants.STREAM_TYPE_BOTH;
             param.supportSmartStream = 1;
             param.stream_count = 2;
-            param.mainVideoCodec = new int[]{1, 4};
-            param.subVideoCodec = new int[]{1, 4};
+            param.mainVideoCodec = new int[]{Constants.VIDEO_CODEC_H264, Constants.VIDEO_CODEC_H265};
+            param.subVideoCodec = new int[]{Constants.VIDEO_CODEC_H264, Constants.VIDEO_CODEC_H265};
             param.mainResolution = new int[]{(1920 << 16) | 1080, (1280 << 16) | 720};
             param.subResolution = new int[]{(704 << 16) | 576, (640 << 16) | 360};
             param.mainBitRate = new int[]{1024, 2048, 4096};
@@ -1689,12 +1805,12 @@ public class ShadowMsNdkCtrl {
             param.subMaxFrameRate = 25;
             param.mainMaxIFrame = 100;
             param.subMaxIFrame = 100;
-            param.curMainCodecType = 1;
+            param.curMainCodecType = Constants.VIDEO_CODEC_H264;
             param.curMainResolution = param.mainResolution[0];
             param.curMainFrameRate = 25;
             param.curMainBitRate = 4096;
             param.curMainIFrame = 50;
-            param.curSubCodecType = 1;
+            param.curSubCodecType = Constants.VIDEO_CODEC_H264;
             param.curSubResolution = param.subResolution[0];
             param.curSubFrameRate = 25;
             param.curSubBitRate = 768;
@@ -1743,14 +1859,7 @@ public class ShadowMsNdkCtrl {
 
     private static AlarmOutputInfo alarmOutput(Session s, int deviceType, int channel, int index, String name) {
         Integer state = s.outputs.get(outputKey(deviceType, channel, index));
-        AlarmOutputInfo info = new AlarmOutputInfo();
-        setField(info, "deviceType", deviceType);
-        setField(info, "chanId", channel);
-        setField(info, "index", index);
-        setField(info, "isAlarm", state == null ? 0 : state);
-        setField(info, "mode", 0);
-        setField(info, "name", name);
-        return info;
+        return new AlarmOutputInfo(channel, index, deviceType, 0, state == null ? 0 : state, name);
     }
 
     private static Account findAccount(String name) {
@@ -1862,8 +1971,8 @@ public class ShadowMsNdkCtrl {
         info.setGateway(kept == null ? "127.0.0.1" : kept[1]);
         info.setNetmask(kept == null ? "255.0.0.0" : kept[2]);
         info.setUsername(USER);
-        setField(info, "devicename", "IPC");
-        setField(info, "devicetype", "IPC");
+        info.setDevicename("IPC");
+        info.setDevicetype("IPC");
         return info;
     }
 
@@ -1879,8 +1988,8 @@ public class ShadowMsNdkCtrl {
     }
 
     private static int replyGroup(GroupInfo group, int ret) {
-        setField(group, "ret", ret);
-        setField(group, "lastMessage", "");
+        group.setRet(ret);
+        group.setLastMessage("");
         return ret;
     }
 
