@@ -212,10 +212,10 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
                 DeviceManagerActivity.start(this);
                 break;
             case R.id.nav_share_manager:
-                ShareManagerActivity.start(this);
+                ShareManagerActivity.launch(this);
                 break;
             case R.id.nav_group_manager:
-                GroupManagerActivity.start(this);
+                GroupManagerActivity.launch(this);
                 break;
             case R.id.nav_file_manager:
                 FileManagerActivity.start(this);
@@ -321,7 +321,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
 					if (UserInfoMagDao.isLogin())
 						PersonInfoActivity.start(BaseDrawerActivity.this);
 					else
-						LoginActivity.start(BaseDrawerActivity.this);
+						LoginActivity.launch(BaseDrawerActivity.this);
 				}
 			});
 			TextView tvUsername = (TextView) llNaviHeader
