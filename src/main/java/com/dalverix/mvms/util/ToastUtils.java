@@ -32,7 +32,7 @@ public class ToastUtils {
 
         // One Toast is reused, so a new message replaces the text of the toast on screen.
         if (toast == null) {
-            toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.setText(message);
             toast.show();
             lastShowTime = System.currentTimeMillis();
