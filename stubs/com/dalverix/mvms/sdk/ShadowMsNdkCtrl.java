@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.jni.live.VideoStreamParam;
 import com.dalverix.mvms.jni.playback.PlaybackFileData;
+import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.bean.DeviceSpeedTestInfo;
 import com.dalverix.mvms.local.bean.SplitPlayTimeRange;
 import com.dalverix.mvms.local.table.AlarmInfo;
@@ -45,9 +46,11 @@ import java.util.Set;
 
 /**
  * The devices it answers for are on this machine: a device address of 127.0.0.1 or localhost (any
- * port), or for P2P and cloud types the stand-in's MAC {@link #MAC}, logs in with user
- * {@link #USER} and password {@link #PASSWORD}. Any other address fails with {@link #ERR_NETWORK},
- * a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}. Types 3, 4, 6, 9 and 10 are
+ * port), or for P2P and cloud types the stand-in's MAC {@link #MAC} (1CC3160000A1), logs in with
+ * user {@link #USER} (admin) and password {@link #PASSWORD} (ms1234); a device shared through the
+ * cloud (types 8 and 10) passes the share's rights in place of the user. Any other address fails
+ * with {@link #ERR_NETWORK} (-1), a wrong user or password with {@link #ERR_ACCOUNT_OR_PASSWORD}
+ * (-1005). Types 3, 4, 6, 9 and 10 are
  * recorders with {@link #NVR_CHANNELS} channels, the others cameras with one. The session id is
  * the app's device id. Each channel has recordings every hour: a timed one over the first half
  * and a motion one of five minutes after it, up to now. Alarms come from {@link #addAlarm}.
@@ -62,6 +65,9 @@ public class ShadowMsNdkCtrl {
     public static final String MAC = "1CC3160000A1";
     public static final int NVR_CHANNELS = 4;
     public static final String SOFT_VERSION = "76.9.0.1";
+    /** The admin's rights, on the device and on each channel: all of them. */
+    static final int ADMIN_PERMISSION = Constants.DEFAULT_ALL_PERMISSION | Constants.PERMISSION_PTZ_SETTINGS
+            | Constants.PERMISSION_PLAY_AUDIO | Constants.PERMISSION_TWO_AWAY_AUDIO;
     /** Connect results the app handles: no device at the address, and wrong user or password. */
     public static final int ERR_NETWORK = -1;
     public static final int ERR_ACCOUNT_OR_PASSWORD = -1005;
@@ -315,7 +321,7 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int getDevicePermission(int sessionId) {
-        return sessions.containsKey(sessionId) ? 0b111111 : 0;
+        return sessions.containsKey(sessionId) ? ADMIN_PERMISSION : 0;
     }
 
     @Implementation
@@ -368,7 +374,7 @@ public class ShadowMsNdkCtrl {
         }
         IpCamera[] cameras = new IpCamera[s.channels()];
         for (int i = 0; i < cameras.length; i++) {
-            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", 0b111111,
+            cameras[i] = new IpCamera(sessionId, i, "CAM" + (i + 1), s.addr, MAC, "IPC", ADMIN_PERMISSION,
                     streamUrl(s.addr, i, 1), streamUrl(s.addr, i, 0));
         }
         return cameras;
@@ -417,7 +423,7 @@ public class ShadowMsNdkCtrl {
     @Implementation
     protected static synchronized int getSupStreamType(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
-        return s != null && s.hasChannel(channel) ? 2 : 0;
+        return s != null && s.hasChannel(channel) ? Constants.STREAM_TYPE_BOTH : 0;
     }
 
     @Implementation
@@ -826,11 +832,10 @@ public class ShadowMsNdkCtrl {
         }
     }
 
-    /** 1 while the recorder talks, 0 when it does not, -1 when not connected. */
+    /** 1 would be a recorder busy talking with another client; this one has no other client. */
     @Implementation
     protected static synchronized int getNvrAudioStatus(int sessionId) {
-        Session s = sessions.get(sessionId);
-        return s == null ? -1 : s.nvrTalk ? 1 : 0;
+        return sessions.containsKey(sessionId) ? 0 : -1;
     }
 
     @Implementation
@@ -843,12 +848,12 @@ public class ShadowMsNdkCtrl {
 
     @Implementation
     protected static synchronized int ptzMove(int sessionId, int channel, int direction) {
-        return ptzRun(sessionId, channel, 1);
+        return ptzRun(sessionId, channel, 0);
     }
 
     @Implementation
     protected static synchronized int ptzAutoScan(int sessionId, int channel) {
-        return ptzRun(sessionId, channel, 2);
+        return ptzRun(sessionId, channel, 1);
     }
 
     @Implementation
@@ -856,7 +861,7 @@ public class ShadowMsNdkCtrl {
         return ptzRun(sessionId, channel, 0);
     }
 
-    /** 0 stopped, 1 moving, 2 auto scan; -1 when not connected. */
+    /** 1 while the auto scan (cruise) runs, else 0; a move, a stop or a preset ends it. */
     @Implementation
     protected static synchronized int getPtzRunStatus(int sessionId, int channel) {
         Session s = sessions.get(sessionId);
@@ -1787,11 +1792,11 @@ public class ShadowMsNdkCtrl {
         VideoStreamParam param = s.streamParams.get(channel);
         if (param == null) {
             param = new VideoStreamParam();
-            param.supportStreamType = 2;
+            param.supportStreamType = Constants.STREAM_TYPE_BOTH;
             param.supportSmartStream = 1;
             param.stream_count = 2;
-            param.mainVideoCodec = new int[]{1, 4};
-            param.subVideoCodec = new int[]{1, 4};
+            param.mainVideoCodec = new int[]{Constants.VIDEO_CODEC_H264, Constants.VIDEO_CODEC_H265};
+            param.subVideoCodec = new int[]{Constants.VIDEO_CODEC_H264, Constants.VIDEO_CODEC_H265};
             param.mainResolution = new int[]{(1920 << 16) | 1080, (1280 << 16) | 720};
             param.subResolution = new int[]{(704 << 16) | 576, (640 << 16) | 360};
             param.mainBitRate = new int[]{1024, 2048, 4096};
@@ -1800,12 +1805,12 @@ public class ShadowMsNdkCtrl {
             param.subMaxFrameRate = 25;
             param.mainMaxIFrame = 100;
             param.subMaxIFrame = 100;
-            param.curMainCodecType = 1;
+            param.curMainCodecType = Constants.VIDEO_CODEC_H264;
             param.curMainResolution = param.mainResolution[0];
             param.curMainFrameRate = 25;
             param.curMainBitRate = 4096;
             param.curMainIFrame = 50;
-            param.curSubCodecType = 1;
+            param.curSubCodecType = Constants.VIDEO_CODEC_H264;
             param.curSubResolution = param.subResolution[0];
             param.curSubFrameRate = 25;
             param.curSubBitRate = 768;

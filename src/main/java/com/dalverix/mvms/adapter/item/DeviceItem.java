@@ -1,19 +1,23 @@
 package com.dalverix.mvms.adapter.item;
 
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.local.table.Device;
 
 /**
  * Wraps a device with a checked flag; the flag is the only state that can change after
  * construction.
  */
-public class DeviceItem implements c_2 {
+public class DeviceItem implements MultiItemEntity {
 
     private Device device;
     /**
      * A boxed Boolean, so it can hold null as well as true or false; unboxing a null value throws.
      */
     private Boolean checked;
+
+    public DeviceItem(Device device) {
+        this(device, false);
+    }
 
     public DeviceItem(Device device, Boolean checked) {
         this.device = device;
@@ -33,7 +37,7 @@ public class DeviceItem implements c_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemType() {
         return 1;
     }
 }
