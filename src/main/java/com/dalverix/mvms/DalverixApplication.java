@@ -41,6 +41,7 @@ import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.table.DaoMaster.DevOpenHelper;
 import com.dalverix.mvms.local.DAO.UserInfoMagDao;
+import com.dalverix.mvms.local.bean.MSSmartSearchItemInfoModel;
 import com.dalverix.mvms.local.bean.PlaybackFileInfo;
 import com.dalverix.mvms.local.event.HeadsetEvent;
 import com.dalverix.mvms.local.old.DbUpdateHelper;
@@ -79,6 +80,7 @@ public class DalverixApplication extends Application {
     private static long backgroundTime;
     private static boolean pushEnabled = true;
     private static AlarmMessageActivity alarmMessageActivity;
+    private ArrayList<MSSmartSearchItemInfoModel> smartSearchResults = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -268,6 +270,15 @@ public class DalverixApplication extends Application {
 
     public static void setAlarmMessageActivity(AlarmMessageActivity activity) {
         alarmMessageActivity = activity;
+    }
+
+    /** The last smart search's results, handed from the search screen to its result screens. */
+    public ArrayList<MSSmartSearchItemInfoModel> getSmartSearchResults() {
+        return smartSearchResults;
+    }
+
+    public void setSmartSearchResults(ArrayList<MSSmartSearchItemInfoModel> results) {
+        smartSearchResults = results;
     }
 
     public static String getProcessName(Context context) {

@@ -15,6 +15,7 @@ import com.dalverix.mvms.adapter.SearchResultAdapter;
 import com.dalverix.mvms.local.bean.MSSmartSearchItemInfoModel;
 import com.dalverix.mvms.ui.base.BaseActivity;
 import com.dalverix.mvms.utils.LogUtils;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
@@ -46,7 +47,7 @@ public class SmartSearchResultActivity extends BaseActivity {
     private int pageIndex = 0;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_smart_search_result;
     }
 
@@ -56,9 +57,9 @@ public class SmartSearchResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         searchResults = ((DalverixApplication) getApplication()).getSmartSearchResults();
-        initToolBar(mToolbar, true, R.string.search_result);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.search_result);
         // Only the first page is shown at first. The sublist is copied so that later addAll calls
         // grow displayedResults without writing through to searchResults.
         if (!searchResults.isEmpty()) {
@@ -66,12 +67,12 @@ public class SmartSearchResultActivity extends BaseActivity {
                     searchResults.subList(0, Math.min(searchResults.size(),
                             pageSize)));
         }
-        mRefreshLayout.K(false);
+        mRefreshLayout.setEnableRefresh(false);
         adapter = new SearchResultAdapter(R.layout.adapter_smart_search_result_node, displayedResults);
-        com.dl7.recycler.f.a.a(this, mRecyclerView, true, adapter);
-        adapter.L(mRecyclerView);
-        mRefreshLayout.M(refreshLayout -> loadMore());
-        adapter.S0((adapter, view, position) -> {
+        RecyclerViewHelper.initRecyclerViewV(this, mRecyclerView, true, adapter);
+        adapter.bindToRecyclerView(mRecyclerView);
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             // displayedResults is always a prefix of searchResults, so an adapter position is also
             // a valid index into the full list.
             if (position < searchResults.size()) {
@@ -85,7 +86,7 @@ public class SmartSearchResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     private void loadMore() {
@@ -93,14 +94,14 @@ public class SmartSearchResultActivity extends BaseActivity {
         // More items are appended only after a fixed 2000 ms delay, on the looper of the calling
         // thread.
         new Handler().postDelayed(() -> {
-            mRefreshLayout.t(true);
+            mRefreshLayout.finishLoadMore(true);
             pageIndex++;
             // pageIndex advances even when nothing is left, so once past the end every later call
             // adds nothing.
             if (pageIndex * pageSize < searchResults.size()) {
                 int endIndex = Math.min((pageIndex + 1) * pageSize, searchResults.size());
                 displayedResults.addAll(searchResults.subList(pageIndex * pageSize, endIndex));
-                adapter.Q0(displayedResults);
+                adapter.setNewData(displayedResults);
             }
         }, 2000);
     }

@@ -31,9 +31,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.i.e.b_2;
-import com.bumptech.glide.request.g.e;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.CheckableAdapter;
@@ -152,7 +155,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     protected static boolean isLandscape = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_smartsearch_result_detail;
     }
 
@@ -160,8 +163,8 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // searchResults, position and afterPlaybackTime must already have been filled by initData
@@ -236,10 +239,10 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                 // loaded. Until then only the video is saved.
                 if(searchResults.get(position).downloadSnapshotSuccess == 1){
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.z(R.string.download)
+                    builder.title(R.string.download)
                             .customView(recyclerView, true)
-                            .v(R.string.download)
-                            .u((dialog, which) -> {
+                            .positiveText(R.string.download)
+                            .onPositive((dialog, which) -> {
                                 shouldSaveSnapshot = ((CheckableItem)adapter.getItems().get(0)).isChecked();
                                 shouldSaveVideo = ((CheckableItem)adapter.getItems().get(1)).isChecked();
                                 if (shouldSaveSnapshot) {
@@ -253,7 +256,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                                 // checked again.
                                 initRecyclerView();
                             })
-                            .y();
+                            .show();
                 }else{
                     downloadVideo();
                 }
@@ -309,7 +312,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateLayoutMargins();
 
@@ -319,7 +322,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -331,7 +334,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
         afterPlaybackTime = getIntent().getIntExtra(AFTER_PLAYBACK_TIME_KEY, 10);
         position = getIntent().getIntExtra(SMART_SEARCH_RESULT_POSITION_KEY, 0);
 
-        initToolBar(mToolbar, true, R.string.event_message);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.event_message);
         loadCurrentItemInfo();
 
     }
@@ -436,16 +439,16 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     private void showCloseDialog(boolean visibility) {
         if (errorMessage.length() > 0) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.z(R.string.warning)
-                    .h(errorMessage.toString())
-                    .v(R.string.channel_close_dialog)
-                    .u((dialog, which) -> {
+            builder.title(R.string.warning)
+                    .content(errorMessage.toString())
+                    .positiveText(R.string.channel_close_dialog)
+                    .onPositive((dialog, which) -> {
                         if (visibility) {
                             mIvPlay.setVisibility(View.VISIBLE);
                         }
                         dialog.dismiss();
                     })
-                    .y();
+                    .show();
         }
     }
 
@@ -532,7 +535,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     }
 
     private void notifyPlaybackStart(int firstPlaybackIndex, boolean shouldStartStream, boolean isNewStart) {
-        EventBus.c().j(new PlaybackEvent(465,0));
+        EventBus.getDefault().post(new PlaybackEvent(465,0));
         if (shouldStartStream) {
             startPlaybackStream();
         }
@@ -613,10 +616,10 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Registration is checked first, because registering the same subscriber twice throws.
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        EventBus.c().j(new PlaybackEvent(465,0));
+        EventBus.getDefault().post(new PlaybackEvent(465,0));
     }
 
     @Override
@@ -812,7 +815,7 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
                     mSeekBar.setMax((int) totalDuration);
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
                     mTvEndTime.setText(sdf.format(new Date(endTimeMillis)));
-                    EventBus.c().j(new PlaybackEvent(465,this.position));
+                    EventBus.getDefault().post(new PlaybackEvent(465,this.position));
                     enterPlaybackMode();
                 }
                 break;
@@ -931,23 +934,23 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     }
 
     public void loadSnapshotImage() {
-        d_2 bitmapRequest = com.bumptech.glide.g.t(this.liveViewItem.getmIvSnapshot().getContext())
-                .t(searchResults.get(position));
-        bitmapRequest.E(R.drawable.ic_search_result_placeholder);
+        DrawableRequestBuilder<MSSmartSearchItemInfoModel> bitmapRequest = Glide.with(this.liveViewItem.getmIvSnapshot().getContext())
+                .load(searchResults.get(position));
+        bitmapRequest.placeholder(R.drawable.ic_search_result_placeholder);
 
-        bitmapRequest.m(new e<b_2>(liveViewItem.getmIvSnapshot()){
+        bitmapRequest.into(new ImageViewTarget<GlideDrawable>(liveViewItem.getmIvSnapshot()){
             @Override
-            public void a(b_2 resource, com.bumptech.glide.request.f.c_2<? super b_2> glideAnimation) {
-                super.a(resource, glideAnimation);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 mTvNoData.setVisibility(View.GONE);
                 // Marking the item lets the download button offer the snapshot-and-video dialog.
                 searchResults.get(position).downloadSnapshotSuccess = 1;
             }
 
             @Override
-            protected void o(b_2 resource) {
+            protected void setResource(GlideDrawable resource) {
                 mTvNoData.setVisibility(View.GONE);
-                b.setImageDrawable(resource);
+                view.setImageDrawable(resource);
             }
         });
 
@@ -993,14 +996,14 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     }
 
     private void downloadSnapshot(){
-        com.bumptech.glide.g.u(this)
-                .t(currentItem)
-                .K()
-                .m(new com.bumptech.glide.request.g.g<Bitmap>(){
+        Glide.with(this)
+                .load(currentItem)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(){
 
                     @Override
-                    public void a(Bitmap resource,
-                                  com.bumptech.glide.request.f.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource,
+                                  GlideAnimation<? super Bitmap> transition) {
                         saveSnapshotToGallery(resource);
                     }
 
@@ -1062,12 +1065,12 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
     public void showLoading(String msg) {
         if(null == progressDialog){
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.h(msg);
+            builder.content(msg);
             builder.progress(true, 0);
-            builder.d(false);
-            progressDialog = builder.y();
+            builder.canceledOnTouchOutside(false);
+            progressDialog = builder.show();
         }else{
-            progressDialog.q(msg);
+            progressDialog.setContent(msg);
             if(!progressDialog.isShowing()){
                 progressDialog.show();
             }
