@@ -183,7 +183,7 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
                     String recodeType = item.getAlarm().getStreamType();
 
                     //play channels get
-                    final List<LiveViewInfo> liveList = new ArrayList<>();
+                    final ArrayList<LiveViewInfo> liveList = new ArrayList<>();
                     final Device device = DaoProvide.getDeviceDao().load((long) item.getAlarm().getDevId());
                     final SparseBooleanArray disPlayCheck = new SparseBooleanArray();
                     // Alarm time is stored in seconds. Playback covers the minute before the

@@ -145,7 +145,7 @@ public class PushIntervalActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbarWithTitle(mToolbar, true, getString(R.string.alarm_Push_interval));
+        setupToolbar(mToolbar, true, getString(R.string.alarm_Push_interval));
         // Set first, so the restore's check() also runs applyInterval and resends the interval to
         // devices.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
