@@ -29,7 +29,7 @@ import com.dalverix.mvms.util.ToastUtils;
 import com.dalverix.mvms.view.LoadView;
 import com.dalverix.mvms.view.PageChangeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Channel picker opened for a result from live view. The result goes back under
  * ResultLiveViewAddBundle/ResultKeyChannel: one LiveViewInfo when fromAdd, otherwise an ArrayList.
  */
-public class LiveChannelActivity extends BaseActivity implements LoadView<List<com.dl7.recycler.e.c_2>>, PageChangeView {
+public class LiveChannelActivity extends BaseActivity implements LoadView<List<com.dl7.recycler.entity.MultiItemEntity>>, PageChangeView {
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.rv_device_list)
@@ -64,15 +64,15 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (EventBus.c().h(this)) {
-            EventBus.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -120,13 +120,13 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
             // callers. Without the bundle, cameraList is null and both flags stay false.
             playingNow = getIntent().getBundleExtra("CameraFromLiveViewBundle").getBoolean("LivePlayingNow", true);
         }
-        initToolBar(mToolbar, true, R.string.channel_list);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.channel_list);
         adapter = new ChannelTreeAdapter();
-        com.dl7.recycler.f.a_2.a(this, mRvDeviceList, true, adapter);
-        adapter.L(mRvDeviceList);
-        mRefreshLayout.L(new com.scwang.smartrefresh.layout.d.c_2() {
+        com.dl7.recycler.helper.RecyclerViewHelper.initRecyclerViewV(this, mRvDeviceList, true, adapter);
+        adapter.bindToRecyclerView(mRvDeviceList);
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshDevices();
             }
         });
@@ -140,7 +140,7 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
     private void refreshDevices() {
         channelUpdating = true;
         String label = getString(R.string.channel_update_device);
-        mRefreshHeader.z(label);
+        mRefreshHeader.setLastUpdateText(label);
         if (UserInfoMagDao.isLogin()) {
             UserInfo userInfo = UserInfoMagDao.getUserInfo();
             RequestTasks.syncCloudData(this, userInfo != null ? userInfo.getUsername() : "", 0);
@@ -190,7 +190,7 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
         if (playingNow && fromAdd) {
             playSelectedChannels();
         } else {
-            EventBus.c().j(new BlockEvent());
+            EventBus.getDefault().post(new BlockEvent());
         }
     }
 
@@ -224,7 +224,7 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
             if (liveViewInfo == null) {
                 ToastUtils.showToastRes(R.string.live_no_device_play);
                 adapter.uncheckAll();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 return;
             }
             bundle.putParcelable("ResultKeyChannel", adapter.findLiveView());
@@ -255,28 +255,28 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
         } else if (event.eventType == 2) {
             playSelectedChannels();
         } else if (event.eventType == 3) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } else if (event.eventType == 4) {
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
             if (channelUpdating) {
                 channelUpdating = false;
                 loadChannelCount();
             } else {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         } else if (event.eventType == 5) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSuccess(List<com.dl7.recycler.e.c_2> data) {
+    public void onSuccess(List<com.dl7.recycler.entity.MultiItemEntity> data) {
         // An empty tree hides the refresh layout.
         if (data.size() == 0) {
-            mRefreshLayout.J(false);
+            mRefreshLayout.setEnableRefresh(false);
             mRefreshLayout.setVisibility(View.INVISIBLE);
         }
-        adapter.Q0(data);
+        adapter.setNewData(data);
         adapter.updateNvrGroupStates();
         adapter.updateCameraGroupStates();
     }
@@ -284,7 +284,7 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
     @Override
     public void onError(Throwable e) {
         if (e != null) {
-            com.orhanobut.logger.b_2.a(e.toString());
+            com.orhanobut.logger.Logger.d(e.toString());
             ToastUtils.showToast(e.getMessage());
         }
     }
@@ -305,9 +305,9 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
         // reconnects all stored devices.
         if (messageType == -10 || messageType == -11) {
             channelUpdating = false;
-            mRefreshLayout.v(true);
-            if (EventBus.c().h(LiveChannelActivity.this)) {
-                EventBus.c().p(LiveChannelActivity.this);
+            mRefreshLayout.finishRefresh(true);
+            if (EventBus.getDefault().isRegistered(LiveChannelActivity.this)) {
+                EventBus.getDefault().unregister(LiveChannelActivity.this);
             }
         } else {
             DeviceConnectManager.getInstance().connectDevices(DeviceMagDao.getDeviceList(), false, false);

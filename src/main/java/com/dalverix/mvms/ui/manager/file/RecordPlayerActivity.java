@@ -125,7 +125,7 @@ public class RecordPlayerActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbar(mToolbar, true, "");
+        setupToolbar(mToolbar, true, "");
         filePath = getIntent().getStringExtra("path");
         // The name shown in messages is the part after the last '/'. A path with no '/' is used
         // whole, since -1 + 1 is 0.
@@ -197,7 +197,7 @@ public class RecordPlayerActivity extends BaseActivity {
                 AppUtils.logInfo(this, "capture");
                 // Storage permission is asked on every capture. The data directory is created
                 // before capturePicture runs.
-                new RxPermissions(this).n(Manifest.permission.WRITE_EXTERNAL_STORAGE).S(new Consumer<Boolean>() {
+                new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -378,11 +378,11 @@ public class RecordPlayerActivity extends BaseActivity {
         // Only one progress subscription exists at a time. onSubscribe stores it, onStop clears
         // it, and it also ends at DESTROY.
         if (null == progressDisposable) {
-            Observable.G(200L, TimeUnit.MILLISECONDS)
-                    .W(Schedulers.c())
-                    .M(AndroidSchedulers.mainThread())//监听回调在主线程
+            Observable.interval(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())//监听回调在主线程
                     .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                    .a(new Observer<Long>() {
+                    .subscribe(new Observer<Long>() {
 
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
@@ -457,10 +457,10 @@ public class RecordPlayerActivity extends BaseActivity {
             controlsHideDisposable.dispose();
         }
         // 3秒后隐藏控制条
-        Observable.Z(3, TimeUnit.SECONDS)
-                .M(AndroidSchedulers.mainThread())//监听回调在主线程
+        Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())//监听回调在主线程
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new Observer<Long>() {
+                .subscribe(new Observer<Long>() {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dl7.recycler.e.c_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.adapter.PlaybackChannelAdapter;
@@ -62,9 +62,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * "PlaybackFromAddBundle" extra without a null check, so the screen must be started through
  * startForCameras or startWithoutCameras.
  */
-public class PlaybackChannelActivity extends BaseActivity implements LoadView<List<c_2>>, DeviceRefreshView, PlaybackView, PageChangeView {
+public class PlaybackChannelActivity extends BaseActivity implements LoadView<List<MultiItemEntity>>, DeviceRefreshView, PlaybackView, PageChangeView {
 
-    private List<c_2> items =
+    private List<MultiItemEntity> items =
             new ArrayList<>();
 
     @BindView(R.id.toolbar)
@@ -159,10 +159,10 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
         // sub-stream wording.
         boolean isMain = adapter.getSelectedStream() == 0;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.y(isMain ? R.string.playback_search_no_file_main : R.string.playback_search_no_file_sub);
-        builder.g(disconnectedNames.toString());
-        builder.u(R.string.channel_close_dialog);
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.title(isMain ? R.string.playback_search_no_file_main : R.string.playback_search_no_file_sub);
+        builder.content(disconnectedNames.toString());
+        builder.positiveText(R.string.channel_close_dialog);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (finishAfter) {
@@ -171,7 +171,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     /**
@@ -186,11 +186,11 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
 
         if (searchDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.playback_search);
+            builder.content(R.string.playback_search);
             builder.progress(true, 0);
             builder.keyListener(keyListener);
-            builder.c(false);
-            searchDialog = builder.b();
+            builder.cancelable(false);
+            searchDialog = builder.build();
             // Closing the dialog cancels the running search
             searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -212,11 +212,11 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     private void showConnectDialog() {
         if (connectDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.g(getString(R.string.device_connect));
+            builder.content(getString(R.string.device_connect));
             builder.progress(true, 0);
             builder.keyListener(keyListener);
-            builder.c(false);
-            connectDialog = builder.b();
+            builder.cancelable(false);
+            connectDialog = builder.build();
         } else if (!connectDialog.isShowing()) {
             connectDialog.show();
         }
@@ -228,16 +228,16 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
         cameraList = getIntent().getBundleExtra("PlaybackFromAddBundle").getParcelableArrayList("playbackCameraList");
         fromAdd = getIntent().getBundleExtra("PlaybackFromAddBundle").getBoolean("PlaybackFromAdd", false);
         playingNow = getIntent().getBundleExtra("PlaybackFromAddBundle").getBoolean("PlaybackPlayingNow", false);
-        initToolBar(mToolbar, true, R.string.nav_playback);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.nav_playback);
 
         // The adapter is given the same list that onSuccess refills.
         adapter = new PlaybackChannelAdapter(this, items);
-        com.dl7.recycler.f.a_2.a(this, mRecyclerView, true, adapter);
-        adapter.L(mRecyclerView);
+        com.dl7.recycler.helper.RecyclerViewHelper.initRecyclerViewV(this, mRecyclerView, true, adapter);
+        adapter.bindToRecyclerView(mRecyclerView);
 
-        mRefreshLayout.L(new com.scwang.smartrefresh.layout.d.c_2() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshDeviceList();
             }
         });
@@ -282,7 +282,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     public void onPageChanged(int status, int sid) {
         if (status == -11 || status == -10) {
             refreshing = false;
-            mRefreshLayout.v(true);
+            mRefreshLayout.finishRefresh(true);
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
@@ -292,31 +292,31 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     }
 
     @Override
-    public void onSuccess(List<c_2> camera) {
+    public void onSuccess(List<MultiItemEntity> camera) {
         if (camera.size() == 0) {
-            mRefreshLayout.J(false);
+            mRefreshLayout.setEnableRefresh(false);
             mRefreshLayout.setVisibility(View.INVISIBLE);
         }
         // The header is always inserted at index 0, so the channel entries start at index 1, even
         // when the list is empty.
         items.clear();
         // Header item holding the search options
-        items.add(new c_2() {
+        items.add(new MultiItemEntity() {
             @Override
-            public int d() {
+            public int getItemType() {
                 return 2;
             }
         });
-        for (c_2 item : camera) {
+        for (MultiItemEntity item : camera) {
             items.add(item);
         }
-        adapter.Q0(items);
+        adapter.setNewData(items);
     }
 
     @Override
     public void onError(Throwable e) {
         if (e != null) {
-            com.orhanobut.logger.b_2.a(e.toString());
+            com.orhanobut.logger.Logger.d(e.toString());
             ToastUtils.showToast(e.getMessage());
         }
     }
@@ -373,7 +373,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
             if (someDeviceDisconnected) {
                 ToastUtils.showToastRes(R.string.channel_some_device_disconnect);
                 if (fromAdd) {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -384,7 +384,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
                 if (!someDeviceDisconnected) {
                     ToastUtils.showToastRes(R.string.live_no_device_play);
                 }
-                adapter.h();
+                adapter.notifyDataSetChanged();
             } else {
                 startSearch(selectedChannels);
             }
@@ -399,11 +399,11 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     public void hideLoading() {
         if (connectDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e(R.string.device_connect);
+            builder.content(R.string.device_connect);
             builder.progress(true, 0);
             builder.keyListener(keyListener);
-            builder.c(false);
-            connectDialog = builder.x();
+            builder.cancelable(false);
+            connectDialog = builder.show();
         } else if (!connectDialog.isShowing()) {
             connectDialog.show();
         }
@@ -516,29 +516,29 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
         AppUtils.logInfo(this, "play click");
         if (adapter.isRangeTooLong()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.y(R.string.warning);
-            builder.e(R.string.search_time_large_30_days);
-            builder.c(false);
-            builder.u(R.string.ok);
-            builder.x();
+            builder.title(R.string.warning);
+            builder.content(R.string.search_time_large_30_days);
+            builder.cancelable(false);
+            builder.positiveText(R.string.ok);
+            builder.show();
             return;
         }
         if (adapter.isStartAfterEnd()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.y(R.string.warning);
-            builder.e(R.string.start_time_later_end_time);
-            builder.c(false);
-            builder.u(R.string.ok);
-            builder.x();
+            builder.title(R.string.warning);
+            builder.content(R.string.start_time_later_end_time);
+            builder.cancelable(false);
+            builder.positiveText(R.string.ok);
+            builder.show();
             return;
         }
         if (adapter.getRecordMask() == 0) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.y(R.string.warning);
-            builder.e(R.string.select_one_playback_type);
-            builder.c(false);
-            builder.u(R.string.ok);
-            builder.x();
+            builder.title(R.string.warning);
+            builder.content(R.string.select_one_playback_type);
+            builder.cancelable(false);
+            builder.positiveText(R.string.ok);
+            builder.show();
             return;
         }
         if (playingNow && fromAdd) {
@@ -585,7 +585,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     private void searchOrConnect() {
         // Devices that are selected but not connected have to be connected before searching
         List<Device> disconnectedDevices = new ArrayList<>();
-        for (c_2 item : adapter.getItems()) {
+        for (MultiItemEntity item : adapter.getItems()) {
             if (item instanceof DeviceGroupItem) {
                 DeviceGroupItem deviceGroupItem = (DeviceGroupItem) item;
                 // Counts only expanded groups that are not level 1 and whose device is not
@@ -621,7 +621,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
         // refresh.
         refreshing = true;
         String pullLabel = getString(R.string.channel_update_device);
-        mRefreshHeader.z(pullLabel);
+        mRefreshHeader.setLastUpdateText(pullLabel);
         if (UserInfoMagDao.isLogin()) {
             UserInfo user = UserInfoMagDao.getUserInfo();
             // A logged-in session without stored user info syncs with an empty username.
@@ -638,21 +638,21 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
         } else if (event.eventType == 2) {
             searchOrConnect();
         } else if (event.eventType == 3) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } else if (event.eventType == 4) {
             // Ignored while connecting before a search, so reconnect results are left to
             // hideRefresh.
             if (!connecting) {
-                mRefreshLayout.v(true);
+                mRefreshLayout.finishRefresh(true);
                 if (refreshing) {
                     refreshing = false;
                     refreshChannelCount();
                 } else {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else if (event.eventType == 5) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
