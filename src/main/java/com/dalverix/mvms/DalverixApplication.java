@@ -41,12 +41,14 @@ import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.table.DaoMaster.DevOpenHelper;
 import com.dalverix.mvms.local.DAO.UserInfoMagDao;
+import com.dalverix.mvms.local.bean.MSSmartSearchItemInfoModel;
 import com.dalverix.mvms.local.bean.PlaybackFileInfo;
 import com.dalverix.mvms.local.event.HeadsetEvent;
 import com.dalverix.mvms.local.old.DbUpdateHelper;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.UserInfo;
+import com.dalverix.mvms.ui.alarm.message.AlarmMessageActivity;
 import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -77,6 +79,8 @@ public class DalverixApplication extends Application {
     private static long lastTerminateTime;
     private static long backgroundTime;
     private static boolean pushEnabled = true;
+    private static AlarmMessageActivity alarmMessageActivity;
+    private ArrayList<MSSmartSearchItemInfoModel> smartSearchResults = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -257,6 +261,24 @@ public class DalverixApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** The alarm list screen from its onCreate to its onDestroy, else null. */
+    public static AlarmMessageActivity getAlarmMessageActivity() {
+        return alarmMessageActivity;
+    }
+
+    public static void setAlarmMessageActivity(AlarmMessageActivity activity) {
+        alarmMessageActivity = activity;
+    }
+
+    /** The last smart search's results, handed from the search screen to its result screens. */
+    public ArrayList<MSSmartSearchItemInfoModel> getSmartSearchResults() {
+        return smartSearchResults;
+    }
+
+    public void setSmartSearchResults(ArrayList<MSSmartSearchItemInfoModel> results) {
+        smartSearchResults = results;
     }
 
     public static String getProcessName(Context context) {
