@@ -136,6 +136,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      * device. This activity is passed as the view for the outcome.
      */
     final void startSpeedTest(Device device) {
+        isSpeedTest = true;
         RequestTasks.runSpeedTest(this, device);
     }
 
