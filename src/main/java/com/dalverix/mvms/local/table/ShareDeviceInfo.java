@@ -100,6 +100,26 @@ public class ShareDeviceInfo  implements Parcelable {
         this.shareType = shareType;
     }
 
+    /**
+     * Equal when both carry the same stored id, so a copy that came through a Parcel still finds
+     * its cached original; without an id only the instance itself is equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ShareDeviceInfo) || id == null) {
+            return false;
+        }
+        return id.equals(((ShareDeviceInfo) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
+
     public String getCreatedAt() {
         return createdAt;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.dalverix.mvms.local.table.AlarmInfo;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.GroupInfo;
@@ -65,7 +67,7 @@ public class AccountMagDaoTest {
     }
 
     @Test
-    public void sharesAreSortedByDirectionAndDeleted() {
+    public void sharesAreSortedByDirectionEditedAndDeleted() {
         ShareDeviceInfoMagDao.addShareDeviceInfo(new ShareDeviceInfo("2026/12/31", "CAB12A0B1C2D3E4F5XYZ", "Door",
                 "Door", "live", "pwd", "g1", "g2", "owner", "u1", "u2", "friend", "", "", 1));
         ShareDeviceInfoMagDao.addShareDeviceInfo(new ShareDeviceInfo("2026/12/31", "CAB12A0B1C2D3E4F5XYZ", "Door",
@@ -76,6 +78,17 @@ public class AccountMagDaoTest {
         assertEquals(1, ShareDeviceInfoMagDao.getShareByMeDevices().size());
         ShareDeviceInfo byMe = ShareDeviceInfoMagDao.getShareDeviceInfo("CAB12A0B1C2D3E4F5XYZ", "u3");
         assertEquals("other", byMe.getTouser());
+
+        Parcel parcel = Parcel.obtain();
+        byMe.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShareDeviceInfo edited = ShareDeviceInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        edited.setDeviceName("Front door");
+        ShareDeviceInfoMagDao.updateShareDeviceInfo(edited);
+        ShareDeviceInfoMagDao.init();
+        byMe = ShareDeviceInfoMagDao.getShareDeviceInfo("CAB12A0B1C2D3E4F5XYZ", "u3");
+        assertEquals("Front door", byMe.getDeviceName());
         ShareDeviceInfoMagDao.deleteShareDeviceInfo(byMe);
         ShareDeviceInfoMagDao.init();
         assertEquals(0, ShareDeviceInfoMagDao.getShareByMeDevices().size());
