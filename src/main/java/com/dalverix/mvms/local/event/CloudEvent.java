@@ -10,8 +10,7 @@ public class CloudEvent {
     public int eventType;
     public CloudResponseInfo responseInfo;
 
-    public CloudEvent(int eventType, CloudResponseInfo responseInfo) {
+    public CloudEvent(int eventType) {
         this.eventType = eventType;
-        this.responseInfo = responseInfo;
     }
 }
