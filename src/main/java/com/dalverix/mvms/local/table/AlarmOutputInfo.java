@@ -47,27 +47,7 @@ public final class AlarmOutputInfo {
         return name;
     }
 
-    public void setChanId(int chanId) {
-        this.chanId = chanId;
-    }
-
-    public void setDeviceType(int deviceType) {
-        this.deviceType = deviceType;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public void setIsAlarm(int isAlarm) {
         this.isAlarm = isAlarm;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -6,21 +6,12 @@ package com.dalverix.mvms.local.table;
  */
 public final class RouterWanInfo {
     private int ret = -1;
-    private String lastMessage = "";
 
     public RouterWanInfo() {
     }
 
-    public String getLastMessage() {
-        return lastMessage;
-    }
-
     public int getRet() {
         return ret;
-    }
-
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
     }
 
     public void setRet(int ret) {
