@@ -16,8 +16,8 @@ import com.dalverix.mvms.R;
  */
 public class GuidePagerAdapter extends PagerAdapter {
 
-    private static final int[] PICTURES = {R.drawable.img_guide1, R.drawable.img_guide2, R.drawable.img_guide3,
-            R.drawable.img_guide4, R.drawable.img_guide5};
+    private static final int[] PICTURES = {R.drawable.ic_guide_page1, R.drawable.ic_guide_page2, R.drawable.ic_guide_page3,
+            R.drawable.ic_guide_page4, R.drawable.ic_guide_page5};
 
     private final Context context;
     private boolean landscape;

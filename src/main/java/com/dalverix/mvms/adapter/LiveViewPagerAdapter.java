@@ -230,10 +230,10 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         int endIndex = Math.min((pageIndex + 1) * pageSize, size);
 
         for (int i = startIndex; i < endIndex; ++i) {
-            // && binds tighter than ||, so stopSoundAndTalk runs only for cells that pass the
+            // && binds tighter than ||, so isPlaying is asked only for cells that pass the
             // indexList test. Cells failing either test lose focus unless already selected. The
             // first remaining cell takes focus when selectedIndex is -1.
-            if (indexList != null && !indexList.contains(i) || !items.get(i).stopSoundAndTalk()) {
+            if (indexList != null && !indexList.contains(i) || !items.get(i).isPlaying()) {
                 if (selectedIndex != i) {
                     items.get(i).setFocus(false);
                 }
@@ -315,7 +315,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
     public void setItemTime(int index, long time) {
-        items.get(index).setTime(time);
+        items.get(index).seekPlayback(time);
     }
 
     public void setFullscreen(boolean fullscreen) {
@@ -752,7 +752,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
     public void startItem(int index) {
-        items.get(index).connect();
+        items.get(index).startConnect();
     }
 
     public void pauseItem(int index) {
@@ -764,7 +764,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
     public boolean isItemPlaying(int index) {
-        return items.get(index).togglePause();
+        return items.get(index).isPlaying();
     }
 
     public void stopItemStream(int index) {
@@ -772,7 +772,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
     public void refreshItem(int index) {
-        items.get(index).refresh();
+        items.get(index).refreshStream();
     }
 
     public void closeItem(int index) {
@@ -857,7 +857,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
     public int resumeOnePage(int page) {
-        com.orhanobut.logger.Logger.a("resumeOnePage " + page);
+        com.orhanobut.logger.Logger.d("resumeOnePage " + page);
         int startIndex = page * pageSize;
         int endIndex = (page+1) * pageSize;
         for (int i = startIndex; i < endIndex; ++ i) {
@@ -1319,7 +1319,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
             return false;
         }
 
-        return items.get(adapterIndex).isRecording();
+        return items.get(adapterIndex).isTalking();
     }
 
     public boolean isItemPaused(int adapterIndex) {
@@ -1371,7 +1371,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     public boolean hasItemRecording() {
         boolean hasRecording = false;
         for (LiveViewItem item : items) {
-            if (item.isRecording()) {
+            if (item.isRecordingActive()) {
                 hasRecording = true;
                 break;
             }

@@ -1889,6 +1889,38 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         return false;
     }
 
+    public boolean isNvrChannel() {
+        return isNvrDevice;
+    }
+
+    /**
+     * The channel's device grants this user every permission bit the screens check (0x01 to 0x80).
+     */
+    public boolean hasFullAuthority() {
+        Device device = DeviceMagDao.getDevice(info.getDevId());
+        return device != null && (device.getPermission() & 0xFF) == 0xFF;
+    }
+
+    /**
+     * getSupStreamType: 0 main stream only, 1 sub stream only, 2 both.
+     */
+    public boolean isMainSnapshotAllowed() {
+        return getSupStreamType() != 1;
+    }
+
+    public boolean isSubSnapshotAllowed() {
+        return getSupStreamType() != 0;
+    }
+
+    /**
+     * Shows the tile as refused: the user may not view this channel.
+     */
+    public void onNoPermission() {
+        playState = VIEW_ERROR;
+        updateViewState(playState);
+        mTvTitle.setText(info.getName() + " " + getResources().getString(R.string.access_limitation));
+    }
+
     public boolean isSplitPlay() {
         return MsNdkCtrl.isSplitPlayDevice(info.getDevId(), info.getChanId()) == 1;
     }

@@ -33,8 +33,8 @@ class FavoriteConfirmListener implements MaterialDialog.SingleButtonCallback {
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(listener.activity.favoriteNameEdit.getText().toString(),
                 listener.activity.livePresenter.getMode(),
                 listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
-        listener.activity.favoriteAdapter.F(favoriteInfo);
-        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
+        listener.activity.favoriteAdapter.addData(favoriteInfo);
+        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.getItemCount() - 1);
         dialog.dismiss();
     }
 }

@@ -27,8 +27,8 @@ class FavoriteInputListener implements MaterialDialog.InputCallback {
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(input.toString(),
                 listener.activity.livePresenter.getMode(),
                 listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
-        listener.activity.favoriteAdapter.F(favoriteInfo);
-        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.c() - 1);
+        listener.activity.favoriteAdapter.addData(favoriteInfo);
+        listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.getItemCount() - 1);
         materialDialog.dismiss();
     }
 }

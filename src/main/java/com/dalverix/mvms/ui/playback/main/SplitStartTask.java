@@ -53,7 +53,7 @@ class SplitStartTask implements Runnable {
 
         task.activity.dismissDialog(task.activity.loadingDialog);
 
-        LogUtils.info("[PlaybackActivity] split, limitNum = " + limitMaxNum);
+        LogUtils.log("[PlaybackActivity] split, limitNum = " + limitMaxNum);
 
         // Zero or negative means there is not enough memory even for one window, including when
         // availMem * 0.7 is below the 50 MiB reserve.

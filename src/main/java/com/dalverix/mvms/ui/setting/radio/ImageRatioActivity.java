@@ -76,7 +76,7 @@ public class ImageRatioActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbar(mToolbar, true, R.string.image_ratio);
+        setupToolbarWithTitleRes(mToolbar, true, R.string.image_ratio);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {

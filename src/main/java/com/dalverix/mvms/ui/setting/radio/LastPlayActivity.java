@@ -63,7 +63,7 @@ public class LastPlayActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbarWithTitle(mToolbar, true, getString(R.string.remember_last_play));
+        setupToolbar(mToolbar, true, getString(R.string.remember_last_play));
         // Set before restoreSavedMode, so its check() also passes through applyLastPlayMode and
         // re-saves the same code.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

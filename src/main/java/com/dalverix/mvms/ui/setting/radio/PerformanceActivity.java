@@ -84,7 +84,7 @@ public class PerformanceActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbarWithTitle(mToolbar, true, getString(R.string.live_view_performance));
+        setupToolbar(mToolbar, true, getString(R.string.live_view_performance));
         // Registered before the restore, so opening the screen passes the saved code to MsNdkCtrl
         // again whenever check() changes the selection.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
