@@ -1,23 +1,92 @@
 package com.dalverix.mvms.adapter;
 
 import android.util.SparseBooleanArray;
+import android.view.View;
 
 import com.dl7.recycler.BaseViewHolder;
 import com.dl7.recycler.BaseMultiItemQuickAdapter;
 import com.dl7.recycler.entity.MultiItemEntity;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.adapter.item.CheckableItem;
+import com.dalverix.mvms.adapter.item.HeaderItem;
+import com.dalverix.mvms.callback.Dismissable;
 import com.dalverix.mvms.local.event.EditEvent;
 import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.List;
+
 /**
  * Checked rows are keyed by position, and a position never set reads as unchecked.
  */
-public abstract class CheckableAdapter<T extends MultiItemEntity> extends BaseMultiItemQuickAdapter<T, BaseViewHolder> {
+public class CheckableAdapter<T extends MultiItemEntity> extends BaseMultiItemQuickAdapter<T, BaseViewHolder> {
     protected boolean editMode = false;
     protected boolean skipFirstItem = false;
     protected SparseBooleanArray checkedItems = new SparseBooleanArray();
+    private boolean singleChoice = false;
+    private Dismissable dismissListener;
+
+    public CheckableAdapter() {
+    }
+
+    /** A check list of HeaderItem titles and CheckableItem choices. */
+    public CheckableAdapter(List<T> data) {
+        super(data);
+    }
+
+    public List<T> getItems() {
+        return getData();
+    }
+
+    /** With single choice a pick clears the other choices and closes the list's popup. */
+    public void setSingleChoice(boolean singleChoice) {
+        this.singleChoice = singleChoice;
+    }
+
+    public void setDismissListener(Dismissable dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    @Override
+    protected void registerItemTypes() {
+        registerItemType(0, android.R.layout.simple_list_item_1);
+        registerItemType(1, singleChoice ? android.R.layout.simple_list_item_single_choice
+                : android.R.layout.simple_list_item_multiple_choice);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, T item) {
+        if (item instanceof HeaderItem) {
+            holder.setText(android.R.id.text1, ((HeaderItem) item).title);
+            return;
+        }
+        final CheckableItem choice = (CheckableItem) item;
+        holder.setText(android.R.id.text1, choice.getName());
+        holder.setChecked(android.R.id.text1, choice.isChecked());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pick(choice);
+            }
+        });
+    }
+
+    private void pick(CheckableItem choice) {
+        if (singleChoice) {
+            for (T item : getData()) {
+                if (item instanceof CheckableItem) {
+                    ((CheckableItem) item).setChecked(item == choice);
+                }
+            }
+            if (dismissListener != null) {
+                dismissListener.dismissPopups();
+            }
+        } else {
+            choice.setChecked(!choice.isChecked());
+        }
+        notifyDataSetChanged();
+    }
 
     // posts 401 when nothing is checked, 403 when all are checked, 402 otherwise
     protected void onItemChecked(int pos, boolean isChecked) {

@@ -1,12 +1,22 @@
 package com.dalverix.mvms.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalverix.mvms.adapter.item.CameraItem;
+import com.dalverix.mvms.adapter.item.CheckableItem;
+import com.dalverix.mvms.adapter.item.HeaderItem;
+import com.dalverix.mvms.callback.Dismissable;
 import com.dalverix.mvms.adapter.item.DeviceGroupItem;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.table.Device;
@@ -65,5 +75,41 @@ public class SmartSearchManagerTest {
         assertEquals(2, manager.getSelectedChannels().size());
         manager.checkDevice(second, false);
         assertNull(manager.getSelectedDevice());
+    }
+
+    @Test
+    public void eventListKeepsOneChoiceAndClosesItsPopup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckableItem motion = new CheckableItem("Motion", true);
+        CheckableItem loitering = new CheckableItem("Loitering", false);
+        List<MultiItemEntity> events = new ArrayList<>();
+        events.add(new HeaderItem("Basic"));
+        events.add(motion);
+        events.add(loitering);
+        CheckableAdapter<MultiItemEntity> adapter = new CheckableAdapter<>(events);
+        adapter.setSingleChoice(true);
+        final int[] dismissed = {0};
+        adapter.setDismissListener(new Dismissable() {
+            @Override
+            public void dismissPopups() {
+                dismissed[0]++;
+            }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(2).performClick();
+        assertTrue(loitering.isChecked());
+        assertFalse(motion.isChecked());
+        assertEquals(1, dismissed[0]);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(((CheckedTextView) list.getChildAt(2)).isChecked());
     }
 }
