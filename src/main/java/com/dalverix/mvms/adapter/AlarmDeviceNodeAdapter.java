@@ -30,7 +30,7 @@ public class AlarmDeviceNodeAdapter extends BaseMultiItemQuickAdapter<MultiItemE
 
     @Override
     protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
-        // Type 0 matches the first key registered in Y0 and is cast to GridHeaderItem; any other
+        // Type 0 matches the first key registered in registerItemTypes and is cast to GridHeaderItem; any other
         // type is cast to DeviceItem, and either cast throws on another item class.
         if (holder.getItemViewType() == 0) {
             bindGroup(holder, item);
@@ -56,14 +56,14 @@ public class AlarmDeviceNodeAdapter extends BaseMultiItemQuickAdapter<MultiItemE
             @Override
             public void onClick(View v) {
 
-                // a() picks O or W for this position.
+                // isExpanded() picks collapse or expand for this position.
                 if (headerItem.isExpanded()) {
                     collapse(holder.getAdapterPosition());
                 } else {
                     expand(holder.getAdapterPosition());
                 }
 
-                // a() is read again after O or W, so the arrow follows whatever state they leave.
+                // isExpanded() is read again after collapse or expand, so the arrow follows whatever state they leave.
                 holder.setImageResource(R.id.alarm_iv_expand_arrow, headerItem.isExpanded() ? R.drawable.ic_node_expand : R.drawable.ic_node_collapse);
             }
         });

@@ -115,7 +115,7 @@ public class AlarmMessageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
         holder.setOnClickListener(R.id.fl_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value passed is one less than holder.getAdapterPosition(); deleteMessage casts j0 of it to
+                // The value passed is one less than holder.getAdapterPosition(); deleteMessage casts getItem of it to
                 // AlarmItem, so it must land on an alarm row.
                 confirmDelete(holder.getAdapterPosition() - 1);
             }
@@ -153,7 +153,7 @@ public class AlarmMessageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             }
         });
 
-        // The delete icon is fully opaque when a() is true and half transparent otherwise.
+        // The delete icon is fully opaque when isExpanded() is true and half transparent otherwise.
         holder.setAlpha(R.id.alarm_message_iv_node_delete, headerItem.isExpanded() ? 1f : 0.5f);
         holder.addOnClickListener(R.id.alarm_message_iv_node_delete);
         holder.addOnClickListener(R.id.alarm_message_iv_expand_arrow);

@@ -150,14 +150,14 @@ public class DeviceManagerAdapter extends CheckableAdapter<MultiItemEntity>{
             }
         });
 
-        // Rotation is reset on every bind so a reused view matches a(): 90 when true, 0 otherwise,
+        // Rotation is reset on every bind so a reused view matches isExpanded(): 90 when true, 0 otherwise,
         // the same angles the click animations end at.
         ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow),
                 deviceItem.isExpanded() ? 90 : 0);
         holder.setOnClickListener(R.id.fl_item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Outside edit mode a click animates the arrow for 200 ms and then calls O or W;
+                // Outside edit mode a click animates the arrow for 200 ms and then calls collapse or expand;
                 // in edit mode it flips the checkbox instead.
                 if (!editMode) {
                     if (deviceItem.isExpanded()) {

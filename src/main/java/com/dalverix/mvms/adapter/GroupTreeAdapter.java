@@ -89,7 +89,7 @@ public class GroupTreeAdapter extends CheckableAdapter<MultiItemEntity> {
         holder.addOnClickListener(R.id.iv_node_edit);
         ((MultiCheckBox) holder.getView(R.id.iv_node_check)).setVisibility(View.GONE);
 
-        // Reset on every bind from item.a(), using the same 90/0 values the click animates toward,
+        // Reset on every bind from item.isExpanded(), using the same 90/0 values the click animates toward,
         // so a reused row starts in the right state.
         ViewCompat.setRotation(holder.getView(R.id.iv_expand_arrow), item.isExpanded() ? 90.0F : 0.0F);
 
@@ -262,7 +262,7 @@ public class GroupTreeAdapter extends CheckableAdapter<MultiItemEntity> {
     }
 
     public void closeSwipeMenu() {
-        // The flag is cleared before the lookup, so a second call is a no-op. If u0 returns null,
+        // The flag is cleared before the lookup, so a second call is a no-op. If getViewByPosition returns null,
         // only the flag is reset.
         if (swipeMenuOpen) {
             swipeMenuOpen = false;
