@@ -22,6 +22,7 @@ public class NiceSpinner extends AppCompatTextView {
     public final ListPopupWindow popupWindow;
     private final List<Object> items = new ArrayList<>();
     private int selectedIndex;
+    private AdapterView.OnItemClickListener onItemClickListener;
 
     public NiceSpinner(Context context) {
         this(context, null);
@@ -42,6 +43,9 @@ public class NiceSpinner extends AppCompatTextView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setSelectedIndex(position);
                 dismissDropDown();
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(parent, view, position, id);
+                }
             }
         });
         setCompoundDrawablesWithIntrinsicBounds(null, null, arrow(), null);
@@ -74,6 +78,11 @@ public class NiceSpinner extends AppCompatTextView {
         items.addAll(list);
         popupWindow.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items));
         setSelectedIndex(0);
+    }
+
+    /** Told of each item the user picks from the list. */
+    public void addOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        onItemClickListener = listener;
     }
 
     public int getSelectedIndex() {
