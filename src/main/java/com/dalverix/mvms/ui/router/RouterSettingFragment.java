@@ -250,7 +250,7 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
     }
 
     /**
-     * The WAN settings read from the router are shown with their message; Save writes them back.
+     * Once the router's WAN settings are read, Save writes them back to it.
      */
     @Override
     public void showWan(final RouterWanInfo routerWanInfo) {
@@ -261,7 +261,7 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(R.string.wan_settings);
-        builder.content(routerWanInfo.getLastMessage());
+        builder.content(R.string.router_apply_settings);
         builder.positiveText(R.string.save);
         builder.negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -281,8 +281,7 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
     }
 
     /**
-     * The cellular settings read from the router are shown with their message; Save writes them
-     * back.
+     * Once the router's cellular settings are read, Save writes them back to it.
      */
     @Override
     public void showSim(final RouterSimInfo routerSimInfo) {
@@ -293,7 +292,7 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(R.string.router_cellular_settings);
-        builder.content(routerSimInfo.getLastMessage());
+        builder.content(R.string.router_apply_settings);
         builder.positiveText(R.string.save);
         builder.negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
