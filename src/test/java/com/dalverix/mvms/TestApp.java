@@ -1,0 +1,41 @@
+package com.dalverix.mvms;
+
+import android.util.SparseArray;
+
+import androidx.collection.SimpleArrayMap;
+
+import com.dalverix.mvms.local.DAO.IpCameraMagDao;
+import com.dalverix.mvms.testing.ProcessLifecycleReset;
+import com.dalverix.mvms.util.SharedPrefs;
+import com.dalverix.mvms.util.ToastUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * The Application of every test (robolectric.properties). A device starts each run in a new process;
+ * Robolectric keeps one class loader for many tests, so the process-wide caches that would hold the
+ * previous test's preferences, cameras and toast are emptied first, and lifecycle-process is started
+ * as the manifest's provider would.
+ */
+public class TestApp extends DalverixApplication {
+    @Override
+    public void onCreate() {
+        set(SharedPrefs.class, "cache", new SimpleArrayMap<>());
+        set(IpCameraMagDao.class, "sIpCameraList", new SparseArray<>());
+        set(ToastUtils.class, "toast", null);
+        set(ToastUtils.class, "lastMessage", null);
+        set(DalverixApplication.class, "pushEnabled", true);
+        ProcessLifecycleReset.resetAndInit(this);
+        super.onCreate();
+    }
+
+    private static void set(Class<?> cls, String name, Object value) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
