@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,7 +44,6 @@ import io.reactivex.Observable;
  * session that has expired.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DalverixApplication.class)
 public class RequestTasksTest {
 
     /** The device screen's side: what editDevice reports. */
@@ -137,7 +135,7 @@ public class RequestTasksTest {
     }
 
     @Test
-    public void expiredCloudSessionLogsTheUserOutLocally() throws Exception {
+    public void expiredCloudSessionDropsTheAccountAndItsDevices() throws Exception {
         UserInfoMagDao.addUserInfo(new UserInfo(null, "ann", "Ann", "ann@localhost", "secret", "token", "refresh",
                 "local", "https://localhost", "0"));
         Device cloudDevice = newDevice(ShadowMsNdkCtrl.PASSWORD);
