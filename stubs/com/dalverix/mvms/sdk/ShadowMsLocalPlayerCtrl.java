@@ -150,7 +150,7 @@ public class ShadowMsLocalPlayerCtrl {
         if (playing == null || saveDir == null) {
             return null;
         }
-        String name = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + ".jpg";
+        String name = new SimpleDateFormat("yyyyMMdd-HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
         File file = new File(saveDir, name);
         return writeBlankJpeg(file) ? file.getPath() : null;
     }

@@ -1725,9 +1725,10 @@ public class ShadowMsNdkCtrl {
 
     // ------------------------------------------------------------------ helpers
 
+    /** The date is one yyyyMMdd-HHmmss token, as the app's file list (LoadImage) reads it. */
     private static String fileName(int sessionId, int channel, String extension) {
         return sessionId + "_" + (channel + 1) + "_"
-                + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + extension;
+                + new SimpleDateFormat("yyyyMMdd-HHmmss_SSS", Locale.US).format(new Date()) + extension;
     }
 
     private static String streamUrl(String addr, int channel, int stream) {
