@@ -43,7 +43,6 @@ public class LiveChannelActivityTest {
     public void storeRecorder() {
         DaoProvide.init(new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), null)
                 .getWritableDb()).newSession());
-        DeviceMagDao.init();
         nvr = new Device(null, "Lobby", 3, "127.0.0.1", 80, "admin", "ms1234", "", "", false,
                 Constants.DEFAULT_ALL_PERMISSION, "", "", "");
         DeviceMagDao.addDevice(nvr);

@@ -47,7 +47,6 @@ public class DeviceManagerActivityTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         DaoProvide.init(new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), null)
                 .getWritableDb()).newSession());
-        DeviceMagDao.init();
     }
 
     @After

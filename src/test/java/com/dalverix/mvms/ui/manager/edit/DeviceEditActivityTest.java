@@ -10,10 +10,14 @@ import android.os.Looper;
 
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.local.DAO.DaoProvide;
+import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
+import com.dalverix.mvms.local.DAO.UserInfoMagDao;
 import com.dalverix.mvms.local.bean.Constants;
+import com.dalverix.mvms.local.table.CloudResponseInfo;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
+import com.dalverix.mvms.local.table.UserInfo;
 import com.dalverix.mvms.sdk.ShadowMsNdkCtrl;
 import com.dalverix.mvms.util.ToastUtils;
 
@@ -92,6 +96,50 @@ public class DeviceEditActivityTest {
 
         assertEquals(0, DeviceMagDao.getDeviceList().size());
         assertTrue(!editor.isFinishing());
+    }
+
+    @Test
+    public void anEditedDeviceKeepsItsIdAndTakesTheNewName() {
+        Device door = new Device(null, "Door", 1, "127.0.0.1", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD,
+                "", "", false, Constants.DEFAULT_ALL_PERMISSION, "", "", "");
+        DeviceMagDao.addDevice(door);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceEditActivity.class)
+                .putExtra(Constants.RESULT_KEY_DEVICE, door);
+        DeviceEditActivity editor = Robolectric.buildActivity(DeviceEditActivity.class, intent).setup().visible().get();
+        assertEquals("127.0.0.1", editor.mEtIpAddr.getText().toString());
+
+        editor.mEtDeviceName.setText("Front door");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, DeviceMagDao.getDeviceList().size());
+        assertEquals("Front door", DeviceMagDao.getDevice((int) (long) door.getId()).getDevName());
+        assertTrue(shadowOf(editor).getResultIntent().getBundleExtra(Constants.RESULT_KEY_ADD_OR_EDIT_BUNDLE)
+                .getBoolean(Constants.RESULT_KEY_EDIT_MODE));
+    }
+
+    @Test
+    public void aLoggedInUserAddsACloudDeviceByItsRegisterCode() {
+        CloudResponseInfo reply = new CloudResponseInfo();
+        MsNdkCtrl.cloudRegister("r1", "me", "me@localhost", "pwd12345", reply);
+        MsNdkCtrl.cloudRegisterConfirm("r1", "me", ShadowMsNdkCtrl.getVerificationCode("me@localhost"), reply);
+        MsNdkCtrl.cloudLogin("me", "pwd12345", reply);
+        UserInfoMagDao.addUserInfo(new UserInfo(null, "me", "me", "me@localhost", "pwd12345", reply.getToken(),
+                reply.getRefreshToken(), "local", "https://localhost", ""));
+        DeviceEditActivity editor = openEditor();
+
+        editor.mSpCameraType.performClick();
+        editor.mSpCameraType.popupWindow.performItemClick(6);
+        editor.mEtDeviceName.setText("Gate");
+        editor.mEtRegisterCode.setText("CAB12A0B1C2D3E4F5AAA");
+        editor.mEtPassword.setText("pwd");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Device gate = DeviceMagDao.getDevice("CAB12A0B1C2D3E4F5AAA");
+        assertEquals("Gate", gate.getDevName());
+        assertEquals(7, gate.getType());
+        assertTrue(editor.isFinishing());
     }
 
     @Test

@@ -55,7 +55,6 @@ public class PlaybackChannelActivityTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         DaoProvide.init(new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), null)
                 .getWritableDb()).newSession());
-        DeviceMagDao.init();
         nvr = new Device(null, "Lobby", 3, "127.0.0.1", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD, "", "",
                 false, Constants.DEFAULT_ALL_PERMISSION, "", "", "");
         DeviceMagDao.addDevice(nvr);
