@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import androidx.collection.SimpleArrayMap;
 
+import com.dalverix.mvms.engine.DeviceConnectManager;
 import com.dalverix.mvms.local.DAO.IpCameraMagDao;
 import com.dalverix.mvms.testing.ProcessLifecycleReset;
 import com.dalverix.mvms.util.SharedPrefs;
@@ -14,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * The Application of every test (robolectric.properties). A device starts each run in a new process;
  * Robolectric keeps one class loader for many tests, so the process-wide caches that would hold the
- * previous test's preferences, cameras and toast are emptied first, and lifecycle-process is started
+ * previous test's preferences, cameras, connections and toast are emptied first, and lifecycle-process is started
  * as the manifest's provider would.
  */
 public class TestApp extends DalverixApplication {
@@ -25,8 +26,25 @@ public class TestApp extends DalverixApplication {
         set(ToastUtils.class, "toast", null);
         set(ToastUtils.class, "lastMessage", null);
         set(DalverixApplication.class, "pushEnabled", true);
+        clear(DeviceConnectManager.getInstance(), "connections");
+        clear(DeviceConnectManager.getInstance(), "connectFutures");
         ProcessLifecycleReset.resetAndInit(this);
         super.onCreate();
+    }
+
+    private static void clear(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            Object value = f.get(owner);
+            if (value instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) value).clear();
+            } else {
+                ((java.util.Collection<?>) value).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> cls, String name, Object value) {
