@@ -10,6 +10,7 @@ import com.dalverix.mvms.jni.playback.PlaybackFileData;
 import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.bean.DeviceSpeedTestInfo;
 import com.dalverix.mvms.local.bean.SplitPlayTimeRange;
+import com.dalverix.mvms.local.event.LiveItemEvent;
 import com.dalverix.mvms.local.table.AlarmInfo;
 import com.dalverix.mvms.local.table.AlarmOutputInfo;
 import com.dalverix.mvms.local.table.CloudResponseInfo;
@@ -21,6 +22,9 @@ import com.dalverix.mvms.local.table.RouterResponseInfo;
 import com.dalverix.mvms.local.table.RouterSimInfo;
 import com.dalverix.mvms.local.table.RouterWanInfo;
 import com.dalverix.mvms.local.table.ShareDeviceInfo;
+import com.dalverix.mvms.widget.gl.PlayView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -100,6 +104,8 @@ public class ShadowMsNdkCtrl {
         String subUrl = "";
         String mainUrl = "";
         final Map<Integer, Integer> streams = new HashMap<>();
+        /** The video surface that initCamera bound to each channel. */
+        final Map<Integer, GLSurfaceView> surfaces = new HashMap<>();
         final Map<Integer, Playback> playbacks = new HashMap<>();
         final Set<Integer> sounds = new LinkedHashSet<>();
         final Set<Integer> talks = new LinkedHashSet<>();
@@ -476,6 +482,12 @@ public class ShadowMsNdkCtrl {
             return -1;
         }
         s.streams.put(channel, streamType);
+        // The first frame of the opened stream reaches the channel's surface; the SDK reports it as
+        // the start-render event of the surface's tile. No frame is drawn.
+        GLSurfaceView view = s.surfaces.get(channel);
+        if (view instanceof PlayView) {
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_START_RENDER, ((PlayView) view).getIndex()));
+        }
         return 0;
     }
 
@@ -497,7 +509,11 @@ public class ShadowMsNdkCtrl {
     @Implementation
     protected static synchronized int initCamera(int sessionId, int channel, GLSurfaceView view) {
         Session s = sessions.get(sessionId);
-        return s != null && s.hasChannel(channel) ? 1 : 0;
+        if (s == null || !s.hasChannel(channel)) {
+            return 0;
+        }
+        s.surfaces.put(channel, view);
+        return 1;
     }
 
     @Implementation

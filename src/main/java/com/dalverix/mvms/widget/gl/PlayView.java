@@ -59,6 +59,10 @@ public class PlayView extends GLSurfaceView implements GLSurfaceView.Renderer {
         this.index = index;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public void setPlaybackMode(boolean isPlayback) {
         this.isPlayback = isPlayback;
     }
