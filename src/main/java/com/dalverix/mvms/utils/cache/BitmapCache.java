@@ -29,4 +29,8 @@ public class BitmapCache {
     public Bitmap getBitmap(String key) {
         return key == null ? null : cache.get(key);
     }
+
+    public void putBitmap(String key, Bitmap bitmap) {
+        cache.put(key, bitmap);
+    }
 }

@@ -2,6 +2,7 @@ package com.dalverix.mvms.widget.live;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -136,6 +137,8 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
     ImageView mIvSoundState;
     @BindView(R.id.iv_talk_state)
     ImageView mIvTalkState;
+    @BindView(R.id.iv_snapshot)
+    ImageView mIvSnapshot;
     // Drawing
     private Paint paint;
     private RectF borderRect = new RectF();
@@ -167,6 +170,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
     private boolean needsStateRefresh = false;
     private boolean isTranscoding = false;
     private TranscodingInfo transcodingInfo;
+    private String snapshotError;
     private Handler uiHandler = new Handler();
     // Threads
     private Thread connectThread;
@@ -2071,6 +2075,34 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                 }
             }
         }
+    }
+
+    /** Alarm snapshot cells: the picture in place of the video. */
+    public void setSnapshotImage(Bitmap bitmap) {
+        mIvSnapshot.setImageBitmap(bitmap);
+        mIvSnapshot.setVisibility(VISIBLE);
+        mIvAddItem.setVisibility(GONE);
+        mLlBottomInfo.setVisibility(VISIBLE);
+    }
+
+    /** Alarm snapshot cells: why there is no picture, after the title. */
+    public void showErrorText(String error) {
+        snapshotError = error;
+        mIvSnapshot.setVisibility(GONE);
+        mIvAddItem.setVisibility(GONE);
+        mLlBottomInfo.setVisibility(VISIBLE);
+        setTvTitleForSnapshot(false);
+    }
+
+    /** Alarm snapshot cells: the 16-window mode shows the compact title. */
+    public void setViewMode(int mode) {
+        setTvTitleForSnapshot(mode == 16);
+    }
+
+    /** Alarm snapshot cells: the channel name alone when compact, else the full name; then any error. */
+    public void setTvTitleForSnapshot(boolean compact) {
+        String title = compact ? info.getChannelName() : info.getName();
+        mTvTitle.setText(snapshotError == null ? title : title + " " + snapshotError);
     }
 
     public interface ItemTouchListener {

@@ -73,6 +73,7 @@ public class LiveViewItem_ViewBinding implements Unbinder {
     target.mIvRecordDot = Utils.findRequiredViewAsType(source, R.id.iv_record_dot, "field 'mIvRecordDot'", ImageView.class);
     target.mIvSoundState = Utils.findRequiredViewAsType(source, R.id.iv_sound_state, "field 'mIvSoundState'", ImageView.class);
     target.mIvTalkState = Utils.findRequiredViewAsType(source, R.id.iv_talk_state, "field 'mIvTalkState'", ImageView.class);
+    target.mIvSnapshot = Utils.findRequiredViewAsType(source, R.id.iv_snapshot, "field 'mIvSnapshot'", ImageView.class);
     target.mLlBottomInfo = Utils.findRequiredViewAsType(source, R.id.ll_bottom_info, "field 'mLlBottomInfo'", LinearLayout.class);
     target.mTvP2pMode = Utils.findRequiredViewAsType(source, R.id.tv_p2p_mode, "field 'mTvP2pMode'", TextView.class);
   }
@@ -99,6 +100,7 @@ public class LiveViewItem_ViewBinding implements Unbinder {
     target.mIvRecordDot = null;
     target.mIvSoundState = null;
     target.mIvTalkState = null;
+    target.mIvSnapshot = null;
     target.mLlBottomInfo = null;
     target.mTvP2pMode = null;
 

@@ -510,6 +510,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
     private boolean suppressPageEvent = false;
     private MaterialDialog loadingDialog;
     private boolean fullControlsShown = false;
+    private boolean isFullScreen = false;
     /**
      * snapshotFailed covers any failure of the current load; snapshotLost marks the lost case
      * within it.
