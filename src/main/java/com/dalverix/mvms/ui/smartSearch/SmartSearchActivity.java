@@ -83,7 +83,7 @@ public class SmartSearchActivity extends BaseDrawerActivity implements DataCallb
     TextView mTvObject;
     private RecyclerView eventRecyclerView, objectRecyclerView, playbackRecyclerView;
     private SmartSearchManager searchManager;
-    private CheckableAdapter eventAdapter, objectAdapter, playbackAdapter;
+    private CheckableAdapter<MultiItemEntity> eventAdapter, objectAdapter, playbackAdapter;
     private MaterialDialog eventDialog, playbackDialog;
     private boolean canRefresh = true;
     private ArrayList<LiveViewInfo> selectedChannels;
