@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The alarm snapshot screen: the pictures of an alarm's channels at the alarm time, their saving, and an alarm with no recording. */
+/** The alarm snapshot screen: the pictures of an alarm's channels at the alarm time, their playback and saving, and an alarm with no recording. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSnapshotActivityTest {
 
@@ -69,7 +69,7 @@ public class AlarmSnapshotActivityTest {
     }
 
     @Test
-    public void thePicturesOfTheAlarmChannelsAreShownAndTheSelectedOneIsSaved() throws Exception {
+    public void thePicturesOfTheAlarmChannelsAreShownPlayedBackAndSaved() throws Exception {
         long time = System.currentTimeMillis() / 1000L / 3600L * 3600L - 86400L + 600L;
         AlarmSnapshotActivity activity = start(time, 8L);
         awaitMain(() -> cell(activity, 1, R.id.iv_snapshot).getVisibility() == View.VISIBLE);
@@ -79,6 +79,12 @@ public class AlarmSnapshotActivityTest {
         assertEquals("Lobby-CAM1", activity.mTvDevice.getText().toString());
         assertEquals("motion", activity.mTvEvent.getText().toString());
 
+        activity.findViewById(R.id.iv_playback).performClick();
+        Intent playback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(time * 1000L - 60000L, playback.getBundleExtra("ResultAlarmBundle").getLong("ResultAlarmStartTime"));
+        assertEquals(2, playback.getBundleExtra("ResultAlarmBundle").getParcelableArrayList("ResultAlarmLiveinfosBundle").size());
+
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.iv_download).performClick();
         awaitMain(() -> activity.getString(R.string.download_snapshot_successfully).equals(ShadowToast.getTextOfLatestToast()));
     }
