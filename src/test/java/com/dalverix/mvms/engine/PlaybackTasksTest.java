@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Playback: seek, pause and resume at a speed, and transcoding, on a recorder's recordings. */
+/** Playback: start, seek, pause and resume at a speed, and transcoding, on a recorder's recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTasksTest {
 
@@ -42,7 +42,10 @@ public class PlaybackTasksTest {
         MsNdkCtrl.connectDevice(2, NVR, "nvr", "127.0.0.1", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD, "");
         MsNdkCtrl.connectDevice(3, IPC, "ipc", "127.0.0.1", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD, "");
         hourAgo = System.currentTimeMillis() / 1000L - 3600;
-        assertEquals(0, MsNdkCtrl.startPlayback(2, 1, hourAgo * 1000L, 0, 0));
+        new StartPlaybackTask(2, 1, 5, hourAgo * 1000L, false, new TranscodingInfo(2, 1), 0, 0).run();
+        assertEquals(1, events.size());
+        assertEquals(5, ((PlaybackBlockEvent) events.get(0)).index);
+        events.clear();
     }
 
     @After
