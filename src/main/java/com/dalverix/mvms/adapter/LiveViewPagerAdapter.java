@@ -267,7 +267,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         int startIndex = Math.min(pageSize * pageIndex, size);
         int endIndex = Math.min((pageIndex+1) * pageSize, size);
         for (int i = startIndex; i < endIndex; ++i) {
-            items.get(i).stopSoundAndTalk();
+            items.get(i).resumePlay();
         }
 
         // Keeps the selection if it lies on the page, else focuses the page's first cell. For a
@@ -861,7 +861,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         int startIndex = page * pageSize;
         int endIndex = (page+1) * pageSize;
         for (int i = startIndex; i < endIndex; ++ i) {
-            items.get(i).stopSoundAndTalk();
+            items.get(i).resumePlay();
         }
         focusItem(startIndex, true);
         if (pendingScroll) {
@@ -878,7 +878,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         int startIndex = page * pageSize;
         int endIndex = (page+1) * pageSize;
         for (int i = startIndex; i < endIndex; ++ i) {
-            items.get(i).stopSoundAndTalk();
+            items.get(i).resumePlay();
         }
         if (selectedIndex == -1) {
             selectedIndex = startIndex;

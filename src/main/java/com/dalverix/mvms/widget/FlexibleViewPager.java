@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalverix.mvms.local.event.LiveItemEvent;
+import com.dalverix.mvms.local.event.PlaybackEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The pager of the video windows. Swiping can be turned off (e.g. while a window is zoomed or
  * dragged), and in full screen (landscape) it fills its parent, giving back its own height when
@@ -42,6 +47,16 @@ public class FlexibleViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return canScroll && super.onTouchEvent(ev);
+    }
+
+    /** Each layout of the windows tells the screen that its cameras can resume. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (!snapshotMode) {
+            EventBus.getDefault().post(playbackMode ? new PlaybackEvent(PlaybackEvent.EVENT_RESUME_CAMERA)
+                    : new LiveItemEvent(LiveItemEvent.EVENT_RESUME_CAMERA));
+        }
     }
 
     public void setFullScreen(boolean fullScreen) {
