@@ -216,7 +216,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
             builder.progress(true, 0);
             builder.keyListener(keyListener);
             builder.cancelable(false);
-            connectDialog = builder.build();
+            connectDialog = builder.show();
         } else if (!connectDialog.isShowing()) {
             connectDialog.show();
         }
