@@ -1,6 +1,7 @@
 package com.dalverix.mvms.ui.playback.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
+import com.dalverix.mvms.local.bean.LiveViewInfo;
+import com.dalverix.mvms.local.event.AlarmEvent;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
+import com.dalverix.mvms.ui.live.main.LiveViewActivity;
 import com.dalverix.mvms.ui.playback.channel.PlaybackChannelActivity;
+import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -93,6 +105,99 @@ public class PlaybackJobsTest {
         assertTrue(activity.mTimeBar.isTimeInRecord(0, System.currentTimeMillis() / 3600_000L * 3600_000L - 3600_000L));
         activity.findViewById(R.id.iv_file_play_operate).performClick();
         await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) > 0);
-        System.out.println("DBG playing " + activity.mTimeBar.getCurTime() + " " + MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
+    }
+
+    /** An alarm ten minutes into a timed recording two hours ago, in seconds. */
+    private static long alarmTime() {
+        return System.currentTimeMillis() / 3600_000L * 3600L - 7200L + 600L;
+    }
+
+    private PlaybackActivity alarmPlayback(boolean fromPush, LiveViewInfo... channels) {
+        long alarm = alarmTime() * 1000L;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaybackActivity.startAlarmPlayback(caller, DeviceMagDao.getDevice(devId),
+                new ArrayList<>(Arrays.asList(channels)), alarm - 60_000L, alarm, fromPush, "motion", "1", "Channel: Hall");
+        return start(shadowOf(caller).getNextStartedActivity());
+    }
+
+    /** Alarm playback, played: the window's file play button pressed. */
+    private PlaybackActivity playing() throws InterruptedException {
+        PlaybackActivity activity = alarmPlayback(false, new LiveViewInfo(devId, 0, "Hall", 0, 0));
+        activity.findViewById(R.id.iv_file_play_operate).performClick();
+        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) > 0);
+        return activity;
+    }
+
+    @Test
+    public void alarmPlaybackPlaysTheRecordingOfTheMinuteBeforeTheAlarm() throws Exception {
+        PlaybackActivity activity = playing();
+
+        assertTrue(activity.mTimeBar.isTimeInRecord(0, (alarmTime() - 60) * 1000L));
+        assertEquals(activity.mTimeBar.getStartTime(0), MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
+    }
+
+    @Test
+    public void aPushForManyChannelsFirstAsksWhichToPlay() {
+        LiveViewInfo[] channels = new LiveViewInfo[5];
+        for (int i = 0; i < channels.length; i++) {
+            channels[i] = new LiveViewInfo(devId, i, "CH" + (i + 1), i, 0);
+        }
+        alarmPlayback(true, channels);
+
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(6, ((RecyclerView) picker.getCustomView().findViewById(R.id.rv_message_details_list)).getAdapter().getItemCount());
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.select_at_least_one_please), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
+    }
+
+    @Test
+    public void anUnreachableDeviceIsReportedInsteadOfSearched() {
+        Device device = DeviceMagDao.getDevice(devId);
+        device.setPassword("wrong");
+        DeviceMagDao.updateDevice(device);
+
+        alarmPlayback(false, new LiveViewInfo(devId, 0, "Hall", 0, 0));
+
+        assertEquals("Lobby " + RuntimeEnvironment.getApplication().getString(R.string.failed_to_send_request_try_again),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickPlaybackFromLiveSearchesTheChannelInOneWindow() throws Exception {
+        MsNdkCtrl.connectDevice(devId, 3, "Lobby", "127.0.0.1", 80, "admin", "ms1234", "");
+        Device device = DeviceMagDao.getDevice(devId);
+        device.setIsConnect(true);
+        LiveViewInfo channel = new LiveViewInfo(devId, 0, "Hall", 0, 0);
+        channel.setPlaybackStartTime((alarmTime() - 600) * 1000L);
+        channel.setPlaybackEndTime(System.currentTimeMillis());
+        PlaybackActivity.startQuickPlay(RuntimeEnvironment.getApplication(), device, channel);
+        PlaybackActivity activity = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertTrue(activity.mIvViewMode1.isSelected());
+        assertTrue(activity.mTimeBar.isTimeInRecord(0, alarmTime() * 1000L));
+    }
+
+    @Test
+    public void backToLiveWaitsForPlaybackToStopThenOpensLiveView() throws Exception {
+        PlaybackActivity activity = playing();
+
+        activity.mIvQuickPlay.performClick();
+
+        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) == 0);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LiveViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onMobileDataAWarningOffersToStopReminding() {
+        Settings.setNetworkReminder(true);
+        start(new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class));
+
+        EventBus.getDefault().post(new AlarmEvent(3));
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_net_mobile_warning), warning.getContentView().getText().toString());
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(Settings.isNetworkReminder());
     }
 }
