@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,8 +16,10 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.R;
+import com.dl7.downloaderlib.FileDownloader;
 import com.dalverix.mvms.local.event.LiveItemEvent;
 import com.dalverix.mvms.local.event.PlaybackEvent;
 import com.dalverix.mvms.ui.home.GuideActivity;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -225,7 +229,8 @@ public class SettingScreensTest {
             // the version a build gives the package (the manifest here carries none)
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
             server.enqueue(new MockResponse().setBody("{\"softversion\":\"0\",\"url\":\"http://localhost/app.apk\"}"));
-            server.enqueue(new MockResponse().setBody("{\"softversion\":\"99\",\"url\":\"http://localhost/app.apk\"}"));
+            server.enqueue(new MockResponse().setBody("{\"softversion\":\"99\",\"url\":\"" + server.url("/app.apk") + "\"}"));
+            server.enqueue(new MockResponse().setBody("apk"));
             AboutActivity about = open(AboutActivity.class);
 
             AccountTestSupport.click(about, R.id.fl_update_now);
@@ -239,6 +244,17 @@ public class SettingScreensTest {
             awaitMainLooper();
             MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.update_content), offer.getContentView().getText().toString());
+
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            offer.getActionButton(DialogAction.POSITIVE).performClick();
+            AccountTestSupport.idle();
+            assertEquals(app.getString(R.string.update_downloading), ShadowToast.getTextOfLatestToast());
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getRequestLine().contains("/app.apk"));
+            File apk = new File(FileDownloader.getDownloadDir(), "app.apk");
+            for (int i = 0; i < 50 && !apk.exists(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(3, apk.length());
         } finally {
             ProxySelector.setDefault(system);
         }
