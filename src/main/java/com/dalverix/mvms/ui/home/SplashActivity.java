@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity implements CloudSettingsView, P
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showPrivacyOrNext();
+                if (!isFinishing()) showPrivacyOrNext();
             }
         }, loadDelay);
     }

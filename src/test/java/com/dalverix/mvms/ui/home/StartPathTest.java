@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -122,6 +123,19 @@ public class StartPathTest {
         assertEquals(2, lock.getIntExtra("PwdMode", -1));
         assertNull(shadowOf(live).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aSecondLauncherStartWhileTheAppRunsOnlyCloses() {
+        Settings.setShowPrivacy(false);
+        SharedPrefs.getDefault().putBoolean("KeyFirstEnter", false);
+        ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(second.get().isFinishing());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
     @Test
