@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -208,6 +212,24 @@ public class SettingScreensTest {
         int shown = contacts.getVisibility();
         AccountTestSupport.click(about, R.id.fl_contact_us);
         assertFalse(shown == contacts.getVisibility());
+
+        tapLink(about, R.id.tv_skype);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(app.getString(R.string.skype), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AccountTestSupport.assertToast(R.string.copy_success);
+        tapLink(about, R.id.tv_mail_sup);
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getDataString().startsWith("mailto:" + app.getString(R.string.mail_sup) + "?subject="));
+        tapLink(about, R.id.tv_web_site);
+        assertEquals("https://www.video.example", shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    private static void tapLink(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
+        AccountTestSupport.idle();
     }
 
     @Test
