@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
@@ -91,6 +94,9 @@ public class StartPathTest {
         assertFalse(SharedPrefs.getDefault().getBoolean("KeyFirstEnter", true));
         assertTrue(splash.isFinishing());
         GuideActivity guide = follow(splash, GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ImageView page3 = guide.findViewById(R.id.iv_guide_page);
+        assertEquals(R.drawable.ic_guide_page3, shadowOf(page3.getDrawable()).getCreatedFromResId());
 
         AccountTestSupport.click(guide, R.id.btn_skip);
         assertTrue(guide.isFinishing());
