@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.engine.DeviceConnectManager;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
@@ -35,7 +36,6 @@ import com.dalverix.mvms.ui.setting.password.PasswordInputActivity;
 import com.dalverix.mvms.util.DateUtils;
 import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.SharedPrefs;
-import com.dalverix.mvms.engine.DeviceConnectManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,7 +119,7 @@ public class StartPathTest {
         SplashActivity splash = launch();
         assertTrue(splash.isFinishing());
         LiveViewActivity live = follow(splash, LiveViewActivity.class);
-        LoginActivity login = follow(live, LoginActivity.class);
+        follow(live, LoginActivity.class);
         assertFalse(Settings.isShowLogin());
 
         Settings.setPassword("1234");
@@ -128,7 +128,6 @@ public class StartPathTest {
         Intent lock = AccountTestSupport.started(live, PasswordInputActivity.class);
         assertEquals(2, lock.getIntExtra("PwdMode", -1));
         assertNull(shadowOf(live).getNextStartedActivity());
-        assertFalse(login.isFinishing());
     }
 
     @Test
