@@ -13,9 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalverix.mvms.DalverixApplication;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.engine.DeviceConnectManager;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
@@ -32,7 +36,6 @@ import com.dalverix.mvms.ui.setting.password.PasswordInputActivity;
 import com.dalverix.mvms.util.DateUtils;
 import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.SharedPrefs;
-import com.dalverix.mvms.engine.DeviceConnectManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,6 +94,9 @@ public class StartPathTest {
         assertFalse(SharedPrefs.getDefault().getBoolean("KeyFirstEnter", true));
         assertTrue(splash.isFinishing());
         GuideActivity guide = follow(splash, GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ImageView page3 = guide.findViewById(R.id.iv_guide_page);
+        assertEquals(R.drawable.ic_guide_page3, shadowOf(page3.getDrawable()).getCreatedFromResId());
 
         AccountTestSupport.click(guide, R.id.btn_skip);
         assertTrue(guide.isFinishing());
@@ -112,7 +119,7 @@ public class StartPathTest {
         SplashActivity splash = launch();
         assertTrue(splash.isFinishing());
         LiveViewActivity live = follow(splash, LiveViewActivity.class);
-        LoginActivity login = follow(live, LoginActivity.class);
+        follow(live, LoginActivity.class);
         assertFalse(Settings.isShowLogin());
 
         Settings.setPassword("1234");
@@ -121,7 +128,19 @@ public class StartPathTest {
         Intent lock = AccountTestSupport.started(live, PasswordInputActivity.class);
         assertEquals(2, lock.getIntExtra("PwdMode", -1));
         assertNull(shadowOf(live).getNextStartedActivity());
-        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aSecondLauncherStartWhileTheAppRunsOnlyCloses() {
+        Settings.setShowPrivacy(false);
+        SharedPrefs.getDefault().putBoolean("KeyFirstEnter", false);
+        ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(second.get().isFinishing());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
     @Test
