@@ -1,6 +1,7 @@
 package com.dalverix.mvms.ui.manager.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalverix.mvms.R;
-import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.jni.MsNdkCtrl;
+import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.DAO.UserInfoMagDao;
 import com.dalverix.mvms.local.bean.Constants;
@@ -95,7 +96,7 @@ public class DeviceEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, DeviceMagDao.getDeviceList().size());
-        assertTrue(!editor.isFinishing());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
