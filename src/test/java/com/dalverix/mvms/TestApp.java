@@ -4,18 +4,22 @@ import android.util.SparseArray;
 
 import androidx.collection.SimpleArrayMap;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.dalverix.mvms.engine.DeviceConnectManager;
 import com.dalverix.mvms.local.DAO.IpCameraMagDao;
 import com.dalverix.mvms.testing.ProcessLifecycleReset;
 import com.dalverix.mvms.util.SharedPrefs;
 import com.dalverix.mvms.util.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 
 /**
  * The Application of every test (robolectric.properties). A device starts each run in a new process;
  * Robolectric keeps one class loader for many tests, so the process-wide caches that would hold the
- * previous test's preferences, cameras, connections and toast are emptied first, and lifecycle-process is started
+ * previous test's preferences, cameras, connections, toast, click debouncer and event subscribers are reset first, and lifecycle-process is started
  * as the manifest's provider would.
  */
 public class TestApp extends DalverixApplication {
@@ -26,6 +30,8 @@ public class TestApp extends DalverixApplication {
         set(ToastUtils.class, "toast", null);
         set(ToastUtils.class, "lastMessage", null);
         set(DalverixApplication.class, "pushEnabled", true);
+        set(DebouncingOnClickListener.class, "enabled", true);
+        set(EventBus.class, "defaultInstance", null);
         clear(DeviceConnectManager.getInstance(), "connections");
         clear(DeviceConnectManager.getInstance(), "connectFutures");
         ProcessLifecycleReset.resetAndInit(this);
