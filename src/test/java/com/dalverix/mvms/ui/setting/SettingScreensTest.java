@@ -248,8 +248,6 @@ public class SettingScreensTest {
                 public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
                 }
             });
-            // the version a build gives the package (the manifest here carries none)
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
             server.enqueue(new MockResponse().setBody("{\"softversion\":\"0\",\"url\":\"http://localhost/app.apk\"}"));
             server.enqueue(new MockResponse().setBody("{\"softversion\":\"99\",\"url\":\"" + server.url("/app.apk") + "\"}"));
             server.enqueue(new MockResponse().setBody("apk"));
