@@ -2,29 +2,38 @@ package com.dalverix.mvms.ui.playback.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.engine.SlotTaskExecutor;
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.event.AlarmEvent;
+import com.dalverix.mvms.local.event.PlaybackEvent;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.ui.live.main.LiveViewActivity;
 import com.dalverix.mvms.ui.playback.channel.PlaybackChannelActivity;
+import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.ToastUtils;
 
@@ -38,12 +47,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +69,7 @@ public class PlaybackJobsTest {
 
     private int devId;
     private ActivityController<PlaybackActivity> controller;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -60,13 +77,38 @@ public class PlaybackJobsTest {
                 .getWritableDb()).newSession());
         ToastUtils.init(RuntimeEnvironment.getApplication());
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // ButterKnife's click debounce is re-armed through the main looper, which a previous test may have left
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         devId = (int) DeviceMagDao.addDevice(new Device(null, "Lobby", 3, "127.0.0.1", 80, "admin", "ms1234", "", "", false, 63, "", "", ""));
         DaoProvide.getIpCameraDao().insert(new IpCamera(devId, 0, "Hall", "127.0.0.1", null, null, 63, null, null));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // EventBus and the slot executor are process-wide: a screen of this test must neither take the next
+        // test's events nor keep its audio loop running there
+        for (ActivityController<?> started : screens) {
+            EventBus.getDefault().unregister(started.get());
+            if (started.get() instanceof PlaybackActivity) {
+                Field audioStarted = PlaybackActivity.class.getDeclaredField("audioStarted");
+                audioStarted.setAccessible(true);
+                audioStarted.setBoolean(started.get(), false);
+            }
+        }
+        for (int i = 0; i < 40 && !SlotTaskExecutor.getInstance().isIdle(); i++) {
+            Thread.sleep(50);
+        }
         RxJavaPlugins.reset();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s of work on other threads. */
@@ -81,6 +123,7 @@ public class PlaybackJobsTest {
 
     private PlaybackActivity start(Intent intent) {
         controller = Robolectric.buildActivity(PlaybackActivity.class, intent);
+        screens.add(controller);
         return controller.setup().get();
     }
 
@@ -92,7 +135,9 @@ public class PlaybackJobsTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlaybackChannelActivity.class.getName(), pick.getComponent().getClassName());
         controller.pause();
-        PlaybackChannelActivity channels = Robolectric.buildActivity(PlaybackChannelActivity.class, pick).setup().get();
+        ActivityController<PlaybackChannelActivity> picker = Robolectric.buildActivity(PlaybackChannelActivity.class, pick);
+        screens.add(picker);
+        PlaybackChannelActivity channels = picker.setup().get();
         RecyclerView list = channels.findViewById(R.id.rv_playback_channel);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_node_check).performClick();
         channels.findViewById(R.id.tv_play).performClick();
@@ -120,17 +165,143 @@ public class PlaybackJobsTest {
         return start(shadowOf(caller).getNextStartedActivity());
     }
 
-    /** Alarm playback, played: the window's file play button pressed. */
-    private PlaybackActivity playing() throws InterruptedException {
+    /** Alarm playback with its stream opened. */
+    private PlaybackActivity opened() throws InterruptedException {
         PlaybackActivity activity = alarmPlayback(false, new LiveViewInfo(devId, 0, "Hall", 0, 0));
         activity.findViewById(R.id.iv_file_play_operate).performClick();
         await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) > 0);
         return activity;
     }
 
+    /** Alarm playback, played: the window's file play button pressed. */
+    private PlaybackActivity playing() throws InterruptedException {
+        PlaybackActivity activity = opened();
+        // the first frame, as the SDK's renderer reports it
+        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_START_RENDER, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void drag(View bar, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1] == 0 ? fromX : toX, 20, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void playbackPausesSeeksAndChangesSpeed() throws Exception {
+        PlaybackActivity activity = playing();
+        long start = MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0);
+
+        activity.mIvSpeedFast2x.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertEquals(start + 20, MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
+
+        drag(activity.mTimeBar, 300, 250);
+        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) == activity.mTimeBar.getCurTime());
+        assertTrue(activity.mTimeBar.getCurTime() > start + 600);
+
+        activity.findViewById(R.id.iv_file_play_operate).performClick();
+        await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return !activity.findViewById(R.id.iv_file_play_operate).isSelected();
+        });
+        long stopped = MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertEquals(stopped, MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
+    }
+
+    @Test
+    public void snapshotRecordSoundAndZoomWorkOnThePlayingWindow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(AppUtils.getAppDataDir(RuntimeEnvironment.getApplication()), 1 << 20, 1 << 20, 1 << 20);
+        PlaybackActivity activity = playing();
+
+        activity.findViewById(R.id.iv_capture_operate).performClick();
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).isFile());
+
+        activity.findViewById(R.id.iv_record_operate).performClick();
+        assertTrue(activity.findViewById(R.id.iv_record_operate).isSelected());
+        activity.findViewById(R.id.iv_record_operate).performClick();
+        assertFalse(activity.findViewById(R.id.iv_record_operate).isSelected());
+
+        activity.mVpBottomBar.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_sound_operate).performClick();
+        assertTrue(activity.findViewById(R.id.iv_sound_operate).isSelected());
+        await(() -> !SlotTaskExecutor.getInstance().isIdle());
+        activity.findViewById(R.id.iv_sound_operate).performClick();
+        assertFalse(activity.findViewById(R.id.iv_sound_operate).isSelected());
+        await(() -> SlotTaskExecutor.getInstance().isIdle());
+
+        activity.mVpBottomBar.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean zoomed = activity.findViewById(R.id.iv_zoom_operate).isSelected();
+        activity.findViewById(R.id.iv_zoom_operate).performClick();
+        assertEquals(!zoomed, activity.findViewById(R.id.iv_zoom_operate).isSelected());
+    }
+
+    @Test
+    public void layoutFishEyeAndLockChangeTheView() throws Exception {
+        PlaybackActivity activity = playing();
+
+        activity.mIvViewMode1.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mIvViewMode1.isSelected());
+        assertFalse(activity.mIvViewMode4.isSelected());
+
+        activity.mVpBottomBar.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_fisheye_operate).performClick();
+        assertTrue(activity.findViewById(R.id.iv_fisheye_operate).isSelected());
+        assertEquals(View.VISIBLE, activity.mLlFishEyeBar.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.mIvPlayerLock.performClick();
+        assertEquals(View.GONE, activity.mLlFullCtrlBar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.mIvPlayerLock.performClick();
+        assertEquals(View.VISIBLE, activity.mLlFullCtrlBar.getVisibility());
+    }
+
+    @Test
+    public void transcodingIsSetForThePlayingWindow() throws Exception {
+        PlaybackActivity activity = playing();
+
+        activity.findViewById(R.id.iv_transcoding_operate).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.sb_confirm).performClick();
+        assertFalse(popup.isShowing());
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void splitPlaybackCutsTheChannelsDayIntoSlices() throws Exception {
+        PlaybackActivity activity = opened();
+
+        activity.mIvSplitPlay.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent split = shadowOf(activity).getNextStartedActivity();
+        Bundle bundle = split.getBundleExtra("ResultSplitBundle");
+        assertTrue(bundle.getBoolean("ResultIsSplitPlayBundle"));
+        assertEquals(86_399_000L, bundle.getLong("ResultEndTimeBundle") - bundle.getLong("ResultStartTimeBundle"));
+
+        PlaybackActivity slices = start(split);
+        await(() -> slices.loadingDialog != null && !slices.loadingDialog.isShowing());
+        long dayStart = bundle.getLong("ResultStartTimeBundle") / 1000L;
+        assertEquals(dayStart, slices.mTimeBar.getStartTime(0));
+        for (int i = 1; i < 4; i++) {
+            assertTrue(slices.mTimeBar.getStartTime(i) > slices.mTimeBar.getStartTime(i - 1));
+        }
+    }
+
     @Test
     public void alarmPlaybackPlaysTheRecordingOfTheMinuteBeforeTheAlarm() throws Exception {
-        PlaybackActivity activity = playing();
+        PlaybackActivity activity = opened();
 
         assertTrue(activity.mTimeBar.isTimeInRecord(0, (alarmTime() - 60) * 1000L));
         assertEquals(activity.mTimeBar.getStartTime(0), MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
@@ -180,13 +351,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void backToLiveWaitsForPlaybackToStopThenOpensLiveView() throws Exception {
-        PlaybackActivity activity = playing();
+        PlaybackActivity activity = opened();
 
         activity.mIvQuickPlay.performClick();
 
-        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) == 0);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LiveViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0));
     }
 
     @Test
