@@ -32,6 +32,7 @@ import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
 import com.dalverix.mvms.ui.live.main.LiveViewActivity;
+import com.dalverix.mvms.ui.playback.channel.PlaybackChannelActivity;
 import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.ToastUtils;
@@ -124,6 +125,31 @@ public class PlaybackJobsTest {
         controller = Robolectric.buildActivity(PlaybackActivity.class, intent);
         screens.add(controller);
         return controller.setup().get();
+    }
+
+    @Test
+    public void chosenChannelsAreSearchedAndTheirRecordingsPlayOnTheTimeBar() throws Exception {
+        PlaybackActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_channel);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaybackChannelActivity.class.getName(), pick.getComponent().getClassName());
+        controller.pause();
+        ActivityController<PlaybackChannelActivity> picker = Robolectric.buildActivity(PlaybackChannelActivity.class, pick);
+        screens.add(picker);
+        PlaybackChannelActivity channels = picker.setup().get();
+        RecyclerView list = channels.findViewById(R.id.rv_playback_channel);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_node_check).performClick();
+        channels.findViewById(R.id.tv_play).performClick();
+
+        await(() -> shadowOf(channels).getResultCode() == Activity.RESULT_OK);
+        assertTrue(channels.isFinishing());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(channels).getResultIntent());
+        controller.resume();
+
+        assertTrue(activity.mTimeBar.isTimeInRecord(0, System.currentTimeMillis() / 3600_000L * 3600_000L - 3600_000L));
+        activity.findViewById(R.id.iv_file_play_operate).performClick();
+        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) > 0);
     }
 
     /** An alarm ten minutes into a timed recording two hours ago, in seconds. */
