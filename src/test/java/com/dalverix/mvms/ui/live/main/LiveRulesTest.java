@@ -39,7 +39,6 @@ public class LiveRulesTest {
     @Before
     public void setUp() {
         live.setUp();
-        FavoriteMagDao.cleanPlayingIndex();
     }
 
     @After

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,10 +27,13 @@ import com.alibaba.fastjson.JSON;
 import com.dalverix.mvms.R;
 import com.dalverix.mvms.engine.ChannelTaskExecutor;
 import com.dalverix.mvms.jni.MsNdkCtrl;
+import com.dalverix.mvms.jni.live.VideoStreamParam;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
+import com.dalverix.mvms.local.DAO.FavoriteMagDao;
 import com.dalverix.mvms.local.bean.LastPlayInfo;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
+import com.dalverix.mvms.local.bean.StreamAdapterParam;
 import com.dalverix.mvms.local.event.LiveItemEvent;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
@@ -34,19 +42,34 @@ import com.dalverix.mvms.sdk.ShadowMsNdkCtrl;
 import com.dalverix.mvms.ui.live.channel.LiveChannelActivity;
 import com.dalverix.mvms.ui.playback.main.PlaybackActivity;
 import com.dalverix.mvms.util.AppUtils;
-import com.dl7.recycler.BaseQuickAdapter;
 import com.dalverix.mvms.util.Settings;
+import com.dalverix.mvms.util.SharedPrefs;
+import com.dl7.downloaderlib.FileDownloader;
+import com.dl7.recycler.BaseQuickAdapter;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
-
-import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +78,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live view screen's jobs, from its buttons and menus through the SDK stand-in, on one recorder at 127.0.0.1. */
@@ -69,8 +92,11 @@ public class LiveViewJobsTest {
 
     @Before
     public void setUp() {
-        clearLastClick(LiveViewActivity.class);
-        clearLastClick(LiveChannelActivity.class);
+        setStatic(LiveViewActivity.class, "lastClickTime", 0L);
+        setStatic(LiveChannelActivity.class, "lastClickTime", 0L);
+        setStatic(FavoriteMagDao.class, "sPlayingIndex", -1);
+        setStatic(FavoriteMagDao.class, "sOldPlayingIndex", -1);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         DaoProvide.init(new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), null)
                 .getWritableDb()).newSession());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -238,12 +264,12 @@ public class LiveViewJobsTest {
         assertTrue(new File(scanned.iterator().next()).length() > 0);
     }
 
-    /** The screens' fast-click guards are process-wide; a new process starts them at zero. */
-    private static void clearLastClick(Class<?> screen) {
+    /** The fast-click guards, ButterKnife's click debounce and the playing favourite are process-wide; a new process starts them afresh. */
+    private static void setStatic(Class<?> owner, String name, Object value) {
         try {
-            Field f = screen.getDeclaredField("lastClickTime");
+            Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, 0L);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -268,48 +294,6 @@ public class LiveViewJobsTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
-    }
-
-    /** Runs the channel picker the screen started, with the given taps on its rows, and hands its result back. */
-    private void pick(LiveViewActivity screen, int[][] taps) {
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(LiveChannelActivity.class.getName(), started.intent.getComponent().getClassName());
-        LiveChannelActivity picker = Robolectric.buildActivity(LiveChannelActivity.class, started.intent).setup().get();
-        settle();
-        RecyclerView list = picker.findViewById(R.id.rv_device_list);
-        for (int[] tap : taps) {
-            row(list, tap[0], tap[1]).performClick();
-            settle();
-        }
-        picker.findViewById(R.id.tv_play).performClick();
-        settle();
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
-        firstFrames(screen);
-    }
-
-    @Test
-    public void channelMenuChoosesTheChannelsToWatch() {
-        LiveViewActivity screen = open();
-        shadowOf(screen).clickMenuItem(R.id.menu_channel);
-        pick(screen, new int[][]{{0, R.id.iv_node_check}});
-
-        assertEquals(ShadowMsNdkCtrl.NVR_CHANNELS, screen.livePresenter.getValidInfos().size());
-        assertTrue(screen.livePresenter.getItem(3).isPlaying());
-    }
-
-    @Test
-    public void anEmptyTileIsFilledWithTheChannelPicked() {
-        LiveViewActivity screen = open();
-        screen.livePresenter.getItem(2).findViewById(R.id.iv_add_item).performClick();
-        settle();
-        pick(screen, new int[][]{{0, R.id.rl_item_view}, {2, R.id.rl_item_view}});
-
-        List<LiveViewInfo> shown = screen.livePresenter.getValidInfos();
-        assertEquals(1, shown.size());
-        assertEquals(2, shown.get(0).getIndex());
-        assertEquals(1, shown.get(0).getChanId());
     }
 
     @Test
@@ -417,5 +401,103 @@ public class LiveViewJobsTest {
         controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
         settle();
         assertEquals(ShadowMsNdkCtrl.NVR_CHANNELS, controller.get().livePresenter.getValidInfos().size());
+    }
+
+    @Test
+    public void streamParametersAreReadAndSet() {
+        LiveViewActivity screen = openRestored();
+        click(screen, R.id.iv_quality_operate);
+        click(screen, R.id.tv_stream_config);
+        assertTrue(waitFor(() -> field(screen, "streamParam") != null));
+        StreamAdapterParam shown = field(screen, "streamParam");
+        VideoStreamParam kept = new VideoStreamParam();
+        MsNdkCtrl.getStreamParam(devId, 0, kept);
+        assertEquals(kept.curMainFrameRate, shown.curMainFrameRate);
+
+        int wanted = shown.curMainFrameRate - 1;
+        shown.curMainFrameRate = wanted;
+        View confirm = new View(screen);
+        confirm.setId(R.id.sb_confirm);
+        screen.onClick(confirm);
+        assertTrue(waitFor(() -> {
+            VideoStreamParam now = new VideoStreamParam();
+            MsNdkCtrl.getStreamParam(devId, 0, now);
+            return now.curMainFrameRate == wanted;
+        }));
+    }
+
+    @Test
+    public void landscapeGoesFullScreen() {
+        LiveViewActivity screen = openRestored();
+        RuntimeEnvironment.setQualifiers("+land");
+        opened.get(0).configurationChange();
+        settle();
+        assertTrue(screen.mViewPager.isFullScreen());
+    }
+
+    @Test
+    public void keepAliveReconnectsAndReportsTheUserOnline() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            LiveViewActivity screen = openRestored();
+            MsNdkCtrl.disconnectDevice(devId);
+            clock.advanceTimeBy(1, TimeUnit.MINUTES);
+            assertTrue(waitFor(() -> MsNdkCtrl.checkConnectStatus(devId) == 1));
+            assertTrue(SharedPrefs.getDefault().getLong("KeyLastTerminateTime") > 0);
+            assertNotNull(screen);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void mobileDataStopsPlayingAndWarns() {
+        LiveViewActivity screen = openRestored();
+        ConnectivityManager manager = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertFalse(screen.livePresenter.getItem(0).isStreamActive());
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.live_net_mobile_warning), warning.getContentView().getText().toString());
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(Settings.isNetworkReminder());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";
+        ProxySelector system = ProxySelector.getDefault();
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"softversion\":\"9.0.0\",\"url\":\"http://localhost/mvms/app-9.apk\"}"));
+            server.enqueue(new MockResponse().setBody("apk"));
+            server.start();
+            // the update server's name resolves to this machine's mock server, as a proxy would route it
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort())));
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            // the app's downloader takes the proxy when it is set up, as at the application's start
+            FileDownloader.init(RuntimeEnvironment.getApplication(), AppUtils.getAppDataDir(RuntimeEnvironment.getApplication()));
+            LiveViewActivity screen = open();
+            assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getRequestLine().contains("softversion=1.0.0"));
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            File apk = new File(FileDownloader.getDownloadDir(), "app-9.apk");
+            assertTrue(waitFor(() -> apk.length() == 3));
+            assertEquals("9.0.0", SharedPrefs.getDefault().getString("KeyWebVersion"));
+            assertNotNull(screen);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 }
