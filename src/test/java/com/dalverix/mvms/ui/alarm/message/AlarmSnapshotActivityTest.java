@@ -72,7 +72,8 @@ public class AlarmSnapshotActivityTest {
     public void thePicturesOfTheAlarmChannelsAreShownPlayedBackAndSaved() throws Exception {
         long time = System.currentTimeMillis() / 1000L / 3600L * 3600L - 86400L + 600L;
         AlarmSnapshotActivity activity = start(time, 8L);
-        awaitMain(() -> cell(activity, 1, R.id.iv_snapshot).getVisibility() == View.VISIBLE);
+        awaitMain(() -> ((LiveViewAdapter) activity.mViewPager.getAdapter()).getItemCount() > 1
+                && cell(activity, 1, R.id.iv_snapshot).getVisibility() == View.VISIBLE);
 
         assertNotNull(BitmapCache.getInstance().getBitmap("1_8_0"));
         assertEquals(View.VISIBLE, cell(activity, 0, R.id.iv_snapshot).getVisibility());
