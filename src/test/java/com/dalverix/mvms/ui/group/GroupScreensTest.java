@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +44,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud device groups: the tree, refresh, adding and editing a group with its devices, deleting
@@ -293,6 +297,36 @@ public class GroupScreensTest {
         MsNdkCtrl.cloudGetDevices("me", cloud);
         assertEquals(YARD, cloud.getDevicesArr().get(0).getRegisterCode());
         assertEquals(1, cloud.getDevicesArr().size());
+    }
+
+    @Test
+    public void theSpeedTestShowsDelayAndSpeedOrSaysTheDeviceIsOffline() throws InterruptedException {
+        // Recorders (codes not starting with C): one on this machine, its MAC in the code, and one away.
+        MsNdkCtrl.cloudAddDevice(new Device("Gate", "NAB12" + ShadowMsNdkCtrl.MAC + "CCC", ShadowMsNdkCtrl.PASSWORD,
+                "", "", "", "", "", ""), 0);
+        MsNdkCtrl.cloudAddDevice(new Device("Shed", "NAB12A0B1C2D3E4F5DDD", ShadowMsNdkCtrl.PASSWORD,
+                "", "", "", "", "", ""), 0);
+        syncLocalStore();
+        GroupManagerActivity screen = Robolectric.buildActivity(GroupManagerActivity.class).setup().visible().get();
+        clickRowChild(screen.mRvDeviceList, 0, R.id.fl_item_view);
+
+        for (String name : new String[]{"Shed", "Gate"}) {
+            int row = 1;
+            while (!name.equals(((DeviceGroupItem) screen.treeAdapter.getData().get(row)).device.getDevName())) {
+                row++;
+            }
+            clickRowChild(screen.mRvDeviceList, row, R.id.iv_node_edit);
+            Thread.sleep(600); // a second speed test within half a second counts as a double tap
+            chooseEntry(screen, screen.funcListAdapter.getData().indexOf(screen.getString(R.string.speed_test)));
+            confirmLatestDialog();
+        }
+
+        idle();
+        PopupWindow result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("<1 ms", ((TextView) result.getContentView().findViewById(R.id.tv_delay)).getText().toString());
+        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", 8.0),
+                ((TextView) result.getContentView().findViewById(R.id.tv_upload)).getText().toString());
+        assertEquals(screen.getString(R.string.test_fail_is_online), ShadowToast.getTextOfLatestToast());
     }
 
     /** Chooses an entry of the open function popup, as a tap on its row does. */
