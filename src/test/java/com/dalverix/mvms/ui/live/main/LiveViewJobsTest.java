@@ -78,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -222,6 +223,61 @@ public class LiveViewJobsTest {
         assertEquals(2, ask.livePresenter.getValidInfos().size());
     }
 
+    /**
+     * Runs the channel picker the screen started, with the screen paused and stopped behind it: rows tapped, then
+     * play; its result reaches the screen before it resumes, as on a device.
+     */
+    private void pick(LiveViewActivity screen, int requestCode, int... rows) {
+        ActivityController<LiveViewActivity> behind = opened.get(opened.size() - 1);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        behind.pause();
+        ActivityController<LiveChannelActivity> picker = Robolectric.buildActivity(LiveChannelActivity.class, request.intent).setup();
+        behind.stop();
+        RecyclerView list = picker.get().findViewById(R.id.rv_device_list);
+        for (int position : rows) {
+            row(list, position, R.id.rl_item_view).performClick();
+            idle();
+        }
+        picker.get().findViewById(R.id.tv_play).performClick();
+        assertTrue(waitFor(() -> picker.get().isFinishing()));
+        picker.pause();
+        behind.restart();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        behind.resume();
+        picker.stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void channelsChosenFromTheMenuArePlayed() {
+        LiveViewActivity screen = open();
+        settle();
+        shadowOf(screen).clickMenuItem(R.id.menu_channel);
+        pick(screen, 517, 0, 1, 3);
+
+        List<LiveViewInfo> shown = screen.livePresenter.getValidInfos();
+        assertEquals(2, shown.size());
+        assertEquals(2, shown.get(1).getChanId());
+        assertTrue(waitFor(() -> screen.livePresenter.getItem(1).isStreamActive()));
+    }
+
+    @Test
+    public void anEmptyTileIsFilledWithTheChannelChosenForIt() {
+        Settings.setRememberLastPlay(0);
+        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, channels(2))));
+        LiveViewActivity screen = open();
+        settle();
+        firstFrames(screen);
+        screen.livePresenter.getItem(3).findViewById(R.id.iv_add_item).performClick();
+        settle();
+        pick(screen, 527, 0, 4);
+
+        assertEquals(3, screen.livePresenter.getValidInfos().size());
+        assertEquals(3, screen.livePresenter.getItem(3).getDataInfo().getChanId());
+        assertTrue(waitFor(() -> screen.livePresenter.getItem(3).isStreamActive()));
+    }
+
     @Test
     public void playAllThenStopAll() {
         LiveViewActivity screen = openRestored();
@@ -338,6 +394,26 @@ public class LiveViewJobsTest {
         assertEquals(0, MsNdkCtrl.ptzGotoPreset(devId, 0, 1));
         click(screen, R.id.iv_ptz_preset_del);
         assertEquals(-1, MsNdkCtrl.ptzGotoPreset(devId, 0, 1));
+    }
+
+    @Test
+    public void fishEyeTakesThePlayingTileWithItsModes() {
+        LiveViewActivity screen = openRestored();
+        click(screen, R.id.iv_fisheye);
+        assertTrue(screen.findViewById(R.id.iv_fisheye).isSelected());
+        assertTrue(screen.mLlFishEyeBar.isShown());
+        assertTrue(screen.mIvFishEyeCeiling.isSelected());
+
+        click(screen, R.id.iv_1P_operate);
+        assertTrue(screen.mIvFishEye1P.isSelected());
+        assertFalse(screen.mIvFishEye1O.isSelected());
+        click(screen, R.id.iv_flat_operate);
+        assertTrue(screen.mIvFishEyeFlat.isSelected());
+        assertTrue(screen.mIvFishEye1O.isSelected());
+
+        click(screen, R.id.iv_fisheye);
+        assertFalse(screen.mLlFishEyeBar.isShown());
+        assertTrue(screen.livePresenter.getItem(0).isPlaying());
     }
 
     @Test
