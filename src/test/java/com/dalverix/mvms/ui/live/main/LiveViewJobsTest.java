@@ -371,6 +371,20 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void talkWhileListeningAsksFirst() {
+        LiveViewActivity screen = openRestored();
+        click(screen, R.id.iv_sound_operate);
+        assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isSoundOn()));
+        click(screen, R.id.iv_talk_operate);
+        BaseQuickAdapter<?, ?> speakers = field(screen, "mPlayAdapter");
+        row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.other_audio_will_disabled), warning.getContentView().getText().toString());
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isTalking()));
+    }
+
+    @Test
     public void digitalZoomTogglesOnThePlayingTile() {
         LiveViewActivity screen = openRestored();
         screen.mVpBottomBar.setCurrentItem(2, false);
