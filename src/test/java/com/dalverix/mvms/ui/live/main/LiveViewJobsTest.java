@@ -176,8 +176,13 @@ public class LiveViewJobsTest {
 
     /** Opens the screen with the last layout of four channels remembered and restored, playing. */
     LiveViewActivity openRestored() {
+        return openRestored(4);
+    }
+
+    /** Opens the screen with the last four-tile layout, its first count tiles holding channels, restored and playing. */
+    LiveViewActivity openRestored(int count) {
         Settings.setRememberLastPlay(0);
-        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, channels(4))));
+        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, channels(count))));
         LiveViewActivity screen = open();
         settle();
         firstFrames(screen);
@@ -264,11 +269,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void anEmptyTileIsFilledWithTheChannelChosenForIt() {
-        Settings.setRememberLastPlay(0);
-        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, channels(2))));
-        LiveViewActivity screen = open();
-        settle();
-        firstFrames(screen);
+        LiveViewActivity screen = openRestored(2);
         screen.livePresenter.getItem(3).findViewById(R.id.iv_add_item).performClick();
         settle();
         pick(screen, 527, 0, 4);
