@@ -241,6 +241,13 @@ public class ShadowMsNdkCtrl {
         return codes.get(to);
     }
 
+    /** The type of the live stream open on a device's channel, or -1 when none is open. */
+    public static synchronized int getOpenStreamType(int sessionId, int channel) {
+        Session s = sessions.get(sessionId);
+        Integer type = s == null ? null : s.streams.get(channel);
+        return type == null ? -1 : type;
+    }
+
     /** Makes a device raise an alarm (time in seconds, channels 1-based and space-separated). */
     public static synchronized void addAlarm(int sessionId, String type, String chan, long time) {
         AlarmInfo info = new AlarmInfo(null, sessionId, "", type, chan, chan, time, time, type, "", "", 0, 0, 1);

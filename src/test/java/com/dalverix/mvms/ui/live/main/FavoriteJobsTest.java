@@ -7,6 +7,7 @@ import static com.dalverix.mvms.ui.live.main.LiveViewJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -68,8 +69,6 @@ public class FavoriteJobsTest {
     @Test
     public void saveTheViewThenPlayItKeepingThePlayingIndexUntilTheLayoutChanges() {
         LiveViewActivity screen = live.openRestored();
-        click(screen, R.id.iv_play_operate);
-        click(screen, R.id.iv_play_operate);
         save(screen, "Hall");
         save(screen, "Hall");
         assertEquals(screen.getString(R.string.name_is_exist), ShadowToast.getTextOfLatestToast());
@@ -89,6 +88,19 @@ public class FavoriteJobsTest {
         assertTrue(waitFor(() -> screen.livePresenter.getMode() == 4));
         assertEquals(4, screen.livePresenter.getValidInfos().size());
         assertEquals(0, FavoriteMagDao.getPlayingIndex());
+    }
+
+    @Test
+    public void aFavoriteSavedRightAfterPickingHoldsThePickedChannels() {
+        LiveViewActivity screen = live.open();
+        settle();
+        shadowOf(screen).clickMenuItem(R.id.menu_channel);
+        live.pick(screen, 517, 0, 1, 3);
+        save(screen, "Front");
+
+        FavoriteInfo front = FavoriteMagDao.getFavoriteList().get(0);
+        assertEquals(screen.livePresenter.getMode(), front.getViewMode());
+        assertEquals(2, playInfos(front));
     }
 
     @Test

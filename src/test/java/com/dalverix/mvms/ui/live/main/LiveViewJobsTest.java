@@ -232,7 +232,7 @@ public class LiveViewJobsTest {
      * Runs the channel picker the screen started, with the screen paused and stopped behind it: rows tapped, then
      * play; its result reaches the screen before it resumes, as on a device.
      */
-    private void pick(LiveViewActivity screen, int requestCode, int... rows) {
+    void pick(LiveViewActivity screen, int requestCode, int... rows) {
         ActivityController<LiveViewActivity> behind = opened.get(opened.size() - 1);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
@@ -432,12 +432,30 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void mainAndSubStreamSwitch() {
-        LiveViewActivity screen = openRestored();
+    public void mainAndSubStreamSwitchReopensTheSelectedTile() {
+        Device gate = new Device(null, "Gate", 3, "localhost", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD, "", "", false, 0x1ff, "", "", "");
+        int gateId = (int) DeviceMagDao.addDevice(gate);
+        assertEquals(0, MsNdkCtrl.connectDevice(gateId, 3, "Gate", "localhost", 80, ShadowMsNdkCtrl.USER, ShadowMsNdkCtrl.PASSWORD, ""));
+        gate.setIsConnect(true);
+        DaoProvide.getDeviceDao().update(gate);
+        DaoProvide.getIpCameraDao().insert(new IpCamera(gateId, 0, "CH1", "localhost", null, null, 0x1ff, null, null));
+        List<LiveViewInfo> infos = channels(1);
+        infos.add(new LiveViewInfo(gateId, 0, "Gate-CH1", 1, 1));
+        Settings.setRememberLastPlay(0);
+        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, infos)));
+        LiveViewActivity screen = open();
+        settle();
+        firstFrames(screen);
+        assertEquals(1, ShadowMsNdkCtrl.getOpenStreamType(gateId, 0));
+
         click(screen, R.id.tv_stream_main);
+        assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenStreamType(devId, 0) == 0));
         assertEquals(0, screen.livePresenter.getItem(0).getStreamType());
         click(screen, R.id.tv_stream_sub);
-        assertEquals(1, screen.livePresenter.getItem(0).getStreamType());
+        assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenStreamType(devId, 0) == 1));
+        assertTrue(screen.livePresenter.getItem(0).isStreamActive());
+        assertEquals(1, ShadowMsNdkCtrl.getOpenStreamType(gateId, 0));
+        assertTrue(screen.livePresenter.getItem(1).isStreamActive());
     }
 
     @Test
