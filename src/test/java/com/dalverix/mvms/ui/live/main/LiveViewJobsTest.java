@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -522,6 +523,8 @@ public class LiveViewJobsTest {
         VideoStreamParam kept = new VideoStreamParam();
         MsNdkCtrl.getStreamParam(devId, 0, kept);
         assertEquals(kept.curMainFrameRate, shown.curMainFrameRate);
+        assertEquals(kept.curMainIFrame + "frame", ((TextView) field(screen, "iFrameText2")).getText().toString());
+        assertEquals(screen.getString(R.string.stream_i_frame), ((TextView) field(screen, "iFrameText")).getText().toString());
 
         int wanted = shown.curMainFrameRate - 1;
         shown.curMainFrameRate = wanted;
