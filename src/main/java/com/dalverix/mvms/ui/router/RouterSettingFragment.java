@@ -254,24 +254,8 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
      */
     @Override
     public void showWan(final RouterWanInfo routerWanInfo) {
-        dismissLoadingDialog();
-        if (routerWanInfo.getRet() < 0) {
-            ToastUtils.showToastRes(R.string.failed_to_send_request);
-            return;
-        }
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.title(R.string.wan_settings);
-        builder.content(R.string.router_apply_settings);
-        builder.positiveText(R.string.save);
-        builder.negativeText(R.string.cancel);
-        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                showLoadingDialog();
-                RequestTasks.setRouterWanInfo(RouterSettingFragment.this, routerWanInfo);
-            }
-        });
-        builder.show();
+        confirmSave(routerWanInfo.getRet(), R.string.wan_settings,
+                () -> RequestTasks.setRouterWanInfo(RouterSettingFragment.this, routerWanInfo));
     }
 
     @Override
@@ -285,13 +269,21 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
      */
     @Override
     public void showSim(final RouterSimInfo routerSimInfo) {
+        confirmSave(routerSimInfo.getRet(), R.string.router_cellular_settings,
+                () -> RequestTasks.setRouterCellularInfo(RouterSettingFragment.this, routerSimInfo));
+    }
+
+    /**
+     * After a read (ret below 0 is a failed request), asks to apply the settings; Save runs the write.
+     */
+    private void confirmSave(int ret, int title, final Runnable save) {
         dismissLoadingDialog();
-        if (routerSimInfo.getRet() < 0) {
+        if (ret < 0) {
             ToastUtils.showToastRes(R.string.failed_to_send_request);
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.title(R.string.router_cellular_settings);
+        builder.title(title);
         builder.content(R.string.router_apply_settings);
         builder.positiveText(R.string.save);
         builder.negativeText(R.string.cancel);
@@ -299,7 +291,7 @@ public class RouterSettingFragment extends RxFragment implements LifecycleBinder
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showLoadingDialog();
-                RequestTasks.setRouterCellularInfo(RouterSettingFragment.this, routerSimInfo);
+                save.run();
             }
         });
         builder.show();
