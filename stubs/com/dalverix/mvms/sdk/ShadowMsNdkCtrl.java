@@ -248,6 +248,12 @@ public class ShadowMsNdkCtrl {
         return type == null ? -1 : type;
     }
 
+    /** Whether a device's channel has its sound open, and whether it has talk open. */
+    public static synchronized boolean[] getOpenAudio(int sessionId, int channel) {
+        Session s = sessions.get(sessionId);
+        return new boolean[]{s != null && s.sounds.contains(channel), s != null && s.talks.contains(channel)};
+    }
+
     /** Makes a device raise an alarm (time in seconds, channels 1-based and space-separated). */
     public static synchronized void addAlarm(int sessionId, String type, String chan, long time) {
         AlarmInfo info = new AlarmInfo(null, sessionId, "", type, chan, chan, time, time, type, "", "", 0, 0, 1);

@@ -45,6 +45,7 @@ import com.dalverix.mvms.ui.playback.main.PlaybackActivity;
 import com.dalverix.mvms.util.AppUtils;
 import com.dalverix.mvms.util.Settings;
 import com.dalverix.mvms.util.SharedPrefs;
+import com.dalverix.mvms.widget.MultiCheckBox;
 import com.dl7.downloaderlib.FileDownloader;
 import com.dl7.recycler.BaseQuickAdapter;
 
@@ -245,6 +246,8 @@ public class LiveViewJobsTest {
             row(list, position, R.id.rl_item_view).performClick();
             idle();
         }
+        MultiCheckBox box = (MultiCheckBox) row(list, rows[rows.length - 1], R.id.iv_node_check);
+        assertTrue(box.getHeight() > 0 && box.isChecked());
         picker.get().findViewById(R.id.tv_play).performClick();
         assertTrue(waitFor(() -> picker.get().isFinishing()));
         picker.pause();
@@ -354,11 +357,22 @@ public class LiveViewJobsTest {
         return viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
     }
 
+    /** Tile 0 listens and talks as given, the SDK with it (talk opens the channel's sound too), and tile 1 still plays. */
+    void assertAudio(LiveViewActivity screen, boolean sound, boolean talk) {
+        assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenAudio(devId, 0)[0] == (sound || talk)
+                && ShadowMsNdkCtrl.getOpenAudio(devId, 0)[1] == talk));
+        assertEquals(sound, screen.livePresenter.getItem(0).isSoundOn());
+        assertEquals(talk, screen.livePresenter.getItem(0).isTalking());
+        assertTrue(screen.livePresenter.getItem(1).isPlaying());
+    }
+
     @Test
-    public void listenOpensTheChannelSound() {
+    public void listenOpensAndClosesTheChannelSound() {
         LiveViewActivity screen = openRestored();
         click(screen, R.id.iv_sound_operate);
-        assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isSoundOn()));
+        assertAudio(screen, true, false);
+        click(screen, R.id.iv_sound_operate);
+        assertAudio(screen, false, false);
     }
 
     @Test
@@ -368,8 +382,9 @@ public class LiveViewJobsTest {
         BaseQuickAdapter<?, ?> speakers = field(screen, "mPlayAdapter");
         assertEquals(2, speakers.getData().size());
         row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
-        settle();
-        assertTrue(screen.livePresenter.getItem(0).isTalking());
+        assertAudio(screen, false, true);
+        row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
+        assertAudio(screen, false, false);
     }
 
     @Test
@@ -383,7 +398,7 @@ public class LiveViewJobsTest {
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.other_audio_will_disabled), warning.getContentView().getText().toString());
         warning.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isTalking()));
+        assertAudio(screen, false, true);
     }
 
     @Test
@@ -403,13 +418,13 @@ public class LiveViewJobsTest {
         assertTrue(screen.findViewById(R.id.iv_ptz_preset_set).isShown());
 
         click(screen, R.id.iv_ptz_cruise);
-        assertTrue(MsNdkCtrl.getPtzRunStatus(devId, 0) != 0);
+        assertTrue(waitFor(() -> MsNdkCtrl.getPtzRunStatus(devId, 0) != 0));
         click(screen, R.id.iv_ptz_white_light);
         assertTrue(screen.livePresenter.getItem(0).getPtzWhiteLightStatus());
         click(screen, R.id.iv_ptz_preset_set);
-        assertEquals(0, MsNdkCtrl.ptzGotoPreset(devId, 0, 1));
+        assertTrue(waitFor(() -> MsNdkCtrl.ptzGotoPreset(devId, 0, 1) == 0));
         click(screen, R.id.iv_ptz_preset_del);
-        assertEquals(-1, MsNdkCtrl.ptzGotoPreset(devId, 0, 1));
+        assertTrue(waitFor(() -> MsNdkCtrl.ptzGotoPreset(devId, 0, 1) == -1));
     }
 
     @Test
@@ -468,8 +483,7 @@ public class LiveViewJobsTest {
         assertEquals(MsNdkCtrl.getAlarmOutputStatus(devId, 0).size(), outputs.getData().size());
         int before = MsNdkCtrl.getAlarmOutputStatus(devId, 0).get(0).getIsAlarm();
         row(outputs.getRecyclerView(), 0, R.id.fl_item_view).performClick();
-        settle();
-        assertTrue(before != MsNdkCtrl.getAlarmOutputStatus(devId, 0).get(0).getIsAlarm());
+        assertTrue(waitFor(() -> before != MsNdkCtrl.getAlarmOutputStatus(devId, 0).get(0).getIsAlarm()));
     }
 
     @Test

@@ -205,9 +205,12 @@ public class PlaybackJobsTest {
         assertTrue(activity.mTimeBar.getCurTime() > start + 600);
 
         activity.findViewById(R.id.iv_file_play_operate).performClick();
+        // The pause reaches the SDK on a worker thread: wait until its position stops moving.
         await(() -> {
+            long before = MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            return !activity.findViewById(R.id.iv_file_play_operate).isSelected();
+            return !activity.findViewById(R.id.iv_file_play_operate).isSelected()
+                    && before == MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0);
         });
         long stopped = MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
