@@ -360,9 +360,9 @@ public class LiveViewJobsTest {
     /** Tile 0 listens and talks as given, the SDK with it (talk opens the channel's sound too), and tile 1 still plays. */
     void assertAudio(LiveViewActivity screen, boolean sound, boolean talk) {
         assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenAudio(devId, 0)[0] == (sound || talk)
-                && ShadowMsNdkCtrl.getOpenAudio(devId, 0)[1] == talk));
-        assertEquals(sound, screen.livePresenter.getItem(0).isSoundOn());
-        assertEquals(talk, screen.livePresenter.getItem(0).isTalking());
+                && ShadowMsNdkCtrl.getOpenAudio(devId, 0)[1] == talk
+                && screen.livePresenter.getItem(0).isSoundOn() == sound
+                && screen.livePresenter.getItem(0).isTalking() == talk));
         assertTrue(screen.livePresenter.getItem(1).isPlaying());
     }
 
