@@ -1310,10 +1310,12 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
      */
     public void setSingleSelectMode(int dimIndex, boolean isDimSingleSelect) {
         singleSelect = isDimSingleSelect;
-        // Enabling single select sets the limit to 1. Disabling it leaves channelLimit at whatever
-        // value it already has.
+        // Enabling single select sets the limit to 1. Disabling it restores the default limit
+        // of 64.
         if (isDimSingleSelect) {
             channelLimit = 1;
+        } else {
+            channelLimit = 64;
         }
     }
 
