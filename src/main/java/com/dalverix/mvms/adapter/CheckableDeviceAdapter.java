@@ -50,7 +50,7 @@ public class CheckableDeviceAdapter extends BaseMultiItemQuickAdapter<MultiItemE
                 : R.drawable.ic_device_nvr_share);
         holder.setText(R.id.tv_node_title, item.device.getDevName());
         // node content
-        if (TextUtils.isEmpty(item.device.getAddr())) {
+        if (TextUtils.isEmpty(item.device.getRegisterCode())) {
             holder.setVisibility(R.id.tv_node_content, false);
         } else {
             holder.setVisibility(R.id.tv_node_content, true);
