@@ -42,6 +42,9 @@ public class FavoriteAdapter extends BaseQuickAdapter<FavoriteInfo, BaseViewHold
         }
         FavoriteMagDao.deleteFavorite(info, position);
         remove(position);
+        if (playingIndex > position) {
+            playingIndex--;
+        }
         notifyDataSetChanged();
     }
 
