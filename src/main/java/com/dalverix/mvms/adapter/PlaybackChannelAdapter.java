@@ -824,9 +824,9 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
             }
 
             if (deviceNode != null) {
-                // For types 3, 4 and 6, each selected camera gives back its own slot. Any other
-                // type gives back one slot for the device itself.
-                boolean isIpc = device.getType() == 3 || device.getType() == 4 || device.getType() == 6;
+                // For types 3, 4, 6, 9 and 10, each selected camera gives back its own slot. Any
+                // other type gives back one slot for the device itself.
+                boolean isIpc = device.getType() == 3 || device.getType() == 4 || device.getType() == 6 || device.getType() == 9 || device.getType() == 10;
                 if (isIpc) {
                     iterator = deviceNode.getChildren().iterator();
 
@@ -920,7 +920,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
             return;
         }
 
-        viewHolder.setAlpha(R.id.iv_node_type, refreshDevice.device.getIsConnect() ? 1.0F : 0.0F);
+        viewHolder.setAlpha(R.id.iv_node_type, refreshDevice.device.getIsConnect() ? 1.0F : 0.3F);
     }
 
     private static final int E_TYPE_PARENT = 0, E_TYPE_CHILD = 1, E_TYPE_HEADER = 2;
