@@ -18,13 +18,14 @@ public class TwoWayAudioAdapter extends BaseQuickAdapter<TwoWayAudioInfo, BaseVi
     protected void convert(BaseViewHolder holder, TwoWayAudioInfo item) {
         holder.setText(R.id.tv_name, item.getName());
         SwitchCompat switchCompat = (SwitchCompat) holder.getView(R.id.sc_alarm_output);
-        // The checked state is set only for supported channels; unsupported ones just get a
-        // disabled switch.
+        // The checked state follows the item for supported channels; unsupported ones get a
+        // disabled, unchecked switch.
         if (item.getIsSupport()) {
             switchCompat.setEnabled(true);
             switchCompat.setChecked(item.getIsOpen());
         } else {
             switchCompat.setEnabled(false);
+            switchCompat.setChecked(false);
         }
         holder.addOnClickListener(R.id.sc_alarm_output);
     }
