@@ -43,7 +43,7 @@ public final class ChannelTaskExecutor {
      *
      * @param channel 通道索引
      */
-    public void dispatchNext(int channel) {
+    public synchronized void dispatchNext(int channel) {
         // Calling this is what frees a channel. Without it the channel stays busy and its queued
         // tasks never start.
         Runnable next;
@@ -65,7 +65,7 @@ public final class ChannelTaskExecutor {
     /**
      * 清空等待队列，并将当前正在执行的任务置为空闲状态
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         // Running tasks are not stopped; only the busy flags are reset, so the next submit starts
         // at once beside them.
         for (int i = 0; i < 64; i++) {
@@ -79,7 +79,7 @@ public final class ChannelTaskExecutor {
      *
      * @param channel 通道索引
      */
-    public void clearChannel(int channel) {
+    public synchronized void clearChannel(int channel) {
         channelQueues.get(channel).clear();
         channelBusy.put(channel, false);
     }
@@ -98,7 +98,7 @@ public final class ChannelTaskExecutor {
      * @param task    需要提交的任务
      * @param channel 任务相关联的通道索引，提交到专用通道线程池
      */
-    public void submit(Runnable task, int channel) {
+    public synchronized void submit(Runnable task, int channel) {
         // While disabled, tasks other than ChannelTask are discarded without notice.
         if (!enabled && !(task instanceof ChannelTask)) {
             return;
