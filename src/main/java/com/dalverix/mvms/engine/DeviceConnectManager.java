@@ -37,7 +37,7 @@ public final class DeviceConnectManager {
 
     private Map<String, Future<?>> connectFutures = new HashMap<>();
 
-    private CountDownLatch latch = new CountDownLatch(0);
+    private volatile CountDownLatch latch = new CountDownLatch(0);
 
     private DeviceConnectManager() {
     }
@@ -116,15 +116,23 @@ public final class DeviceConnectManager {
         }
         // The new latch covers the tasks added now plus those still outstanding. For example, 3
         // new tasks with 2 outstanding give a count of 5.
-        latch = new CountDownLatch((int) (count + latch.getCount()));
+        CountDownLatch previous = latch;
+        latch = new CountDownLatch((int) (count + previous.getCount()));
+        while (previous.getCount() > 0) {
+            previous.countDown();
+        }
         lock.unlock();
-        // Waiting happens on its own thread so the caller is not blocked. The waiter reads the
-        // latch field when it runs, so it waits on whichever latch is current then.
+        // Waiting happens on its own thread so the caller is not blocked. The waiter keeps
+        // waiting on the latch field until the latch it waited on is still the current one.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    latch.await();
+                    CountDownLatch awaited;
+                    do {
+                        awaited = latch;
+                        awaited.await();
+                    } while (awaited != latch);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
