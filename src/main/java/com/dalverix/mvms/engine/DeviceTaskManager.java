@@ -57,7 +57,12 @@ public final class DeviceTaskManager {
 
     public Future<?> getFuture(Long devId) {
         String name = "device_information_" + devId;
-        return futures.get(name);
+        lock.lock();
+        try {
+            return futures.get(name);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
