@@ -40,7 +40,7 @@ public class SlotTaskExecutor {
      *
      * @param slot 槽索引
      */
-    public void dispatchNext(int slot) {
+    public synchronized void dispatchNext(int slot) {
         // Calling this is what frees a slot. Without it the slot stays busy and its queued tasks
         // never start.
         Runnable next;
@@ -62,7 +62,7 @@ public class SlotTaskExecutor {
     /**
      * 清空槽队列，并将当前正在执行的任务置为空闲状态
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         // Running tasks are not stopped; only the busy flags are reset, so the next submit starts
         // at once beside them.
         for (int i = 0; i < 9; i++) {
@@ -76,7 +76,7 @@ public class SlotTaskExecutor {
      *
      * @param slot 槽索引
      */
-    public void clearSlot(int slot) {
+    public synchronized void clearSlot(int slot) {
         slotQueues.get(slot).clear();
         slotBusy.put(slot, false);
     }
@@ -95,7 +95,7 @@ public class SlotTaskExecutor {
      * @param task 需要提交的任务
      * @param slot 任务相关联的槽索引，提交到专用槽队列线程池
      */
-    public void submit(Runnable task, int slot) {
+    public synchronized void submit(Runnable task, int slot) {
         // While disabled, tasks other than SlotTask are discarded without notice.
         if (!enabled && !(task instanceof SlotTask)){
             return;
