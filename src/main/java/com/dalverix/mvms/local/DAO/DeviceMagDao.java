@@ -103,9 +103,9 @@ public final class DeviceMagDao {
      */
     public static void deleteDevice(Device d) {
         if (null == d || null == d.getId()) return;
-        // For types 3, 4, 9 and 10, the IpCamera rows with this DevId are removed before the
+        // For types 3, 4, 6, 9 and 10, the IpCamera rows with this DevId are removed before the
         // device row.
-        if (d.getType() == 3 || d.getType() == 4
+        if (d.getType() == 3 || d.getType() == 4 || d.getType() == 6
                 || d.getType() == 9 || d.getType() == 10) {
             final long devId = d.getId();
             // This bulk delete leaves already loaded IpCamera entities attached to the session, so
@@ -274,6 +274,7 @@ public final class DeviceMagDao {
                                     && d.getType() != 8
                                     && d.getType() != 9
                                     && d.getType() != 10
+                                    && d.getAddr() != null
                                     && d.getAddr().equals(addr) && d.getPort() == port) {
                                 return true;
                             }
@@ -601,10 +602,8 @@ public final class DeviceMagDao {
                     // Level 3 means every listed channel is checked, and level 2 means some are.
                     // For example, 4 rows with 3 carrying 0x10, 2 of them checked: level 2 and
                     // expanded. With all 3 checked: level 3, expanded only when not from add. A
-                    // device with no rows keeps its default level.
-                    if (cl.size() > 0) {
-                        // When no row carries 0x10, both counts are 0 and this branch still sets
-                        // level 3.
+                    // device with no listed channels keeps its default level.
+                    if (itemItemCount > 0) {
                         if (itemCheckedCount == itemItemCount) {
                             item.level = 3;
                             item.expanded = !isFromAdd;
@@ -661,7 +660,7 @@ public final class DeviceMagDao {
                                     deviceItem.addSubItem(cItem);
                                 }
                             }
-                            if (cl.size() > 0) {
+                            if (itemItemCount > 0) {
                                 if (itemCheckedCount == itemItemCount) {
                                     deviceItem.level = 3;
                                     deviceItem.expanded = !isFromAdd;
@@ -723,7 +722,7 @@ public final class DeviceMagDao {
                         item.addSubItem(cItem);
                     }
 
-                    if (cl.size() > 0) {
+                    if (all > 0) {
                         if (ic == all) {
                             item.level = 3;
                             item.expanded = !isFromAdd;
@@ -841,7 +840,7 @@ public final class DeviceMagDao {
                                 }
                             }
 
-                            if (cl.size() > 0) {
+                            if (all > 0) {
                                 if (ic == all) {
                                     item.level = 3;
                                     item.expanded = !isFromAdd;
