@@ -229,6 +229,8 @@ public final class LiveViewInfo implements Parcelable{
         dest.writeLong(this.playbackEndTime);
         dest.writeInt(this.isSplit);
         dest.writeInt(this.splitId);
+        dest.writeString(this.channelName);
+        dest.writeString(this.snapshotName);
     }
 
     /**
@@ -246,6 +248,8 @@ public final class LiveViewInfo implements Parcelable{
         this.playbackEndTime = in.readLong();
         this.isSplit = in.readInt();
         this.splitId = in.readInt();
+        this.channelName = in.readString();
+        this.snapshotName = in.readString();
     }
 
     public static final Parcelable.Creator<LiveViewInfo> CREATOR = new Parcelable.Creator<LiveViewInfo>() {
