@@ -40,7 +40,7 @@ public class LoadImage implements Parcelable {
 		int index = -1;
 		// find the "yyyyMMdd-HHmmss" part of the file name
 		for (int i = 0; i < devRec.length; i++) {
-			if (Pattern.matches("^\\d{8}-\\d{1,6}", devRec[i])) {
+			if (Pattern.matches("^\\d{8}-\\d{6}", devRec[i])) {
 				index = i;
 				break;
 			}
