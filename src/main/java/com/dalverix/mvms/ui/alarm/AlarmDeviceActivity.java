@@ -536,14 +536,26 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
             if (DeviceMagDao.isStDevice(device.getType())) {
                 List<Device> sameSNList = DeviceMagDao.getDevicesByMacAddr(device.getMacAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
+                        needCloseList.add(check);
+                    }
+                }
+                sameSNList = DeviceMagDao.getDevicesByAddr(device.getMacAddr());
+                for (Device check : sameSNList) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
             } else {
                 List<Device> sameSNList = DeviceMagDao.getDevicesByMacAddr(device.getAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
+                        needCloseList.add(check);
+                    }
+                }
+                sameSNList = DeviceMagDao.getDevicesByAddr(device.getAddr());
+                for (Device check : sameSNList) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
@@ -552,26 +564,26 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
             if (DeviceMagDao.isStDevice(device.getType())) {
                 List<Device> sameSNList = DeviceMagDao.getDevicesByMacAddr(device.getMacAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
                 sameSNList = DeviceMagDao.getDevicesByAddr(device.getMacAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
             } else {
                 List<Device> sameSNList = DeviceMagDao.getDevicesByMacAddr(device.getAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
                 sameSNList = DeviceMagDao.getDevicesByAddr(device.getAddr());
                 for (Device check : sameSNList) {
-                    if (check.getAlarmOn()) {
+                    if (check.getAlarmOn() && !needCloseList.contains(check)) {
                         needCloseList.add(check);
                     }
                 }
