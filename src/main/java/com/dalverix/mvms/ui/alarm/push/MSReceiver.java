@@ -67,6 +67,7 @@ public class MSReceiver extends BroadcastReceiver {
             if (elemArr.length < 1) {
                 continue;
             }
+            try {
             switch (elemArr[0]) {
                 case "channel":
                     // Every "alarm" in the channel segment is removed before the value is taken.
@@ -86,8 +87,7 @@ public class MSReceiver extends BroadcastReceiver {
                     type = elem.substring(elem.indexOf(":") + 1);
                     break;
                 case "pbtime":
-                    // A non-numeric pbtime, apptype or recordon throws NumberFormatException, and
-                    // the exception is not caught in this method.
+                    // A non-numeric pbtime, apptype or recordon leaves the field at its default.
                     time_end = Long.parseLong(elem.substring(elem.indexOf(":") + 1));
                     break;
                 case "rectype":
@@ -102,6 +102,9 @@ public class MSReceiver extends BroadcastReceiver {
                 case "recordon":
                     recordOn = Integer.parseInt(elem.substring(elem.indexOf(":") + 1));
                     break;
+            }
+            } catch (NumberFormatException e) {
+                // the field keeps its default
             }
         }
 
