@@ -426,6 +426,7 @@ public class GroupEditActivity extends BaseActivity implements GroupDetailView, 
             if (!isEditMode) {
                 final UserInfo userInfo = UserInfoMagDao.getUserInfo();
                 if (userInfo == null) {
+                    dismissSaveDialog();
                     return super.onOptionsItemSelected(item);
                 }
                 // New groups are tied to the stored username; without a stored user nothing is
