@@ -3,6 +3,7 @@ package com.dalverix.mvms.ui.home;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -63,6 +64,10 @@ public class PrivacyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mWebView.setVisibility(View.GONE);
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
         super.onDestroy();
     }
 }
