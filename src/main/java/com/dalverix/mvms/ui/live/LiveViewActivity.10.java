@@ -368,6 +368,8 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                     mTvFullPageGuide.setText("1/" + playController.getCount());
                     currentPage = 0;
                     mViewPager.setCurrentItem(0, false);
+                    selectedIndex = 0;
+                    playController.setSelectedItem(selectedIndex, true);
                     EventBus.getDefault().post(new LiveItemEvent(465, selectedIndex));
                     allPlaying = true;
                 }
@@ -616,6 +618,14 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.right_menu_channel, menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
     }
 
 }
