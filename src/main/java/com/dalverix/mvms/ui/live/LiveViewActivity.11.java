@@ -173,7 +173,9 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                 if (!TextUtils.isEmpty(deviceStr)) {
                     int deviceId = Integer.parseInt(deviceStr);
                     Device device2 = DeviceMagDao.getDevice(deviceId);
-                    dataList.add(new LiveViewInfo(deviceId, -1, device2.getDevName(), 0));
+                    if (device2 != null) {
+                        dataList.add(new LiveViewInfo(deviceId, -1, device2.getDevName(), 0));
+                    }
                 }
             }
         }
