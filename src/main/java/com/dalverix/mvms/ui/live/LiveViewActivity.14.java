@@ -266,6 +266,9 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
         } else if (event.eventType == 12) {
             if (event.actionType == 1) {
                 LiveViewItem item = playController.findItem(event.devId, event.chanId);
+                if (item == null) {
+                    return;
+                }
                 item.prepareToPlay(false);
                 DeviceHelper.getInstance().startIpcStream(item.getDataInfo().getDevId(),
                         item.getDataInfo().getChanId(), item.getStreamType(), item.isExtraStream() ? 1 : 0);
@@ -346,7 +349,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
         }
         else if (event.eventType == 22) {
             LiveViewItem item = playController.findItem(event.devId, event.chanId);
-            if (item.getIndex() == selectedIndex) {
+            if (item != null && item.getIndex() == selectedIndex) {
                 updateStreamState(item.getStreamState());
                 updateCodecInfo(item.getCodecType(), item.getIndex());
                 updateDisplayState(item.isDisplayEnabled());
