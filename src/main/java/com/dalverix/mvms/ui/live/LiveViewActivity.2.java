@@ -52,7 +52,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class LiveViewActivity extends BaseDrawerActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static long sLastTimeMillis;
     private static long sLastCheckMillis;
-    private boolean audioPlaying = false;
+    private volatile boolean audioPlaying = false;
     private AudioTrack audioTrack;
     private final Lock audioLock = new ReentrantLock();
     private final Lock talkLock = new ReentrantLock();
@@ -287,11 +287,12 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
     private void stopTalk() {
         if (lastStreamType != -1) {
             // The queue is cleared before the track is released, so pending data is not written.
-            // With the track null, the writer stops itself.
+            // The playing flag is cleared with the release, so the writer stops.
             audioEvents.clear();
             try {
                 audioLock.lock();
                 releaseAudioTrack();
+                audioPlaying = false;
             } finally {
                 audioLock.unlock();
             }
@@ -462,7 +463,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                     // Cycle through the three arrow frames twice, then hide the arrow
                     int count = mPtzMoveIndex++ % 3;
                     mPtzMoveView.get(msg.arg1).setImageResource(iconResIds[msg.arg1][count]);
-                    if (mPtzMoveIndex < 6) {
+                    if (mPtzMoveIndex <= 6) {
                         showPtzMoveView(msg.arg1, 300);
                     } else {
                         mPtzMoveView.get(msg.arg1).setVisibility(View.GONE);
@@ -548,8 +549,8 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                 // the camera. ptzStop goes to the selected tile whichever button was touched.
                 case MotionEvent.ACTION_UP: {
                     view.setPressed(false);
-                    if (view == mIvPtzIrisAdd || view == mIvFullPtzIrisAdd
-                            || view == mIvPtzIrisSub || view == mIvFullPtzIrisSub) {
+                    if (delayHandler != null && (view == mIvPtzIrisAdd || view == mIvFullPtzIrisAdd
+                            || view == mIvPtzIrisSub || view == mIvFullPtzIrisSub)) {
                         delayHandler.removeCallbacks(hideControlsTask);
                     }
                     final LiveViewInfo info = playController.getLiveViewInfo(selectedIndex);
