@@ -213,7 +213,7 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                         // KeyWebVersion. When the server reports a newer version, or none is
                         // stored yet, the flag is cleared and the new version is remembered, so
                         // the prompt can appear again.
-                        if (webVersion.isEmpty() || newVersion.compareTo(webVersion) > 0) {
+                        if (webVersion.isEmpty() || compareVersions(newVersion, webVersion) > 0) {
                             isNoTips = false;
                             PreferenceUtils.getInstance().putBoolean("KeyIsNotRemind", false);
                             PreferenceUtils.getInstance().putString("KeyWebVersion", newVersion);
@@ -222,16 +222,37 @@ public class LiveViewActivity extends BaseDrawerActivity implements View.OnClick
                             return;
                         }
                         // The prompt message is sent only when the server version compares greater
-                        // than the installed one under String.compareTo.
-                        if (newVersion.compareTo(localVersion) > 0) {
+                        // than the installed one, comparing dot-separated components numerically.
+                        if (compareVersions(newVersion, localVersion) > 0) {
                             messageHandler.sendEmptyMessage(10117);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     // Resolutions are encoded as (width << 16) | height.
