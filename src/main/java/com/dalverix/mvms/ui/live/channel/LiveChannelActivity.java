@@ -306,9 +306,6 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
         if (messageType == -10 || messageType == -11) {
             channelUpdating = false;
             mRefreshLayout.finishRefresh(true);
-            if (EventBus.getDefault().isRegistered(LiveChannelActivity.this)) {
-                EventBus.getDefault().unregister(LiveChannelActivity.this);
-            }
         } else {
             DeviceConnectManager.getInstance().connectDevices(DeviceMagDao.getDeviceList(), false, false);
         }
