@@ -48,6 +48,7 @@ class PlaybackTimeObserver implements Observer<String> {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         liveInfo.setPlaybackStartTime(calendar.getTimeInMillis());
         liveInfo.setPlaybackEndTime(sysDate);
