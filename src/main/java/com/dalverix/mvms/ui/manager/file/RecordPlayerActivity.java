@@ -251,7 +251,15 @@ public class RecordPlayerActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (needsRestart) {
             needsRestart = false;
-            startProgressTimer();
+            released = false;
+            player = new LocalPlayerCtrl(this, mPlayView);
+            if (!"".equals(filePath)) {
+                player.play(filePath);
+                mBtnPlay.setBackgroundResource(R.drawable.ic_file_manager_pause);
+                isPaused = false;
+                mVideoMsg.setText(fileName + " " + getString(R.string.playing));
+                startProgressTimer();
+            }
             if (resumeOnStart) {
                 resumeOnStart = false;
                 togglePlay();
@@ -284,12 +292,14 @@ public class RecordPlayerActivity extends BaseActivity {
             // first so togglePlay stops using the player at once.
             if (!released && null != player) {
                 released = true;
+                needsRestart = true;
+                final LocalPlayerCtrl releasing = player;
+                player = null;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        player.stop();
-                        player.destroyPlayer();
-                        player = null;
+                        releasing.stop();
+                        releasing.destroyPlayer();
                     }
                 };
                 ChannelTaskExecutor.getInstance().execute(runnable);// 启动线程单独调用，释放资源
