@@ -294,10 +294,9 @@ public class PlaybackChannelActivity extends BaseActivity implements DataCallbac
             builder.keyListener(keyListener);
             builder.d(false);
             connectDialog = builder.b();
-        } else {
-            if (!connectDialog.isShowing()) {
-                connectDialog.show();
-            }
+        }
+        if (!connectDialog.isShowing()) {
+            connectDialog.show();
         }
     }
 
@@ -549,7 +548,7 @@ public class PlaybackChannelActivity extends BaseActivity implements DataCallbac
                 String error = "";
                 int count = 0;
                 for (Device device : connectingDevices) {
-                    if (!device.getIsConnect()) {
+                    if (!device.getIsConnect() && !failedDeviceIds.contains(device.getId())) {
                         count++;
                         failedDeviceIds.add(device.getId());
                         error += device.getDevName() + " " +
