@@ -31,13 +31,14 @@ class PlaybackStartTask implements Runnable {
 
     @Override
     public void run() {
-        // Polls every 100 ms until the player is stopped or released. An interrupt does not end
-        // the wait.
+        // Polls every 100 ms until the player is stopped or released. An interrupt ends the task
+        // without starting the split view.
         while (true) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             if (PlayerManager.getInstance().isStopped() || PlayerManager.getInstance().isReleased()) {
                 break;
