@@ -274,9 +274,9 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     }
 
     /**
-     * Statuses -11 and -10 end the pull refresh and unregister from EventBus. Registration happens
-     * only in onCreate, so ChannelEvents stop arriving for the rest of this screen's life. Any
-     * other status reconnects every stored device.
+     * Statuses -11 and -10 end the pull refresh and unregister from EventBus. onClick registers
+     * again before a search that waits for a ChannelEvent. Any other status reconnects every
+     * stored device.
      */
     @Override
     public void onPageChanged(int status, int sid) {
@@ -369,11 +369,13 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
     @Override
     public void hideRefresh() {
         if (connecting) {
+            connecting = false;
             dismissDialog(connectDialog);
             if (someDeviceDisconnected) {
                 ToastUtils.showToastRes(R.string.channel_some_device_disconnect);
                 if (fromAdd) {
                     adapter.notifyDataSetChanged();
+                    someDeviceDisconnected = false;
                     return;
                 }
             }
@@ -545,6 +547,9 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
             searchOrConnect();
         } else {
             showConnectDialog();
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             EventBus.getDefault().post(new PlaybackBlockEvent());
         }
     }
