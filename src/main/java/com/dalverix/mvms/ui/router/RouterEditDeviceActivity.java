@@ -188,9 +188,10 @@ public class RouterEditDeviceActivity extends BaseActivity implements RouterDevi
             case R.id.btn_eye:
                 mIvEye.setSelected(!mIvEye.isSelected());
                 if (mIvEye.isSelected()) {
-                    // The visible form uses the variation flag alone, while the hidden form
-                    // combines TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD.
-                    mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // The visible form combines TYPE_CLASS_TEXT with the visible variation, while
+                    // the hidden form combines TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD.
+                    mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);
