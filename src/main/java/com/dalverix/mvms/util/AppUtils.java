@@ -72,6 +72,26 @@ public class AppUtils {
         }
     }
 
+    /** Compares dot-separated versions part by part, numerically where both parts are numbers. */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /** The app-specific directory on external storage, or the internal files directory without one. */
     public static String getAppDataDir(Context context) {
         File dir = context.getExternalFilesDir(null);

@@ -177,7 +177,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
                         JSONObject jsonObject = new JSONObject(res);
                         String serverVersion = jsonObject.getString("softversion");
                         downloadUrl = jsonObject.getString("url");
-                        if (serverVersion.compareTo(currentVersion) > 0) {
+                        if (AppUtils.compareVersions(serverVersion, currentVersion) > 0) {
                             updateHandler.sendEmptyMessage(EVENT_UPDATE_CHECK);
                         } else {
                             Message lastVersionMsg = new Message();
@@ -187,7 +187,11 @@ public class AboutActivity extends BaseSwipeBackActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        updateHandler.sendMessage(updateHandler.obtainMessage(EVENT_UPDATE_HINT, getString(R.string.update_failed)));
                     }
+                } else {
+                    response.close();
+                    updateHandler.sendMessage(updateHandler.obtainMessage(EVENT_UPDATE_HINT, getString(R.string.update_failed)));
                 }
             }
 
