@@ -3,6 +3,7 @@ package com.dalverix.mvms.ui.setting.help;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -65,8 +66,12 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The WebView is hidden before super.onDestroy(), which runs last.
+        // The WebView is hidden, detached and destroyed before super.onDestroy(), which runs last.
         mWebView.setVisibility(View.GONE);
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
         super.onDestroy();
     }
 }
