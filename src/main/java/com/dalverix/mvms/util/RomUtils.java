@@ -88,6 +88,9 @@ public class RomUtils {
                     e.printStackTrace();
                 }
             }
+            if (null != p) {
+                p.destroy();
+            }
         }
         return result;
     }
