@@ -53,7 +53,7 @@ public class TestApp extends DalverixApplication {
         }
     }
 
-    private static void set(Class<?> cls, String name, Object value) {
+    public static void set(Class<?> cls, String name, Object value) {
         try {
             Field f = cls.getDeclaredField(name);
             f.setAccessible(true);

@@ -38,10 +38,10 @@ public class ToastUtils {
             lastShowTime = System.currentTimeMillis();
         } else {
             currentTime = System.currentTimeMillis();
-            // A repeat of the last message is shown again only when more than Toast.LENGTH_SHORT
-            // has passed since the previous call.
+            // A repeat of the last message is shown again only when more than the short toast
+            // duration (2000 ms) has passed since the previous call.
             if (message.equals(lastMessage)) {
-                if (currentTime - lastShowTime > Toast.LENGTH_SHORT) {
+                if (currentTime - lastShowTime > 2000) {
                     toast.show();
                 }
             } else {

@@ -11,12 +11,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.TestApp;
 import com.dalverix.mvms.adapter.LiveViewPagerAdapter;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.DAO.FavoriteMagDao;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.table.Device;
+import com.dalverix.mvms.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,8 @@ public class LiveRulesTest {
                 R.id.iv_ptz_cruise, R.id.iv_ptz_white_light, R.id.iv_ptz_preset_set, R.id.iv_ptz_preset_call, R.id.iv_ptz_preset_del};
         for (int action : actions) {
             ShadowToast.reset();
+            // the same toast is shown again only when more than 2 s have passed
+            TestApp.set(ToastUtils.class, "lastShowTime", 0L);
             click(screen, action);
             assertEquals(screen.getString(R.string.channel_manager_limited), ShadowToast.getTextOfLatestToast());
         }
@@ -79,6 +83,7 @@ public class LiveRulesTest {
         ShadowToast.reset();
         click(screen, R.id.iv_ptz_preset_call);
         assertNotEquals(screen.getString(R.string.channel_manager_limited), ShadowToast.getTextOfLatestToast());
+        TestApp.set(ToastUtils.class, "lastShowTime", 0L);
         click(screen, R.id.iv_ptz_preset_set);
         assertEquals(screen.getString(R.string.channel_manager_limited), ShadowToast.getTextOfLatestToast());
     }
