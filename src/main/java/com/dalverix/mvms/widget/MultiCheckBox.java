@@ -97,9 +97,9 @@ public class MultiCheckBox extends View implements Checkable {
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(defaultSize, defaultSize);
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(defaultSize, heightMeasureSpec);
+            setMeasuredDimension(defaultSize, heightSize);
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthMeasureSpec, defaultSize);
+            setMeasuredDimension(widthSize, defaultSize);
         }
     }
 
