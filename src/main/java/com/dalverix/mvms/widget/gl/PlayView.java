@@ -191,7 +191,6 @@ public class PlayView extends GLSurfaceView implements GLSurfaceView.Renderer {
         android.graphics.Matrix flip = new android.graphics.Matrix();
         flip.preScale(1, -1);
         synchronized (this) {
-            recycleBitmap();
             screenShot = Bitmap.createBitmap(flipped, 0, 0, width, height, flip, false);
             captureRequested = false;
             notifyAll();
