@@ -188,6 +188,8 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
             settleAnimator.setInterpolator(new DecelerateInterpolator());
             settleAnimator.setDuration(250);
         }
+        settleAnimator.removeAllUpdateListeners();
+        settleAnimator.removeAllListeners();
         settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -445,6 +447,7 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
             liftAnimator.setInterpolator(new DecelerateInterpolator());
             liftAnimator.setDuration(250);
         }
+        liftAnimator.removeAllUpdateListeners();
         liftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
