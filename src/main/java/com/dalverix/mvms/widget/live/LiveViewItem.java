@@ -619,8 +619,6 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                         EventBus.getDefault().post(new LiveItemEvent(545, -1));
                     }
                     pressedInFullscreen = false;
-                } else {
-                    EventBus.getDefault().post(new LiveItemEvent(671));
                 }
                 // falls through
             case MotionEvent.ACTION_CANCEL:
@@ -1195,8 +1193,8 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         if (newZoomScale != 1.0f) {
             float x2 = x / width;
             // Screen y grows downward but the normalised corners grow upward, so the y fraction is
-            // flipped.
-            float y2 = 1.0f - y / height;
+            // measured from the top edge.
+            float y2 = y / height;
             if (newZoomScale > curZoomScale) {
                 // deltaScale equals 1/cur - 1/new, which is how much the visible fraction of the
                 // frame shrinks. Example: cur 1, new 2, pinch at x2 = 0.5. The left edges move
