@@ -129,11 +129,16 @@ public class NavitationLayout extends LinearLayout {
     }
 
     private void moveNavLine() {
-        if (titleViews.length == 0) {
+        if (currentPosition < 0 || currentPosition >= titleViews.length) {
             return;
         }
-        float tabWidth = getWidth() * 1f / titleViews.length;
-        navLine.setTranslationX(tabWidth * (currentPosition + positionOffset) + (tabWidth - navLine.getLayoutParams().width) / 2);
+        TextView current = titleViews[currentPosition];
+        float center = current.getLeft() + current.getWidth() / 2f;
+        if (currentPosition + 1 < titleViews.length) {
+            TextView next = titleViews[currentPosition + 1];
+            center += (next.getLeft() + next.getWidth() / 2f - center) * positionOffset;
+        }
+        navLine.setTranslationX(center - navLine.getLayoutParams().width / 2f);
     }
 
     @Override
