@@ -370,12 +370,13 @@ public class PlayTimeBar extends View {
     }
 
     public void clearFiles() {
-        // Walks positions from the end. removeAt by position works for all three arrays only
-        // because they hold the same keys. postInvalidate allows calling this off the UI thread.
+        // Walks positions from the end and removes each key of startTimes from all three arrays,
+        // which hold the same keys. postInvalidate allows calling this off the UI thread.
         for (int a = startTimes.size() - 1; a >= 0; a--) {
-            fileInfos.removeAt(a);
+            int key = startTimes.keyAt(a);
+            fileInfos.delete(key);
             startTimes.removeAt(a);
-            endTimes.removeAt(a);
+            endTimes.delete(key);
         }
         currentIndex = 0;
         postInvalidate();
