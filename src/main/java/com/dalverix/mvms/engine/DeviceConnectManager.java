@@ -150,7 +150,12 @@ public final class DeviceConnectManager {
      */
     public Future<?> getConnectFuture(Long id) {
         String name = "device_connect_" + id;
-        return connectFutures.get(name);
+        lock.lock();
+        try {
+            return connectFutures.get(name);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
