@@ -78,7 +78,7 @@ public class GroupTreeAdapter extends CheckableAdapter<MultiItemEntity> {
                 ? item.device.getDevName() + " - " + (item.getChildren() == null? 0:item.getChildren().size())
                 : item.device.getDevName());
         // node content
-        if (TextUtils.isEmpty(item.device.getAddr())) {
+        if (TextUtils.isEmpty(item.device.getRegisterCode())) {
             holder.setVisibility(R.id.tv_node_content, false);
         } else {
             holder.setVisibility(R.id.tv_node_content, true);

@@ -73,7 +73,7 @@ public class ShareTreeAdapter extends CheckableAdapter<MultiItemEntity> {
                 ? device.getDevName() + " - " + (item.getChildren() == null? 0:item.getChildren().size())
                 : device.getDevName());
         // node content
-        if (TextUtils.isEmpty(device.getAddr())) {
+        if (TextUtils.isEmpty(device.getRegisterCode())) {
             holder.setVisibility(R.id.tv_node_content, false);
         } else {
             holder.setVisibility(R.id.tv_node_content, true);
