@@ -4,8 +4,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * Sets window alpha back to 1 when a device popup closes. FLAG_DIM_BEHIND is added again, not
- * cleared.
+ * Sets window alpha back to 1 when a device popup closes. FLAG_DIM_BEHIND is cleared.
  */
 class DevicePopupDismissListener implements PopupWindow.OnDismissListener {
     final GroupTreeItemClickListener treeListener;
@@ -17,7 +16,7 @@ class DevicePopupDismissListener implements PopupWindow.OnDismissListener {
     @Override public void onDismiss() {
         WindowManager.LayoutParams lp = treeListener.activity.getWindow().getAttributes();
         lp.alpha = 1;
-        treeListener.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        treeListener.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         treeListener.activity.getWindow().setAttributes(lp);
     }
 }

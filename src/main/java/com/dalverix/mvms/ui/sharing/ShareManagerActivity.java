@@ -363,10 +363,10 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
 
                     @Override
                     public void onDismiss() {
-                        // Only alpha is restored to 1; FLAG_DIM_BEHIND stays set on the window.
+                        // Alpha is restored to 1 and FLAG_DIM_BEHIND is cleared.
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         lp.alpha = 1f;
-                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         getWindow().setAttributes(lp);
                     }
                 });
