@@ -2,6 +2,7 @@ package com.dalverix.mvms.ui.router;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -52,6 +53,15 @@ public class RouterHelpActivity extends BaseActivity {
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_help;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
+        super.onDestroy();
     }
 
 }
