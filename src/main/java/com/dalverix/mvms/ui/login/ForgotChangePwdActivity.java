@@ -235,7 +235,7 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
             case R.id.btn_eye_pwd:
                 mIvEyePwd.setSelected(!mIvEyePwd.isSelected());
                 if (mIvEyePwd.isSelected()) {
-                    mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -246,7 +246,7 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
             case R.id.btn_eye_confirm:
                 mIvEyeConfirm.setSelected(!mIvEyeConfirm.isSelected());
                 if (mIvEyeConfirm.isSelected()) {
-                    mEtConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

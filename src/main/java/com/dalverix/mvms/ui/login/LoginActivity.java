@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements CloudStatusView, Clou
             case R.id.btn_eye:
                 mIvEye.setSelected(!mIvEye.isSelected());
                 if (mIvEye.isSelected()) {
-                    mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

@@ -164,7 +164,7 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
                 // flips it and then sets the matching input type.
                 mIvEyePwd.setSelected(!mIvEyePwd.isSelected());
                 if (mIvEyePwd.isSelected()) {
-                    mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -176,7 +176,7 @@ public class ChangePwdConfirmActivity extends BaseSwipeBackActivity implements C
             case R.id.btn_eye_confirm:
                 mIvEyeConfirm.setSelected(!mIvEyeConfirm.isSelected());
                 if (mIvEyeConfirm.isSelected()) {
-                    mEtConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
