@@ -53,6 +53,16 @@ public class DeviceMagDaoTest {
     }
 
     @Test
+    public void aDdnsNvrIsDeletedWithItsCameras() {
+        int id = (int) DeviceMagDao.addDevice(new Device(null, "Gate", 6, "gate.example", 80, "admin", "pwd", "", "", false, 63, "", "", ""));
+        IpCameraMagDao.addIpCameras(id, Arrays.asList(new IpCamera(id, 0, "Door", "127.0.0.1", null, null, 63, null, null)));
+
+        DeviceMagDao.init();
+        DeviceMagDao.deleteDevice(DeviceMagDao.getDevice(id));
+        assertEquals(0, DaoProvide.getIpCameraDao().count());
+    }
+
+    @Test
     public void updateOfAnUnknownDeviceStoresNothing() {
         Device stranger = new Device(99L, "Ghost", 1, "127.0.0.1", 80, "admin", "pwd", "", "", false, 63, "", "", "");
         DeviceMagDao.updateDevice(stranger);

@@ -96,6 +96,18 @@ public class MSReceiverTest {
     }
 
     @Test
+    public void anAlarmWithAnEmptyNumberIsStoredWithItsOtherFields() {
+        addDevice("Lobby");
+
+        deliver("com.dalverix.mvms.intent.action.MESSAGE_RECEIVER", "Lobby\r\nMotion", MESSAGE.replace("pbtime:1766000000", "pbtime:"));
+
+        AlarmInfo alarm = DaoProvide.getAlarmInfoDao().loadAll().get(0);
+        assertEquals(0L, alarm.getTimeZone());
+        assertEquals("motion", alarm.getType());
+        assertEquals(1, alarm.getRecordon());
+    }
+
+    @Test
     public void theAliasPicksAmongDevicesSharingTheMacAndAnUnknownMacMatchesNone() {
         addDevice("First");
         long second = addDevice("Second");

@@ -6,6 +6,8 @@ import static com.dalverix.mvms.ui.live.main.LiveViewJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.MotionEvent;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -79,6 +81,11 @@ public class LiveRulesTest {
             click(screen, action);
             assertEquals(screen.getString(R.string.channel_manager_limited), ShadowToast.getTextOfLatestToast());
         }
+        ShadowToast.reset();
+        TestApp.set(ToastUtils.class, "lastShowTime", 0L);
+        screen.ptzTouchListener.onTouch(screen.mIvPtzIrisAdd, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screen.ptzTouchListener.onTouch(screen.mIvPtzIrisAdd, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(screen.getString(R.string.channel_manager_limited), ShadowToast.getTextOfLatestToast());
         device.setPermission(0x1ff & ~0x40);
         ShadowToast.reset();
         click(screen, R.id.iv_ptz_preset_call);

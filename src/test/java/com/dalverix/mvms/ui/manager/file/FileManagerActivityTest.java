@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalverix.mvms.R;
+import com.dalverix.mvms.jni.MsLocalPlayerCtrl;
 import com.dalverix.mvms.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -118,5 +123,27 @@ public class FileManagerActivityTest {
         player.mBtnPlay.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(name + " " + player.getString(R.string.pause), player.mVideoMsg.getText().toString());
+    }
+
+    @Test
+    public void thePlayerPlaysAgainWhenTheAppComesBackFromTheBackground() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordPlayerActivity.class)
+                .putExtra("path", recording.getAbsolutePath());
+        ActivityController<RecordPlayerActivity> controller = Robolectric.buildActivity(RecordPlayerActivity.class, intent).setup();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 0, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+
+        controller.pause().stop();
+        // the player is released on a worker thread
+        for (int i = 0; i < 50 && MsLocalPlayerCtrl.getDuration() != 0; i++) {
+            Thread.sleep(100);
+        }
+        RecordPlayerActivity player = controller.restart().resume().get();
+        player.mBtnPlay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(recording.getName() + " " + player.getString(R.string.pause), player.mVideoMsg.getText().toString());
     }
 }

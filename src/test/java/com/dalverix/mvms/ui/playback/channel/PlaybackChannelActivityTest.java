@@ -1,6 +1,7 @@
 package com.dalverix.mvms.ui.playback.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The playback channel picker: a channel picked for one tile is searched over the kept time range
@@ -83,22 +85,31 @@ public class PlaybackChannelActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aChannelPickedForOneTileIsSearchedAndReturned() {
+    /** The picker as a playing tile opens it, to choose the one channel it plays back. */
+    private static Intent pickForOneTile() {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("playbackCameraList", new ArrayList<LiveViewInfo>());
         bundle.putBoolean("PlaybackFromAdd", true);
         bundle.putBoolean("PlaybackPlayingNow", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackChannelActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), PlaybackChannelActivity.class)
                 .putExtra("PlaybackFromAddBundle", bundle);
-        PlaybackChannelActivity picker = Robolectric.buildActivity(PlaybackChannelActivity.class, intent).setup().get();
-        RecyclerView list = picker.findViewById(R.id.rv_playback_channel);
+    }
 
+    /** Opens the recorder (row 1) and picks its second channel (row 3), then searches. */
+    private static void pickAndSearch(PlaybackChannelActivity picker) {
+        RecyclerView list = picker.findViewById(R.id.rv_playback_channel);
         // row 0 holds the search options; the recorder follows, and its channels once it is opened
         click(list, 1, R.id.rl_item_view);
         click(list, 3, R.id.rl_item_view);
         picker.findViewById(R.id.tv_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aChannelPickedForOneTileIsSearchedAndReturned() {
+        Intent intent = pickForOneTile();
+        PlaybackChannelActivity picker = Robolectric.buildActivity(PlaybackChannelActivity.class, intent).setup().get();
+        pickAndSearch(picker);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         LiveViewInfo picked = shadowOf(picker).getResultIntent().getBundleExtra(Constants.RESULT_PLAYBACK_ADD_BUNDLE)
@@ -111,5 +122,22 @@ public class PlaybackChannelActivityTest {
         Robolectric.buildActivity(PlaybackChannelActivity.class, intent).setup().pause();
         assertEquals(Constants.PLAYBACK_FILE_ALL, PlaybackTimeInfo.getType());
         assertTrue(PlaybackTimeInfo.getEndTime() - PlaybackTimeInfo.getStartTime() > 0);
+    }
+
+    @Test
+    public void aSearchAfterAFailedReconnectReconnectsAgainAndSearches() {
+        nvr.setIsConnect(false);
+        nvr.setPassword("wrong");
+        PlaybackChannelActivity picker = Robolectric.buildActivity(PlaybackChannelActivity.class, pickForOneTile()).setup().get();
+        pickAndSearch(picker);
+        assertEquals(picker.getString(R.string.channel_some_device_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        // the failed recorder stays open; its channel is picked again
+        nvr.setPassword(ShadowMsNdkCtrl.PASSWORD);
+        click(picker.findViewById(R.id.rv_playback_channel), 3, R.id.rl_item_view);
+        picker.findViewById(R.id.tv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
 }
