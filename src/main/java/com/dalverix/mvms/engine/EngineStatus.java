@@ -10,15 +10,15 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EngineStatus extends SlotTask {
 
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int blockId;
     private final int streamType;
     private final int streamIndex;
 
     public EngineStatus(int devId, int chanId, int blockId, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.blockId = blockId;
         this.streamType = streamType;
         this.streamIndex = index;
@@ -26,7 +26,7 @@ public class EngineStatus extends SlotTask {
 
     @Override
     public void run() {
-        MsNdkCtrl.stopPlayback(handle, channelIndex, streamType, streamIndex);
+        MsNdkCtrl.stopPlayback(devId, chanId, streamType, streamIndex);
         EventBus.getDefault().post(new PlaybackBlockEvent(blockId));
     }
 }

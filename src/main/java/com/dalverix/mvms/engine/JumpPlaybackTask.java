@@ -14,14 +14,14 @@ import org.greenrobot.eventbus.EventBus;
 public class JumpPlaybackTask implements Runnable{
     private final int blockId;
     private final long timestamp;
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int streamType;
     private final int streamIndex;
 
     public JumpPlaybackTask(int devId, int chanId, long timestamp, int blockId, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.timestamp = timestamp;
         this.blockId = blockId;
         this.streamType = streamType;
@@ -32,7 +32,7 @@ public class JumpPlaybackTask implements Runnable{
     public void run() {
         // The result code is posted as event 630 whatever its sign. The block event always follows
         // it, on success or failure.
-        int code =  MsNdkCtrl.jumpPlayback(handle, channelIndex, timestamp, streamType, streamIndex);
+        int code =  MsNdkCtrl.jumpPlayback(devId, chanId, timestamp, streamType, streamIndex);
         EventBus.getDefault().post(new PlaybackEvent(630, code));
         EventBus.getDefault().post(new PlaybackBlockEvent(blockId));
     }

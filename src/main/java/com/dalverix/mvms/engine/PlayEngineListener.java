@@ -7,15 +7,15 @@ import com.dalverix.mvms.jni.MsNdkCtrl;
  */
 public class PlayEngineListener implements Runnable {
 
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int blockId;
     private final int streamType;
     private final int streamIndex;
 
     public PlayEngineListener(int devId, int chanId, int blockId, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.blockId = blockId;
         this.streamType = streamType;
         this.streamIndex = index;
@@ -23,6 +23,6 @@ public class PlayEngineListener implements Runnable {
 
     @Override
     public void run() {
-        MsNdkCtrl.pausePlayback(handle, channelIndex, streamType, streamIndex);
+        MsNdkCtrl.pausePlayback(devId, chanId, streamType, streamIndex);
     }
 }

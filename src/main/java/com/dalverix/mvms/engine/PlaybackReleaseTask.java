@@ -7,15 +7,15 @@ import com.dalverix.mvms.jni.MsNdkCtrl;
  */
 public class PlaybackReleaseTask implements Runnable {
 
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int blockId;
     private final int streamType;
     private final int streamIndex;
 
     public PlaybackReleaseTask(int devId, int chanId, int blockId, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.blockId = blockId;
         this.streamType = streamType;
         this.streamIndex = index;
@@ -23,6 +23,6 @@ public class PlaybackReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        MsNdkCtrl.closePlayback(handle, channelIndex, streamType, streamIndex);
+        MsNdkCtrl.closePlayback(devId, chanId, streamType, streamIndex);
     }
 }

@@ -7,16 +7,16 @@ import com.dalverix.mvms.jni.MsNdkCtrl;
  */
 public class PlaybackSpeedTask implements Runnable {
 
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int blockId;
     private final int speed;
     private final int streamType;
     private final int streamIndex;
 
     public PlaybackSpeedTask(int devId, int chanId, int blockId, int speed, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.blockId = blockId;
         this.speed = speed;
         this.streamType = streamType;
@@ -25,9 +25,9 @@ public class PlaybackSpeedTask implements Runnable {
 
     @Override
     public void run() {
-        MsNdkCtrl.resumePlayback(handle, channelIndex, streamType, streamIndex);
+        MsNdkCtrl.resumePlayback(devId, chanId, streamType, streamIndex);
         if (speed != 0) {
-            MsNdkCtrl.changePlaybackSpeed(handle, channelIndex, speed, streamType, streamIndex);
+            MsNdkCtrl.changePlaybackSpeed(devId, chanId, speed, streamType, streamIndex);
         }
     }
 }

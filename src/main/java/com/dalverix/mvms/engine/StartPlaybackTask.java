@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 public class StartPlaybackTask implements Runnable {
 
     private final int blockId;
-    private final int handle;
-    private final int channelIndex;
+    private final int devId;
+    private final int chanId;
     private final int streamType;
     private final int streamIndex;
     private final boolean restart;
@@ -25,8 +25,8 @@ public class StartPlaybackTask implements Runnable {
     private final long timestamp;
 
     public StartPlaybackTask(int devId, int chanId, int blockId, long timestamp, boolean restart, TranscodingInfo transcodingInfo, int streamType, int index) {
-        this.handle = devId;
-        this.channelIndex = chanId;
+        this.devId = devId;
+        this.chanId = chanId;
         this.blockId = blockId;
         this.timestamp = timestamp;
         this.restart = restart;
@@ -40,8 +40,8 @@ public class StartPlaybackTask implements Runnable {
         // Only when restart is set: NVR devices have their playback stopped first, and
         // transcodingInfo is read without a null check here.
         if (restart) {
-            if (DeviceMagDao.isDeviceNvr(handle)) {
-                MsNdkCtrl.stopPlayback(handle, channelIndex, streamType, streamIndex);
+            if (DeviceMagDao.isDeviceNvr(devId)) {
+                MsNdkCtrl.stopPlayback(devId, chanId, streamType, streamIndex);
             }
             // Transcoding parameters are applied only when the mode is 1.
             if (transcodingInfo.mode == 1) {
@@ -57,7 +57,7 @@ public class StartPlaybackTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        int retCode = MsNdkCtrl.startPlayback(handle, channelIndex, timestamp, streamType, streamIndex);
+        int retCode = MsNdkCtrl.startPlayback(devId, chanId, timestamp, streamType, streamIndex);
         // A negative result posts 209 on restart, otherwise 205, tagged with blockId. The block
         // event follows in both cases.
         if (retCode < 0) {
