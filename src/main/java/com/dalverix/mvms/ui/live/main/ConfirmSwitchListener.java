@@ -29,8 +29,8 @@ class ConfirmSwitchListener implements MaterialDialog.SingleButtonCallback {
         // Loading and both switch buttons are updated on the UI thread before SwitchStreamObserver
         // does the switch.
         activity.showWaitDialog();
-        activity.fullAudioToggle.setSelected(true);
-        activity.fullRecordIcon.setSelected(true);
+        activity.talkIcon.setSelected(true);
+        activity.fullTalkIcon.setSelected(true);
         Observable.just("").subscribeOn(Schedulers.newThread())
                 .subscribe(new SwitchStreamObserver(ConfirmSwitchListener.this));
     }

@@ -15,9 +15,9 @@ class RefreshSelectionTask implements Runnable {
     public void run() {
         observer.listener.activity.refreshAudioState();
 
-        observer.listener.activity.fullAudioToggle.setSelected(
+        observer.listener.activity.talkIcon.setSelected(
                 observer.listener.activity.livePresenter.isItemLive(observer.listener.activity.currentChannel));
-        observer.listener.activity.fullRecordIcon.setSelected(
+        observer.listener.activity.fullTalkIcon.setSelected(
                 observer.listener.activity.livePresenter.isItemLive(observer.listener.activity.currentChannel));
 
         observer.listener.activity.hideLoadingDialog();
