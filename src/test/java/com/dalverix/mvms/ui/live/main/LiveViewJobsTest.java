@@ -537,8 +537,8 @@ public class LiveViewJobsTest {
         VideoStreamParam kept = new VideoStreamParam();
         MsNdkCtrl.getStreamParam(devId, 0, kept);
         assertEquals(kept.curMainFrameRate, shown.curMainFrameRate);
-        assertEquals(kept.curMainIFrame + "frame", ((TextView) field(screen, "iFrameText2")).getText().toString());
-        assertEquals(screen.getString(R.string.stream_i_frame), ((TextView) field(screen, "iFrameText")).getText().toString());
+        assertEquals(kept.curMainIFrame + "frame", ((TextView) field(screen, "iFrameText")).getText().toString());
+        assertEquals(screen.getString(R.string.stream_i_frame), ((TextView) field(screen, "iFrameTitle")).getText().toString());
 
         int wanted = shown.curMainFrameRate - 1;
         shown.curMainFrameRate = wanted;
