@@ -29,13 +29,13 @@ class AlarmOutputClickListener implements BaseQuickAdapter.OnItemChildClickListe
         boolean isChecked = mSwitchBtn.isChecked();
 
         // Only a checked switch at position 1 waits for the native status query; every other tap
-        // calls toggleAudio at once.
+        // calls setTalkEnabled at once.
         if (isItemOne && isChecked) {
             activity.showWaitDialog();
             Observable.just("").subscribeOn(Schedulers.newThread())
                     .subscribe(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
         } else {
-            activity.toggleAudio(isChecked, isItemOne, mSwitchBtn);
+            activity.setTalkEnabled(isChecked, isItemOne, mSwitchBtn);
         }
     }
 }

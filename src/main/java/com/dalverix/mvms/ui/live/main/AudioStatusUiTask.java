@@ -26,7 +26,7 @@ class AudioStatusUiTask implements Runnable {
             observer.listener.activity.refreshAudioState();
 
         } else {
-            observer.listener.activity.toggleAudio(observer.wasChecked, true, observer.switchView);
+            observer.listener.activity.setTalkEnabled(observer.wasChecked, true, observer.switchView);
         }
     }
 }
