@@ -379,7 +379,7 @@ public class LiveViewJobsTest {
     public void twoWayTalkWithTheCameraFromTheSpeakerList() {
         LiveViewActivity screen = openRestored();
         click(screen, R.id.iv_talk_operate);
-        BaseQuickAdapter<?, ?> speakers = field(screen, "mPlayAdapter");
+        BaseQuickAdapter<?, ?> speakers = field(screen, "twoWayAudioAdapter");
         assertEquals(2, speakers.getData().size());
         row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
         assertAudio(screen, false, true);
@@ -393,7 +393,7 @@ public class LiveViewJobsTest {
         click(screen, R.id.iv_sound_operate);
         assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isSoundOn()));
         click(screen, R.id.iv_talk_operate);
-        BaseQuickAdapter<?, ?> speakers = field(screen, "mPlayAdapter");
+        BaseQuickAdapter<?, ?> speakers = field(screen, "twoWayAudioAdapter");
         row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.other_audio_will_disabled), warning.getContentView().getText().toString());
