@@ -30,7 +30,7 @@ class AudioStatusObserver implements Observer<String> {
 
     @Override
     public void onNext(@NonNull String s) {
-        LiveViewInfo liveInfo = listener.activity.livePresenter.getItemInfo(listener.activity.currentChannel);
+        LiveViewInfo liveInfo = listener.activity.pagerAdapter.getItemInfo(listener.activity.currentChannel);
         // The payload s is unused; only the status of the selected window's device matters here.
         int status = MsNdkCtrl.getNvrAudioStatus(liveInfo.getDevId());
         listener.activity.runOnUiThread(new AudioStatusUiTask(this, status));

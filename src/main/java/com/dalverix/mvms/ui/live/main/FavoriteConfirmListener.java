@@ -31,8 +31,8 @@ class FavoriteConfirmListener implements MaterialDialog.SingleButtonCallback {
         // Saves the current layout mode and the channels of the current page under the entered
         // name.
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(listener.activity.favoriteNameEdit.getText().toString(),
-                listener.activity.livePresenter.getMode(),
-                listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
+                listener.activity.pagerAdapter.getMode(),
+                listener.activity.pagerAdapter.getPageInfos(listener.activity.currentPage));
         listener.activity.favoriteAdapter.addData(favoriteInfo);
         listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.getItemCount() - 1);
         dialog.dismiss();

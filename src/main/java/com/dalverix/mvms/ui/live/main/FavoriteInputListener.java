@@ -25,8 +25,8 @@ class FavoriteInputListener implements MaterialDialog.InputCallback {
             return;
         }
         FavoriteInfo favoriteInfo = FavoriteMagDao.addFavorite(input.toString(),
-                listener.activity.livePresenter.getMode(),
-                listener.activity.livePresenter.getPageInfos(listener.activity.currentPage));
+                listener.activity.pagerAdapter.getMode(),
+                listener.activity.pagerAdapter.getPageInfos(listener.activity.currentPage));
         listener.activity.favoriteAdapter.addData(favoriteInfo);
         listener.recyclerView.scrollToPosition(listener.activity.favoriteAdapter.getItemCount() - 1);
         materialDialog.dismiss();

@@ -32,7 +32,7 @@ class PlaybackTimeObserver implements Observer<String> {
 
     @Override
     public void onNext(@NonNull String s) {
-        LiveViewInfo liveInfo = activity.livePresenter.getItemInfo(activity.currentChannel);
+        LiveViewInfo liveInfo = activity.pagerAdapter.getItemInfo(activity.currentChannel);
         // device time is in seconds; fall back to local time when unavailable
         long sysDate = MsNdkCtrl.getSystemDate(liveInfo.getDevId());
         // Zero or negative means no device time. A device value such as 86400 seconds becomes

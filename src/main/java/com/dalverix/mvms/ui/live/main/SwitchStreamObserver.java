@@ -37,7 +37,7 @@ class SwitchStreamObserver implements Observer<String> {
         if (listener.useDevice) {
             listener.activity.startTalk(listener.liveInfo.getDevId());
         } else {
-            listener.activity.livePresenter.getItem(listener.activity.currentChannel).openTalk();
+            listener.activity.pagerAdapter.getItem(listener.activity.currentChannel).openTalk();
             listener.activity.currentWindow = listener.activity.currentChannel;
         }
 

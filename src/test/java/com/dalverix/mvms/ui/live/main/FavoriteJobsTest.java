@@ -85,8 +85,8 @@ public class FavoriteJobsTest {
 
         click(screen, R.id.iv_play_operate);
         row(popup(screen).findViewById(R.id.rv_favorite_list), 0, R.id.iv_play).performClick();
-        assertTrue(waitFor(() -> screen.livePresenter.getMode() == 4));
-        assertEquals(4, screen.livePresenter.getValidInfos().size());
+        assertTrue(waitFor(() -> screen.pagerAdapter.getMode() == 4));
+        assertEquals(4, screen.pagerAdapter.getValidInfos().size());
         assertEquals(0, FavoriteMagDao.getPlayingIndex());
     }
 
@@ -99,7 +99,7 @@ public class FavoriteJobsTest {
         save(screen, "Front");
 
         FavoriteInfo front = FavoriteMagDao.getFavoriteList().get(0);
-        assertEquals(screen.livePresenter.getMode(), front.getViewMode());
+        assertEquals(screen.pagerAdapter.getMode(), front.getViewMode());
         assertEquals(2, playInfos(front));
     }
 

@@ -170,7 +170,7 @@ public class LiveViewJobsTest {
 
     /** The SDK reports each opened stream's first frame; the stand-in has no renderer to do it. */
     static void firstFrames(LiveViewActivity screen) {
-        for (LiveViewInfo info : screen.livePresenter.getValidInfos()) {
+        for (LiveViewInfo info : screen.pagerAdapter.getValidInfos()) {
             EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_START_RENDER, info.getIndex()));
         }
         settle();
@@ -206,10 +206,10 @@ public class LiveViewJobsTest {
     public void opensAndRestoresTheLastLayoutPlaying() {
         LiveViewActivity screen = openRestored();
 
-        assertEquals(4, screen.livePresenter.getValidInfos().size());
-        assertEquals(4, screen.livePresenter.getMode());
+        assertEquals(4, screen.pagerAdapter.getValidInfos().size());
+        assertEquals(4, screen.pagerAdapter.getMode());
         assertTrue(TextUtils.isEmpty(Settings.getLastPlay()));
-        assertTrue(screen.livePresenter.getItem(0).isPlaying());
+        assertTrue(screen.pagerAdapter.getItem(0).isPlaying());
     }
 
     @Test
@@ -218,8 +218,8 @@ public class LiveViewJobsTest {
         Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(9, channels(2))));
         LiveViewActivity never = open();
         settle();
-        assertEquals(9, never.livePresenter.getMode());
-        assertEquals(0, never.livePresenter.getValidInfos().size());
+        assertEquals(9, never.pagerAdapter.getMode());
+        assertEquals(0, never.pagerAdapter.getValidInfos().size());
 
         Settings.setRememberLastPlay(2);
         Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, channels(2))));
@@ -227,7 +227,7 @@ public class LiveViewJobsTest {
         settle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals(2, ask.livePresenter.getValidInfos().size());
+        assertEquals(2, ask.pagerAdapter.getValidInfos().size());
     }
 
     /**
@@ -265,31 +265,31 @@ public class LiveViewJobsTest {
         shadowOf(screen).clickMenuItem(R.id.menu_channel);
         pick(screen, 517, 0, 1, 3);
 
-        List<LiveViewInfo> shown = screen.livePresenter.getValidInfos();
+        List<LiveViewInfo> shown = screen.pagerAdapter.getValidInfos();
         assertEquals(2, shown.size());
         assertEquals(2, shown.get(1).getChanId());
-        assertTrue(waitFor(() -> screen.livePresenter.getItem(1).isStreamActive()));
+        assertTrue(waitFor(() -> screen.pagerAdapter.getItem(1).isStreamActive()));
     }
 
     @Test
     public void anEmptyTileIsFilledWithTheChannelChosenForIt() {
         LiveViewActivity screen = openRestored(2);
-        screen.livePresenter.getItem(3).findViewById(R.id.iv_add_item).performClick();
+        screen.pagerAdapter.getItem(3).findViewById(R.id.iv_add_item).performClick();
         settle();
         pick(screen, 527, 0, 4);
 
-        assertEquals(3, screen.livePresenter.getValidInfos().size());
-        assertEquals(3, screen.livePresenter.getItem(3).getDataInfo().getChanId());
-        assertTrue(waitFor(() -> screen.livePresenter.getItem(3).isStreamActive()));
+        assertEquals(3, screen.pagerAdapter.getValidInfos().size());
+        assertEquals(3, screen.pagerAdapter.getItem(3).getDataInfo().getChanId());
+        assertTrue(waitFor(() -> screen.pagerAdapter.getItem(3).isStreamActive()));
     }
 
     @Test
     public void playAllThenStopAll() {
         LiveViewActivity screen = openRestored();
         click(screen, R.id.iv_play_operate);
-        assertFalse(screen.livePresenter.getItem(0).isPlaying());
+        assertFalse(screen.pagerAdapter.getItem(0).isPlaying());
         click(screen, R.id.iv_play_operate);
-        assertTrue(screen.livePresenter.getItem(3).isStreamActive());
+        assertTrue(screen.pagerAdapter.getItem(3).isStreamActive());
     }
 
     @Test
@@ -299,9 +299,9 @@ public class LiveViewJobsTest {
                 {R.id.iv_view_mode_4s, 4}, {R.id.iv_view_mode_4, 4}};
         for (int[] mode : modes) {
             click(screen, mode[0]);
-            assertEquals(mode[1], screen.livePresenter.getPageSize());
+            assertEquals(mode[1], screen.pagerAdapter.getPageSize());
         }
-        assertEquals(4, screen.livePresenter.getValidInfos().size());
+        assertEquals(4, screen.pagerAdapter.getValidInfos().size());
     }
 
     @Test
@@ -317,9 +317,9 @@ public class LiveViewJobsTest {
     public void recordStartsAndStopsWritingAFile() {
         LiveViewActivity screen = openRestored();
         click(screen, R.id.iv_record_operate);
-        assertTrue(screen.livePresenter.getItem(0).isRecordingActive());
+        assertTrue(screen.pagerAdapter.getItem(0).isRecordingActive());
         click(screen, R.id.iv_record_operate);
-        assertFalse(screen.livePresenter.getItem(0).isRecordingActive());
+        assertFalse(screen.pagerAdapter.getItem(0).isRecordingActive());
         Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
         assertEquals(1, scanned.size());
         assertTrue(new File(scanned.iterator().next()).length() > 0);
@@ -361,9 +361,9 @@ public class LiveViewJobsTest {
     void assertAudio(LiveViewActivity screen, boolean sound, boolean talk) {
         assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenAudio(devId, 0)[0] == (sound || talk)
                 && ShadowMsNdkCtrl.getOpenAudio(devId, 0)[1] == talk
-                && screen.livePresenter.getItem(0).isSoundOn() == sound
-                && screen.livePresenter.getItem(0).isTalking() == talk));
-        assertTrue(screen.livePresenter.getItem(1).isPlaying());
+                && screen.pagerAdapter.getItem(0).isSoundOn() == sound
+                && screen.pagerAdapter.getItem(0).isTalking() == talk));
+        assertTrue(screen.pagerAdapter.getItem(1).isPlaying());
     }
 
     @Test
@@ -391,7 +391,7 @@ public class LiveViewJobsTest {
     public void talkWhileListeningAsksFirst() {
         LiveViewActivity screen = openRestored();
         click(screen, R.id.iv_sound_operate);
-        assertTrue(waitFor(() -> screen.livePresenter.getItem(0).isSoundOn()));
+        assertTrue(waitFor(() -> screen.pagerAdapter.getItem(0).isSoundOn()));
         click(screen, R.id.iv_talk_operate);
         BaseQuickAdapter<?, ?> speakers = field(screen, "twoWayAudioAdapter");
         row(speakers.getRecyclerView(), 0, R.id.sc_alarm_output).performClick();
@@ -406,9 +406,9 @@ public class LiveViewJobsTest {
         LiveViewActivity screen = openRestored();
         screen.mVpBottomBar.setCurrentItem(2, false);
         click(screen, R.id.iv_zoom_operate);
-        assertFalse(screen.livePresenter.isItemSplit(0));
+        assertFalse(screen.pagerAdapter.isItemSplit(0));
         click(screen, R.id.iv_zoom_operate);
-        assertTrue(screen.livePresenter.isItemSplit(0));
+        assertTrue(screen.pagerAdapter.isItemSplit(0));
     }
 
     @Test
@@ -420,7 +420,7 @@ public class LiveViewJobsTest {
         click(screen, R.id.iv_ptz_cruise);
         assertTrue(waitFor(() -> MsNdkCtrl.getPtzRunStatus(devId, 0) != 0));
         click(screen, R.id.iv_ptz_white_light);
-        assertTrue(screen.livePresenter.getItem(0).getPtzWhiteLightStatus());
+        assertTrue(screen.pagerAdapter.getItem(0).getPtzWhiteLightStatus());
         click(screen, R.id.iv_ptz_preset_set);
         assertTrue(waitFor(() -> MsNdkCtrl.ptzGotoPreset(devId, 0, 1) == 0));
         click(screen, R.id.iv_ptz_preset_del);
@@ -444,7 +444,7 @@ public class LiveViewJobsTest {
 
         click(screen, R.id.iv_fisheye);
         assertFalse(screen.mLlFishEyeBar.isShown());
-        assertTrue(screen.livePresenter.getItem(0).isPlaying());
+        assertTrue(screen.pagerAdapter.getItem(0).isPlaying());
     }
 
     @Test
@@ -466,12 +466,12 @@ public class LiveViewJobsTest {
 
         click(screen, R.id.tv_stream_main);
         assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenStreamType(devId, 0) == 0));
-        assertEquals(0, screen.livePresenter.getItem(0).getStreamType());
+        assertEquals(0, screen.pagerAdapter.getItem(0).getStreamType());
         click(screen, R.id.tv_stream_sub);
         assertTrue(waitFor(() -> ShadowMsNdkCtrl.getOpenStreamType(devId, 0) == 1));
-        assertTrue(screen.livePresenter.getItem(0).isStreamActive());
+        assertTrue(screen.pagerAdapter.getItem(0).isStreamActive());
         assertEquals(1, ShadowMsNdkCtrl.getOpenStreamType(gateId, 0));
-        assertTrue(screen.livePresenter.getItem(1).isStreamActive());
+        assertTrue(screen.pagerAdapter.getItem(1).isStreamActive());
     }
 
     @Test
@@ -524,7 +524,7 @@ public class LiveViewJobsTest {
         LiveViewActivity.launch(controller.get(), DeviceMagDao.getDevice(devId));
         controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
         settle();
-        assertEquals(ShadowMsNdkCtrl.NVR_CHANNELS, controller.get().livePresenter.getValidInfos().size());
+        assertEquals(ShadowMsNdkCtrl.NVR_CHANNELS, controller.get().pagerAdapter.getValidInfos().size());
     }
 
     @Test
@@ -585,7 +585,7 @@ public class LiveViewJobsTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
-        assertFalse(screen.livePresenter.getItem(0).isStreamActive());
+        assertFalse(screen.pagerAdapter.getItem(0).isStreamActive());
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.live_net_mobile_warning), warning.getContentView().getText().toString());
         warning.getActionButton(DialogAction.POSITIVE).performClick();
