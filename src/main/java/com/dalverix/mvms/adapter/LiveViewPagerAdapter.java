@@ -282,7 +282,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
     }
 
 
-    public void resetAllItems() {
+    public void refreshAllStreamInfo() {
         for (LiveViewItem item : items) {
             item.refreshStreamInfo();
         }
@@ -403,7 +403,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return set;
     }
 
-    public String getItemTag(int index) {
+    public String saveItemSnapshot(int index) {
         return items.get(index).saveSnapshot();
     }
 
@@ -485,7 +485,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return lastMode;
     }
 
-    public boolean handlePageChange(int position, boolean selected) {
+    public boolean setItemFishEyeMode(int position, boolean selected) {
         int current = position;
         if (selected && (mode == 1 || mode == 3)) {
             // In modes 1 and 3 a select only arms ignoreSelect, and the next call clears it
@@ -507,10 +507,10 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return false;
     }
 
-    public boolean handleTouch(int position, boolean selected) {
+    public boolean setItemPtzDragMode(int position, boolean selected) {
         int current = position;
 
-        // Same toggle rule as handlePageChange, applied only when setPtzDragMode reports true.
+        // Same toggle rule as setItemFishEyeMode, applied only when setPtzDragMode reports true.
         if (items.get(position).setPtzDragMode(selected)) {
             if (selected && (mode == 1 || mode == 3)) {
                 ignoreSelect = true;
@@ -528,7 +528,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return false;
     }
 
-    public boolean checkItemFlag(int position, boolean checked) {
+    public boolean setItemZoomMode(int position, boolean checked) {
         if (items.get(position).setZoomMode(checked)) {
             return true;
         }
@@ -739,7 +739,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void setItemEnabled(int index, boolean b) {
+    public void setItemTranscodingMode(int index, boolean b) {
         if (index >= items.size()) {
             return;
         }
@@ -747,11 +747,11 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         items.get(index).setTranscodingMode(b);
     }
 
-    public void resetItem(int index) {
+    public void setItemPlaying(int index) {
         items.get(index).startPlaying();
     }
 
-    public void startItem(int index) {
+    public void connectItem(int index) {
         items.get(index).startConnect();
     }
 
@@ -759,7 +759,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         items.get(index).refreshStream();
     }
 
-    public void stopItem(int index) {
+    public void reconnectItem(int index) {
         items.get(index).reconnect();
     }
 
@@ -767,7 +767,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(index).isPlaying();
     }
 
-    public void stopItemStream(int index) {
+    public void toggleItemRecord(int index) {
         items.get(index).toggleRecord();
     }
 
@@ -779,7 +779,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         items.get(index).closeView();
     }
 
-    public TranscodingInfo getTranscodingInfo2(int index) {
+    public TranscodingInfo getItemTranscodingInfo(int index) {
         if (index >= items.size()) {
             return null;
         }
@@ -987,37 +987,37 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         EventBus.getDefault().post(new AlarmEvent(2));
     }
 
-    public void setItemSize(int index, int command, int value) {
+    public void sendItemPtzCommand(int index, int command, int value) {
         if (index >= 0 && index < items.size()) {
             items.get(index).sendPtzCommand(command, value);
         }
     }
 
-    public void setItemQuality(int index, int quality) {
+    public void setItemResolution(int index, int quality) {
         if (index >= 0 && index < items.size()) {
             items.get(index).setResolution(quality);
         }
     }
 
-    public void setItemBitrate(int index, int bitrate) {
+    public void setItemOnlineCount(int index, int bitrate) {
         if (index >= 0 && index < items.size()) {
             items.get(index).setOnlineCount(bitrate);
         }
     }
 
-    public void setItemRate(int index, int rate) {
+    public void showItemBitRate(int index, int rate) {
         if (index >= 0 && index < items.size()) {
             items.get(index).showBitRate(rate);
         }
     }
 
-    public void setItemVolume(int index, int volume) {
+    public void showItemFrameRate(int index, int volume) {
         if (index >= 0 && index < items.size()) {
             items.get(index).showFrameRate(volume);
         }
     }
 
-    public void setItemMute(int index, int mute) {
+    public void setItemVideoCodec(int index, int mute) {
         if (index >= 0 && index < items.size()) {
             items.get(index).setVideoCodec(mute);
         }
@@ -1270,7 +1270,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(index).isPlaying();
     }
 
-    public boolean isItemMuted(int adapterIndex) {
+    public boolean isItemPlayingOrPaused(int adapterIndex) {
         if (adapterIndex >= items.size()) {
             return false;
         }
@@ -1278,7 +1278,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isPlayingOrPaused();
     }
 
-    public boolean isItemLive(int adapterIndex) {
+    public boolean isItemActive(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1286,7 +1286,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isActive();
     }
 
-    public boolean isItemTalking(int adapterIndex) {
+    public boolean isItemRecording(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1294,7 +1294,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isRecordingActive();
     }
 
-    public boolean isItemReady(int adapterIndex) {
+    public boolean isItemIdle(int adapterIndex) {
         if (adapterIndex >= items.size()) {
             return false;
         }
@@ -1302,7 +1302,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isIdle();
     }
 
-    public boolean isItemSplit(int adapterIndex) {
+    public boolean isItemZoomed(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1310,11 +1310,11 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isStreaming();
     }
 
-    public boolean isItemCurrent(int adapterIndex) {
+    public boolean isItemTranscodingDevice(int adapterIndex) {
         return items.get(adapterIndex).isTranscodingDevice();
     }
 
-    public boolean isItemFocused(int adapterIndex) {
+    public boolean isItemTalking(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1322,7 +1322,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isTalking();
     }
 
-    public boolean isItemPaused(int adapterIndex) {
+    public boolean isItemSoundOn(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1330,7 +1330,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isSoundOn();
     }
 
-    public boolean isItemStarted(int adapterIndex) {
+    public boolean isItemTranscodingMode(int adapterIndex) {
         if (adapterIndex >= items.size() || adapterIndex < 0) {
             return false;
         }
@@ -1349,7 +1349,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return live;
     }
 
-    public boolean isItemIdle(int adapterIndex) {
+    public boolean isItemRetryOver(int adapterIndex) {
         if (adapterIndex >= items.size()) {
             return true;
         }
@@ -1357,7 +1357,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         return items.get(adapterIndex).isTryOver();
     }
 
-    public boolean hasItemPlaying() {
+    public boolean hasItemSoundOn() {
         boolean hasPlaying = false;
         for (LiveViewItem item : items) {
             if (item.isSoundOn()) {

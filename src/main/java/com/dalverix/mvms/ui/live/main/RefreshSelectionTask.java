@@ -16,9 +16,9 @@ class RefreshSelectionTask implements Runnable {
         observer.listener.activity.refreshAudioState();
 
         observer.listener.activity.talkIcon.setSelected(
-                observer.listener.activity.pagerAdapter.isItemLive(observer.listener.activity.currentChannel));
+                observer.listener.activity.pagerAdapter.isItemActive(observer.listener.activity.currentChannel));
         observer.listener.activity.fullTalkIcon.setSelected(
-                observer.listener.activity.pagerAdapter.isItemLive(observer.listener.activity.currentChannel));
+                observer.listener.activity.pagerAdapter.isItemActive(observer.listener.activity.currentChannel));
 
         observer.listener.activity.hideLoadingDialog();
     }

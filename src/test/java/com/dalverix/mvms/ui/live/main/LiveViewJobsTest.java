@@ -406,9 +406,9 @@ public class LiveViewJobsTest {
         LiveViewActivity screen = openRestored();
         screen.mVpBottomBar.setCurrentItem(2, false);
         click(screen, R.id.iv_zoom_operate);
-        assertFalse(screen.pagerAdapter.isItemSplit(0));
+        assertFalse(screen.pagerAdapter.isItemZoomed(0));
         click(screen, R.id.iv_zoom_operate);
-        assertTrue(screen.pagerAdapter.isItemSplit(0));
+        assertTrue(screen.pagerAdapter.isItemZoomed(0));
     }
 
     @Test
