@@ -11,8 +11,8 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Handles taps on alarm output rows; position 1 is the only row that checks the audio status
- * first.
+ * Handles taps on the two-way audio rows; position 1, the recorder's own talk, is the only row
+ * that checks the audio status first.
  */
 class AlarmOutputClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     final LiveViewActivity activity;
@@ -23,19 +23,19 @@ class AlarmOutputClickListener implements BaseQuickAdapter.OnItemChildClickListe
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        boolean isItemOne = position == 1;
+        boolean isRecorderRow = position == 1;
 
         SwitchCompat mSwitchBtn = (SwitchCompat) view.findViewById(R.id.sc_alarm_output);
         boolean isChecked = mSwitchBtn.isChecked();
 
         // Only a checked switch at position 1 waits for the native status query; every other tap
         // calls setTalkEnabled at once.
-        if (isItemOne && isChecked) {
+        if (isRecorderRow && isChecked) {
             activity.showWaitDialog();
             Observable.just("").subscribeOn(Schedulers.newThread())
                     .subscribe(new AudioStatusObserver(AlarmOutputClickListener.this, isChecked, mSwitchBtn));
         } else {
-            activity.setTalkEnabled(isChecked, isItemOne, mSwitchBtn);
+            activity.setTalkEnabled(isChecked, isRecorderRow, mSwitchBtn);
         }
     }
 }
