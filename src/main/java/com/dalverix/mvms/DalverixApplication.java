@@ -17,7 +17,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import push.config.reader.ConfigReader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,6 +26,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.dalverix.mvms.util.ActivityTracker;
@@ -429,7 +429,7 @@ public class DalverixApplication extends Application {
                 @Override
                 public void run() {
                     try {
-                        String appId = new ConfigReader().load(getAppContext()).getString("client/app_id");
+                        String appId = AGConnectServicesConfig.fromContext(getAppContext()).getString("client/app_id");
                         String token = HmsInstanceId.getInstance(getAppContext()).getToken(appId, "HCM");
                         // An empty token keeps the previous pushToken.
                         if (!TextUtils.isEmpty(token)) {

@@ -1,5 +1,6 @@
-// Stand-in for the push config reader (push.config.reader), written from the app's calls.
-package push.config.reader;
+// Stand-in for Huawei AppGallery Connect's AGConnectServicesConfig (com.huawei.agconnect.config), written from the
+// app's calls.
+package com.huawei.agconnect.config;
 
 import android.content.Context;
 
@@ -11,12 +12,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Reads the push service's agconnect-services.json from the app's assets. */
-public class ConfigReader {
+public class AGConnectServicesConfig {
 
     private JSONObject config = new JSONObject();
 
     /** Loads the file; a missing or unreadable file leaves the configuration empty. */
-    public ConfigReader load(Context context) {
+    public static AGConnectServicesConfig fromContext(Context context) {
+        AGConnectServicesConfig config = new AGConnectServicesConfig();
+        config.load(context);
+        return config;
+    }
+
+    private void load(Context context) {
         try (InputStream in = context.getAssets().open("agconnect-services.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -28,7 +35,6 @@ public class ConfigReader {
         } catch (IOException | JSONException e) {
             config = new JSONObject();
         }
-        return this;
     }
 
     /** The value at a slash-separated path such as "client/app_id", or "" if there is none. */
