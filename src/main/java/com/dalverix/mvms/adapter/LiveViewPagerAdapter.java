@@ -121,8 +121,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         // rebuild at page 0.
         if (this.mode != mode) {
             if (flag) {
-                int current1 = -1;
-                setAdapterMode(mode, current1);
+                setAdapterMode(mode, -1);
             } else {
                 this.mode = mode;
 
@@ -145,8 +144,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
                 pageSize = gridSize;
             }
 
-            int current = 0;
-            updatePages(current);
+            updatePages(0);
         }
     }
 
@@ -616,15 +614,15 @@ public class LiveViewPagerAdapter extends PagerAdapter {
                         || device.getType() == 9
                         || device.getType() == 10)) {
 
-                    boolean find = false;
-                    for (LiveViewItem i2 : nvrChannel) {
-                        if (i2.getDataInfo().getDevId() == device.getId()) {
-                            find = true;
+                    boolean found = false;
+                    for (LiveViewItem listed : nvrChannel) {
+                        if (listed.getDataInfo().getDevId() == device.getId()) {
+                            found = true;
                             break;
                         }
                     }
 
-                    if (!find) {
+                    if (!found) {
                         nvrChannel.add(item);
                     }
                 }
@@ -677,15 +675,15 @@ public class LiveViewPagerAdapter extends PagerAdapter {
                         || device.getType() == 9
                         || device.getType() == 10)) {
 
-                    boolean find = false;
-                    for (LiveViewItem i2 : nvrChannel) {
-                        if (i2.getDataInfo().getDevId() == device.getId()) {
-                            find = true;
+                    boolean found = false;
+                    for (LiveViewItem listed : nvrChannel) {
+                        if (listed.getDataInfo().getDevId() == device.getId()) {
+                            found = true;
                             break;
                         }
                     }
 
-                    if (!find) {
+                    if (!found) {
                         nvrChannel.add(item);
                     }
                 }

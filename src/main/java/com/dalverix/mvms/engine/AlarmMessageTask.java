@@ -105,11 +105,11 @@ public class AlarmMessageTask implements Runnable {
                         msgTitles = alarmInfo.getNvrPort().split(" ");
                         for (String msgTitle : msgTitles) {
                             if (!TextUtils.isEmpty(msgTitle)) {
-                                String tmp = "Port" + Integer.parseInt(msgTitle);
+                                String chanName = "Port" + Integer.parseInt(msgTitle);
                                 if (TextUtils.isEmpty(chan)) {
-                                    chan = chan.concat(tmp);
+                                    chan = chan.concat(chanName);
                                 } else {
-                                    chan = chan.concat("," + tmp);
+                                    chan = chan.concat("," + chanName);
                                 }
                             }
                         }
@@ -119,20 +119,20 @@ public class AlarmMessageTask implements Runnable {
                         msgTitles = alarmInfo.getChan().split(" ");
                         for (String msgTitle : msgTitles) {
                             if (!TextUtils.isEmpty(msgTitle)) {
-                                String tmp = "";
+                                String chanName = "";
                                 for (IpCamera ipCamera : ipCameras) {
                                     if (ipCamera.getChanId() == (Integer.parseInt(msgTitle) - 1)) {
-                                        tmp = ipCamera.getName();
+                                        chanName = ipCamera.getName();
                                         break;
                                     }
                                 }
-                                if (TextUtils.isEmpty(tmp)) {
-                                    tmp = "CAM" + Integer.parseInt(msgTitle);
+                                if (TextUtils.isEmpty(chanName)) {
+                                    chanName = "CAM" + Integer.parseInt(msgTitle);
                                 }
                                 if (TextUtils.isEmpty(chan)) {
-                                    chan = chan.concat(tmp);
+                                    chan = chan.concat(chanName);
                                 } else {
-                                    chan = chan.concat("," + tmp);
+                                    chan = chan.concat("," + chanName);
                                 }
 
                             }

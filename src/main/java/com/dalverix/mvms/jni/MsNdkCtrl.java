@@ -200,7 +200,7 @@ public class MsNdkCtrl {
 
     public static native float getViewParaRBy(int _sessionId, int _channel, int _videoWidth, int _videoHeight, int _playHandle);
 
-    public static native int deviceSpeedTest(int _sessionId, DeviceSpeedTestInfo sc);
+    public static native int deviceSpeedTest(int _sessionId, DeviceSpeedTestInfo speedTestInfo);
 
     public static native int getDeviceInformation(int _sessionId);
 

@@ -93,9 +93,9 @@ public final class DeviceMagDao {
     /**
      * All rows go in one transaction, and they reach the cache only if it succeeds.
      */
-    public static void addDeviceList(List<Device> dl) {
-        DaoProvide.getDeviceDao().insertInTx(dl);
-        sDeviceList.addAll(dl);
+    public static void addDeviceList(List<Device> devices) {
+        DaoProvide.getDeviceDao().insertInTx(devices);
+        sDeviceList.addAll(devices);
     }
 
     /**
@@ -309,15 +309,15 @@ public final class DeviceMagDao {
      * local types 1, 5, 2, 3, 6 and 4. Any other type is left out.
      */
     public static void getDeviceList(final LoadView context, final boolean isFromChannel) {
-        List<Device> ds = new ArrayList<>();
+        List<Device> deviceList = new ArrayList<>();
         for (Device d : sDeviceList) {
             if ((d.getType() == 7 || d.getType() == 9)) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
             if ((d.getType() == 8 || d.getType() == 10)) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
@@ -326,11 +326,11 @@ public final class DeviceMagDao {
                     || d.getType() == 3
                     || d.getType() == 6
                     || d.getType() == 4) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
 
-        Observable.fromArray(ds.toArray())
+        Observable.fromArray(deviceList.toArray())
                 .map(new Function<Object, MultiItemEntity>() {
                     @Override
                     public MultiItemEntity apply(@NonNull Object o) throws Exception {
@@ -345,12 +345,12 @@ public final class DeviceMagDao {
                                 || d.getType() == 9
                                 || d.getType() == 10) {
 
-                            WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                            List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                                    .where(p1)
+                            WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                            List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                                    .where(devIdCondition)
                                     .list();
 
-                            for (IpCamera c : cl) {
+                            for (IpCamera c : cameraList) {
                                 // With isFromChannel false every channel is listed. With it true,
                                 // only channels carrying bit 0x10, the bit all live-view lists
                                 // require.
@@ -383,15 +383,15 @@ public final class DeviceMagDao {
      * instead of 0x10.
      */
     public static void getDeviceListForPb(final LoadView context) {
-        List<Device> ds = new ArrayList<>();
+        List<Device> deviceList = new ArrayList<>();
         for (Device d : sDeviceList) {
             if (d.getType() == 7 || d.getType() == 9) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
             if (d.getType() == 8 || d.getType() == 10) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
@@ -400,11 +400,11 @@ public final class DeviceMagDao {
                     || d.getType() == 3
                     || d.getType() == 6
                     || d.getType() == 4) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
 
-        Observable.fromArray(ds.toArray())
+        Observable.fromArray(deviceList.toArray())
                 .filter(new Predicate<Object>() {
                     @Override
                     public boolean test(@NonNull Object o) throws Exception {
@@ -442,12 +442,12 @@ public final class DeviceMagDao {
                                 || d.getType() == 9
                                 || d.getType() == 10) {
 
-                            WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                            List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                                    .where(p1)
+                            WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                            List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                                    .where(devIdCondition)
                                     .list();
 
-                            for (IpCamera c : cl) {
+                            for (IpCamera c : cameraList) {
                                 if ((c.getPermission() & 0x20) > 0) {
                                     item.addSubItem(new CameraItem(c));
                                 }
@@ -484,18 +484,18 @@ public final class DeviceMagDao {
             AbstractExpandableItem cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
-            List<Device> ds = getCloudDevices();
-            for (Device d : ds) {
+            List<Device> deviceList = getCloudDevices();
+            for (Device d : deviceList) {
                 AbstractExpandableItem<CameraItem> item = new DeviceGroupItem(d);
                 cloudGroup.addSubItem(item);
                 // Only cloud types 9 and 10 have channel rows. Types 7 and 8 appear as bare
                 // devices.
                 if (d.getType() == 9 || d.getType() == 10) {
-                    WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                    List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                            .where(p1)
+                    WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                    List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                            .where(devIdCondition)
                             .list();
-                    for (IpCamera c : cl) {
+                    for (IpCamera c : cameraList) {
                         if ((c.getPermission() & 0x10) > 0) {
                             item.addSubItem(new CameraItem(c));
                         }
@@ -508,16 +508,16 @@ public final class DeviceMagDao {
                 out.add(groupItem);
                 // A cloud device is listed both under Default and under its matching group. A
                 // group with no matching device still shows, empty.
-                for (Device d : ds) {
+                for (Device d : deviceList) {
                     if (d.getGroupId().equals(g.getGroupId())) {
                         AbstractExpandableItem<CameraSlotItem> deviceItem = new DeviceHeaderItem(d);
                         groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
-                            WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                            List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                                    .where(p1)
+                            WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                            List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                                    .where(devIdCondition)
                                     .list();
-                            for (IpCamera c : cl) {
+                            for (IpCamera c : cameraList) {
                                 if ((c.getPermission() & 0x10) > 0) {
                                     deviceItem.addSubItem(new CameraSlotItem(c));
                                 }
@@ -528,8 +528,8 @@ public final class DeviceMagDao {
             }
         }
         // This loop skips the cloud types, so they never appear twice at the top level.
-        List<Device> ds = getDeviceList();
-        for (Device d : ds) {
+        List<Device> deviceList = getDeviceList();
+        for (Device d : deviceList) {
             if (d.getType() == 1
                     || d.getType() == 5
                     || d.getType() == 2
@@ -540,11 +540,11 @@ public final class DeviceMagDao {
                 if (d.getType() == 3
                         || d.getType() == 4
                         || d.getType() == 6) {
-                    WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                    List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                            .where(p1)
+                    WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                    List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                            .where(devIdCondition)
                             .list();
-                    for (IpCamera c : cl) {
+                    for (IpCamera c : cameraList) {
                         // With showUsers true, channels lacking bit 0x10 are hidden. With it
                         // false, every channel is shown.
                         if ((c.getPermission() & 0x10) <= 0 && showUsers)
@@ -571,18 +571,18 @@ public final class DeviceMagDao {
             AbstractExpandableItem<DeviceGroupItem> cloudGroup = new GroupNameItem(2,
                     DalverixApplication.getAppContext().getString(R.string.ms_default), new GroupInfo("Default", "", "Default", "", ""));
             out.add(cloudGroup);
-            List<Device> ds = getCloudDevices();
-            for (Device d : ds) {
+            List<Device> deviceList = getCloudDevices();
+            for (Device d : deviceList) {
                 DeviceGroupItem item = new DeviceGroupItem(d);
                 cloudGroup.addSubItem(item);
                 if (d.getType() == 9 || d.getType() == 10) {
-                    WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                    List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                            .where(p1)
+                    WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                    List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                            .where(devIdCondition)
                             .list();
                     int itemCheckedCount = 0;
                     int itemItemCount = 0;
-                    for (IpCamera c : cl) {
+                    for (IpCamera c : cameraList) {
                         if ((c.getPermission() & 0x10) > 0) {
                             itemItemCount++;
                             CameraItem cItem = new CameraItem(c);
@@ -634,18 +634,18 @@ public final class DeviceMagDao {
             for (GroupInfo g : gls) {
                 AbstractExpandableItem<DeviceHeaderItem> groupItem = new GroupItem(2, g.getGroupName(), g);
                 out.add(groupItem);
-                for (Device d : ds) {
+                for (Device d : deviceList) {
                     if (d.getGroupId().equals(g.getGroupId())) {
                         DeviceHeaderItem deviceItem = new DeviceHeaderItem(d);
                         groupItem.addSubItem(deviceItem);
                         if (d.getType() == 9 || d.getType() == 10) {
-                            WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                            List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                                    .where(p1)
+                            WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                            List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                                    .where(devIdCondition)
                                     .list();
                             int itemCheckedCount = 0;
                             int itemItemCount = 0;
-                            for (IpCamera c : cl) {
+                            for (IpCamera c : cameraList) {
                                 if ((c.getPermission() & 0x10) > 0) {
                                     itemItemCount++;
                                     CameraSlotItem cItem = new CameraSlotItem(c);
@@ -688,8 +688,8 @@ public final class DeviceMagDao {
 
         // Local devices: channels exist only for types 3, 4 and 6, and only those carrying 0x10
         // are listed or counted. This always applies, unlike the showUsers switch above.
-        List<Device> ds = getDeviceList();
-        for (Device d : ds) {
+        List<Device> deviceList = getDeviceList();
+        for (Device d : deviceList) {
             if (d.getType() == 1
                     || d.getType() == 5
                     || d.getType() == 2
@@ -700,13 +700,13 @@ public final class DeviceMagDao {
                 if (d.getType() == 3
                         || d.getType() == 4
                         || d.getType() == 6) {
-                    WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                    List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                            .where(p1)
+                    WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                    List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                            .where(devIdCondition)
                             .list();
                     int ic = 0;
                     int all = 0;
-                    for (IpCamera c : cl) {
+                    for (IpCamera c : cameraList) {
                         if ((c.getPermission() & 0x10) <= 0)
                             continue;
                         all++;
@@ -760,15 +760,15 @@ public final class DeviceMagDao {
      */
     public static int getDeviceListForPb(final LoadView context, final List<LiveViewInfo> checkedList, final boolean isFromAdd) {
         mCheckedCount = 0;
-        List<Device> ds = new ArrayList<>();
+        List<Device> deviceList = new ArrayList<>();
         for (Device d : sDeviceList) {
             if (d.getType() == 7 || d.getType() == 9) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
             if (d.getType() == 8 || d.getType() == 10) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
         for (Device d : sDeviceList) {
@@ -777,11 +777,11 @@ public final class DeviceMagDao {
                     || d.getType() == 3
                     || d.getType() == 6
                     || d.getType() == 4) {
-                ds.add(d);
+                deviceList.add(d);
             }
         }
 
-        Observable.fromArray(ds.toArray())
+        Observable.fromArray(deviceList.toArray())
                 .filter(new Predicate<Object>() {
                     @Override
                     public boolean test(@NonNull Object o) throws Exception {
@@ -816,13 +816,13 @@ public final class DeviceMagDao {
                                 || d.getType() == 9
                                 || d.getType() == 10) {
 
-                            WhereCondition p1 = IpCameraDao.Properties.DevId.eq(d.getId());
-                            List<IpCamera> cl = DaoProvide.getIpCameraDao().queryBuilder()
-                                    .where(p1)
+                            WhereCondition devIdCondition = IpCameraDao.Properties.DevId.eq(d.getId());
+                            List<IpCamera> cameraList = DaoProvide.getIpCameraDao().queryBuilder()
+                                    .where(devIdCondition)
                                     .list();
                             int ic = 0;
                             int all = 0;
-                            for (IpCamera c : cl) {
+                            for (IpCamera c : cameraList) {
                                 // Only channels with bit 0x20 count toward all and ic, so the
                                 // level rules use Pb-visible channels only.
                                 if ((c.getPermission() & 0x20) > 0) {

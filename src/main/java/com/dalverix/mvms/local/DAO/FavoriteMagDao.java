@@ -219,14 +219,14 @@ public final class FavoriteMagDao {
         String name = null;
         for (int i = 1; i <= size + 1; i++) {
             name = prefix + i;
-            boolean temp = true;
+            boolean nameFree = true;
             for (FavoriteInfo info : data) {
                 if (name.equals(info.getName())) {
-                    temp = false;
+                    nameFree = false;
                     break;
                 }
             }
-            if (temp) {
+            if (nameFree) {
                 return name;
             }
         }

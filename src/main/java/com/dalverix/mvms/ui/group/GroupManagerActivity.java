@@ -265,8 +265,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         if (data.getRet() != 0) {
             return;
         }
-        List<String> res = data.getLastDataArr();
-        for (String s : res) {
+        List<String> deletedCodes = data.getLastDataArr();
+        for (String s : deletedCodes) {
             Device d = DeviceMagDao.getDevice(s);
             if (d == null) continue;
             long id = d.getId();
@@ -379,10 +379,10 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
      */
     public void showLoadingDialog() {
         if (loadingDialog == null) {
-            MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
-            builder1.progress(true, 0);
-            builder1.cancelable(false);
-            loadingDialog = builder1.build();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            loadingDialog = builder.build();
         }
         loadingDialog.setContent(R.string.delete);
         loadingDialog.show();
@@ -472,10 +472,10 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
 
     @Override public void onTestStart() {
         if (testingDialog == null) {
-            MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
-            builder1.progress(true, 0);
-            builder1.cancelable(false);
-            testingDialog = builder1.build();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.progress(true, 0);
+            builder.cancelable(false);
+            testingDialog = builder.build();
         }
         testingDialog.setContent(R.string.testing);
         testingDialog.show();
@@ -490,8 +490,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
         if (data.getRet() != 0) {
             return;
         }
-        List<ShareDeviceInfo> rs = data.getShareDeleteArr();
-        for (ShareDeviceInfo s : rs) {
+        List<ShareDeviceInfo> deletedShares = data.getShareDeleteArr();
+        for (ShareDeviceInfo s : deletedShares) {
             if (s.getShareType() == 1) {
                 Device d = DeviceMagDao.getDevice(s.getRegistCode());
                 if (d == null) continue;

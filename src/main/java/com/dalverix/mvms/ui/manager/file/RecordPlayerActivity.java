@@ -509,11 +509,11 @@ public class RecordPlayerActivity extends BaseActivity {
         String picFilePath = player.pickPicture();
         if (!TextUtils.isEmpty(picFilePath)) {
             ToastUtils.showToast("\"" + picFilePath + "\"");
-            Message m2 = new Message();
-            m2.what = 1012;
-            m2.obj = picFilePath;
+            Message scanMsg = new Message();
+            scanMsg.what = 1012;
+            scanMsg.obj = picFilePath;
             // The media scan is posted 2 s later to messageHandler under what code 1012.
-            messageHandler.sendMessageDelayed(m2, 2 * 1000);
+            messageHandler.sendMessageDelayed(scanMsg, 2 * 1000);
 
             ToastUtils.showToast(picFilePath);
         }
