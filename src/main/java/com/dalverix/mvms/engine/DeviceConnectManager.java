@@ -1,5 +1,6 @@
 package com.dalverix.mvms.engine;
 
+import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.event.ChannelEvent;
 import com.dalverix.mvms.local.table.Device;
 
@@ -97,7 +98,7 @@ public final class DeviceConnectManager {
                     future = forcedExecutor.submit(connection);
                     // The key is "device_connect_" plus the device id, the same form
                     // findConnection compares against task names.
-                    connectFutures.put("device_connect_" + device.getId(), future);
+                    connectFutures.put(Constants.DEVICE_CONNECT_OPERATION_NAME + device.getId(), future);
                     count++;
                 }
             }
@@ -109,7 +110,7 @@ public final class DeviceConnectManager {
                     connection = new DeviceConnectTask(device, connections, lock, keep);
                     connections.add(connection);
                     future = executor.submit(connection);
-                    connectFutures.put("device_connect_" + device.getId(), future);
+                    connectFutures.put(Constants.DEVICE_CONNECT_OPERATION_NAME + device.getId(), future);
                     count++;
                 }
             }
@@ -149,7 +150,7 @@ public final class DeviceConnectManager {
      * @return {@link Future} 对象
      */
     public Future<?> getConnectFuture(Long id) {
-        String name = "device_connect_" + id;
+        String name = Constants.DEVICE_CONNECT_OPERATION_NAME + id;
         lock.lock();
         try {
             return connectFutures.get(name);
@@ -166,7 +167,7 @@ public final class DeviceConnectManager {
      */
     public DeviceConnectTask findConnection(Long id) {
         DeviceConnectTask connection;
-        String name = "device_connect_" + id;
+        String name = Constants.DEVICE_CONNECT_OPERATION_NAME + id;
         // This method takes no lock itself; its calls inside connectDevices run while the lock is
         // held.
         for (int i = 0; i < connections.size(); i++) {

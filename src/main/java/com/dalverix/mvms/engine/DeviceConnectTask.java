@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
+import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.table.Device;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public  class DeviceConnectTask extends Thread {
     private boolean waitForInfo;
 
     public DeviceConnectTask(Device device, List<DeviceConnectTask> tasks, Lock lock, boolean waitForInfo) {
-        this.setName("device_connect_" + device.getId());
+        this.setName(Constants.DEVICE_CONNECT_OPERATION_NAME + device.getId());
         this.device = device;
         this.tasks = tasks;
         this.lock = lock;

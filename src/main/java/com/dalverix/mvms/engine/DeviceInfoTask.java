@@ -4,6 +4,7 @@ import com.dalverix.mvms.jni.MsNdkCtrl;
 import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.DAO.IpCameraMagDao;
+import com.dalverix.mvms.local.bean.Constants;
 import com.dalverix.mvms.local.event.ChannelEvent;
 import com.dalverix.mvms.local.table.Device;
 import com.dalverix.mvms.local.table.IpCamera;
@@ -28,7 +29,7 @@ public class DeviceInfoTask extends Thread {
     private boolean notifyEvent;
 
     public DeviceInfoTask(Long devId, List<DeviceInfoTask> tasks, Lock lock, boolean notifyEvent) {
-        this.setName("device_information_" + devId);
+        this.setName(Constants.DEVICE_INFORMATION_OPERATION_NAME + devId);
         this.devId = devId;
         this.tasks = tasks;
         this.lock = lock;

@@ -1,5 +1,7 @@
 package com.dalverix.mvms.engine;
 
+import com.dalverix.mvms.local.bean.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,13 +52,13 @@ public final class DeviceTaskManager {
             Future<?> future = executor.submit(task);
             // Entries are overwritten and never removed, so getFuture returns the latest
             // submission, which may have finished already.
-            futures.put("device_information_" + devId, future);
+            futures.put(Constants.DEVICE_INFORMATION_OPERATION_NAME + devId, future);
         }
         lock.unlock();
     }
 
     public Future<?> getFuture(Long devId) {
-        String name = "device_information_" + devId;
+        String name = Constants.DEVICE_INFORMATION_OPERATION_NAME + devId;
         lock.lock();
         try {
             return futures.get(name);
@@ -70,7 +72,7 @@ public final class DeviceTaskManager {
      * lock.
      */
     public DeviceInfoTask findTask(Long devId) {
-        String name = "device_information_" + devId;
+        String name = Constants.DEVICE_INFORMATION_OPERATION_NAME + devId;
         for (int i = 0; i < infoTasks.size(); i++) {
             DeviceInfoTask task = infoTasks.get(i);
             if (task.getName().equals(name)) {
