@@ -153,7 +153,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         notifyDataSetChanged();
         // The event carries the selection count taken after all state updates, so listeners see
         // the final total.
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     /**
@@ -215,7 +215,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         syncCameraNodes();
         updateNvrGroupStates();
         notifyDataSetChanged();
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     private void bindCameraChannel(BaseViewHolder holder, MultiItemEntity data){
@@ -335,7 +335,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         syncNvrNodes();
         updateCameraGroupStates();
         notifyDataSetChanged();
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     /**
@@ -408,7 +408,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         syncCameraNodes();
         updateNvrGroupStates();
         notifyDataSetChanged();
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     /**
@@ -571,7 +571,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         syncCameraNodes();
         updateNvrGroupStates();
         notifyDataSetChanged();
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     /**
@@ -717,7 +717,7 @@ public class ChannelTreeAdapter extends com.dl7.recycler.BaseMultiItemQuickAdapt
         syncNvrNodes();
         updateCameraGroupStates();
         notifyDataSetChanged();
-        EventBus.getDefault().post(new ChannelEvent(1, getSelectedCount()));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, getSelectedCount()));
     }
 
     /**

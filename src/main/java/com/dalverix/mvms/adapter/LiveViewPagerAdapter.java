@@ -972,7 +972,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         }
 
         hasValid = false;
-        EventBus.getDefault().post(new PlaybackEvent(631));
+        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_CLEAN_TIME_BAR));
     }
 
     public void stopAlarm() {
@@ -982,7 +982,7 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         }
 
         hasValid = false;
-        EventBus.getDefault().post(new AlarmEvent(2));
+        EventBus.getDefault().post(new AlarmEvent(AlarmEvent.EVENT_CLOSE_PLAYBACK));
     }
 
     public void sendItemPtzCommand(int index, int command, int value) {
@@ -1081,9 +1081,9 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         // No cell matched: the events carry devId and the method returns false.
         if (first == -1 || last == -1) {
             if (playback) {
-                EventBus.getDefault().post(new PlaybackEvent(687, devId));
+                EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_EDIT_DEVICE, devId));
             } else {
-                EventBus.getDefault().post(new LiveItemEvent(687, devId));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_EDIT_DEVICE, devId));
             }
             EventBus.getDefault().post(new ChannelEvent());
             return false;
@@ -1104,9 +1104,9 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         updateVisibleCount();
         if (playback) {
             // -1 is sent instead of devId when at least one page was removed.
-            EventBus.getDefault().post(new PlaybackEvent(687, needStop ? -1 : devId));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_EDIT_DEVICE, needStop ? -1 : devId));
         } else {
-            EventBus.getDefault().post(new LiveItemEvent(687, needStop ? -1 : devId));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_EDIT_DEVICE, needStop ? -1 : devId));
         }
         EventBus.getDefault().post(new ChannelEvent());
 
@@ -1180,9 +1180,9 @@ public class LiveViewPagerAdapter extends PagerAdapter {
         if (playback) {
             // In mode 1 a page is one cell, so handleModeChange passes an item index there and a
             // page number otherwise.
-            EventBus.getDefault().post(new PlaybackEvent(128, current));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_CHANGE_MODE, current));
         } else {
-            EventBus.getDefault().post(new LiveItemEvent(128, current));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_CHANGE_MODE, current));
         }
     }
 

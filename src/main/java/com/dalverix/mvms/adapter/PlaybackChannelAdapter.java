@@ -515,7 +515,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
             return true;
         } else {
             this.selectedCount += count;
-            EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
+            EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, this.selectedCount));
             return false;
         }
     }
@@ -525,7 +525,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
      */
     private void decrementSelected() {
         --this.selectedCount;
-        EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, this.selectedCount));
     }
 
     /**
@@ -632,7 +632,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                 deviceNode.level = 1;
                 if (!batch) {
                     selectedCount = 0;
-                    EventBus.getDefault().post(new ChannelEvent(1, selectedCount));
+                    EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, selectedCount));
                 }
             } else {
                 int checkedCount = 0;
@@ -643,7 +643,7 @@ public class PlaybackChannelAdapter extends BaseTreeAdapter<MultiItemEntity> imp
                         children.get(i).selected = false;
                         if (!batch) {
                             this.selectedCount = 0;
-                            EventBus.getDefault().post(new ChannelEvent(1, this.selectedCount));
+                            EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_CHECKED_NUM, this.selectedCount));
                         }
                     } else if (children.get(i).selected) {
                         ++checkedCount;

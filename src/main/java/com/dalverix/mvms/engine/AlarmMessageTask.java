@@ -151,7 +151,7 @@ public class AlarmMessageTask implements Runnable {
                 }
             }
             // Sent whenever the batch was non-empty, even if every entry was a repeat.
-            EventBus.getDefault().post(new AlarmEvent(1));
+            EventBus.getDefault().post(new AlarmEvent(AlarmEvent.EVENT_REFRESH_MESSAGE));
         }
 
     }

@@ -69,7 +69,7 @@ public final class DeviceConnectManager {
         // An empty list posts the completion event at once, and no task or waiter thread is
         // started.
         if (devices.size() <= 0) {
-            EventBus.getDefault().post(new ChannelEvent(4));
+            EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_DEVICES_CONNECT_DONE));
             return;
         }
         lock.lock();

@@ -129,7 +129,7 @@ public class DeviceInfoTask extends Thread {
 
         // The ChannelEvent is sent only after the task has left tasks.
         if (notifyEvent) {
-            ChannelEvent channelEvent = new ChannelEvent(5);
+            ChannelEvent channelEvent = new ChannelEvent(ChannelEvent.EVENT_DEVICES_GET_INFORMATION_DONE);
             channelEvent.devId = devId;
             EventBus.getDefault().post(channelEvent);
         }

@@ -33,7 +33,7 @@ public class JumpPlaybackTask implements Runnable{
         // The result code is posted as event 630 whatever its sign. The block event always follows
         // it, on success or failure.
         int code =  MsNdkCtrl.jumpPlayback(devId, chanId, timestamp, streamType, streamIndex);
-        EventBus.getDefault().post(new PlaybackEvent(630, code));
+        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_JUMP_RETURN, code));
         EventBus.getDefault().post(new PlaybackBlockEvent(blockId));
     }
 }

@@ -125,7 +125,7 @@ public class LivePtzCtrlTask implements Runnable {
 
         // Every non-move action ends here with code 670; unmatched codes such as 14 or 17 to 21
         // report result -1.
-        EventBus.getDefault().post(new LiveItemEvent(670, action, result));
+        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_CTRL, action, result));
     }
 
 }

@@ -23,6 +23,6 @@ public class SetTranscodingTask implements Runnable {
                 transcodingInfo.resolution, transcodingInfo.frameRate, transcodingInfo.bitRate, transcodingInfo.isSplit, transcodingInfo.splitId);
         // The result is posted as event 632 with the item index, whether or not the call
         // succeeded.
-        EventBus.getDefault().post(new PlaybackEvent(632, transcodingInfo.index, retCode));
+        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_INIT_TRANSCODING, transcodingInfo.index, retCode));
     }
 }

@@ -262,8 +262,8 @@ public final class RequestTasks {
                         int deviceId = (int) device.getId().longValue();
                         // The block events for this id are posted before the row is deleted.
                         // deleteDevices and addCloudDevice use the same order.
-                        EventBus.getDefault().post(new BlockEvent(7, deviceId));
-                        EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
+                        EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, deviceId));
+                        EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, deviceId));
 
                         DeviceMagDao.deleteDevice(device);
                     }
@@ -1930,8 +1930,8 @@ public final class RequestTasks {
                                 // Only the first local device with this register code is removed.
                                 if (cloudDevice.getRegisterCode().equals(localDevice.getRegisterCode())) {
                                     int deviceId = (int) (long) localDevice.getId();
-                                    EventBus.getDefault().post(new BlockEvent(7, deviceId));
-                                    EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
+                                    EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, deviceId));
+                                    EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, deviceId));
 
                                     DeviceMagDao.deleteDevice(localDevice);
                                     break;
@@ -2207,7 +2207,7 @@ public final class RequestTasks {
 
                                 // One AlarmEvent is posted per device that returned at least one
                                 // message, even when every message was already stored.
-                                AlarmEvent event = new AlarmEvent(1);
+                                AlarmEvent event = new AlarmEvent(AlarmEvent.EVENT_REFRESH_MESSAGE);
                                 EventBus.getDefault().post(event);
                             }
 
@@ -2275,7 +2275,7 @@ public final class RequestTasks {
                         } else {
                             // ChannelEvent(4) is posted on every successful connect check,
                             // including when the device was already connected.
-                            ChannelEvent tmpEvent = new ChannelEvent(4);
+                            ChannelEvent tmpEvent = new ChannelEvent(ChannelEvent.EVENT_DEVICES_CONNECT_DONE);
                             EventBus.getDefault().post(tmpEvent);
                         }
 
@@ -2348,7 +2348,7 @@ public final class RequestTasks {
                             if (!device.getIsConnect()) {
                                 throw new DeviceConnectException(DalverixApplication.getAppContext().getString(R.string.failed_to_connect_server));
                             } else {
-                                ChannelEvent event = new ChannelEvent(4);
+                                ChannelEvent event = new ChannelEvent(ChannelEvent.EVENT_DEVICES_CONNECT_DONE);
                                 EventBus.getDefault().post(event);
                             }
                         }
@@ -2482,8 +2482,8 @@ public final class RequestTasks {
             @Override
             public void onNext(@NonNull Device device) {
                 int deviceId = (int) (long) device.getId();
-                EventBus.getDefault().post(new BlockEvent(7, deviceId));
-                EventBus.getDefault().post(new PlaybackBlockEvent(7, deviceId));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, deviceId));
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, deviceId));
 
                 DeviceMagDao.deleteDevice(device);
             }

@@ -22,7 +22,7 @@ class DeviceActionPoster implements Runnable {
     @Override
     public void run() {
         deviceHelper.connecting = false;
-        DeviceEvent de = new DeviceEvent(9);
+        DeviceEvent de = new DeviceEvent(DeviceEvent.EVENT_REFRESH_SOME_DEVICE);
         de.actionType = actionType;
         EventBus.getDefault().post(de);
     }

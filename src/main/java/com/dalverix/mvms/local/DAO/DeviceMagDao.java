@@ -991,7 +991,7 @@ public final class DeviceMagDao {
             public void onComplete() {
                 // Posted before the size check, so listeners refresh even when reconnecting is
                 // skipped.
-                EventBus.getDefault().post(new ChannelEvent(3));
+                EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_UPDATE_CHANNEL));
                 // Automatic reconnection only for up to 30 devices
                 if (sDeviceList.size() > 30) {
                     return;
@@ -1110,7 +1110,7 @@ public final class DeviceMagDao {
                 break;
             }
         }
-        EventBus.getDefault().post(new ChannelEvent(3));
+        EventBus.getDefault().post(new ChannelEvent(ChannelEvent.EVENT_UPDATE_CHANNEL));
     }
 
     /**

@@ -383,7 +383,7 @@ public class AlarmDeviceActivity extends BaseActivity implements CompoundButton.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlarmEvent event) {
         switch (event.eventType) {
-            case 1:
+            case AlarmEvent.EVENT_REFRESH_MESSAGE:
                 AlarmMessageActivity activity = DalverixApplication.getAlarmMessageActivity();
                 if (activity != null) {
                     activity.rebuildAlarmList();

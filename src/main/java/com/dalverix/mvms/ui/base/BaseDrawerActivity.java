@@ -398,7 +398,7 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
         // Screens other than playback pass on PlaybackBlockEvent(11, -1) and clear the static
         // flag.
         if (selectedNavId != R.id.nav_playback) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackBlockEvent(11, -1));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_OUT, -1));
             isPlaybackSelected = false;
         } else {
             isPlaybackSelected = true;

@@ -272,8 +272,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
             long id = d.getId();
             // Live view and playback are each sent event type 7 for the device before its local
             // record is deleted.
-            EventBus.getDefault().post(new BlockEvent(7, (int) id));
-            EventBus.getDefault().post(new PlaybackBlockEvent(7, (int) id));
+            EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, (int) id));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, (int) id));
             DeviceMagDao.deleteDevice(d);
         }
         // Rebuilt so removed devices leave both the default node and their group node.
@@ -496,8 +496,8 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
                 Device d = DeviceMagDao.getDevice(s.getRegistCode());
                 if (d == null) continue;
                 long id = d.getId();
-                EventBus.getDefault().post(new BlockEvent(7, (int) id));
-                EventBus.getDefault().post(new PlaybackBlockEvent(7, (int) id));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, (int) id));
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, (int) id));
                 DeviceMagDao.deleteDevice(d);
             }
         }
@@ -696,7 +696,7 @@ public class GroupManagerActivity extends BaseDrawerActivity implements EmptyVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelEvent event) {
-        if (event.eventType == 3) {
+        if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL) {
             treeAdapter.notifyDataSetChanged();
         }
     }

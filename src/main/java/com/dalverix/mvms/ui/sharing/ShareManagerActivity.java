@@ -101,7 +101,7 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelEvent event) {
         // Only channel events of type 3 reach the adapter; every other type is ignored here.
-        if (event.eventType == 3) {
+        if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL) {
             deviceAdapter.notifyDataSetChanged();
         }
     }
@@ -193,8 +193,8 @@ public class ShareManagerActivity extends BaseDrawerActivity implements DeviceLi
                         // Device ids are narrowed to int for the events, so an id above
                         // Integer.MAX_VALUE would wrap. Both events are built from the device
                         // before it is deleted.
-                        EventBus.getDefault().post(new BlockEvent(7,(int) (long) nvr.getId()));
-                        EventBus.getDefault().post(new PlaybackBlockEvent(7,(int) (long) nvr.getId()));
+                        EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE,(int) (long) nvr.getId()));
+                        EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE,(int) (long) nvr.getId()));
                         DeviceMagDao.deleteDevice(nvr);
                     }
                 }

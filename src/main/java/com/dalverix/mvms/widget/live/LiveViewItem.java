@@ -211,9 +211,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             // index -1 instead.
             if (isForbidTouch) {
                 if (isPlayback) {
-                    EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
                 } else {
-                    EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
                 }
             } else {
                 if (itemTouchListener != null) {
@@ -251,25 +251,25 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             boolean enable = info.isValid();
             if (isForbidTouch) {
                 if (isPlayback) {
-                    EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
                 } else {
-                    EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
                 }
             } else if (enable && itemTouchListener != null) {
                 itemTouchListener.onItemSingleTap(info.getIndex());
             } else if (isFullscreen) {
                 if (isPlayback) {
-                    EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
                 } else {
-                    EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
                 }
             }
             // An invalid tile also posts 465 with its index, in addition to any 545 posted above.
             if (!enable) {
                 if (isPlayback) {
-                    EventBus.getDefault().post(new PlaybackEvent(465, info.getIndex()));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SELECTED_INDEX, info.getIndex()));
                 } else {
-                    EventBus.getDefault().post(new LiveItemEvent(465, info.getIndex()));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SELECTED_INDEX, info.getIndex()));
                 }
             }
             return super.onSingleTapConfirmed(e);
@@ -301,7 +301,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         @Override
         public void run() {
             isPtzWhiteLightOn = false;
-            EventBus.getDefault().post(new LiveItemEvent(688));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_PTZ_WHITE_LIGHT));
         }
     };
     /**
@@ -567,28 +567,28 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                     // 3.
                     double angle = Math.toDegrees(Math.atan2(lastRawY - event.getRawY(), event.getRawX() - lastRawX));
                     if (angle >= -157.5 && angle < -112.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 6));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 6));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 6));
                     } else if (angle >= -112.5 && angle < -67.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 1));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 1));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 1));
                     } else if (angle >= -67.5 && angle < -22.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 7));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 7));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 7));
                     } else if (angle >= -22.5 && angle < 22.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 3));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 3));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 3));
                     } else if (angle >= 22.5 && angle < 67.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 5));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 5));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 5));
                     } else if (angle >= 67.5 && angle < 112.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 0));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 0));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 0));
                     } else if (angle >= 112.5 && angle < 157.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 4));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 4));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 4));
                     } else if (angle >= 157.5 || angle < -157.5) {
-                        EventBus.getDefault().post(new LiveItemEvent(679, 2));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_MOVE, 2));
                         ChannelTaskExecutor.getInstance().execute(new LivePtzCtrlTask(info.getDevId(), info.getChanId(), 2));
                     }
                     lastRawY = event.getRawY();
@@ -614,9 +614,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                 // posts 671 whichever branch ran.
                 if (isFullscreen && pressedInFullscreen) {
                     if (isPlayback) {
-                        EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
                     } else {
-                        EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
                     }
                     pressedInFullscreen = false;
                 }
@@ -624,7 +624,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 lastRawX = 0;
                 lastRawY = 0;
-                EventBus.getDefault().post(new LiveItemEvent(671));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_PTZ_ACTION_STOP));
                 break;
             default:
                 break;
@@ -638,7 +638,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                 touchDownPoint.x = event.getX();
                 touchDownPoint.y = event.getY();
                 touchState = TOUCH_DOWN;
-                EventBus.getDefault().post(new LiveItemEvent(700, 0));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_VIEWPAGER_ISCANSCROLL, 0));
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A pinch starts only if the fingers are more than 1 px apart. The pinch centre is
@@ -674,10 +674,10 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                     // moving left, or left-bottom x is 0 when moving right), the drag is not
                     // panned. Event 700 with 1 is posted instead.
                     if (isMoveLeft && MsNdkCtrl.getViewParaRBx(info.getDevId(), info.getChanId(), isPlayback ? 1 : 0, isSplit ? 1 : 0, info.getSplitId()) == 1) {
-                        EventBus.getDefault().post(new LiveItemEvent(700, 1));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_VIEWPAGER_ISCANSCROLL, 1));
                         break;
                     } else if (isMoveRight && MsNdkCtrl.getViewParaLBx(info.getDevId(), info.getChanId(), isPlayback ? 1 : 0, isSplit ? 1 : 0, info.getSplitId()) == 0) {
-                        EventBus.getDefault().post(new LiveItemEvent(700, 1));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_VIEWPAGER_ISCANSCROLL, 1));
                         break;
                     }
                 }
@@ -727,11 +727,11 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                EventBus.getDefault().post(new LiveItemEvent(700, 1));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_VIEWPAGER_ISCANSCROLL, 1));
                 touchState = TOUCH_NONE;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                EventBus.getDefault().post(new LiveItemEvent(700, 1));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_VIEWPAGER_ISCANSCROLL, 1));
                 break;
             default:
                 break;
@@ -770,9 +770,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 if (isFullscreen && pressedInFullscreen) {
                     if (isPlayback) {
-                        EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                        EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
                     } else {
-                        EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
                     }
                     pressedInFullscreen = false;
                 }
@@ -850,9 +850,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         mTvP2pMode.setVisibility(isP2pSupported && viewState == VIEW_PLAY ? VISIBLE : GONE);
         streaming = viewState == VIEW_PLAY;
         if (isPlayback) {
-            EventBus.getDefault().post(new PlaybackEvent(633, info.getIndex(), streaming ? 1L : 0L));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_UPDATE_ZOOM_OPERATE_STATUS, info.getIndex(), streaming ? 1L : 0L));
         } else {
-            EventBus.getDefault().post(new LiveItemEvent(701, info.getIndex(), streaming ? 1 : 0));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_ZOOM_OPERATE_STATUS, info.getIndex(), streaming ? 1 : 0));
         }
     }
 
@@ -905,9 +905,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
     public void onViewClicked(View view) {
         if (isForbidTouch) {
             if (isPlayback) {
-                EventBus.getDefault().post(new PlaybackEvent(545, -1));
+                EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_FULL_BAR, -1));
             } else {
-                EventBus.getDefault().post(new LiveItemEvent(545, -1));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_FULL_BAR, -1));
             }
             return;
         }
@@ -938,9 +938,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
                 return;
             case R.id.iv_add_item:
                 if (isPlayback) {
-                    EventBus.getDefault().post(new PlaybackEvent(689, info.getIndex()));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_ADD_CAMERA, info.getIndex()));
                 } else {
-                    EventBus.getDefault().post(new LiveItemEvent(689, info.getIndex()));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_ADD_CAMERA, info.getIndex()));
                 }
         }
     }
@@ -1016,7 +1016,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             // block event is posted.
             if (transcodingInfo.mode == 1)
                 SlotTaskExecutor.getInstance().execute(new SetTranscodingTask(transcodingInfo));
-            EventBus.getDefault().post(new PlaybackBlockEvent(1, info.getDevId(), info.getChanId(), info.getIndex(),
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_PLAY, info.getDevId(), info.getChanId(), info.getIndex(),
                     info.getPlaybackTime(), false, transcodingInfo, info.getIsSplit(), info.getSplitId()));
         } else {
             EventBus.getDefault().post(new BlockEvent(info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType(), false));
@@ -1031,7 +1031,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         setSoundAndTalkViewClose();
         // NVR playback also posts block event 3 for this tile.
         if (isPlayback && isNvrDevice) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(3, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_STOP, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
         }
         mPlayView.setRendered(false);
         String error;
@@ -1099,7 +1099,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         updateViewState(playState);
         stopRecord();
         setSoundAndTalkViewClose();
-        EventBus.getDefault().post(new PlaybackBlockEvent(6, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
+        EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_ONE, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
         mPlayView.setRendered(false);
         mTvTitle.setText(info.getName() + " " + getResources().getString(R.string.finished));
         mPlayView.recycleBitmap();
@@ -1111,10 +1111,10 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         if (info.isValid() && !mPlayView.mIsForceStop) {
             if (isPlayback) {
                 setSoundAndTalkViewClose();
-                EventBus.getDefault().post(new PlaybackBlockEvent(1, info.getDevId(), info.getChanId(), info.getIndex(),
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_PLAY, info.getDevId(), info.getChanId(), info.getIndex(),
                         info.getPlaybackTime(), true, transcodingInfo, info.getIsSplit(), info.getSplitId()));
             } else {
-                EventBus.getDefault().post(new BlockEvent(8, info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType()));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_PLAY_SPECIAL_STREAM, info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType()));
             }
         }
     }
@@ -1128,7 +1128,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             speedLevel = 0;
             mPlayView.setRendered(false);
             if (isPlayback) {
-                EventBus.getDefault().post(new PlaybackBlockEvent(1, info.getDevId(), info.getChanId(), info.getIndex(),
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_PLAY, info.getDevId(), info.getChanId(), info.getIndex(),
                         info.getPlaybackTime(), true, transcodingInfo, info.getIsSplit(), info.getSplitId()));
             } else {
                 EventBus.getDefault().post(new BlockEvent(info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType(), true));
@@ -1144,10 +1144,10 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             mTvTitle.setText(info.getName() + " " + getResources().getString(R.string.live_connect));
             mPlayView.setRendered(false);
             if (isPlayback) {
-                EventBus.getDefault().post(new PlaybackBlockEvent(1, info.getDevId(), info.getChanId(), info.getIndex(),
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_PLAY, info.getDevId(), info.getChanId(), info.getIndex(),
                         info.getPlaybackTime(), true, transcodingInfo, info.getIsSplit(), info.getSplitId()));
             } else {
-                EventBus.getDefault().post(new BlockEvent(8, info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType()));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_PLAY_SPECIAL_STREAM, info.getDevId(), info.getChanId(), info.getIndex(), info.getStreamType()));
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         // A playback pause is sent as an event and counted as done. A live pause counts as done
         // only when the native call returns 0. The visibility of the views is not changed.
         if (isPlayback) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(9, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_PAUSE, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
             mTvTitle.setText(info.getName() + " " + getResources().getString(R.string.pause));
             result = 0;
         } else {
@@ -1295,7 +1295,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             // Playback resumes at the stored speed level. A non-zero level is then applied again
             // and shown in the title.
             if (isPlayback) {
-                EventBus.getDefault().post(new PlaybackBlockEvent(8, info.getDevId(), info.getChanId(), info.getIndex(), speedLevel, info.getIsSplit(), info.getSplitId()));
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_RESUME, info.getDevId(), info.getChanId(), info.getIndex(), speedLevel, info.getIsSplit(), info.getSplitId()));
                 applyPlaybackSpeed();
             } else {
                 MsNdkCtrl.resumePlay(info.getDevId(), info.getChanId());
@@ -1339,7 +1339,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         // Unlike resumePlay, this leaves the play view visibility alone and never reconnects.
         playState = VIEW_PLAY;
         if (isPlayback) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(8, info.getDevId(), info.getChanId(), info.getIndex(), speedLevel, info.getIsSplit(), info.getSplitId()));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_RESUME, info.getDevId(), info.getChanId(), info.getIndex(), speedLevel, info.getIsSplit(), info.getSplitId()));
             applyPlaybackSpeed();
         } else {
             MsNdkCtrl.resumePlay(info.getDevId(), info.getChanId());
@@ -1356,13 +1356,13 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         stopRecord();
         stopSoundAndTalk();
         if (isPlayback) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(6, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_ONE, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
             info.convertToInvalid();
-            EventBus.getDefault().post(new PlaybackEvent(315, info.getIndex()));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_DELETE_CAMERA, info.getIndex()));
         } else {
-            EventBus.getDefault().post(new BlockEvent(6, info.getDevId(), info.getChanId(), info.getIndex()));
+            EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_ONE, info.getDevId(), info.getChanId(), info.getIndex()));
             info.convertToInvalid();
-            EventBus.getDefault().post(new LiveItemEvent(315, info.getIndex()));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_DELETE_CAMERA, info.getIndex()));
         }
         playState = VIEW_LOADING;
         updateViewState(playState);
@@ -1514,7 +1514,7 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
 
     public void seekPlayback(long timeStamp) {
         if (info.isValid()) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(10, info.getDevId(),
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_JUMP, info.getDevId(),
                     info.getChanId(), info.getIndex(), timeStamp, info.getIsSplit(), info.getSplitId()));
         }
     }
@@ -1566,9 +1566,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
             String path = MsNdkCtrl.stopRecord(info.getDevId(), info.getChanId(), isPlayback ? 1 : 0, isSplit ? 1 : 0, info.getSplitId());
             MediaUtils.scanMediaFile(getContext(), path);
             if (isPlayback) {
-                EventBus.getDefault().post(new PlaybackEvent(634, info.getIndex()));
+                EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SET_RECORD_OPERATE_DISSELECT, info.getIndex()));
             } else {
-                EventBus.getDefault().post(new LiveItemEvent(702, info.getIndex()));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SET_RECORD_OPERATE_DISSELECT, info.getIndex()));
             }
         }
     }
@@ -2041,9 +2041,9 @@ public class LiveViewItem extends FrameLayout implements View.OnTouchListener {
         }
         updateViewState(playState);
         if (isPlayback) {
-            EventBus.getDefault().post(new PlaybackBlockEvent(3, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
+            EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_STOP, info.getDevId(), info.getChanId(), info.getIndex(), info.getIsSplit(), info.getSplitId()));
         } else {
-            EventBus.getDefault().post(new BlockEvent(3, info.getDevId(), info.getChanId(), info.getIndex()));
+            EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_STOP, info.getDevId(), info.getChanId(), info.getIndex()));
         }
         mIvSoundState.setSelected(false);
         isTalking = false;

@@ -331,7 +331,7 @@ public class PlayTimeBar extends View {
             int actionMasked = MotionEventCompat.getActionMasked(event);
             switch (actionMasked) {
                 case MotionEvent.ACTION_DOWN:
-                    EventBus.getDefault().post(new PlaybackEvent(699, currentIndex));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_JUMP_START, currentIndex));
                     lastTouchX = event.getX();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -359,7 +359,7 @@ public class PlayTimeBar extends View {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    EventBus.getDefault().post(new PlaybackEvent(637, currentIndex, currentTime));
+                    EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_JUMP_END, currentIndex, currentTime));
                     break;
             }
         } else {
@@ -523,7 +523,7 @@ public class PlayTimeBar extends View {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            EventBus.getDefault().post(new PlaybackEvent(700, zoomLevel));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SET_MULTIPLE_VALUE, zoomLevel));
         }
     }
 

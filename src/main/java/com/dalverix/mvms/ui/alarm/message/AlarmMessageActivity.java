@@ -789,9 +789,9 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     public void onEventMainThread(AlarmEvent event) {
         // Type 1 refreshes the alarm list but keeps the device checks. Type 4 only closes the
         // drawer.
-        if (event.eventType == 1) {
+        if (event.eventType == AlarmEvent.EVENT_REFRESH_MESSAGE) {
             rebuildAlarmList();
-        } else if (event.eventType == 4) {
+        } else if (event.eventType == AlarmEvent.EVENT_CLOSE_NAV_BAR) {
             closeDrawer();
         }
     }
@@ -814,10 +814,10 @@ public class AlarmMessageActivity extends BaseDrawerActivity implements PageChan
     public void onEventMainThread(ChannelEvent event) {
         // Type 3 only redraws the device toggles. Type 4 reloads everything and resets all device
         // checks.
-        if (event.eventType == 3) {
+        if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL) {
             // update channel info
             deviceAdapter.notifyDataSetChanged();
-        } else if (event.eventType == 4) {
+        } else if (event.eventType == ChannelEvent.EVENT_DEVICES_CONNECT_DONE) {
             mRefreshLayout.finishRefresh(true);
             reloadAlarms();
         }

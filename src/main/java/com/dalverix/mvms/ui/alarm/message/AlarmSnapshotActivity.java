@@ -138,7 +138,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                 // switchToItem may move the pager, so that page change is suppressed. Posting 465
                 // makes the other subscribers select the same item.
                 suppressPageEvent = true;
-                EventBus.getDefault().post(new LiveItemEvent(465, selectedIndex));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SELECTED_INDEX, selectedIndex));
                 break;
 
             //选中item
@@ -368,7 +368,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                     // items per page on page 2 gives index 8.
                     selectedIndex = currentPage * viewAdapter.getItemsPerPage();
                     viewAdapter.setItemSelected(selectedIndex, true);
-                    EventBus.getDefault().post(new LiveItemEvent(465, selectedIndex));
+                    EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SELECTED_INDEX, selectedIndex));
                 }
             }
 
@@ -695,7 +695,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             refreshSnapshotTitles();
         }
         // Every mode change lands on page 1 and selects item 0.
-        EventBus.getDefault().post(new LiveItemEvent(465, 0));
+        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SELECTED_INDEX, 0));
     }
 
     private void toggleFullControls() {
@@ -756,7 +756,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
             }
         }
         applyViewModeToItems();
-        EventBus.getDefault().post(new LiveItemEvent(465, 0));
+        EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SELECTED_INDEX, 0));
         showAlarmDetails(0);
         mTvPageGuide.setText("1/"+viewAdapter.getCount());
         mTvPageGuideSingle.setText("1/"+viewAdapter.getCount());

@@ -227,10 +227,10 @@ public class MSReceiver extends BroadcastReceiver {
             if (!AlarmInfoMagDao.getAlarmInfoIsRepeat(alarmInfo)) {
                 DaoProvide.getAlarmInfoDao().insert(alarmInfo);
             }
-            EventBus.getDefault().post(new AlarmEvent(1));
+            EventBus.getDefault().post(new AlarmEvent(AlarmEvent.EVENT_REFRESH_MESSAGE));
         } else if (action.equals("com.dalverix.mvms.intent.action.MESSAGE_CLICKED")) {
             // click the alarm message
-            EventBus.getDefault().post(new AlarmEvent(4));
+            EventBus.getDefault().post(new AlarmEvent(AlarmEvent.EVENT_CLOSE_NAV_BAR));
             AlarmInfo alarmInfo = buildAlarmInfo(alarmTitle, alarmMessage);
             // && binds tighter than ||. The alarm list opens when alarm video is off, no device
             // matched, appType 1 has recordon 0, or appType 0 has a "video loss" type.

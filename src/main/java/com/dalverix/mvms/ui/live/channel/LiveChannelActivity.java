@@ -250,13 +250,13 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
     public void onEventMainThread(ChannelEvent event) {
         // Type 1 updates the play count, 2 plays the selection, and 4 ends a refresh, reloading
         // counts if this screen started it. Types 3 and 5 redraw the tree.
-        if (event.eventType == 1) {
+        if (event.eventType == ChannelEvent.EVENT_CHECKED_NUM) {
             updatePlayButton(event.count);
-        } else if (event.eventType == 2) {
+        } else if (event.eventType == ChannelEvent.EVENT_REMOVE_CAMERA) {
             playSelectedChannels();
-        } else if (event.eventType == 3) {
+        } else if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL) {
             adapter.notifyDataSetChanged();
-        } else if (event.eventType == 4) {
+        } else if (event.eventType == ChannelEvent.EVENT_DEVICES_CONNECT_DONE) {
             mRefreshLayout.finishRefresh(true);
             if (channelUpdating) {
                 channelUpdating = false;
@@ -264,7 +264,7 @@ public class LiveChannelActivity extends BaseActivity implements LoadView<List<c
             } else {
                 adapter.notifyDataSetChanged();
             }
-        } else if (event.eventType == 5) {
+        } else if (event.eventType == ChannelEvent.EVENT_DEVICES_GET_INFORMATION_DONE) {
             adapter.notifyDataSetChanged();
         }
     }

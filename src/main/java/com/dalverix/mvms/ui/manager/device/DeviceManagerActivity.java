@@ -383,11 +383,11 @@ public class DeviceManagerActivity extends BaseDrawerActivity implements LoadVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelEvent event) {
-        if (event.eventType == 4 && refreshing) {
+        if (event.eventType == ChannelEvent.EVENT_DEVICES_CONNECT_DONE && refreshing) {
             refreshing = false;
             mRefreshLayout.finishRefresh(true);
             loadDevices();
-        } else if (event.eventType == 3 || event.eventType == 4) {
+        } else if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL || event.eventType == ChannelEvent.EVENT_DEVICES_CONNECT_DONE) {
             deviceAdapter.notifyDataSetChanged();
         }
     }
@@ -431,8 +431,8 @@ public class DeviceManagerActivity extends BaseDrawerActivity implements LoadVie
                 Device device = DeviceMagDao.getDevice(code);
                 if (device == null) continue;
                 int id = (int) (long) device.getId();
-                EventBus.getDefault().post(new BlockEvent(7, id));
-                EventBus.getDefault().post(new PlaybackBlockEvent(7, id));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, id));
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, id));
                 DeviceMagDao.deleteDevice(device);
             }
         }
@@ -446,8 +446,8 @@ public class DeviceManagerActivity extends BaseDrawerActivity implements LoadVie
                 Device device = DeviceMagDao.getDevice(info.getRegistCode());
                 if (device == null) continue;
                 int id = (int) (long) device.getId();
-                EventBus.getDefault().post(new BlockEvent(7, id));
-                EventBus.getDefault().post(new PlaybackBlockEvent(7, id));
+                EventBus.getDefault().post(new BlockEvent(BlockEvent.EVENT_REMOVE_DEVICE, id));
+                EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_DEVICE, id));
                 DeviceMagDao.deleteDevice(device);
             }
         }

@@ -638,13 +638,13 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ChannelEvent event) {
-        if (event.eventType == 1) {
+        if (event.eventType == ChannelEvent.EVENT_CHECKED_NUM) {
             updateSearchButton(event.count);
-        } else if (event.eventType == 2) {
+        } else if (event.eventType == ChannelEvent.EVENT_REMOVE_CAMERA) {
             searchOrConnect();
-        } else if (event.eventType == 3) {
+        } else if (event.eventType == ChannelEvent.EVENT_UPDATE_CHANNEL) {
             adapter.notifyDataSetChanged();
-        } else if (event.eventType == 4) {
+        } else if (event.eventType == ChannelEvent.EVENT_DEVICES_CONNECT_DONE) {
             // Ignored while connecting before a search, so reconnect results are left to
             // hideRefresh.
             if (!connecting) {
@@ -656,7 +656,7 @@ public class PlaybackChannelActivity extends BaseActivity implements LoadView<Li
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if (event.eventType == 5) {
+        } else if (event.eventType == ChannelEvent.EVENT_DEVICES_GET_INFORMATION_DONE) {
             adapter.notifyDataSetChanged();
         }
     }

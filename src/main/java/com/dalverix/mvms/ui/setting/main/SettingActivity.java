@@ -94,8 +94,8 @@ public class SettingActivity extends BaseDrawerActivity{
                 Settings.setShowStreamInfo(isChecked);
                 // The setting is stored before the live and playback subscribers are notified, so
                 // a subscriber that reads Settings gets the new value.
-                EventBus.getDefault().post(new LiveItemEvent(224));
-                EventBus.getDefault().post(new PlaybackEvent(224));
+                EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_UPDATE_SHOW_STREAM));
+                EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_UPDATE_SHOW_STREAM));
             }
         });
 
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseDrawerActivity{
         mScAlarmVideo.setChecked(Settings.isAlarmVideo());
         mScBandwidthSaveMode.setChecked(Settings.isFluentSwitchMode());
         // Posted on every resume, including each return from a sub-screen.
-        EventBus.getDefault().post(new PlaybackBlockEvent(11, -1));
+        EventBus.getDefault().post(new PlaybackBlockEvent(PlaybackBlockEvent.EVENT_REMOVE_OUT, -1));
     }
 
     @Override

@@ -63,8 +63,8 @@ public class ImageRatioActivity extends BaseActivity {
         boolean current = Settings.isImageRatio();
         // Compared against the value at open, so toggling away and back again sends no events.
         if (originalAtStart != current) {
-            EventBus.getDefault().post(new LiveItemEvent(222));
-            EventBus.getDefault().post(new PlaybackEvent(222));
+            EventBus.getDefault().post(new LiveItemEvent(LiveItemEvent.EVENT_SWITCH_IMAGE_RATIO));
+            EventBus.getDefault().post(new PlaybackEvent(PlaybackEvent.EVENT_SWITCH_IMAGE_RATIO));
         }
         super.finish();
     }
