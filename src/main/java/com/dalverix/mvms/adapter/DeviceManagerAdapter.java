@@ -211,7 +211,7 @@ public class DeviceManagerAdapter extends CheckableAdapter<MultiItemEntity>{
             @Override
             public void onClick(View v) {
                 // openDevice hands the device to the activity's confirmDelete.
-                openDevice(holder.getAdapterPosition());
+                confirmDeleteDevice(holder.getAdapterPosition());
             }
         });
 
@@ -219,12 +219,12 @@ public class DeviceManagerAdapter extends CheckableAdapter<MultiItemEntity>{
 
     /**
      * delete the device node
-     * @param postion the index in device list
+     * @param position the index in device list
      */
-    protected void openDevice(int postion) {
-        // Positions holding anything other than a DeviceGroupItem are ignored; the cast requires z
-        // to be a DeviceManagerActivity.
-        MultiItemEntity item = getItem(postion);
+    protected void confirmDeleteDevice(int position) {
+        // Positions holding anything other than a DeviceGroupItem are ignored; the cast requires
+        // mContext to be a DeviceManagerActivity.
+        MultiItemEntity item = getItem(position);
         if (item instanceof DeviceGroupItem) {
             ((DeviceManagerActivity) mContext).confirmDelete(((DeviceGroupItem) item).device);
         }

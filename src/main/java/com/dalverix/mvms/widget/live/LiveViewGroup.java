@@ -249,12 +249,12 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         int bigWidth = width * 5 / 9;
         int bigHeight = height * 5 / 9;
         // The right-hand column below the big view is split in two. For example, height 900 gives
-        // bigHeight 500 and p4Margin 200, so children 2 and 3 each get 200 px.
-        int p4Margin = (height - bigHeight) / 2;
+        // bigHeight 500 and smallCellHeight 200, so children 2 and 3 each get 200 px.
+        int smallCellHeight = (height - bigHeight) / 2;
         getChildAt(0).layout(0, 0 + offset, width, bigHeight + offset);
         getChildAt(1).layout(0, 0 + offset + bigHeight, bigWidth, contentHeight);
-        getChildAt(2).layout(bigWidth, 0 + offset + bigHeight, width, contentHeight - p4Margin);
-        getChildAt(3).layout(bigWidth, bigHeight + p4Margin + offset, width, contentHeight);
+        getChildAt(2).layout(bigWidth, 0 + offset + bigHeight, width, contentHeight - smallCellHeight);
+        getChildAt(3).layout(bigWidth, bigHeight + smallCellHeight + offset, width, contentHeight);
     }
 
     /**
@@ -267,12 +267,12 @@ public class LiveViewGroup extends ViewGroup implements LiveViewItem.ItemTouchLi
         int bigWidth = width * 5 / 9;
         int bigHeight = height * 5 / 9;
         // The bottom-right area is split into two columns. For example, width 900 gives bigWidth
-        // 500 and p4Margin 200.
-        int p4Margin = (width - bigWidth) / 2;
+        // 500 and smallCellHeight 200.
+        int smallCellHeight = (width - bigWidth) / 2;
         getChildAt(0).layout(0, 0, bigWidth, height);
         getChildAt(1).layout(bigWidth, 0, width, bigHeight);
-        getChildAt(2).layout(bigWidth, bigHeight, bigWidth + p4Margin, height);
-        getChildAt(3).layout(bigWidth + p4Margin, bigHeight, width, height);
+        getChildAt(2).layout(bigWidth, bigHeight, bigWidth + smallCellHeight, height);
+        getChildAt(3).layout(bigWidth + smallCellHeight, bigHeight, width, height);
     }
 
     private void setGridParams(int parentWidth, int parentHeight, int viewCount) {

@@ -289,15 +289,15 @@ public class AboutActivity extends BaseSwipeBackActivity {
     @Override
     protected void initView() {
         setupToolbarWithTitleRes(this.mToolbar, true, R.string.about);
-        boolean isPro = AppUtils.isPrimaryBrand();
-        boolean isPro1 = AppUtils.isPartnerBrand();
+        boolean primaryBrand = AppUtils.isPrimaryBrand();
+        boolean partnerBrand = AppUtils.isPartnerBrand();
         boolean hideNewFeatures = AppUtils.isNewFeaturesHidden();
         mFlNewFeatures.setVisibility(hideNewFeatures ? View.GONE : View.VISIBLE);
-        mFlUpdateNow.setVisibility(isPro ? View.VISIBLE : View.GONE);
-        mFlContactUs.setVisibility(isPro ? View.VISIBLE : View.GONE);
-        mTvCompany.setVisibility((isPro || isPro1) ? View.VISIBLE : View.GONE);
-        mTvCompany.setText(isPro ? getText(R.string.version_right) : "Example Partner Ltd");
-        mTvWebSite.setVisibility((isPro || isPro1) ? View.VISIBLE : View.GONE);
+        mFlUpdateNow.setVisibility(primaryBrand ? View.VISIBLE : View.GONE);
+        mFlContactUs.setVisibility(primaryBrand ? View.VISIBLE : View.GONE);
+        mTvCompany.setVisibility((primaryBrand || partnerBrand) ? View.VISIBLE : View.GONE);
+        mTvCompany.setText(primaryBrand ? getText(R.string.version_right) : "Example Partner Ltd");
+        mTvWebSite.setVisibility((primaryBrand || partnerBrand) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -336,10 +336,10 @@ public class AboutActivity extends BaseSwipeBackActivity {
             }
         });
         LinkTextUtils.setLinkSpan(mTvSkype, getString(R.string.skype), 0, 14, skypeLink);
-        boolean isPro = AppUtils.isPrimaryBrand();
-        boolean isPro1 = AppUtils.isPartnerBrand();
-        mTvWebSite.setText(isPro ? getString(R.string.web_site) : "www.xy.example");
-        if (isPro) {
+        boolean primaryBrand = AppUtils.isPrimaryBrand();
+        boolean partnerBrand = AppUtils.isPartnerBrand();
+        mTvWebSite.setText(primaryBrand ? getString(R.string.web_site) : "www.xy.example");
+        if (primaryBrand) {
             LinkClickSpan companyLink = new LinkClickSpan(ContextCompat.getColor(this, R.color.colorAccent), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -353,7 +353,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
             LinkTextUtils.setLinkSpan(mTvWebSite, getString(R.string.web_site), 8, 16, companyLink);
             mTvWebSite.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        if (isPro1) {
+        if (partnerBrand) {
             LinkClickSpan companyLink = new LinkClickSpan(ContextCompat.getColor(this, R.color.colorAccent), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
