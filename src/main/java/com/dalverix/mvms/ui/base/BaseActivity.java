@@ -117,7 +117,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Lifecy
      */
     protected void setupToolbar(Toolbar toolbar, boolean backButton, String title) {
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
             getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -148,8 +148,8 @@ public abstract class BaseDrawerActivity extends BaseEditActivity {
             public void onDrawerStateChanged(int arg0) {
                 // On every run, the share and group entries are shown only to a logged-in user of
                 // the primary flavor, and the header name is refreshed.
-                LinearLayout llShareManager = (LinearLayout) mNavView.findViewById(R.id.nav_share_manager);
-                LinearLayout llGroupManager = (LinearLayout) mNavView.findViewById(R.id.nav_group_manager);
+                LinearLayout llShareManager = mNavView.findViewById(R.id.nav_share_manager);
+                LinearLayout llGroupManager = mNavView.findViewById(R.id.nav_group_manager);
 				if(AppUtils.isPrimaryFlavor()){
 					LinearLayout llNaviHeader = (LinearLayout) mNavView
 							.findViewById(R.id.ll_header);

@@ -25,7 +25,7 @@ class AlarmOutputClickListener implements BaseQuickAdapter.OnItemChildClickListe
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         boolean isRecorderRow = position == 1;
 
-        SwitchCompat mSwitchBtn = (SwitchCompat) view.findViewById(R.id.sc_alarm_output);
+        SwitchCompat mSwitchBtn = view.findViewById(R.id.sc_alarm_output);
         boolean isChecked = mSwitchBtn.isChecked();
 
         // Only a checked switch at position 1 waits for the native status query; every other tap
