@@ -81,12 +81,17 @@ public final class FavoriteMagDao {
         builder.buildDelete().executeDeleteWithoutDetachingEntities();
         //删除所有自定义
         DaoProvide.getFavoriteInfoDao().delete(data);
-        // Deleting an entry before the playing one shifts sPlayingIndex down so it still names the
-        // same favorite. For example, if 3 is playing and 1 is deleted, the index becomes 2.
-        // Deleting the playing entry or a later one leaves it unchanged, and sOldPlayingIndex is
-        // never shifted.
+        // Deleting an entry before the playing or paused one shifts sPlayingIndex or
+        // sOldPlayingIndex down so it still names the same favorite. For example, if 3 is playing
+        // and 1 is deleted, the index becomes 2. Deleting the playing entry or a later one leaves
+        // sPlayingIndex unchanged; deleting the paused one leaves nothing to resume.
         if (i_pos < sPlayingIndex) {
             sPlayingIndex--;
+        }
+        if (i_pos < sOldPlayingIndex) {
+            sOldPlayingIndex--;
+        } else if (i_pos == sOldPlayingIndex) {
+            sOldPlayingIndex = -1;
         }
     }
 
@@ -178,17 +183,17 @@ public final class FavoriteMagDao {
                     }
                 })
                 .toList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<List<Device>, List<LiveViewInfo>>() {
                     @Override
                     public List<LiveViewInfo> apply(@NonNull List<Device> devices) throws Exception {
-                        // showEmpty runs before the list is returned, even when the list has
-                        // entries.
+                        // showEmpty runs on the main thread before the list is returned, even
+                        // when the list has entries.
                         context.showEmpty();
                         return viewInfoList;
                     }
                 })
                 .compose(context.<List<LiveViewInfo>>bindLifecycle())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<LiveViewInfo>>() {
                     @Override
                     public void accept(List<LiveViewInfo> viewData) throws Exception {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalverix.mvms.R;
+import com.dalverix.mvms.adapter.FavoriteAdapter;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
@@ -42,6 +44,7 @@ import java.util.List;
 public class FavoriteMagDaoTest implements LiveViewListView {
 
     private final List<LiveViewInfo> shown = new ArrayList<>();
+    private Thread emptyShownOn;
 
     @Before
     public void openStore() {
@@ -88,6 +91,46 @@ public class FavoriteMagDaoTest implements LiveViewListView {
     }
 
     @Test
+    public void theViewIsToldOnTheMainThread() throws InterruptedException {
+        RxJavaPlugins.reset();
+        int ipcId = (int) DeviceMagDao.addDevice(
+                new Device(null, "Gate", 1, "127.0.0.1", 81, "admin", "pwd", "", "", false, 63, "", "", ""));
+        FavoriteInfo favorite = FavoriteMagDao.addFavorite("Gate", 1,
+                Collections.singletonList(new LiveViewInfo(ipcId, 0, "Gate", 0)));
+
+        assertTrue(FavoriteMagDao.getFavoritePlayInfo(this, favorite));
+        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, shown.size());
+        assertEquals(Looper.getMainLooper().getThread(), emptyShownOn);
+    }
+
+    @Test
+    public void aPausedFavoriteResumesAfterDeletesInTheList() {
+        FavoriteInfo first = FavoriteMagDao.addFavorite("One", 4, new ArrayList<>());
+        FavoriteMagDao.addFavorite("Two", 4, new ArrayList<>());
+        FavoriteMagDao.addFavorite("Three", 4, new ArrayList<>());
+        FavoriteMagDao.init();
+        FavoriteAdapter adapter = new FavoriteAdapter(R.layout.adapter_favorite);
+        adapter.setNewData(FavoriteMagDao.getFavoriteList());
+        FavoriteMagDao.setPlayingIndex(2);
+
+        FavoriteMagDao.handleClickStop();
+        adapter.deleteItem(0);
+        FavoriteMagDao.handleClickStart();
+        assertEquals(1, FavoriteMagDao.getPlayingIndex());
+        assertTrue(FavoriteMagDao.getFavoriteList().get(1).isPlaying());
+
+        // the paused favorite itself deleted: nothing is left to resume
+        FavoriteMagDao.handleClickStop();
+        adapter.deleteItem(1);
+        FavoriteMagDao.handleClickStart();
+        assertFalse(FavoriteMagDao.isPlaying());
+    }
+
+    @Test
     public void singleChannelInSingleViewIsKeptAtIndexZero() {
         FavoriteInfo favorite = FavoriteMagDao.addFavorite("One", 1, new ArrayList<>());
         FavoriteMagDao.updateFavorite(favorite, Collections.singletonList(new LiveViewInfo(1, 0, "Gate", 5)));
@@ -112,6 +155,7 @@ public class FavoriteMagDaoTest implements LiveViewListView {
 
     @Override
     public void showEmpty() {
+        emptyShownOn = Thread.currentThread();
     }
 
     @Override
