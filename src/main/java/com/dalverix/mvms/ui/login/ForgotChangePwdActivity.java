@@ -169,9 +169,9 @@ public class ForgotChangePwdActivity extends BaseSwipeBackActivity implements Cl
                 }
             }
         };
-        timer.schedule(timerTask, 0, 1000);
         countdownSeconds = 60;
         canResend = false;
+        timer.schedule(timerTask, 0, 1000);
         // The label stays grey while waiting. The handler turns it blue once resend is allowed.
         mTvAcquireAgain.setTextColor(Color.DKGRAY);
     }

@@ -155,10 +155,10 @@ public class SignUpConfirmActivity extends BaseSwipeBackActivity implements Clou
                 }
             }
         };
-        // First tick fires immediately, then one every 1000 ms on the timer thread.
-        timer.schedule(timerTask, 0, 1000);
         countdown = 60;
         canResend = false;
+        // First tick fires immediately, then one every 1000 ms on the timer thread.
+        timer.schedule(timerTask, 0, 1000);
         mTvAcquireAgain.setTextColor(Color.DKGRAY);
     }
 
