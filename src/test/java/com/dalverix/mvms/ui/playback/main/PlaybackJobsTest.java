@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import com.dalverix.mvms.local.DAO.DaoProvide;
 import com.dalverix.mvms.local.DAO.DeviceMagDao;
 import com.dalverix.mvms.local.bean.LiveViewInfo;
 import com.dalverix.mvms.local.event.AlarmEvent;
+import com.dalverix.mvms.local.event.AudioEvent;
 import com.dalverix.mvms.local.event.PlaybackEvent;
 import com.dalverix.mvms.local.table.DaoMaster;
 import com.dalverix.mvms.local.table.Device;
@@ -160,12 +162,16 @@ public class PlaybackJobsTest {
         return System.currentTimeMillis() / 3600_000L * 3600L - 7200L + 600L;
     }
 
-    private PlaybackActivity alarmPlayback(boolean fromPush, LiveViewInfo... channels) {
+    private Intent alarmIntent(boolean fromPush, LiveViewInfo... channels) {
         long alarm = alarmTime() * 1000L;
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PlaybackActivity.startAlarmPlayback(caller, DeviceMagDao.getDevice(devId),
                 new ArrayList<>(Arrays.asList(channels)), alarm - 60_000L, alarm, fromPush, "motion", "1", "Channel: Hall");
-        return start(shadowOf(caller).getNextStartedActivity());
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    private PlaybackActivity alarmPlayback(boolean fromPush, LiveViewInfo... channels) {
+        return start(alarmIntent(fromPush, channels));
     }
 
     /** Alarm playback with its stream opened. */
@@ -329,15 +335,47 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void anUnreachableDeviceIsReportedInsteadOfSearched() {
+    public void anUnreachableDeviceIsReportedInsteadOfSearchedUntilItAnswers() throws Exception {
         Device device = DeviceMagDao.getDevice(devId);
         device.setPassword("wrong");
         DeviceMagDao.updateDevice(device);
 
-        alarmPlayback(false, new LiveViewInfo(devId, 0, "Hall", 0, 0));
+        PlaybackActivity activity = alarmPlayback(false, new LiveViewInfo(devId, 0, "Hall", 0, 0));
 
         assertEquals("Lobby " + RuntimeEnvironment.getApplication().getString(R.string.failed_to_send_request_try_again),
                 ShadowToast.getTextOfLatestToast());
+
+        device.setPassword("ms1234");
+        DeviceMagDao.updateDevice(device);
+        controller.newIntent(alarmIntent(false, new LiveViewInfo(devId, 0, "Hall", 0, 0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_file_play_operate).performClick();
+        await(() -> MsNdkCtrl.getPlayBackTime(devId, 0, 0, 0) > 0);
+    }
+
+    @Test
+    public void soundIsPlayedAtTheRateTheDeviceSends() throws Exception {
+        PlaybackActivity activity = playing();
+        activity.mVpBottomBar.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_sound_operate).performClick();
+        await(() -> audioTrack(activity) != null);
+
+        AudioEvent pcm = new AudioEvent(new byte[320]);
+        pcm.sample = 8000;
+        pcm.lenth = 320;
+        EventBus.getDefault().post(pcm);
+        await(() -> audioTrack(activity) != null && audioTrack(activity).getSampleRate() == 8000);
+    }
+
+    private static AudioTrack audioTrack(PlaybackActivity activity) {
+        try {
+            Field track = PlaybackActivity.class.getDeclaredField("audioTrack");
+            track.setAccessible(true);
+            return (AudioTrack) track.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
