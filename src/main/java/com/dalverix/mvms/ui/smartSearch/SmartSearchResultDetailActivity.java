@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -642,6 +641,9 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
             warningDialog.cancel();
             warningDialog = null;
         }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 
@@ -686,10 +688,13 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
             case 9:
                 dismissProgressDialog();
 
+                // devices is filled only by ensureDeviceConnected, so a connect event that comes
+                // before this screen's own request is ignored.
+                if (devices == null) {
+                    break;
+                }
                 List<Device> offlineDevices = new ArrayList<>();
-                // devices is filled only by ensureDeviceConnected, so this case assumes a connect
-                // request came from this screen. Each entry's status is refreshed from the stored
-                // copy before it is checked.
+                // Each entry's status is refreshed from the stored copy before it is checked.
                 for (Device deviceInfo : devices) {
                     Device savedDevice = DeviceMagDao.getDevice(deviceInfo.getId().intValue());
                     if (savedDevice != null) {
@@ -962,32 +967,27 @@ public class SmartSearchResultDetailActivity extends BaseActivity {
             try {
                 Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                 if (TextUtils.isEmpty(uri.toString())) {
-                    // This runs on a worker thread. A Looper has to be prepared there before a
-                    // Toast can be shown.
-                    Looper.prepare();
+                    // This runs on a worker thread, so the toast is shown on the main thread.
                     // Snapshot toasts are held back when a video is also being saved, so the user
                     // sees only the video's result.
                     if(!shouldSaveVideo){
-                        ToastUtils.showToastRes(R.string.download_failed);
+                        runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_failed));
                     }
-                    Looper.loop();
                     return;
                 }
                 OutputStream outputStream = this.getContentResolver().openOutputStream(uri);
 
                 // JPEG quality is 90 on the 0–100 scale.
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                    Looper.prepare();
+                    outputStream.close();
                     if(!shouldSaveVideo){
-                        ToastUtils.showToastRes(R.string.download_successfully);
+                        runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_successfully));
                     }
-                    Looper.loop();
                 } else{
-                    Looper.prepare();
+                    outputStream.close();
                     if(!shouldSaveVideo){
-                        ToastUtils.showToastRes(R.string.download_successfully);
+                        runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_failed));
                     }
-                    Looper.loop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -112,6 +111,7 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        orientationListener.disable();
         super.onDestroy();
     }
 
@@ -802,8 +802,8 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
 
 
     /**
-     * Runs on a background thread. Looper.prepare is needed before a toast can be shown from this
-     * thread. Exceptions are only printed, with no toast.
+     * Runs on a background thread, and its toasts are shown on the main thread. Exceptions are
+     * only printed, with no toast.
      */
     private void saveSnapshotToGallery() {
         // 插入图库
@@ -818,21 +818,17 @@ public class AlarmSnapshotActivity extends BaseDrawerActivity implements Snapsho
                         ContentValues values = new ContentValues();
                         Uri uri = AlarmSnapshotActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null || TextUtils.isEmpty(uri.toString())) {
-                            Looper.prepare();
-                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
-                            Looper.loop();
+                            runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully));
                             return;
                         }
                         OutputStream outputStream = AlarmSnapshotActivity.this.getContentResolver().openOutputStream(uri);
                         // The image is stored as JPEG at quality 90.
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                            Looper.prepare();
-                            ToastUtils.showToastRes(R.string.download_snapshot_successfully);
-                            Looper.loop();
+                            outputStream.close();
+                            runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_snapshot_successfully));
                         } else {
-                            Looper.prepare();
-                            ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully);
-                            Looper.loop();
+                            outputStream.close();
+                            runOnUiThread(() -> ToastUtils.showToastRes(R.string.download_snapshot_unsuccessfully));
                         }
                     }
                 } catch (Exception e) {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,13 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The alarm snapshot screen: the pictures of an alarm's channels at the alarm time, their playback and saving, and an alarm with no recording. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSnapshotActivityTest {
 
     private long devId;
+    private ActivityController<AlarmSnapshotActivity> controller;
 
     @Before
     public void setUp() {
@@ -53,7 +65,8 @@ public class AlarmSnapshotActivityTest {
         bundle.putParcelable("AlarmSnapshotInfoKey", alarm);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmSnapshotActivity.class)
                 .putExtra("AlarmSnapshotInfoBundle", bundle);
-        return Robolectric.buildActivity(AlarmSnapshotActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AlarmSnapshotActivity.class, intent);
+        return controller.setup().get();
     }
 
     private static void awaitMain(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -70,6 +83,8 @@ public class AlarmSnapshotActivityTest {
 
     @Test
     public void thePicturesOfTheAlarmChannelsAreShownPlayedBackAndSaved() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         long time = System.currentTimeMillis() / 1000L / 3600L * 3600L - 86400L + 600L;
         AlarmSnapshotActivity activity = start(time, 8L);
         awaitMain(() -> ((LiveViewAdapter) activity.mViewPager.getAdapter()).getItemCount() > 1
@@ -86,8 +101,24 @@ public class AlarmSnapshotActivityTest {
         assertEquals(2, playback.getBundleExtra("ResultAlarmBundle").getParcelableArrayList("ResultAlarmLiveinfosBundle").size());
 
         shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean closed = new AtomicBoolean();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), picture);
         activity.findViewById(R.id.iv_download).performClick();
         awaitMain(() -> activity.getString(R.string.download_snapshot_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        // the saved picture is closed, and the saving thread ends
+        assertTrue(picture.size() > 0 && closed.get());
+        awaitMain(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(AlarmSnapshotActivity.class.getName() + "$")));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
