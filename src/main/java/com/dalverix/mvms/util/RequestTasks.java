@@ -1052,19 +1052,25 @@ public final class RequestTasks {
     /**
      * Fetches the account info from the cloud and writes its token into the stored user when that
      * token is non-empty and differs from the stored one. Nothing is saved when no user is stored
-     * or when the returned token is empty.
+     * or when the returned token is empty. The request blocks, so it runs on the io scheduler and
+     * callers on the main thread do not wait for it.
      */
     public static void refreshUserInfo() {
-        CloudResponseInfo cloudInfo = new CloudResponseInfo();
-        MsNdkCtrl.cloudGetUserInfo(cloudInfo);
-        UserInfo backUserInfo = UserInfoMagDao.getUserInfo();
-        if (!TextUtils.isEmpty(cloudInfo.getToken())) {
-            // equals is called on the stored token, so a stored user must never have a null token.
-            if (backUserInfo != null && !backUserInfo.getToken().equals(cloudInfo.getToken())) {
-                backUserInfo.setToken(cloudInfo.getToken());
-                UserInfoMagDao.updateUserInfo(backUserInfo);
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                CloudResponseInfo cloudInfo = new CloudResponseInfo();
+                MsNdkCtrl.cloudGetUserInfo(cloudInfo);
+                UserInfo backUserInfo = UserInfoMagDao.getUserInfo();
+                if (!TextUtils.isEmpty(cloudInfo.getToken())) {
+                    // equals is called on the stored token, so a stored user must never have a null token.
+                    if (backUserInfo != null && !backUserInfo.getToken().equals(cloudInfo.getToken())) {
+                        backUserInfo.setToken(cloudInfo.getToken());
+                        UserInfoMagDao.updateUserInfo(backUserInfo);
+                    }
+                }
             }
-        }
+        });
     }
 
     //===================================================cloud control
@@ -2608,7 +2614,14 @@ public final class RequestTasks {
                                             0, 0);
                                 }
                                 if (ret == 0) {
-                                    ret = MsNdkCtrl.switchAlarmStatus((int) (long) device.getId(), DalverixApplication.getPushType(), AppUtils.getDeviceId(), DalverixApplication.getRegistrationId(), DalverixApplication.getPushToken(), 1, 0);
+                                    // The switch-on uses the same push type and token as the switch-off.
+                                    if (MsNdkCtrl.isNewPushDevice((int) (long) device.getId()) == 1) {
+                                        ret = MsNdkCtrl.switchAlarmStatus((int) (long) device.getId(), DalverixApplication.getPushType(), AppUtils.getDeviceId(), DalverixApplication.getRegistrationId(), DalverixApplication.getPushToken(), 1, 0);
+                                    } else {
+                                        ret = MsNdkCtrl.switchAlarmStatus((int) (long) device.getId(), 2, AppUtils.getDeviceId(),
+                                                DalverixApplication.getRegistrationId(), DalverixApplication.getRegistrationId(),
+                                                1, 0);
+                                    }
                                     if (ret != 0) {
                                         device.setAlarmOn(false);
                                     }
@@ -2863,6 +2876,13 @@ public final class RequestTasks {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<Object>() {
+                    @Override
+                    public boolean test(@NonNull Object o) throws Exception {
+                        // A device deleted since the layout was saved is left out.
+                        return DaoProvide.getDeviceDao().load((long) ((LiveViewInfo) o).getDevId()) != null;
+                    }
+                })
                 .map(new Function<Object, Device>() {
                     @Override
                     public Device apply(@NonNull Object o) throws Exception {

@@ -213,6 +213,18 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void aDeviceDeletedSinceExitIsLeftOutOfTheRestoredLayout() {
+        List<LiveViewInfo> saved = channels(2);
+        saved.add(new LiveViewInfo(devId + 1, 0, "Gone-CH1", 2, 1));
+        Settings.setRememberLastPlay(0);
+        Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(4, saved)));
+        LiveViewActivity screen = open();
+        settle();
+
+        assertEquals(2, screen.pagerAdapter.getValidInfos().size());
+    }
+
+    @Test
     public void neverRestoresOnlyTheLayoutAndAskRestoresOnYes() {
         Settings.setRememberLastPlay(1);
         Settings.setLastPlay(JSON.toJSONString(new LastPlayInfo(9, channels(2))));
